@@ -1,0 +1,8 @@
+package com.zenvorix.valhalla.callbacks;
+
+/**
+ * Single-method callback that hands one string result to the caller.
+ */
+public interface StringCallback {
+    void onResult(String result);
+}

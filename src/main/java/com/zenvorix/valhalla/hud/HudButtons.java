@@ -1,0 +1,44 @@
+package com.zenvorix.valhalla.hud;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.zenvorix.valhalla.input.core.InputManager;
+import com.zenvorix.valhalla.render.GameRenderer;
+import com.zenvorix.valhalla.sprites.SpriteLibrary;
+
+/**
+ * Shared state for the HUD button listeners; buttons and regions are not set here and stay null
+ * until assigned.
+ */
+public final class HudButtons {
+
+    public GameRenderer gameState;
+
+    public SpriteLibrary worldState;
+
+    public SpriteBatch spriteBatch;
+
+    /**
+     * Package-private so the listener classes in this package can read it.
+     */
+    InputManager inputState;
+
+    public ImageButton toggleButton;
+    public ImageButton confirmButton;
+
+    public Drawable background;
+    public TextureRegion idleRegion;
+    public TextureRegion pressedRegion;
+    public TextureRegion hideRegion;
+    public TextureRegion showRegion;
+    public TextureRegion fadeRegion;
+
+    public HudButtons(final SpriteLibrary worldState, final GameRenderer gameState, final SpriteBatch spriteBatch, final InputManager inputState) {
+        this.worldState = worldState;
+        this.gameState = gameState;
+        this.spriteBatch = spriteBatch;
+        this.inputState = inputState;
+    }
+}

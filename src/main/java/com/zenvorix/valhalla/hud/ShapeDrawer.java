@@ -1,0 +1,21 @@
+package com.zenvorix.valhalla.hud;
+
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.zenvorix.valhalla.input.touch.TouchControls;
+import com.zenvorix.valhalla.world.unit.SessionHolder;
+
+/**
+ * Holds the session, touch controls and the ShapeRenderer that GameHud creates.
+ */
+public final class ShapeDrawer {
+
+    public SessionHolder world;
+    public ShapeRenderer renderer;
+    public final TouchControls inputState;
+
+    public ShapeDrawer(final SessionHolder world, final ShapeRenderer renderer, final TouchControls inputState) {
+        this.world = world;
+        this.renderer = renderer;
+        this.inputState = inputState;
+    }
+}

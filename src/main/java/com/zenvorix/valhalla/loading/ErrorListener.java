@@ -1,0 +1,5 @@
+package com.zenvorix.valhalla.loading;
+
+public interface ErrorListener {
+    void handleError(Exception e);
+}

@@ -1,0 +1,124 @@
+package com.zenvorix.valhalla.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.zenvorix.valhalla.achievements.steam.AchievementManager;
+import com.zenvorix.valhalla.callbacks.StringCallback;
+import com.zenvorix.valhalla.loading.BackAwareStage;
+import com.zenvorix.valhalla.loading.BackListener;
+import com.zenvorix.valhalla.loading.ScreenController;
+import com.zenvorix.valhalla.screens.SkinHolder;
+import com.zenvorix.valhalla.sound.SoundManager;
+import com.zenvorix.valhalla.sprites.SpriteLibrary;
+
+/**
+ * Base screen class that does the common work for all menu screens.
+ */
+public abstract class BaseScreen implements Screen, BackListener {
+
+  /** Button width. */
+  public static int buttonWidth = 150;
+  /** Button height. */
+  public static int buttonHeight = 40;
+
+  /** Name of the player profile. */
+  public StringCallback playerProfile;
+  /** Main game object. */
+  public SkinHolder game;
+  /** Asset provider */
+  public SpriteLibrary assets;
+  /** Sound manager */
+  public SoundManager network;
+  /** Screen manager */
+  public ScreenController screenManager;
+  /** Settings */
+  public AchievementManager settings;
+  /** This is the stage object. */
+  public BackAwareStage stage;
+  /** Label layout for text calculations */
+  protected GlyphLayout layout = new GlyphLayout();
+  /** The settings menu button */
+  protected TextButton settingsButton;
+
+  /**
+   * Creates a basic menu screen, where all menu functionality is gathered.
+   * @param game       main game object.
+   * @param assets     the assets.
+   * @param network    the sound manager object.
+   * @param settings   the game settings map.
+   * @param playerProfile name of player profile
+   */
+  public BaseScreen(final SkinHolder game, final ScreenController screenManager,
+      final AchievementManager settings, final SpriteLibrary assets, final SoundManager network,
+      final StringCallback playerProfile) {
+    this.playerProfile = playerProfile;
+    this.game = game;
+    this.network = network;
+    this.assets = assets;
+    this.screenManager = screenManager;
+    this.settings = settings;
+    // Every subclass positions actors in this fixed 640x480 space, which is stretched to fill the
+    // window. Passing this makes this screen the stage's back listener.
+    stage = new BackAwareStage(new StretchViewport(640, 480), this);
+  }
+
+  @Override
+  public void show() {
+    // Set the custom mouse cursor:
+    Pixmap pm = new Pixmap(Gdx.files.internal( "sprites/cursor/cursor.png"));
+    // Hotspot (0, 0) makes the cursor's top-left pixel the click point. The pixmap is disposed
+    // right after and not used again.
+    Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
+    pm.dispose();
+    // Input has to be pointed back at this stage on every show, because all screens share the one
+    // input processor.
+    Gdx.input.setInputProcessor(stage);
+  }
+
+  @Override
+  public void render(final float delta) {
+    Gdx.gl.glClearColor(0.2f, 0.2f, 0.2f, 1);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    // Act the stage
+    stage.act(delta);
+    // draw the stage
+    stage.draw();
+    // This runs once per frame after drawing. isKeyJustPressed is true only in the frame of the
+    // press, so holding Escape calls onBack once.
+    handleBackKey();
+  }
+
+  protected void handleBackKey() {
+    if (Gdx.input.isKeyJustPressed(Keys.ESCAPE)) {
+      onBack();
+    }
+  }
+
+  @Override
+  public void resize(int width, int height) {
+    // This does not re-centre the camera, unlike ErrorScreen, which passes true.
+    stage.getViewport().update(width, height);
+  }
+
+  @Override
+  public void hide() {
+  }
+
+  @Override
+  public void pause() {
+  }
+
+  @Override
+  public void resume() {
+  }
+
+  @Override
+  public void dispose() {
+  }
+}

@@ -1,0 +1,33 @@
+package com.zenvorix.valhalla.network.server;
+
+import com.zenvorix.valhalla.game.map.GameMap;
+
+public final class HostLimiter$1 implements Runnable {
+	
+	final HostLimiter limiter;
+	final GameMap loadMap;
+	final GameMap releaseMap;
+
+	public HostLimiter$1(HostLimiter limiter, GameMap loadMap, GameMap releaseMap) {
+		this.limiter = limiter;
+		this.loadMap = loadMap;
+		this.releaseMap = releaseMap;
+	}
+
+	@Override
+	public final void run() {
+		HostLimiter limiter = this.limiter;
+		// If loading fails, the method returns before release, so the previous map stays and the
+		// world is not resumed.
+		try {
+			loadMap.load2(true, limiter.hostSettings, limiter.worldSettings);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			return;
+		}
+		
+		// must unload previous map
+		releaseMap.release();
+		limiter.world.getWorld().running = true;
+	}
+}

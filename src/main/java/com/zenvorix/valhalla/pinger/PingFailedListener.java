@@ -1,0 +1,8 @@
+package com.zenvorix.valhalla.pinger;
+
+/**
+ * Told when a Pinger cannot connect; gets the address that failed.
+ */
+public interface PingFailedListener {
+	void onPingFailed(String ip);
+}

@@ -1,0 +1,7 @@
+package com.zenvorix.valhalla.render;
+
+/**
+ * Holds no state or behaviour.
+ */
+public final class RenderHelper {
+}

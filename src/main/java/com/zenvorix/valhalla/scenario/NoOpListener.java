@@ -1,0 +1,41 @@
+package com.zenvorix.valhalla.scenario;
+
+import com.zenvorix.valhalla.network.client.GameClient;
+import com.zenvorix.valhalla.host.HostCallbacks;
+
+/**
+ * NoOpListener for Bots.
+ */
+public final class NoOpListener implements HostCallbacks {
+
+    /**
+     * Set by GameStarter.spawnBots. Every callback below is empty, so host events have no effect
+     * on a bot.
+     */
+    GameClient connection;
+
+    @Override
+    public void onConnected() {
+
+    }
+
+    @Override
+    public void onDisconnected() {
+
+    }
+
+    @Override
+    public void onGameStarted() {
+
+    }
+
+    @Override
+    public void onGameEnded() {
+
+    }
+
+    @Override
+    public void onUpdate() {
+
+    }
+}

@@ -1,0 +1,88 @@
+package com.zenvorix.valhalla.scenario;
+
+import com.zenvorix.valhalla.game.map.MapManager;
+import com.zenvorix.valhalla.network.client.NetworkClient;
+import com.zenvorix.valhalla.network.client.RequestSender;
+import com.zenvorix.valhalla.network.messages.Message;
+import com.zenvorix.valhalla.network.messages.MessageType;
+import com.zenvorix.valhalla.sprites.FighterLoader;
+import com.zenvorix.valhalla.sprites.SpriteLibrary;
+import com.zenvorix.valhalla.world.client.ClientWorldUpdaterHolder;
+import com.zenvorix.valhalla.world.unit.SessionHolder;
+
+/**
+ * Request sender that joins a team for bots.
+ */
+public final class TeamJoinClient extends RequestSender {
+
+    /**
+     * Apart from joinTeam and update, every override here only forwards to RequestSender.
+     */
+    public TeamJoinClient(SessionHolder session, NetworkClient client, MapManager mapManager, ClientWorldUpdaterHolder worldHolder, FighterLoader fighterLoader) {
+        super(session, client, mapManager, worldHolder, fighterLoader);
+    }
+
+    @Override
+    public void open() {
+        super.open();
+    }
+
+    @Override
+    public synchronized void close() {
+        super.close();
+    }
+
+    @Override
+    public void sendText(String s, String s1) {
+        super.sendText(s, s1);
+    }
+
+    /**
+     * Sends a jointeam message to the server
+     *
+     * @param teamId
+     */
+    @Override
+    public void joinTeam(int teamId) {
+        // Builds the request itself and sends it through client directly, without calling the base
+        // joinTeam. The content is {teamId, skin name}, for example {0,
+        // FighterLoader.getSkinName()}.
+        Message message = new Message();
+        message.setMessageType(MessageType.JOINTEAMREQUEST);
+        message.setContent(new Object[]{teamId, FighterLoader.getSkinName()});
+        client.send(message);
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+    }
+
+    @Override
+    public void handleContent(Object[] content) {
+        super.handleContent(content);
+    }
+
+    @Override
+    public void loadFighter(String s, SpriteLibrary sprites) {
+        super.loadFighter(s, sprites);
+    }
+
+    @Override
+    public void handleData(byte[] data) {
+        super.handleData(data);
+    }
+
+    /**
+     * Empty, so per-frame work done in the base update is skipped.
+     */
+    @Override
+    public void update() {
+
+    }
+}

@@ -1,0 +1,339 @@
+package com.zenvorix.valhalla.screen.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.zenvorix.valhalla.achievements.steam.AchievementManager;
+import com.zenvorix.valhalla.callbacks.StringCallback;
+import com.zenvorix.valhalla.game.GameSession;
+import com.zenvorix.valhalla.game.map.ErrorListener;
+import com.zenvorix.valhalla.game.map.MapManager;
+import com.zenvorix.valhalla.input.core.InputManager;
+import com.zenvorix.valhalla.network.client.ClientListener;
+import com.zenvorix.valhalla.network.server.GameServer;
+import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
+import com.zenvorix.valhalla.screens.Lifecycle;
+import com.zenvorix.valhalla.screens.SkinHolder;
+import com.zenvorix.valhalla.host.HostCallbacks;
+import com.zenvorix.valhalla.loading.BackListener;
+import com.zenvorix.valhalla.screens.host.loading.ScreenController;
+import com.zenvorix.valhalla.host.setup.GameCallback;
+import com.zenvorix.valhalla.host.setup.GameHost;
+import com.zenvorix.valhalla.host.setup.SessionSource;
+import com.zenvorix.valhalla.host.setup.hooks.ResultListener;
+import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameListScreen;
+import com.zenvorix.valhalla.screens.menu.online.internet.InternetGameScreen;
+import com.zenvorix.valhalla.setup.CoopSetupPanel;
+import com.zenvorix.valhalla.screens.play.game.endgame.EndGameController;
+import com.zenvorix.valhalla.ui.endgame.PostGameScreen;
+import com.zenvorix.valhalla.render.GameRenderer;
+import com.zenvorix.valhalla.sprites.SpriteLibrary;
+import com.zenvorix.valhalla.sound.SoundManager;
+
+/**
+ * Switches between the team select, game and post-game screens during one session, driven by
+ * client and world events. It also returns to the menu screen selected by screenClass when the
+ * session ends.
+ */
+public class GameScreenController implements Lifecycle, ShowGameListener, HostCallbacks, ResultListener, GameCallback, BackListener, ErrorListener, ClientListener {
+	private static final String TAG = "f";
+	/**
+	 * The Game screen.
+	 */
+	private GameScreen gameScreen;
+	/**
+	 * The End game controller.
+	 */
+	public EndGameController endGameController;
+
+	private BaseScreen currentScreen;
+	private InputManager inputManager;
+	private GameHost gameHost;
+	private SessionSource sessionSource;
+	/**
+	 * Holds TeamState values. Each session starts at NO_TEAM.
+	 */
+	private int state;
+	/**
+	 * Picks the menu screen that onBack rebuilds. Any class other than CoopSetupPanel or
+	 * InternetGameScreen leads to GameListScreen.
+	 */
+	private Class screenClass;
+	private ScreenController screenController;
+	private SkinHolder skinHolder;
+	private SoundManager soundManager;
+	private SpriteLibrary spriteLibrary;
+	private TeamSelectScreen teamSelectScreen;
+	private AchievementManager achievementManager;
+	private MapManager mapManager;
+	private UpnpPortMapper portMapper;
+	private StringCallback stringCallback;
+
+	/**
+	 * Instantiates a new Game screen controller.
+	 *
+	 * @param screenController   the screen controller
+	 * @param skinHolder         the skin holder
+	 * @param soundManager       the sound manager
+	 * @param spriteLibrary      the sprite library
+	 * @param screenClass        the screen class
+	 * @param achievementManager the achievement manager
+	 * @param mapManager         the map manager
+	 * @param portMapper         the port mapper
+	 * @param stringCallback     the string callback
+	 */
+	public GameScreenController(ScreenController screenController, SkinHolder skinHolder, SoundManager soundManager, SpriteLibrary spriteLibrary, Class screenClass, AchievementManager achievementManager, MapManager mapManager, UpnpPortMapper portMapper, StringCallback stringCallback) {
+		this.screenClass = screenClass;
+		this.screenController = screenController;
+		this.skinHolder = skinHolder;
+		this.soundManager = soundManager;
+		this.spriteLibrary = spriteLibrary;
+
+		this.teamSelectScreen = new TeamSelectScreen(spriteLibrary, skinHolder, this);
+
+		this.achievementManager = achievementManager;
+		this.mapManager = mapManager;
+		this.portMapper = portMapper;
+		this.stringCallback = stringCallback;
+		endGameController = new EndGameController(this.mapManager);
+	}
+
+	/**
+	 * Start with host.
+	 *
+	 * @param host               the host
+	 * @param achievementManager the achievement manager
+	 */
+	public final void startWithHost(GameHost host, AchievementManager achievementManager) {
+		gameHost = host;
+
+		// When hosting, the host is both the session source and the owner of the server
+		// controller.
+		startSession(gameHost, achievementManager, gameHost.controller);
+	}
+
+	/**
+	 * Start session.
+	 *
+	 * @param connection         the connection
+	 * @param achievementManager the achievement manager
+	 * @param controller         the controller
+	 */
+	public final void startSession(SessionSource connection, AchievementManager achievementManager, GameServer controller) {
+
+		this.sessionSource = connection;
+
+		// The post-game screen built in onHostStarted depends on this initialisation, so it must
+		// run for every session.
+		endGameController.initialize(skinHolder, spriteLibrary, connection.getClient().getWorld(), soundManager, this, connection, controller, screenController, achievementManager, connection.getClient().getSessionState(), mapManager, portMapper, stringCallback);
+
+		GameRenderer renderer = new GameRenderer(connection.getClient().getWorld(), spriteLibrary, connection.getClient().getSessionState());
+
+
+		// Only a hosting player gives the renderer the server's world state. A joined client
+		// renders from the client world alone.
+		if (gameHost != null) {
+			renderer.worldState = gameHost.controller.worldManager;
+		}
+
+		// This instance supplies the touch controls for the pause screen in showGame. GameScreen
+		// receives its own separate InputManager.
+		inputManager = new InputManager(connection.getClient().getLocalPlayer().entity, connection.getClient().getWorld(), renderer, connection.getClient().getInputConfig());
+		teamSelectScreen.listener = connection.getClient();
+		gameScreen = new GameScreen(connection.getClient(), renderer, new InputManager(connection.getClient().getLocalPlayer().entity, connection.getClient().getWorld(), renderer, connection.getClient().getInputConfig()), skinHolder, soundManager, this, this);
+
+		// The casts select which listener role this object is registered under, since it
+		// implements several of them.
+		connection.getClient().addListener((ClientListener) this);
+		connection.getClient().getWorld().addListener((HostCallbacks) this);
+		connection.getClient().getWorld().addListener((Lifecycle) this);
+
+		state = TeamState.NO_TEAM;
+
+		setCurrentScreen(teamSelectScreen);
+	}
+
+
+	/**
+	 * Any state other than NO_TEAM falls back to team selection.
+	 */
+	@Override
+	public final void draw() {
+		if (state != TeamState.NO_TEAM) {
+			Gdx.app.debug(TAG, "no team");
+			state = TeamState.NO_TEAM;
+			setCurrentScreen(teamSelectScreen);
+		}
+	}
+
+	@Override
+	public final void update() {
+		if (state == TeamState.NO_TEAM) {
+			Gdx.app.debug(TAG, "has team");
+			state = TeamState.PLAYING;
+			setCurrentScreen(gameScreen);
+
+		}
+	}
+
+	/**
+	 * currentScreen changes at once, so messages and dialogs target the new screen even before the
+	 * posted switch runs on the render thread.
+	 */
+	private void setCurrentScreen(final BaseScreen screen) {
+
+		currentScreen = screen;
+
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public final void run() {
+				screenController.showScreen(screen, false);
+			}
+		});
+	}
+
+	/**
+	 * Show status.
+	 *
+	 * @param status the status
+	 */
+	@Override
+	public final void showStatus(String status) {
+		// Needs a prior startSession, which sets currentScreen.
+		currentScreen.setMessage(status);
+	}
+
+	@Override
+	public final void onError(Throwable e) {
+		e.printStackTrace();
+	}
+
+	@Override
+	public final void onError(Exception e) {
+
+	}
+
+	@Override
+	public final void onClosed() {
+		currentScreen.setMessage(""); // reset message
+
+	}
+
+	@Override
+	public final void onClosedByError() {
+		currentScreen.showConnectionLostDialog();
+
+	}
+
+	@Override
+	public final void onShutdown() {
+		currentScreen.showConnectionClosedDialog();
+
+	}
+
+	@Override
+	public final void showGame() {
+		GameServer controller = null;
+		if (gameHost != null) {
+			controller = gameHost.controller;
+		}
+
+		// The pause screen returns to currentScreen. The controller is null when joined as a
+		// client rather than hosting.
+		PauseScreen pauseScreen = new PauseScreen(skinHolder, screenController,
+				soundManager, spriteLibrary, inputManager.touchControls,
+				currentScreen, this, controller, sessionSource, portMapper,
+				sessionSource.getClient().getConnection(), achievementManager, stringCallback);
+		screenController.showScreen(pauseScreen, false);
+	}
+
+	@Override
+	public final void onBack() {
+
+		// A host closes its own game, while a client only disconnects from the server.
+		if (gameHost != null) {
+			gameHost.closeGame();
+		} else {
+			sessionSource.getClient().disconnect();
+		}
+
+
+		// The menu screen is built and shown on the render thread.
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public final void run() {
+				Screen teamSelectScreen;
+
+				// Return to the menu screen this game was started from
+				if (screenClass.equals(CoopSetupPanel.class)) {
+					teamSelectScreen = new CoopSetupPanel(skinHolder, screenController, spriteLibrary, mapManager, soundManager, achievementManager, portMapper, stringCallback);
+				} else {
+					if (screenClass.equals(InternetGameScreen.class)) {
+						teamSelectScreen = new InternetGameScreen(skinHolder, screenController, spriteLibrary, soundManager, stringCallback, achievementManager, mapManager, portMapper);
+
+					} else {
+						teamSelectScreen = new GameListScreen(skinHolder, screenController, spriteLibrary, soundManager, stringCallback, achievementManager, portMapper, mapManager);
+					}
+				}
+				screenController.showScreen(teamSelectScreen, true);
+			}
+		});
+	}
+
+	@Override
+	public final void onGameReady(GameSession game) {
+		teamSelectScreen.onGameUpdated(game);
+	}
+
+	@Override
+	public final void onPlayerJoined() {
+		gameScreen.hud.statusPanel.indicator.setVisible(true);
+	}
+
+	@Override
+	public final void onPlayerLeft() {
+		gameScreen.hideScoreboard();
+		// This only takes effect from states other than NO_TEAM and PLAYING, such as RESULTS.
+		if (state != TeamState.NO_TEAM && state != TeamState.PLAYING) {
+			state = TeamState.PLAYING;
+			setCurrentScreen(gameScreen);
+		}
+		gameScreen.messages.setShowMapInfo(soundManager);
+	}
+
+	@Override
+	public final void onHostStarted() {
+		// This is ignored while choosing a team or already showing results. Setting RESULTS first
+		// stops a repeat call from building a second post-game screen.
+		if (state != TeamState.RESULTS && state != TeamState.NO_TEAM) {
+			state = TeamState.RESULTS;
+
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public final void run() {
+					// setCurrentScreen posts again, so the post-game screen appears through a
+					// second posted runnable.
+					PostGameScreen postGameScreen = endGameController.createPostGameScreen();
+					setCurrentScreen(postGameScreen);
+				}
+			});
+		}
+	}
+
+	@Override
+	public final void onGameEnded() {
+		gameScreen.messages.setHideMapInfo(soundManager);
+
+		if (state != TeamState.NO_TEAM && state != TeamState.PLAYING) {
+			state = TeamState.PLAYING;
+			gameScreen.hideScoreboard();
+			setCurrentScreen(gameScreen);
+		}
+	}
+
+	@Override
+	public final void onHostStopped() {
+		gameScreen.renderState.initialized = true;
+		// The team select screen is refreshed with the client's current session.
+		teamSelectScreen.onGameUpdated(sessionSource.getClient().getSessionState().getSession());
+	}
+}

@@ -1,0 +1,51 @@
+package com.zenvorix.valhalla.screen.results;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
+import com.zenvorix.valhalla.screens.SkinHolder;
+import com.zenvorix.valhalla.loading.BackListener;
+import com.zenvorix.valhalla.loading.ScreenController;
+import com.zenvorix.valhalla.host.setup.SessionSource;
+import com.zenvorix.valhalla.sprites.SpriteLibrary;
+import com.zenvorix.valhalla.ui.endgame.BackButtonScreen;
+import com.zenvorix.valhalla.game.GameSession;
+import com.zenvorix.valhalla.game.Player;
+
+/**
+ * Back-button screen listing one PlayerScoreCard per session player, stacked in a vertically
+ * scrolling pane.
+ */
+public final class ScoreboardScreen extends BackButtonScreen {
+    private SessionSource session;
+    private SpriteLibrary assets;
+
+    public ScoreboardScreen(SkinHolder skin, BackListener game, SessionSource app, SpriteLibrary textureManager,
+                            ScreenController screenManager, Screen backScreen) {
+        super(skin, game, backScreen, screenManager);
+
+        session = app;
+        assets = textureManager;
+
+        GameSession sessionInfo = app.getSession().getGame().getGameSession();
+
+        Table table = new Table();
+        ScrollPane scrollPane = new ScrollPane(table);
+        scrollPane.setFillParent(true);
+        // Only vertical scrolling is allowed, so cards wider than the screen are not scrolled
+        // sideways.
+        scrollPane.setScrollingDisabled(true, false);
+
+        table.align(Align.left);
+
+        for (Player player : sessionInfo.getPlayers()) {
+            Table playerInfoTable = new PlayerScoreCard(skin.skin, player, sessionInfo, textureManager);
+            table.add(playerInfoTable).fillX().fillY().spaceTop(40f).row();
+        }
+
+        stage.addActor(scrollPane);
+        // Z-index 0 draws the pane beneath the other actors on the stage.
+        scrollPane.setZIndex(0);
+    }
+}

@@ -1,0 +1,94 @@
+package com.zenvorix.valhalla.ui.endgame;
+
+import com.zenvorix.valhalla.achievements.steam.AchievementManager;
+import com.zenvorix.valhalla.callbacks.StringCallback;
+import com.zenvorix.valhalla.screens.SkinHolder;
+import com.zenvorix.valhalla.loading.BackListener;
+import com.zenvorix.valhalla.client.control.navigation.ScreenController;
+import com.zenvorix.valhalla.host.setup.SessionSource;
+import com.zenvorix.valhalla.sprites.SpriteLibrary;
+import com.zenvorix.valhalla.screen.game.VolumeListener;
+import com.zenvorix.valhalla.game.GameProvider;
+import com.zenvorix.valhalla.game.map.MapManager;
+import com.zenvorix.valhalla.network.server.GameServer;
+import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
+import com.zenvorix.valhalla.sound.SoundManager;
+import com.zenvorix.valhalla.world.client.RecordRanker;
+import com.zenvorix.valhalla.world.unit.SessionHolder;
+
+// Holds the shared dependencies for the end-of-game screens and records listener callbacks in a ViewState.
+public class ScreenContext implements VolumeListener {
+
+    public SpriteLibrary textureManager;
+    public SoundManager audio;
+    public BackListener stage;
+    public MapManager worldData;
+    public AchievementManager session;
+    public GameProvider gameState;
+    public SkinHolder game;
+    public UpnpPortMapper connection;
+    public SessionSource app;
+    public ScreenController screenManager;
+    public StringCallback settings;
+    public GameServer client;
+    /**
+     * Created once per context, so every callback writes to the same ViewState.
+     */
+    public ViewState state = new ViewState();
+    public RecordRanker world;
+    private SessionHolder worldMap;
+    private static final String TAG = "g";
+
+    /**
+     * Only world is built here. Every other dependency stays null until initialize is called.
+     */
+    public ScreenContext(MapManager mapManager) {
+        this.world = new RecordRanker(null, mapManager);
+    }
+
+    /**
+     * Must run before any of these fields is read. worldManager is kept in a private field and not
+     * exposed.
+     */
+    public final void initialize(SkinHolder game, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener stage, SessionSource app, GameServer client, ScreenController screenManager, AchievementManager session, GameProvider gameState, MapManager worldData, UpnpPortMapper connection, StringCallback settings) {
+        this.client = client;
+        this.gameState = gameState;
+        this.game = game;
+        this.textureManager = textureManager;
+        this.audio = audio;
+        this.stage = stage;
+        this.app = app;
+        this.screenManager = screenManager;
+        this.session = session;
+        this.worldData = worldData;
+        this.connection = connection;
+        this.settings = settings;
+        this.worldMap = worldManager;
+    }
+
+    /**
+     * These VolumeListener callbacks only write to state and trigger nothing else.
+     */
+    @Override
+    public final void setDone() {
+        this.state.done = true;
+    }
+
+    @Override
+    public final void setMusicVolume(float music) {
+        // The volume is stored in progress, the only float in ViewState.
+        this.state.progress = music;
+    }
+
+    @Override
+    public final void resetSettings() {
+        // resetSettings and applySettings both write stage, so whichever ran last decides its
+        // value.
+        this.state.stage = 2;
+    }
+
+    @Override
+    public final void applySettings() {
+        this.state.stage = 3;
+    }
+}
