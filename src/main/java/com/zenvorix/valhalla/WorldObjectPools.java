@@ -10,7 +10,7 @@ import com.zenvorix.valhalla.world.objects.Collectible;
 import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
@@ -24,7 +24,7 @@ public class WorldObjectPools {
     private WorldObjectPools() {}
 
     public static void freeObject(WorldObject object,
-                                  ObjectPool<Projectile> projectilePool,
+                                  ObjectPool<Explosion> projectilePool,
                                   ObjectPool<FloatingText> textPool,
                                   ObjectPool<Icon> iconPool,
                                   ObjectPool<Coin> coinPool,
@@ -35,8 +35,8 @@ public class WorldObjectPools {
         // The first matching instanceof wins, so any subtype must be checked before a type it
         // extends. A null object matches nothing and fails with a NullPointerException on getClass
         // in the else branch.
-        if (object instanceof Projectile) {
-            projectilePool.free((Projectile)object);
+        if (object instanceof Explosion) {
+            projectilePool.free((Explosion)object);
         } else if (object instanceof Icon) {
             iconPool.free((Icon) object);
         } else if (object instanceof Coin) {
@@ -84,7 +84,7 @@ public class WorldObjectPools {
      */
     public static WorldObject copyObject(WorldObject object,
                                          ObjectPool<Creature> creaturePool,
-                                         ObjectPool<Projectile> projectilePool,
+                                         ObjectPool<Explosion> projectilePool,
                                          ObjectPool<Coin> coinPool,
                                          ObjectPool<ServerObject> serverObjectPool,
                                          ObjectPool<FloatingText> textPool,
@@ -97,9 +97,9 @@ public class WorldObjectPools {
         if (object instanceof WeaponObject) {
             copy = weaponPool.obtain();
             ((WeaponObject)copy).copyWeaponFrom((WeaponObject) object);
-        } else if (object instanceof Projectile) {
+        } else if (object instanceof Explosion) {
             copy = projectilePool.obtain();
-            ((Projectile)copy).copyProjectileFrom((Projectile) object);
+            ((Explosion)copy).copyProjectileFrom((Explosion) object);
         } else if (object instanceof Coin) {
             copy = coinPool.obtain();
             ((Coin)copy).copyCoinFrom((Coin) object);

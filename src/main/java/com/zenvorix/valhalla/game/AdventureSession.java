@@ -3,7 +3,7 @@ package com.zenvorix.valhalla.game;
 import com.zenvorix.valhalla.game.gameround.AdventureGameRound;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapManager;
-import com.zenvorix.valhalla.world.objects.PlayerEntity;
+import com.zenvorix.valhalla.world.objects.Player2;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public final class AdventureSession extends GameSession {
     }
 
     @Override
-    public final boolean isGameOver(final List<PlayerEntity> deadPlayers) {
+    public final boolean isGameOver(final List<Player2> deadPlayers) {
         AdventureGameRound round = (AdventureGameRound) gameRound;
         // A negative id means nobody has finished yet; any id from 0 up ends the game. deadPlayers
         // plays no part.

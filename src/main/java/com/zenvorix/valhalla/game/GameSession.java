@@ -4,7 +4,7 @@ import com.zenvorix.valhalla.game.gameround.GameRound;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.pool.TeamColors;
-import com.zenvorix.valhalla.world.objects.PlayerEntity;
+import com.zenvorix.valhalla.world.objects.Player2;
 
 import java.util.List;
 import java.util.Map;
@@ -187,7 +187,7 @@ public abstract class GameSession {
 
     public abstract GameInfo createInfo(List<Player> players, List<Team> teams, ConcurrentHashMap<Integer, Player> spectators, Map<Integer, PlayerGameScore> playerGameScoreMap, int timeBonus, int secretBonus, Map<Integer, Integer> playerCheckpointMap);
 
-    public abstract boolean isGameOver(List<PlayerEntity> deadPlayers);
+    public abstract boolean isGameOver(List<Player2> deadPlayers);
 
 
     /**

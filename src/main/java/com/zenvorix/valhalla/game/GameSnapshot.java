@@ -12,12 +12,12 @@ import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.group.GroupedObject;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class GameSnapshot implements Pool.Poolable {
 	public int roundId;
 	/** holds characters and playerCharacters */
 	public List<Player2> objects;
-	public Map<Integer, Map<Integer, GroupedObject>> enemyGroups;
+	public Map<Integer, Map<Integer, Projectile>> enemyGroups;
 	public Map<Integer, WorldObject> objectsById;
 	public Map<Integer, Integer> counters;
 	public Map<Integer, Integer> tallies;
@@ -62,7 +62,7 @@ public class GameSnapshot implements Pool.Poolable {
 	/**
 	 * copies the contents of another snapshot into this one using the given pools
 	 */
-	public final void copyFrom(final GameSnapshot other, final FighterPool fighterPool, final ObjectPool<GroupedObject> projectilePool, final ObjectPool<Map<Integer, GroupedObject>> enemiesMapPool, final ObjectPool<SoundWithPosition> soundPool, final ObjectPool<Creature> creaturePool, final ObjectPool<Projectile> projectilePool2, final ObjectPool<Coin> coinPool, final ObjectPool<ServerObject> serverObjectPool, final ObjectPool<FloatingText> floatingTextPool, final ObjectPool<Icon> iconPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Collectible> collectiblePool) {
+	public final void copyFrom(final GameSnapshot other, final FighterPool fighterPool, final ObjectPool<Projectile> projectilePool, final ObjectPool<Map<Integer, Projectile>> enemiesMapPool, final ObjectPool<SoundWithPosition> soundPool, final ObjectPool<Creature> creaturePool, final ObjectPool<Explosion> projectilePool2, final ObjectPool<Coin> coinPool, final ObjectPool<ServerObject> serverObjectPool, final ObjectPool<FloatingText> floatingTextPool, final ObjectPool<Icon> iconPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Collectible> collectiblePool) {
 		// Passing null for inPlayers means only Player2 objects are copied. That is why the null
 		// aiFighterPool and the null bySoundId are never touched.
 		init(other.objects, null, other.objectsById, other.enemyGroups, other.gameTime, other.counters, other.tallies, other.sounds, null, other.roundId, other.extraValues, fighterPool, projectilePool, enemiesMapPool, soundPool, creaturePool, projectilePool2, coinPool, serverObjectPool, floatingTextPool, iconPool, weaponPool, collectiblePool, null);
@@ -72,7 +72,7 @@ public class GameSnapshot implements Pool.Poolable {
 	 * copies the given players, player characters, world objects, groups, sounds and counters into this snapshot;
 	 * when bySoundId is given, the occurrences of each sound id are counted in it
 	 */
-	public final void init(final List<Player2> players, final List<PlayerCharacter> inPlayers, final Map<Integer, WorldObject> worldObjects, final Map<Integer, Map<Integer, GroupedObject>> byGroups, final float gameTime, final Map<Integer, Integer> inCounters, final Map<Integer, Integer> inTallies, final List<SoundWithPosition> inSounds, final Map<Integer, Integer> bySoundId, final int roundId, final Map<Integer, Integer> extraValues, final FighterPool fighterPool, final ObjectPool<GroupedObject> projectilePool, final ObjectPool<Map<Integer, GroupedObject>> enemiesMapPool, final ObjectPool<SoundWithPosition> soundPool, final ObjectPool<Creature> creaturePool, final ObjectPool<Projectile> projectilePool2, final ObjectPool<Coin> coinPool, final ObjectPool<ServerObject> serverObjectPool, final ObjectPool<FloatingText> floatingTextPool, final ObjectPool<Icon> iconPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Collectible> collectiblePool, final AiFighterPool aiFighterPool) {
+	public final void init(final List<Player2> players, final List<PlayerCharacter> inPlayers, final Map<Integer, WorldObject> worldObjects, final Map<Integer, Map<Integer, Projectile>> byGroups, final float gameTime, final Map<Integer, Integer> inCounters, final Map<Integer, Integer> inTallies, final List<SoundWithPosition> inSounds, final Map<Integer, Integer> bySoundId, final int roundId, final Map<Integer, Integer> extraValues, final FighterPool fighterPool, final ObjectPool<Projectile> projectilePool, final ObjectPool<Map<Integer, Projectile>> enemiesMapPool, final ObjectPool<SoundWithPosition> soundPool, final ObjectPool<Creature> creaturePool, final ObjectPool<Explosion> projectilePool2, final ObjectPool<Coin> coinPool, final ObjectPool<ServerObject> serverObjectPool, final ObjectPool<FloatingText> floatingTextPool, final ObjectPool<Icon> iconPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Collectible> collectiblePool, final AiFighterPool aiFighterPool) {
 		// Adds to the existing collections without clearing them, so call this only on a new or
 		// reset snapshot. Otherwise lists grow and old entries remain. Every copy comes from a
 		// pool, and reset does not free them back to it.
@@ -121,13 +121,13 @@ public class GameSnapshot implements Pool.Poolable {
 		
 		for (final Integer byGroupId : byGroups.keySet()) {
 			// Each group gets its own pooled inner map. Copies are keyed by their own getId.
-			final Map<Integer, GroupedObject> projectiles = enemiesMapPool.obtain();
+			final Map<Integer, Projectile> projectiles = enemiesMapPool.obtain();
 			
-			for (final GroupedObject projectile : byGroups.get(byGroupId).values()) {
-				final GroupedObject projectileCopy = projectilePool.obtain();
+			for (final Projectile projectile : byGroups.get(byGroupId).values()) {
+				final Projectile projectileCopy = projectilePool.obtain();
 				projectileCopy.copyFrom(projectile);
 				
-				projectiles.put(projectileCopy.getId(), projectileCopy);
+				projectiles.put(projectileCopy.getSpriteId(), projectileCopy);
 			}
 			
 			this.enemyGroups.put(byGroupId, projectiles);

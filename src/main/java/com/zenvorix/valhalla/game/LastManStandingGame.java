@@ -141,7 +141,7 @@ public final class LastManStandingGame extends GameSession {
 			aliveObjects.clear();
 			
 			for (final Player2 character : playableCharacters) {
-				aliveObjects.put(character.getId(), character);
+				aliveObjects.put(character.getSpriteId(), character);
 			}
 			
 			int aliveTeamCount = 0;

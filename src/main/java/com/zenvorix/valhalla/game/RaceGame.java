@@ -48,7 +48,7 @@ public class RaceGame extends GameSession {
 			
 			// Once someone has finished, an empty list counts as everyone finished.
 			for (final Player2 c : list) {
-				if (!raceRound.getPlayersWhoHaveCompletedMap().contains(c.getId())) {
+				if (!raceRound.getPlayersWhoHaveCompletedMap().contains(c.getSpriteId())) {
 					allFinished = false;
 				}
 			}

@@ -3,7 +3,7 @@ package com.zenvorix.valhalla.game;
 import com.zenvorix.valhalla.game.gameround.DefaultGameRound;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapManager;
-import com.zenvorix.valhalla.world.objects.PlayerEntity;
+import com.zenvorix.valhalla.world.objects.Player2;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ public final class TimeLimitSession extends GameSession {
     }
 
     @Override
-    public final boolean isGameOver(final List<PlayerEntity> deadPlayers) {
+    public final boolean isGameOver(final List<Player2> deadPlayers) {
         // Ends once the round's accumulated time reaches the limit. The time uses the same unit as
         // the dt passed to updateRound. Dead players are not considered.
         double currentRoundTime = gameRound.getCurrentRoundTime();

@@ -11,7 +11,7 @@ import com.zenvorix.valhalla.world.spawn.actor.WanderActor;
  * Pool for PlayerCharacter. Before the character itself is freed, its vehicle, weapon and AI actor
  * segment go back to their own pools.
  */
-public abstract class AiFighterPool extends ObjectPool {
+public abstract class AiFighterPool extends ObjectPool<PlayerCharacter> {
     public AiFighterPool() { super(PlayerCharacter.class); }
 
     public final void freeAiFighter(PlayerCharacter obj, ObjectPool<Creature> creaturePool,
@@ -43,7 +43,7 @@ public abstract class AiFighterPool extends ObjectPool {
      * Plain free always throws. freeAiFighter reaches the base free through super.
      */
     @Override
-    public void free(Object obj) {
+    public void free(PlayerCharacter obj) {
         throw new IllegalAccessError("don't call this method directly, call freeFighter instead");
     }
 }

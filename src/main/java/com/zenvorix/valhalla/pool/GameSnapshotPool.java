@@ -8,10 +8,10 @@ import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.projectiles.InterpolatedProjectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.spawn.actor.GroundActor;
@@ -24,14 +24,14 @@ import java.util.Map;
  * Pool for GameSnapshot. freeGameSnapshot returns everything the snapshot holds to its matching
  * pool, then the snapshot itself.
  */
-public abstract class GameSnapshotPool extends ObjectPool {
+public abstract class GameSnapshotPool extends ObjectPool<GameSnapshot> {
     public GameSnapshotPool() { super(GameSnapshot.class); }
 
     public final void freeGameSnapshot(GameSnapshot obj, FighterPool fighterPool, AiFighterPool aiFighterPool,
-                                       ObjectPool<InterpolatedProjectile> interpProjectilePool,
-                                       ObjectPool<Map<Integer, InterpolatedProjectile>> interpProjectileMapPool,
+                                       ObjectPool<Projectile> interpProjectilePool,
+                                       ObjectPool<Map<Integer, Projectile>> interpProjectileMapPool,
                                        ObjectPool<SoundWithPosition> sndWithPosPool, ObjectPool<Creature> creaturePool,
-                                       ObjectPool<Projectile> projectilePool, ObjectPool<Coin> coinPool,
+                                       ObjectPool<Explosion> projectilePool, ObjectPool<Coin> coinPool,
                                        ObjectPool<ServerObject> serverObjectPool,
                                        ObjectPool<FloatingText> floatingTextPool, ObjectPool<Icon> iconPool,
                                        ObjectPool<WeaponObject> weaponPool, ObjectPool<Collectible> collectiblePool,
@@ -49,8 +49,8 @@ public abstract class GameSnapshotPool extends ObjectPool {
         }
         // Each inner map is emptied before it goes back to the map pool, so a reused map starts
         // empty.
-        for (Map<Integer, InterpolatedProjectile> value : obj.enemyGroups.values()) {
-            for (InterpolatedProjectile ip : value.values()) {
+        for (Map<Integer, Projectile> value : obj.enemyGroups.values()) {
+            for (Projectile ip : value.values()) {
                 interpProjectilePool.free(ip);
             }
             value.clear();
@@ -60,8 +60,8 @@ public abstract class GameSnapshotPool extends ObjectPool {
         // than one type. An unsupported type throws after the earlier objects were already freed,
         // and the snapshot is not freed.
         for (WorldObject next : obj.objectsById.values()) {
-            if (next instanceof Projectile) {
-                projectilePool.free((Projectile)next);
+            if (next instanceof Explosion) {
+                projectilePool.free((Explosion)next);
             } else if (next instanceof Icon) {
                 iconPool.free((Icon)next);
             } else if (next instanceof Coin) {
@@ -87,7 +87,7 @@ public abstract class GameSnapshotPool extends ObjectPool {
     }
 
     @Override
-    public void free(Object obj) {
+    public void free(GameSnapshot obj) {
         throw new IllegalAccessError("don't call this method directly, call freeGamesnapshot instead");
     }
 }

@@ -12,7 +12,7 @@ import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.pool.TeamColors;
 import com.zenvorix.valhalla.world.client.ObjectSyncBuffer;
 import com.zenvorix.valhalla.world.unit.SessionHolder;
-import com.zenvorix.valhalla.world.objects.AnimatedObject;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.Coin;
 import com.zenvorix.valhalla.world.objects.Collectible;
 import com.zenvorix.valhalla.world.objects.Creature;
@@ -43,7 +43,7 @@ public class EntityRenderer {
      * Returns last frame's copies to their pools, copies the current world objects
      * and draws them; floating texts are kept for renderLabels.
      */
-    public final void render(final SessionHolder gameState, final SpriteLibrary sprites, final Batch spriteBatch, final ObjectPool<AnimatedObject> animatedObjectPool, final ObjectPool<FloatingText> floatTextPool, final ObjectPool<Icon> pickupPool, final ObjectPool<Coin> effectPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Creature> creaturePool, final ObjectPool<ServerObject> objectPool, final ObjectPool<Collectible> particlePool) {
+    public final void render(final SessionHolder gameState, final SpriteLibrary sprites, final Batch spriteBatch, final ObjectPool<Explosion> animatedObjectPool, final ObjectPool<FloatingText> floatTextPool, final ObjectPool<Icon> pickupPool, final ObjectPool<Coin> effectPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Creature> creaturePool, final ObjectPool<ServerObject> objectPool, final ObjectPool<Collectible> particlePool) {
         // Returns each copy to its own type's pool. This must run before the clear or the copies
         // are lost.
         for (WorldObject object : entities) {
@@ -65,8 +65,8 @@ public class EntityRenderer {
         // Type checks come first. Icon ids 1, 2 and 3 then use weapon frames, ids from 100 up use
         // looping animations, and other ids use static regions.
         for (WorldObject o : this.entities) {
-            if (o instanceof AnimatedObject) {
-                AnimatedObject p = (AnimatedObject) o;
+            if (o instanceof Explosion) {
+                Explosion p = (Explosion) o;
                 spriteBatch.draw(sprites.animations.get(Short.valueOf(p.getIconId())).getKeyFrame(p.getStateTime(), true), o.getPosition().x, o.getPosition().y, p.getSize().x, p.getSize().y);
             } else if (o instanceof FloatingText) {
                 FloatingText text = (FloatingText) o;

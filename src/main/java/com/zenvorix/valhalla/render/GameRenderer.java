@@ -15,7 +15,7 @@ import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.game.GameProvider;
 import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.world.unit.SessionHolder;
-import com.zenvorix.valhalla.world.objects.AnimatedObject;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.Coin;
 import com.zenvorix.valhalla.world.objects.Collectible;
 import com.zenvorix.valhalla.world.objects.FloatingText;
@@ -56,7 +56,7 @@ public class GameRenderer implements CameraProvider {
     public static final Vector2 screenCenter = new Vector2(640f / 2, 480f / 2);
     public ObjectPool<Coin> effectPool;
     public ObjectPool<Collectible> particlePool;
-    public ObjectPool<AnimatedObject> animatedObjectPool;
+    public ObjectPool<Explosion> animatedObjectPool;
     public ObjectPool<Icon> pickupPool;
     public ObjectPool<FloatingText> labelPool;
     public ObjectPool<Projectile> snapshotPool;
@@ -91,10 +91,10 @@ public class GameRenderer implements CameraProvider {
                 return new Collectible();
             }
         };
-        this.animatedObjectPool = new ObjectPool<AnimatedObject>(AnimatedObject.class) {
+        this.animatedObjectPool = new ObjectPool<Explosion>(Explosion.class) {
             @Override
-            public final AnimatedObject newObject() {
-                return new AnimatedObject();
+            public final Explosion newObject() {
+                return new Explosion();
             }
         };
         this.pickupPool = new ObjectPool<Icon>(Icon.class) {

@@ -194,7 +194,7 @@ public class EnemyLoader {
 					PlayerCharacter characterStats = new PlayerCharacter();
 
 					characterStats.walkSpeed = damage;
-					characterStats.health = health;
+					characterStats.respawnX = health;
 					characterStats.variant = points;
 					characterStats.speed = speed;
 

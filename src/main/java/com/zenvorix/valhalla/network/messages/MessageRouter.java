@@ -20,7 +20,7 @@ import com.zenvorix.valhalla.network.server.HostLimiter;
 import com.zenvorix.valhalla.network.server.ZipArchiver;
 import com.zenvorix.valhalla.network.targeting.TargetSelector;
 import com.zenvorix.valhalla.world.client.GameSnapshotHolder;
-import com.zenvorix.valhalla.world.objects.WorldPlayer;
+import com.zenvorix.valhalla.world.objects.Player2;
 import com.zenvorix.valhalla.world.update.PendingUpdateQueue;
 import com.zenvorix.valhalla.world.combat.ObjectRegistry;
 
@@ -294,7 +294,7 @@ public class MessageRouter {
                 // Falls through: a leaving client is also reset like a race player.
             case RESETRACEPLAYER:
                 server.worldManager.simulation.timeouts.clientIds.remove(Integer.valueOf(clientId));
-                for(WorldPlayer object1 : server.worldManager.simulation.registry.objects){
+                for(Player2 object1 : server.worldManager.simulation.registry.objects){
                     if(object1.getClientId() == clientId){
                         object1.respawnX = 0.0f;
                     }

@@ -22,10 +22,10 @@ import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
-import com.zenvorix.valhalla.world.objects.ai.AiFighter;
+import com.zenvorix.valhalla.world.objects.Explosion;
+import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,15 +50,15 @@ public class ServerWorldUpdater {
     protected ObjectPool<WeaponObject> unitPool;
     protected ObjectPool<Creature> entityPool;
     protected ObjectPool<Coin> itemPool;
-    protected ObjectPool<Projectile> structurePool;
+    protected ObjectPool<Explosion> structurePool;
     protected ObjectPool<Icon> effectPool;
     protected ObjectPool<FloatingText> vehiclePool;
-    protected ObjectPool<com.zenvorix.valhalla.world.objects.projectiles.Projectile> projectilePool;
+    protected ObjectPool<com.zenvorix.valhalla.world.objects.projectile.Projectile> projectilePool;
     protected FighterPool fighterFactory;
     protected ObjectPool<ServerObject> serverObjectPool;
     protected GameSnapshotPool gameFactory;
     protected ObjectPool<SoundWithPosition> soundPool;
-    protected ObjectPool<Map<Integer, com.zenvorix.valhalla.world.objects.projectiles.Projectile>> projectileMapPool;
+    protected ObjectPool<Map<Integer, com.zenvorix.valhalla.world.objects.projectile.Projectile>> projectileMapPool;
     protected ObjectPool<Collectible> pickupPool;
     protected ObjectPool<GroundActor> spawnPool;
     protected ObjectPool<WanderActor> spawnEventPool;
@@ -105,10 +105,10 @@ public class ServerWorldUpdater {
             }
         };
 
-        structurePool = new ObjectPool<Projectile>(Projectile.class) {
+        structurePool = new ObjectPool<Explosion>(Explosion.class) {
             @Override
-            public final Projectile newObject() {
-                return new Projectile();
+            public final Explosion newObject() {
+                return new Explosion();
             }
         };
 
@@ -127,10 +127,10 @@ public class ServerWorldUpdater {
         };
 
 
-        projectilePool = new ObjectPool<com.zenvorix.valhalla.world.objects.projectiles.Projectile>(com.zenvorix.valhalla.world.objects.projectiles.Projectile.class) {
+        projectilePool = new ObjectPool<com.zenvorix.valhalla.world.objects.projectile.Projectile>(com.zenvorix.valhalla.world.objects.projectile.Projectile.class) {
             @Override
-            public final com.zenvorix.valhalla.world.objects.projectiles.Projectile newObject() {
-                return new com.zenvorix.valhalla.world.objects.projectiles.Projectile();
+            public final com.zenvorix.valhalla.world.objects.projectile.Projectile newObject() {
+                return new com.zenvorix.valhalla.world.objects.projectile.Projectile();
             }
         };
 
@@ -162,9 +162,9 @@ public class ServerWorldUpdater {
             }
         };
 
-        projectileMapPool = new ObjectPool<Map<Integer, com.zenvorix.valhalla.world.objects.projectiles.Projectile>>(Map.class) {
+        projectileMapPool = new ObjectPool<Map<Integer, com.zenvorix.valhalla.world.objects.projectile.Projectile>>(Map.class) {
             @Override
-            public final Map<Integer, com.zenvorix.valhalla.world.objects.projectiles.Projectile> newObject() {
+            public final Map<Integer, com.zenvorix.valhalla.world.objects.projectile.Projectile> newObject() {
                 return new HashMap<>();
             }
         };
@@ -199,8 +199,8 @@ public class ServerWorldUpdater {
 
         bulletPool = new AiFighterPool() {
             @Override
-            public final AiFighter newObject() {
-                return new AiFighter();
+            public final PlayerCharacter newObject() {
+                return new PlayerCharacter();
             }
         };
 

@@ -20,7 +20,7 @@ import com.zenvorix.valhalla.pool.NetworkSnapshotPool;
 import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.world.SoundWithPosition;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 
 import java.util.HashMap;
 import java.util.List;
@@ -167,7 +167,7 @@ public class WorldUpdateSender {
         // thrown before anything is taken from a pool or added to the builder, and the caller
         // skips only this connection.
         for (Player2 candidate : gameSnapshot.objects) {
-            if (candidate.getId() == idToUse) {
+            if (candidate.getSpriteId() == idToUse) {
                 fighter = candidate;
                 break;
             }
@@ -230,7 +230,7 @@ public class WorldUpdateSender {
         // The earlier lookup already found a matching object, so this model is never null when
         // passed to init.
         for (Player2 candidate : gameSnapshot.objects) {
-            if (candidate.getId() == idToUse) {
+            if (candidate.getSpriteId() == idToUse) {
                 predictableFighter = NetworkSnapshotBuilder.toPredictableFighterModel(candidate, predictableFighterPool);
             }
         }

@@ -67,7 +67,7 @@ import com.zenvorix.valhalla.world.unit.SessionHolder;
 import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.Player2;
 import com.zenvorix.valhalla.world.objects.Player2.PlayerState;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
 import java.util.List;
 

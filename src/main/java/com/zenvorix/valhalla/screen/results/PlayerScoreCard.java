@@ -67,7 +67,7 @@ public final class PlayerScoreCard extends Table {
 
         // Map coin totals are keyed by sprite name, while the player's counts are keyed by sprite
         // id.
-        Map<String, Integer> coinScores = mapConfig.collision.pickups.coinTotals;
+        Map<String, Integer> coinScores = mapConfig.mapLoader.pickups.coinTotals;
 
         // A player with no score entry gets an empty map, so every coin row shows a count of 0.
         Map<Short, Integer> coinsCollected = bonusScores.playerScores.containsKey(playerId)

@@ -41,8 +41,8 @@ public final class PlayerOrder  implements Comparable {
         this.priority=priority;
         // These hold references to the registry's own maps, so comparisons see the maps' contents
         // at compare time.
-        this.objects = game.collision.registry.objects;
-        this.ranks = game.collision.registry.ranks;
+        this.objects = game.mapLoader.registry.objects;
+        this.ranks = game.mapLoader.registry.ranks;
     }
 
 }

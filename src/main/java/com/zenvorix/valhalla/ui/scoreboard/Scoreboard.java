@@ -215,7 +215,7 @@ public class Scoreboard extends Window {
                 Player2 player2 = null;
                 // Linear search. With no match, player2 stays null and the DEAD marker is skipped.
                 for (Player2 p : playerList) {
-                    if (p.getId() == player.getId()) {
+                    if (p.getSpriteId() == player.getId()) {
                         player2 = p;
                     }
                 }
@@ -237,7 +237,7 @@ public class Scoreboard extends Window {
                 for (Player player : players) {
                     Player2 player2 = null;
                     for (Player2 p : playerList) {
-                        if (p.getId() == player.getId()) {
+                        if (p.getSpriteId() == player.getId()) {
                             player2 = p;
                         }
                     }
@@ -271,7 +271,7 @@ public class Scoreboard extends Window {
                     for (Player player : players) {
                         Player2 player2 = null;
                         for (Player2 p : playerList) {
-                            if (p.getId() == player.getId()) {
+                            if (p.getSpriteId() == player.getId()) {
                                 player2 = p;
                             }
                         }

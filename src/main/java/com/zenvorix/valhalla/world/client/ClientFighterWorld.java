@@ -14,12 +14,12 @@ import com.zenvorix.valhalla.sound.SoundManager;
 import com.zenvorix.valhalla.world.SoundWithPosition;
 import com.zenvorix.valhalla.world.collision.CollisionListener;
 import com.zenvorix.valhalla.world.collision.ObjectObserver;
-import com.zenvorix.valhalla.world.collision.ObjectRegistry;
+import com.zenvorix.valhalla.world.collision.CollisionUpdater;
 import com.zenvorix.valhalla.world.collision.SpeedProvider;
 import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.WorldEffect;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.projectile.ProjectileFactory;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
@@ -42,7 +42,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 	private final List<Integer> finishedIds;
 	private final LocalIdProvider idProvider;
 	private final InputCommandBuffer commandBuffer;
-	private final ObjectRegistry hitChecker;
+	private final CollisionUpdater hitChecker;
 
 	public final Map<Integer, Projectile> previousObjects;
 	private final Map<Integer, Projectile> currentObjects;
@@ -54,7 +54,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 	private float lastSyncTime;
 	private float currentTime;
 
-	public ClientFighterWorld(LocalIdProvider idProvider, InputCommandBuffer commandBuffer, ObjectRegistry hitChecker, SoundManager controls)
+	public ClientFighterWorld(LocalIdProvider idProvider, InputCommandBuffer commandBuffer, CollisionUpdater hitChecker, SoundManager controls)
 	{
 		this.controls = controls;
 		pendingCommands = new ArrayList<>();
@@ -67,7 +67,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 		previousObjects = new HashMap<>();
 	}
 
-	final void updateWorld(float delta, double currentTick, GameSnapshot snapshot, Pool<Rectangle> rectPool, GameMap map, Array<Rectangle> tiles, GameMode mode, FighterPool fightersPool, ObjectPool<Projectile> objectsPool, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<Creature> creaturesPool, ObjectPool<WorldEffect> effectsPool, ObjectPool<WeaponObject> weaponsPool, boolean predictFighter) throws FighterMissingException
+	final void updateWorld(float delta, double currentTick, GameSnapshot snapshot, Pool<Rectangle> rectPool, GameMap map, Array<Rectangle> tiles, GameMode mode, FighterPool fightersPool, ObjectPool<Projectile> objectsPool, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<Creature> creaturesPool, ObjectPool<Explosion> effectsPool, ObjectPool<WeaponObject> weaponsPool, boolean predictFighter) throws FighterMissingException
 	{
 		float nextTickTime = snapshot.gameTime;
 

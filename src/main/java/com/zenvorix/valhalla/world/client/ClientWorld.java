@@ -23,7 +23,7 @@ import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.sound.SoundManager;
 import com.zenvorix.valhalla.world.SoundWithPosition;
 import com.zenvorix.valhalla.world.unit.EmptyCollisionListener;
-import com.zenvorix.valhalla.world.collision.ObjectRegistry;
+import com.zenvorix.valhalla.world.collision.CollisionUpdater;
 import com.zenvorix.valhalla.world.collision.PhysicsConstants;
 import com.zenvorix.valhalla.world.collision.SpeedProvider;
 import com.zenvorix.valhalla.world.objects.Coin;
@@ -31,9 +31,9 @@ import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.WorldObject;
-import com.zenvorix.valhalla.world.objects.projectiles.FighterProjectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
@@ -77,15 +77,15 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
     private ObjectPool<WeaponObject> weaponPool;
     private ObjectPool<Creature> creaturePool;
     private ObjectPool<Coin> coinPool;
-    private ObjectPool<Projectile> projectilePool;
+    private ObjectPool<Explosion> projectilePool;
     private ObjectPool<Icon> iconPool;
     private ObjectPool<FloatingText> floatingTextPool;
-    private ObjectPool<FighterProjectile> clientProjectilePool;
+    private ObjectPool<Projectile> clientProjectilePool;
     private FighterPool fighterPool;
     private ObjectPool<ServerObject> serverObjectPool;
     private GameSnapshotPool gameSnapshotPool;
     private ObjectPool<SoundWithPosition> soundPool;
-    private ObjectPool<Map<Integer, FighterProjectile>> projectileMapPool;
+    private ObjectPool<Map<Integer, Projectile>> projectileMapPool;
     private ObjectPool<Rectangle> rectanglePool;
 
     private SpriteLibrary spriteLibrary;
@@ -97,7 +97,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
 
     //client state
     private ClientWorldEmptyListener emptyListener;
-    private ObjectRegistry objectRegistry;
+    private CollisionUpdater objectRegistry;
     private GameSnapshotHolder snapshotHolder;
     public InputCommandBuffer inputCommandBuffer;
     private ClientFighterWorld fighterWorld;
@@ -136,12 +136,12 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
             }
         };
 
-        projectilePool = new ObjectPool<Projectile>(Projectile.class)
+        projectilePool = new ObjectPool<Explosion>(Explosion.class)
         {
             @Override
-            public final Projectile newObject()
+            public final Explosion newObject()
             {
-                return new Projectile();
+                return new Explosion();
             }
         };
 
@@ -163,12 +163,12 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
             }
         };
 
-        clientProjectilePool = new ObjectPool<FighterProjectile>(FighterProjectile.class)
+        clientProjectilePool = new ObjectPool<Projectile>(Projectile.class)
         {
             @Override
-            public final FighterProjectile newObject()
+            public final Projectile newObject()
             {
-                return new FighterProjectile();
+                return new Projectile();
             }
         };
 
@@ -208,14 +208,14 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
             }
         };
 
-        // Map.class is a Class<Map>, not a Class<Map<Integer, FighterProjectile>>, so the raw cast
+        // Map.class is a Class<Map>, not a Class<Map<Integer, Projectile>>, so the raw cast
         // is needed for this to compile; the check is unchecked.
-        projectileMapPool = new ObjectPool<Map<Integer, FighterProjectile>>((Class) Map.class)
+        projectileMapPool = new ObjectPool<Map<Integer, Projectile>>((Class) Map.class)
         {
             @Override
-            public final Map<Integer, FighterProjectile> newObject()
+            public final Map<Integer, Projectile> newObject()
             {
-                return new HashMap<Integer, FighterProjectile>();
+                return new HashMap<Integer, Projectile>();
             }
         };
 
@@ -238,7 +238,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
 
         //client state
         emptyListener = new ClientWorldEmptyListener();
-        objectRegistry = new ObjectRegistry(emptyListener);
+        objectRegistry = new CollisionUpdater(emptyListener);
 
         snapshotHolder = new GameSnapshotHolder(this);
 
@@ -434,11 +434,11 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
         //then we store a reference to the pools
         GameSnapshotPool snapshotPool = gameSnapshotPool;
         FighterPool fighterPool = this.fighterPool;
-        ObjectPool<FighterProjectile> projectileObjectPool = clientProjectilePool;
-        ObjectPool<Map<Integer, FighterProjectile>> mapPool = projectileMapPool;
+        ObjectPool<Projectile> projectileObjectPool = clientProjectilePool;
+        ObjectPool<Map<Integer, Projectile>> mapPool = projectileMapPool;
         ObjectPool<SoundWithPosition> soundPool = this.soundPool;
         ObjectPool<Creature> creaturePool = this.creaturePool;
-        ObjectPool<Projectile> projectilePool = this.projectilePool;
+        ObjectPool<Explosion> projectilePool = this.projectilePool;
         ObjectPool<FloatingText> floatingTextPool = this.floatingTextPool;
         ObjectPool<Icon> iconPool = this.iconPool;
         ObjectPool<WeaponObject> weaponPool = this.weaponPool;
@@ -501,13 +501,13 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                 for (Integer id : networkSnapshot.getProjectilesProducedByOthers()
                                                  .keySet()) {
                     //we obtain a new map for the given player
-                    Map<Integer, FighterProjectile> projectileList = mapPool.obtain();
+                    Map<Integer, Projectile> projectileList = mapPool.obtain();
 
                     //iterate over the player's projectiles
                     for (InterpolatableProjectileNetworkModel networkProjectile : networkSnapshot.getProjectilesProducedByOthers()
                                                                                                     .get(id)
                                                                                                     .values()) {
-                        FighterProjectile projectile = WorldObjectFactory.toInterpolatableProjectile(networkProjectile,
+                        Projectile projectile = WorldObjectFactory.toInterpolatableProjectile(networkProjectile,
                                                                                                      id,
                                                                                                      projectileObjectPool,
                                                                                                      imageLoader);
@@ -523,10 +523,10 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                 }
 
                 //repeat the same process for the local player's own predictable projectiles
-                Map<Integer, FighterProjectile> myProjectiles = mapPool.obtain();
+                Map<Integer, Projectile> myProjectiles = mapPool.obtain();
 
                 for (PredictableProjectileNetworkModel networkProjectile : networkSnapshot.getProjectilesProducedByReceivingClient()) {
-                    FighterProjectile projectile = WorldObjectFactory.toPredictableProjectile(networkProjectile,
+                    Projectile projectile = WorldObjectFactory.toPredictableProjectile(networkProjectile,
                                                                                               localId,
                                                                                               projectileObjectPool);
                     myProjectiles.put(projectile.getSpriteId(),
@@ -609,11 +609,11 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
         //advance the previous and current game snapshots of the holder
         GameSnapshotHolder holder2 = snapshotHolder;
         FighterPool fighterPool2 = this.fighterPool;
-        ObjectPool<FighterProjectile> projectileObjectPool2 = this.clientProjectilePool;
-        ObjectPool<Map<Integer, FighterProjectile>> projectileMapPool2 = this.projectileMapPool;
+        ObjectPool<Projectile> projectileObjectPool2 = this.clientProjectilePool;
+        ObjectPool<Map<Integer, Projectile>> projectileMapPool2 = this.projectileMapPool;
         ObjectPool<SoundWithPosition> soundPool2 = this.soundPool;
         ObjectPool<Creature> creaturePool2 = this.creaturePool;
-        ObjectPool<Projectile> projectilePool2 = this.projectilePool;
+        ObjectPool<Explosion> projectilePool2 = this.projectilePool;
         ObjectPool<Coin> coinPool = this.coinPool;
         ObjectPool<ServerObject> serverObjectPool = this.serverObjectPool;
         ObjectPool<FloatingText> floatingTextPool2 = this.floatingTextPool;
@@ -730,13 +730,13 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                 ObjectPool<WeaponObject> previousWeaponPool = this.weaponPool;
                 ObjectPool<Creature> previousCreaturePool = this.creaturePool;
                 ObjectPool<SoundWithPosition> previousSoundPool = this.soundPool;
-                ObjectPool<Projectile> previousProjectilePool = this.projectilePool;
+                ObjectPool<Explosion> previousProjectilePool = this.projectilePool;
                 ObjectPool<Coin> previousCoinPool = this.coinPool;
                 ObjectPool<ServerObject> previousServerPool = this.serverObjectPool;
                 ObjectPool<FloatingText> previousFloatingTextPool = this.floatingTextPool;
                 ObjectPool<Icon> previousIconPool = this.iconPool;
-                ObjectPool<Map<Integer, FighterProjectile>> previousMapPool = this.projectileMapPool;
-                ObjectPool<FighterProjectile> previousProjectileObjectPool = this.clientProjectilePool;
+                ObjectPool<Map<Integer, Projectile>> previousMapPool = this.projectileMapPool;
+                ObjectPool<Projectile> previousProjectileObjectPool = this.clientProjectilePool;
 
                 //we begin by updating the time stamps referencing the two frame states
                 interpolator.previousTime = previousGameState.gameTime;
@@ -823,26 +823,26 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                 interpolator.respawnsById.clear();
 
                 //we then take care of the projectiles, grouped by the owning player's id
-                Map<Integer, Map<Integer, FighterProjectile>> previousProjectiles = previousGameState.enemyGroups;
-                Map<Integer, Map<Integer, FighterProjectile>> currentProjectiles = currentGameState.enemyGroups;
+                Map<Integer, Map<Integer, Projectile>> previousProjectiles = previousGameState.enemyGroups;
+                Map<Integer, Map<Integer, Projectile>> currentProjectiles = currentGameState.enemyGroups;
 
                 double alpha2 = interpolator.alpha;
 
                 long localPlayerId2 = interpolator.provider.getLocalPlayerId();
 
-                // Projectile groups are keyed by the owning player's id, and the local player's
+                // Explosion groups are keyed by the owning player's id, and the local player's
                 // own group is not interpolated here.
                 for (Integer projectileGroupId : currentProjectiles.keySet()) {
                     //the local player's projectiles are skipped
                     if (projectileGroupId != localPlayerId2) {
-                        Map<Integer, FighterProjectile> previousProjectileGroup = previousProjectiles.get(projectileGroupId);
+                        Map<Integer, Projectile> previousProjectileGroup = previousProjectiles.get(projectileGroupId);
                         //if the previous group is null we create a copy of the current one
                         if (previousProjectileGroup == null) {
                             previousProjectileGroup = previousMapPool.obtain();
 
-                            for (FighterProjectile currentProjectile : currentProjectiles.get(projectileGroupId)
+                            for (Projectile currentProjectile : currentProjectiles.get(projectileGroupId)
                                                                                          .values()) {
-                                FighterProjectile previousProjectile = previousProjectileObjectPool.obtain();
+                                Projectile previousProjectile = previousProjectileObjectPool.obtain();
 
                                 previousProjectile.copyFrom(currentProjectile);
 
@@ -855,13 +855,13 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                             previousProjectiles.put(projectileGroupId,
                                                     previousProjectileGroup);
                         } else {
-                            Map<Integer, FighterProjectile> currentGroup = currentProjectiles.get(projectileGroupId);
+                            Map<Integer, Projectile> currentGroup = currentProjectiles.get(projectileGroupId);
 
                             for (Integer entityId : currentProjectiles.get(projectileGroupId)
                                                                       .keySet()) {
-                                FighterProjectile current = currentGroup.get(entityId);
+                                Projectile current = currentGroup.get(entityId);
 
-                                FighterProjectile previous = previousProjectileGroup.get(entityId);
+                                Projectile previous = previousProjectileGroup.get(entityId);
 
                                 //if the previous projectile is missing we add a copy of the current one
                                 if (previous == null) {
@@ -899,8 +899,8 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                 for (Integer projectileGroupId : previousProjectiles.keySet()) {
                     // This loop also covers the local player's group, so local projectiles missing
                     // from the current snapshot are freed as well.
-                    Map<Integer, FighterProjectile> currentGroup = currentProjectiles.get(projectileGroupId);
-                    Map<Integer, FighterProjectile> previousGroup = previousProjectiles.get(projectileGroupId);
+                    Map<Integer, Projectile> currentGroup = currentProjectiles.get(projectileGroupId);
+                    Map<Integer, Projectile> previousGroup = previousProjectiles.get(projectileGroupId);
 
                     if (previousGroup != null) {
                         for (Integer id : previousProjectiles.get(projectileGroupId)
@@ -914,7 +914,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                         }
 
                         for (Integer projectileId : interpolator.activeIds) {
-                            FighterProjectile projectile = previousGroup.remove(projectileId);
+                            Projectile projectile = previousGroup.remove(projectileId);
 
                             previousProjectileObjectPool.free(projectile);
                         }
@@ -931,7 +931,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
 
                 double alpha3 = interpolator.alpha;
 
-                // Only Projectile, FloatingText and Icon can be copied in here; any other type
+                // Only Explosion, FloatingText and Icon can be copied in here; any other type
                 // that appears first in the current snapshot throws.
                 for (Integer objectId : currentObjectMap.keySet()) {
                     WorldObject currentObject = currentObjectMap.get(objectId);
@@ -941,10 +941,10 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                     if (previousObject == null) {
                         WorldObject copy;
 
-                        if (currentObject instanceof Projectile) {
-                            Projectile currentProjectile = (Projectile) currentObject;
+                        if (currentObject instanceof Explosion) {
+                            Explosion currentProjectile = (Explosion) currentObject;
 
-                            Projectile projectile = previousProjectilePool.obtain();
+                            Explosion projectile = previousProjectilePool.obtain();
 
                             projectile.copyFrom(currentProjectile);
 
@@ -995,8 +995,8 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                     previousObject.getPosition().y += interpolator.scaledDeltaY;
 
                     //then we do type specific updates
-                    if (previousObject instanceof Projectile) {
-                        ((Projectile) previousObject).setStateTime(((Projectile) currentObject).getStateTime());
+                    if (previousObject instanceof Explosion) {
+                        ((Explosion) previousObject).setStateTime(((Explosion) currentObject).getStateTime());
                     } else
                     {
                         // Non-projectiles keep their own running state time, while projectiles
@@ -1026,8 +1026,8 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                     // Each removed object goes back to the pool of its type; types without a pool
                     // here throw IllegalArgumentException.
                     WorldObject object = previousObjectMap.remove(activeId);
-                    if (object instanceof Projectile) {
-                        previousProjectilePool.free((Projectile) object);
+                    if (object instanceof Explosion) {
+                        previousProjectilePool.free((Explosion) object);
                     }
                     else if (object instanceof Icon) {
                         previousIconPool.free((Icon) object);
@@ -1094,12 +1094,12 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
         GameSnapshot updatedGame = snapshotHolder.previousGame;
         // currentFighter is null until updateFighters has run with a local fighter present.
         Player2 fighter = this.currentFighter;
-        Map<Integer, FighterProjectile> previousProjectiles = fighterWorld.previousObjects;
+        Map<Integer, Projectile> previousProjectiles = fighterWorld.previousObjects;
         FighterPool fighterPool = this.fighterPool;
         ObjectPool<WeaponObject> weaponPool = this.weaponPool;
         ObjectPool<Creature> creaturePool = this.creaturePool;
-        ObjectPool<FighterProjectile> projectileObjectPool = clientProjectilePool;
-        ObjectPool<Projectile> projectilePool = this.projectilePool;
+        ObjectPool<Projectile> projectileObjectPool = clientProjectilePool;
+        ObjectPool<Explosion> projectilePool = this.projectilePool;
         ObjectPool<Coin> coinPool = this.coinPool;
         ObjectPool<ServerObject> serverObjectPool = this.serverObjectPool;
         ObjectPool<FloatingText> floatingTextPool = this.floatingTextPool;

@@ -5,9 +5,9 @@ import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.world.ObjectUpdater;
 import com.zenvorix.valhalla.world.SoundWithPosition;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.WorldEffect;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 
 /**
  * {@link ObjectUpdater} that ignores all events.
@@ -19,12 +19,12 @@ public final class ClientWorldEmptyListener implements ObjectUpdater
 	 * untouched.
 	 */
 	@Override
-	public final void onFighterUpdate(Projectile projectile, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<WorldEffect> effectsPool)
+	public final void onWallHit(Projectile projectile, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<Explosion> effectsPool)
 	{
 	}
 
 	@Override
-	public final void onFighterHit(Projectile projectile, PlayerCharacter fighter, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<WorldEffect> effectsPool)
+	public final void onCharacterHit(Projectile projectile, PlayerCharacter fighter, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<Explosion> effectsPool)
 	{
 	}
 
@@ -32,7 +32,7 @@ public final class ClientWorldEmptyListener implements ObjectUpdater
 	 * Ignores mode changes as well; nothing is obtained from or returned to the pools.
 	 */
 	@Override
-	public final void onModeChange(Projectile projectile, Player2 player, GameMode mode, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<WorldEffect> effectsPool)
+	public final void onPlayerHit(Projectile projectile, Player2 player, GameMode mode, ObjectPool<SoundWithPosition> soundsPool, ObjectPool<Explosion> effectsPool)
 	{
 
 	}

@@ -6,7 +6,7 @@ import com.zenvorix.valhalla.world.collision.ObjectObserver;
 import com.zenvorix.valhalla.world.collision.SpeedProvider;
 import com.zenvorix.valhalla.world.physics.collision.PlayerPhysics;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
 /**
@@ -46,7 +46,7 @@ public class MultiShotWeapon extends PlayerPhysics
 
 		// A shot needs strictly more than fireInterval since the last one; an equal gap is
 		// rejected.
-		if (!(world.getSpeed() - lastFireTime > weaponObject.fireInterval))
+		if (!(world.getSpeed() - lastFireTime > weaponObject.reloadTime))
 		{
 			return false;
 		}
@@ -62,13 +62,13 @@ public class MultiShotWeapon extends PlayerPhysics
 		float shotOffset = 0;
 
 		// A single shot keeps offset 0; only multi-shot weapons spread.
-		for (int i = 0; i < weaponObject.shotCount; i++)
+		for (int i = 0; i < weaponObject.fireRate; i++)
 		{
-			if (weaponObject.shotCount > 1)
+			if (weaponObject.fireRate > 1)
 			{
-				float shotSpacing = weaponObject.shotSpacing;
+				float shotSpacing = weaponObject.spread;
 				// Example: shotCount 3, spacing 10 gives offsets -15, -5 and 5.
-				shotOffset = (-(weaponObject.shotCount * shotSpacing) / 2) + (shotSpacing * i);
+				shotOffset = (-(weaponObject.fireRate * shotSpacing) / 2) + (shotSpacing * i);
 			}
 
 			listener.onCollide(player, shotOffset, projectilesPool);

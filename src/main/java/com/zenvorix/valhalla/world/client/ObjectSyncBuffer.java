@@ -8,9 +8,9 @@ import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.WorldObject;
-import com.zenvorix.valhalla.world.objects.effects.Effect;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 
@@ -32,13 +32,13 @@ public class ObjectSyncBuffer
 	private final List<Player2> cachedItems;
 	private final List<Player2> newItems;
 	private final List<Player2> oldItems;
-	private final List<Effect> newEffects;
-	private final List<Effect> oldEffects;
+	private final List<Projectile> newEffects;
+	private final List<Projectile> oldEffects;
 	private final List<WorldObject> newObjects;
 	private final List<WorldObject> oldObjects;
 
 	public final List<WorldObject> objects;
-	public final List<Effect> effects;
+	public final List<Projectile> effects;
 
 	public ObjectSyncBuffer(LocalIdProvider idProvider)
 	{
@@ -93,7 +93,7 @@ public class ObjectSyncBuffer
 		for (int i = 0; i < srcItems.size(); i++)
 		{
 			Player2 srcItem = srcItems.get(i);
-			if (srcItem.getId() == idProvider.getLocalPlayerId())
+			if (srcItem.getSpriteId() == idProvider.getLocalPlayerId())
 			{
 				playerIdx = i;
 			}
@@ -132,21 +132,21 @@ public class ObjectSyncBuffer
 	}
 
 	final void updateObjects(GameSnapshot state,
-							 ObjectPool<Projectile> projectilePool, ObjectPool<FloatingText> textPool, ObjectPool<Icon> iconPool,
+							 ObjectPool<Explosion> projectilePool, ObjectPool<FloatingText> textPool, ObjectPool<Icon> iconPool,
 							 ObjectPool<Coin> coinPool, ObjectPool<WeaponObject> weaponPool,
 							 ObjectPool<Creature> creaturePool, ObjectPool<ServerObject> serverPool)
 	{
 		WorldObject newObject;
 
-		// Only Projectile and FloatingText keep their types; every other object is copied into an
+		// Only Explosion and FloatingText keep their types; every other object is copied into an
 		// Icon.
 		for (WorldObject srcObject : state.objectsById.values())
 		{
-			if (srcObject instanceof Projectile)
+			if (srcObject instanceof Explosion)
 			{
-				Projectile projectile = projectilePool.obtain();
+				Explosion projectile = projectilePool.obtain();
 				newObject = projectile;
-				projectile.copyProjectileFrom((Projectile)srcObject);
+				projectile.copyProjectileFrom((Explosion)srcObject);
 			}
 			else if (srcObject instanceof FloatingText)
 			{
@@ -175,7 +175,7 @@ public class ObjectSyncBuffer
 
 		for (WorldObject object : oldObjects)
 		{
-			if (object instanceof Projectile) { projectilePool.free((Projectile)object);  }
+			if (object instanceof Explosion) { projectilePool.free((Explosion)object);  }
 			else if (object instanceof Icon)  { iconPool.free((Icon)object); }
 			else if (object instanceof Coin) { coinPool.free((Coin)object); }
 			else if (object instanceof WeaponObject) { weaponPool.free((WeaponObject)object); }
@@ -188,15 +188,15 @@ public class ObjectSyncBuffer
 		oldObjects.clear();
 	}
 
-	final void updateEffects(GameSnapshot state, Map<Integer, Effect> localEffects, ObjectPool<Effect> pool)
+	final void updateEffects(GameSnapshot state, Map<Integer, Projectile> localEffects, ObjectPool<Projectile> pool)
 	{
-		Effect newEffect;
-		Map<Integer, Map<Integer, Effect>> effectsList = state.enemyGroups;
+		Projectile newEffect;
+		Map<Integer, Map<Integer, Projectile>> effectsList = state.enemyGroups;
 
 		// Snapshot effects are added first and local effects after them; localEffects may be null.
 		for (Integer projectileId : effectsList.keySet())
 		{
-			for (Effect srcEffect : effectsList.get(projectileId).values())
+			for (Projectile srcEffect : effectsList.get(projectileId).values())
 			{
 				newEffect = pool.obtain();
 				newEffect.copyEffectFrom(srcEffect);
@@ -206,7 +206,7 @@ public class ObjectSyncBuffer
 
 		if (localEffects != null)
 		{
-			for (Effect srcEffect : localEffects.values())
+			for (Projectile srcEffect : localEffects.values())
 			{
 				newEffect = pool.obtain();
 				newEffect.copyEffectFrom(srcEffect);
@@ -223,7 +223,7 @@ public class ObjectSyncBuffer
 
 		newEffects.clear();
 
-		for (Effect effect : oldEffects)
+		for (Projectile effect : oldEffects)
 		{
 			pool.free(effect);
 		}

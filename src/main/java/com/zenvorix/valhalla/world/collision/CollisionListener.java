@@ -1,8 +1,8 @@
 package com.zenvorix.valhalla.world.collision;
 
 import com.zenvorix.valhalla.pool.ObjectPool;
-import com.zenvorix.valhalla.world.objects.Player;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.Player2;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 
 /**
  * Callback that creates a shooter's projectile. ObjectRegistry registers the projectile, while
@@ -16,5 +16,5 @@ public interface CollisionListener {
      * @param gameTime 当前游戏时间
      * @param pool 投射物池
      */
-    void onCollide(Player shooter, float gameTime, ObjectPool<Projectile> pool);
+    void onCollide(Player2 shooter, float gameTime, ObjectPool<Projectile> pool);
 }

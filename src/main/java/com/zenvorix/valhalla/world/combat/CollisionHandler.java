@@ -21,7 +21,7 @@ import com.zenvorix.valhalla.world.objects.Coin;
 import com.zenvorix.valhalla.world.objects.Collectible;
 import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
-import com.zenvorix.valhalla.world.objects.Hitbox;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.Player2;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
@@ -72,25 +72,25 @@ public class CollisionHandler extends PlayerPhysics {
      * damage, death, respawn and clearing of the dead flag, in that order.
      */
     public final void updateObject(final float deltaSeconds, final Player2 player, final Pool<Rectangle> rectPool, final GameMap map, final Array<Rectangle> rectangles,
-                                   final ObjectPool<Coin> coinPool, final ObjectPool<com.zenvorix.valhalla.world.objects.projectiles.Projectile> projectilePool, final ObjectPool<Creature> creaturePool, final ObjectPool<WeaponObject> weaponPool, final Map<Player2, Integer> lastAttackers, final CollisionListener collisionListener,
+                                   final ObjectPool<Coin> coinPool, final ObjectPool<com.zenvorix.valhalla.world.objects.projectile.Projectile> projectilePool, final ObjectPool<Creature> creaturePool, final ObjectPool<WeaponObject> weaponPool, final Map<Player2, Integer> lastAttackers, final CollisionListener collisionListener,
                                    final GameObjectManager objectManager, final ObjectPool<Collectible> collectiblePool, ObjectPool<FloatingText> scorePool, final boolean isRaceCompleted) {
         super.update(deltaSeconds, player, rectPool, map, rectangles, projectilePool, collisionListener, isRaceCompleted);
         if (player.dropWeapon) {
             // dropping the weapon is rate limited per player
             boolean spawnSoundEffect = false;
-            final Float lastHitTime = lastHitTimes.get(player.getId());
+            final Float lastHitTime = lastHitTimes.get(player.getSpriteId());
             if (lastHitTime == null) {
                 // The sound plays only when a weapon was actually held. The first drop is never
                 // rate limited.
                 spawnSoundEffect = (player.weapon != null);
                 player.weapon = null;
-                final Float worldTime = world.getTime();
-                lastHitTimes.put(player.getId(), worldTime);
+                final Float worldTime = world.getSpeed();
+                lastHitTimes.put(player.getSpriteId(), worldTime);
             } else {
-                if (world.getTime() - lastHitTime > HIT_RANGE) {
+                if (world.getSpeed() - lastHitTime > HIT_RANGE) {
                     spawnSoundEffect = (player.weapon != null);
                     player.weapon = null;
-                    lastHitTimes.put(player.getId(), world.getTime());
+                    lastHitTimes.put(player.getSpriteId(), world.getSpeed());
                 }
             }
             if (spawnSoundEffect) {
@@ -123,24 +123,24 @@ public class CollisionHandler extends PlayerPhysics {
                     }
                     continue;
                 }
-                if (object instanceof Hitbox) {
-                    final Hitbox projectile = (Hitbox) object;
+                if (object instanceof Explosion) {
+                    final Explosion projectile = (Explosion) object;
                     final GameMode gameMode = game.getGame().getGameMode();
                     // Hitboxes whose bounces equals this player's id never damage that player.
-                    if (projectile.bounces != player.getId() && GameObjectManager.isNotZombieSurvival(gameMode)) {
+                    if (projectile.bounces != player.getSpriteId() && GameObjectManager.isNotZombieSurvival(gameMode)) {
                         // each hitbox damages a given player at most once per interval
-                        Map<Integer, Double> playerHits = objectManager.objectRegistry.damageApplier.hitTimes.get(player.getId());
+                        Map<Integer, Double> playerHits = objectManager.objectRegistry.objectRemover.damageByPlayer.get(player.getSpriteId());
                         if (playerHits == null) {
                             playerHits = new HashMap<Integer, Double>();
-                            objectManager.objectRegistry.damageApplier.hitTimes.put(player.getId(), playerHits);
+                            objectManager.objectRegistry.objectRemover.damageByPlayer.put(player.getSpriteId(), playerHits);
                         }
-                        final Double projectileHits = playerHits.get(projectile.getId());
+                        final Double projectileHits = playerHits.get(projectile.getSpriteId());
                         if (projectileHits == null) {
-                            objectManager.objectRegistry.damageApplier.recordHit(player, projectile, objectManager.world.getTime());
+                            objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSpeed());
                             objectManager.eventSink.applyDamage(player, projectile.power, projectile.bounces);
                         } else {
-                            if (objectManager.world.getTime() - projectileHits > projectile.maxDistance) {
-                                objectManager.objectRegistry.damageApplier.recordHit(player, projectile, objectManager.world.getTime());
+                            if (objectManager.world.getSpeed() - projectileHits > projectile.maxDistance) {
+                                objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSpeed());
                                 objectManager.eventSink.applyDamage(player, projectile.power, projectile.bounces);
                             }
                         }
@@ -187,14 +187,14 @@ public class CollisionHandler extends PlayerPhysics {
                     final SoundWithPosition sound = soundPool.obtain();
                     sound.init(collectible.kind, collectible.getPosition().x, collectible.getPosition().y, -91, objectManager.sounds.nextId());
                     objectManager.sounds.sounds.add(sound);
-                    final int playerId = player.getId();
-                    final ScoreBoard scoreBoard = objectManager.pendingUpdates.game.getGame().getScoreBoard();
+                    final int playerId = player.getSpriteId();
+                    final ScoreBoard scoreBoard = objectManager.pendingUpdates.game.getGame().getBonusScores();
                     // The lock covers both the lazy creation of the score and the addition to it.
-                    synchronized (scoreBoard.scores) {
-                        PlayerGameScore score = scoreBoard.scores.get(playerId);
+                    synchronized (scoreBoard.playerScores) {
+                        PlayerGameScore score = scoreBoard.playerScores.get(playerId);
                         if (score == null) {
                             score = new PlayerGameScore();
-                            scoreBoard.scores.put(playerId, score);
+                            scoreBoard.playerScores.put(playerId, score);
                         }
                         score.addToScore(collectible);
                     }
@@ -213,7 +213,7 @@ public class CollisionHandler extends PlayerPhysics {
             if (Collisions.collidesWith(player, enemy, rectPool) && enemy.state != Player2.PlayerState.Dead && enemy.walkSpeed > 0) {
                 // contact damage is applied at most once per second
                 final long currentTime = System.currentTimeMillis();
-                Long lastFiredTime = objectManager.lastFiredTimes.get(player.getId());
+                Long lastFiredTime = objectManager.lastFiredTimes.get(player.getSpriteId());
                 if (lastFiredTime == null) {
                     lastFiredTime = 0L;
                 }
@@ -222,7 +222,7 @@ public class CollisionHandler extends PlayerPhysics {
                 if (!(currentTime - lastFiredTime > 1000) && lastFiredTime > 0) {
                     continue;
                 }
-                objectManager.lastFiredTimes.put(player.getId(), currentTime);
+                objectManager.lastFiredTimes.put(player.getSpriteId(), currentTime);
                 player.respawnX -= enemy.walkSpeed;
                 player.dead = true;
                 player.respawnTime = currentTime;
@@ -233,7 +233,7 @@ public class CollisionHandler extends PlayerPhysics {
         }
         // A fall below y = -10 passes the player's own id, so it counts as a self-kill.
         if (player.getPosition().y < -10 && Player2.PlayerState.Dead != player.state) {
-            killPlayer(player, player.getId(), soundPool);
+            killPlayer(player, player.getSpriteId(), soundPool);
         }
         // This check follows the fall check. killPlayer sets Dead, so one frame never counts the
         // same death twice.
@@ -266,21 +266,21 @@ public class CollisionHandler extends PlayerPhysics {
         player.respawnX = 0;
         player.setState(Player2.PlayerState.Dead);
         player.clearInput();
-        if (player.getId() == killerId) {
-            for (final Player player1 : game.getGame().getPlayers2()) {
-                if (player1.getId() == player.getId()) {
+        if (player.getSpriteId() == killerId) {
+            for (final Player player1 : game.getGame().getPlayers()) {
+                if (player1.getId() == player.getSpriteId()) {
                     player1.setDeaths(player1.getDeaths() + 1);
                     player1.setKills(player1.getKills() - 1);
                 }
             }
         } else {
-            for (final Player player1 : game.getGame().getPlayers2()) {
+            for (final Player player1 : game.getGame().getPlayers()) {
                 if (player1.getId() == killerId) {
                     player1.setKills(player1.getKills() + 1);
                 }
             }
-            for (final Player player1 : game.getGame().getPlayers2()) {
-                if (player1.getId() == player.getId()) {
+            for (final Player player1 : game.getGame().getPlayers()) {
+                if (player1.getId() == player.getSpriteId()) {
                     player1.setDeaths(player1.getDeaths() + 1);
                 }
             }
@@ -299,7 +299,7 @@ public class CollisionHandler extends PlayerPhysics {
         player.weapon = null;
         player.vehicle = null;
         // The player's checkpoint is used when one exists. Otherwise a random spawn point is used.
-        final ServerObject checkPoint = respawnPoints.getCheckpoint(player.getId());
+        final ServerObject checkPoint = respawnPoints.getCheckpoint(player.getSpriteId());
         Vector2 vector2;
         if (checkPoint == null) {
             vector2 = map.getRandomSpawnPoint();
@@ -313,13 +313,13 @@ public class CollisionHandler extends PlayerPhysics {
     }
 
     @Override
-    public final boolean fireWeapon(final Player2 player, final ObjectPool<com.zenvorix.valhalla.world.objects.projectiles.Projectile> projectilePool, final CollisionListener collisionListener) {
+    public final boolean fireWeapon(final Player2 player, final ObjectPool<com.zenvorix.valhalla.world.objects.projectile.Projectile> projectilePool, final CollisionListener collisionListener) {
         final boolean success = super.fireWeapon(player, projectilePool, collisionListener);
         // The sound uses the weapon's icon id and plays only when the base class reports the shot
         // as fired.
         if (success) {
             final SoundWithPosition sound = soundPool.obtain();
-            sound.init(player.weapon.getIconId(), player.getPosition().x, player.getPosition().y, player.getId(), soundEvents.nextId());
+            sound.init(player.weapon.getIconId(), player.getPosition().x, player.getPosition().y, player.getSpriteId(), soundEvents.nextId());
             soundEvents.sounds.add(sound);
         }
         return success;

@@ -27,7 +27,7 @@ public final class DamageApplier implements DamageSink {
         // no friendly fire between members of the same team
         if (TeamMode.TEAMS == game.getGame().getTeamMode()) {
             for (final Team team : game.getGame().getTeams()) {
-                if (team.getPlayers().containsKey(player2.getId()) && team.getPlayers().containsKey(shooterId)) {
+                if (team.getPlayers().containsKey(player2.getSpriteId()) && team.getPlayers().containsKey(shooterId)) {
                     return;
                 }
             }
@@ -45,8 +45,8 @@ public final class DamageApplier implements DamageSink {
     @Override
     public final void applyDamage(PlayerCharacter playerCharacter, final float power, final int shooterId) {
         // The value is clamped at zero.
-        final float health = playerCharacter.health - power;
-        playerCharacter.health = health < 0 ? 0 : health;
+        final float health = playerCharacter.respawnX - power;
+        playerCharacter.respawnX = health < 0 ? 0 : health;
         projectileSystem.spawnCounts.put(playerCharacter, shooterId);
     }
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.zenvorix.valhalla.game.GameMode;
 import com.zenvorix.valhalla.game.GameProvider;
+import com.zenvorix.valhalla.game.GameSession;
 import com.zenvorix.valhalla.game.GameState;
 import com.zenvorix.valhalla.game.Player;
 import com.zenvorix.valhalla.game.Team;
@@ -13,7 +14,7 @@ import com.zenvorix.valhalla.game.gameround.RaceGameRound;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapProvider;
 import com.zenvorix.valhalla.pool.ObjectPool;
-import com.zenvorix.valhalla.pool.PlayerPool;
+import com.zenvorix.valhalla.pool.FighterPool;
 import com.zenvorix.valhalla.world.SoundWithPosition;
 import com.zenvorix.valhalla.world.collision.CollisionListener;
 import com.zenvorix.valhalla.world.collision.SpeedProvider;
@@ -65,11 +66,11 @@ public final class ObjectRegistry {
         this.collisions = new CollisionHandler(speed, game, objectStore, soundSystem, gameEvents, projectileSystem, soundPool, checkpoints);
     }
 
-    public final void update(float deltaSeconds, GameMap map, Pool<Rectangle> rectPool, Array<Rectangle> rectangles, ObjectPool<Coin> coinPool, ObjectPool<Creature> creaturePool, ObjectPool<WeaponObject> weaponPool, ObjectPool<com.zenvorix.valhalla.world.objects.projectiles.Projectile> projectilePool, CollisionListener collisionListener, GameObjectManager objectManager, ObjectPool<Collectible> collectiblePool, ObjectPool<FloatingText> scorePool) {
+    public final void update(float deltaSeconds, GameMap map, Pool<Rectangle> rectPool, Array<Rectangle> rectangles, ObjectPool<Coin> coinPool, ObjectPool<Creature> creaturePool, ObjectPool<WeaponObject> weaponPool, ObjectPool<com.zenvorix.valhalla.world.objects.projectile.Projectile> projectilePool, CollisionListener collisionListener, GameObjectManager objectManager, ObjectPool<Collectible> collectiblePool, ObjectPool<FloatingText> scorePool) {
         for (final Player2 object : objects) {
             // The cast runs only in RACE mode, because && short-circuits.
             final boolean isRaceCompleted = game.getGame().getGameMode() == GameMode.RACE
-                    && ((RaceGameRound) game.getGame().getGameRound()).getPlayersWhoHaveCompletedMap().contains(object.getId());
+                    && ((RaceGameRound) game.getGame().getGameRound()).getPlayersWhoHaveCompletedMap().contains(object.getSpriteId());
             collisions.updateObject(deltaSeconds, object, rectPool, map, rectangles, coinPool, projectilePool, creaturePool, weaponPool, lastAttackers, collisionListener, objectManager, collectiblePool, scorePool, isRaceCompleted);
         }
 
@@ -84,8 +85,8 @@ public final class ObjectRegistry {
             for (final Integer playerId : killerIds.keySet()) {
                 final Integer killerId = killerIds.get(playerId);
                 for (final Player2 object : objects) {
-                    if (object.getId() == playerId) {
-                        object.setId(killerId);
+                    if (object.getSpriteId() == playerId) {
+                        object.setSpriteId(killerId);
                     }
                 }
             }
@@ -97,7 +98,7 @@ public final class ObjectRegistry {
      * Makes the objects list match the players in gameState's teams, one object per player id. It
      * frees objects whose player left and creates objects for new players.
      */
-    public final void syncPlayers(final GameState gameState, final PlayerPool playerPool, final ObjectPool<Creature> creaturePool, final ObjectPool<WeaponObject> weaponPool, final Syncable syncable) {
+    public final void syncPlayers(final GameSession gameState, final FighterPool playerPool, final ObjectPool<Creature> creaturePool, final ObjectPool<WeaponObject> weaponPool, final Syncable syncable) {
         final Map<Integer, Player2> existingObjects = new HashMap<>();
         final Map<Integer, Player> playersById = new HashMap<>();
         for (final Team team : gameState.getTeams()) {
@@ -110,16 +111,16 @@ public final class ObjectRegistry {
         // release the objects of players who are no longer in any team
         for (int i = 0; i < objects.size(); i++) {
             final Player2 object = objects.get(i);
-            if (!playersById.containsKey(object.getId())) {
+            if (!playersById.containsKey(object.getSpriteId())) {
                 // After the removal the next element shifts into index i, so i is stepped back to
                 // avoid skipping it.
                 objects.remove(object);
                 // The object is removed from the list before it goes back to the pool, so the list
                 // never holds a pooled object.
-                playerPool.freePlayer(object, creaturePool, weaponPool);
+                playerPool.freeFighter(object, creaturePool, weaponPool);
                 i--;
             } else {
-                existingObjects.put(object.getId(), object);
+                existingObjects.put(object.getSpriteId(), object);
             }
         }
         // create objects for players who do not have one yet
@@ -128,7 +129,7 @@ public final class ObjectRegistry {
                 final Vector2 spawnPoint = gameMap.getMap().getRandomSpawnPoint();
                 final Player2 object = (Player2) playerPool.obtain();
                 // New objects start in Respawning at a random spawn point.
-                object.init(player.getId(), spawnPoint.x, spawnPoint.y, spawnPoint.x, spawnPoint.y, 1.25f, 2.5f, Player2.PlayerState.Respawning, 100.0f, 100.0f, (short) -1);
+                object.initPlayer(player.getId(), spawnPoint.x, spawnPoint.y, spawnPoint.x, spawnPoint.y, 1.25f, 2.5f, Player2.PlayerState.Respawning, 100.0f, 100.0f, (short) -1);
                 objects.add(object);
             }
         }
@@ -144,7 +145,7 @@ public final class ObjectRegistry {
         for (final Integer deadPlayerId : pendingDeaths) {
             processedDeaths.add(deadPlayerId);
             for (final Player2 object : objects) {
-                if (object.getId() == deadPlayerId) {
+                if (object.getSpriteId() == deadPlayerId) {
                     object.respawnX = 0;
                     object.setState(Player2.PlayerState.Dead);
                     for (final Player player : players) {

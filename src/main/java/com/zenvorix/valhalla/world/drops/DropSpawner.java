@@ -23,11 +23,11 @@ public final class DropSpawner {
     public final void spawnDrops(float x, float y, String id, final GameMap map, final WorldObjects objectStore) {
         // An id with no drop table spawns nothing. Entries are rolled independently, so one call
         // can drop several items.
-        final DropTable dropTable = map.collision.dropTables.get(id);
+        final DropTable dropTable = map.mapLoader.dropTables.get(id);
         if (dropTable != null) {
             final List<DropEntry> entries = dropTable.entries;
             for (final DropEntry dropEntry : entries) {
-                final SpawnFactory spawnFactory = map.collision.spawnFactories.get(dropEntry.itemId);
+                final SpawnFactory spawnFactory = map.mapLoader.droppablesByName.get(dropEntry.itemId);
                 if(rollChance(dropEntry.chance)) {
                     spawnItem(x, y, spawnFactory.spawn(context), objectStore);
                 }
@@ -39,14 +39,14 @@ public final class DropSpawner {
      * The id must be set before the put, because the store is keyed by it.
      */
     private static void spawnItem(final float x, final float y, final WorldObject itemObject, final WorldObjects objectStore) {
-        itemObject.setId(IdGenerator.nextId());
+        itemObject.setSpriteId(IdGenerator.nextId());
         itemObject.setLifetime(30.0f);
         // Math.random() is in [0, 1), so the horizontal speed falls in [-10, 10).
         final double vx = (Math.random() - 0.5) * 20;
         itemObject.getVelocity().y = 10.0f;
         itemObject.getVelocity().x = (float) vx;
         itemObject.getPosition().set(x,y);
-        objectStore.objectsById.put(itemObject.getId(), itemObject);
+        objectStore.objectsById.put(itemObject.getSpriteId(), itemObject);
     }
 
     // chance is a percentage between 0 and 100

@@ -49,6 +49,7 @@ public class Creature extends WorldObject {
 
     @Override
     public void reset() {
+        super.reset();
         walkSpeed = 0.0F;
         facingLeft = false;
         timer = 0.0F;

@@ -1,7 +1,7 @@
 package com.zenvorix.valhalla.world.objects;
 
-import com.zenvorix.valhalla.world.objects.bullet.Bullet;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 
 import java.util.HashMap;
@@ -17,13 +17,13 @@ public final class ObjectTemplates {
     private static final WeaponObject mineTemplate;
     public static final Coin coin;
     public static final Creature creature;
-    private static final Bullet blockTemplate;
-    private static final Bullet ladderTemplate;
-    private static final Bullet tntTemplate;
-    private static final Projectile rocketTemplate;
+    private static final Projectile blockTemplate;
+    private static final Projectile ladderTemplate;
+    private static final Projectile tntTemplate;
+    private static final Explosion rocketTemplate;
     public static final Map<Short, WeaponObject> tilesById;
-    public static final Map<Short, Bullet> blocksById;
-    public static final Map<Short, Projectile> projectilesById;
+    public static final Map<Short, Projectile> blocksById;
+    public static final Map<Short, Explosion> projectilesById;
     public static final Map<Short, WorldObject> templatesById;
 
     static {
@@ -73,16 +73,16 @@ public final class ObjectTemplates {
         creature.jumpPower = 5;
         creature.setIconId((short) 6);
         creature.setSize(0.625F, 0.625F);
-        // Bullet templates copy their settings from the weapon templates, so those weapons must be
+        // Projectile templates copy their settings from the weapon templates, so those weapons must be
         // fully set up above first. The sprite id 39 here matches the blocksById key.
-        blockTemplate = new Bullet();
+        blockTemplate = new Projectile();
         blockTemplate.setSize(tileTemplate.bulletSize.x, tileTemplate.bulletSize.y);
         blockTemplate.setSpriteId(tileTemplate.bulletSpriteId);
         blockTemplate.speed = tileTemplate.bulletSpeed;
         blockTemplate.cooldown = tileTemplate.bulletCooldown;
         blockTemplate.knockback = tileTemplate.bulletKnockback;
         blockTemplate.power = tileTemplate.bulletPower;
-        ladderTemplate = new Bullet();
+        ladderTemplate = new Projectile();
         // Takes its settings from mineTemplate, with sprite id 40.
         ladderTemplate.setSize(mineTemplate.bulletSize.x, mineTemplate.bulletSize.y);
         ladderTemplate.setSpriteId(mineTemplate.bulletSpriteId);
@@ -90,7 +90,7 @@ public final class ObjectTemplates {
         ladderTemplate.cooldown = mineTemplate.bulletCooldown;
         ladderTemplate.knockback = mineTemplate.bulletKnockback;
         ladderTemplate.power = mineTemplate.bulletPower;
-        tntTemplate = new Bullet();
+        tntTemplate = new Projectile();
         // Takes its settings from crateTemplate, with sprite id 41.
         tntTemplate.setSize(crateTemplate.bulletSize.x, crateTemplate.bulletSize.y);
         tntTemplate.setSpriteId(crateTemplate.bulletSpriteId);
@@ -100,7 +100,7 @@ public final class ObjectTemplates {
         tntTemplate.power = crateTemplate.bulletPower;
         // Derived from the crate settings: power 4, drag 60 from the cooldown, gravity 0.25 from
         // the power, and maxDistance about 0.1 from the knockback (0.1F widened to double).
-        rocketTemplate = new Projectile();
+        rocketTemplate = new Explosion();
         rocketTemplate.power = crateTemplate.bulletSpeed;
         rocketTemplate.setIconId((short) 42);
         rocketTemplate.drag = tntTemplate.cooldown;

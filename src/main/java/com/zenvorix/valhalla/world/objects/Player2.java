@@ -2,7 +2,7 @@ package com.zenvorix.valhalla.world.objects;
 
 import com.zenvorix.valhalla.input.sampling.InputCommand;
 import com.zenvorix.valhalla.pool.ObjectPool;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
 /**
  * Holds player state: control flags, respawn data, an optional weapon and vehicle, and lifecycle

@@ -5,13 +5,13 @@ import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.world.ids.IdGenerator;
 
 public final class ProjectileFactory {
-    public static Projectile spawnProjectile(Vector2 point, float speed,
+    public static Explosion spawnProjectile(Vector2 point, float speed,
                                              double size, double range, double gravity, int bounces,
-                                             double damage, ObjectPool<Projectile> projectilePool) {
+                                             double damage, ObjectPool<Explosion> projectilePool) {
         // Each spawn takes a fresh id. The pooled projectile is returned without being registered
         // anywhere here.
         int id = IdGenerator.nextId();
-        Projectile p = projectilePool.obtain();
+        Explosion p = projectilePool.obtain();
         p.launch(point, speed, size, range, gravity, bounces, id, damage);
         return p;
     }

@@ -13,11 +13,11 @@ import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.WorldObject;
-import com.zenvorix.valhalla.world.objects.bullet.Bullet;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 
 import java.util.List;
@@ -42,18 +42,18 @@ public class SnapshotHistory {
     public static GameSnapshot createSnapshot(List<Player2> players,
                                               List<PlayerCharacter> players2,
                                               Map<Integer, WorldObject> entities,
-                                              Map<Integer, Map<Integer, Bullet>> entitiesToAdd,
+                                              Map<Integer, Map<Integer, Projectile>> entitiesToAdd,
                                               float totalTime1,
                                               Map<Integer, Integer> playerScores,
                                               Map<Integer, Integer> playerLives,
                                               List<SoundWithPosition> soundEventQueue,
                                               Map<Integer, Integer> playerIds,
                                               Map<Integer, Integer> playerKills,
-                                              ObjectPool<Bullet> projectilePool,
-                                              ObjectPool<Map<Integer, Bullet>> projectileMapPool,
+                                              ObjectPool<Projectile> projectilePool,
+                                              ObjectPool<Map<Integer, Projectile>> projectileMapPool,
                                               ObjectPool<SoundWithPosition> soundPool,
                                               ObjectPool<Creature> creaturePool,
-                                              ObjectPool<Projectile> projectilePool2,
+                                              ObjectPool<Explosion> projectilePool2,
                                               ObjectPool<Coin> coinPool,
                                               ObjectPool<ServerObject> serverObjectPool,
                                               ObjectPool<FloatingText> floatingTextPool,
@@ -64,7 +64,7 @@ public class SnapshotHistory {
                                               ObjectPool<Collectible> collectiblePool,
                                               AiFighterPool aiFighterPool) {
         GameSnapshot gameSnapshot = (GameSnapshot) snapshotPool.obtain();
-        gameSnapshot.initSnapshot(players, players2, entities, entitiesToAdd, totalTime1, playerScores, playerLives, soundEventQueue,
+        gameSnapshot.init(players, players2, entities, entitiesToAdd, totalTime1, playerScores, playerLives, soundEventQueue,
                 playerIds, -1, playerKills, fighterPool, projectilePool, projectileMapPool, soundPool, creaturePool,
                 projectilePool2, coinPool, serverObjectPool, floatingTextPool, iconPool, weaponPool, collectiblePool, aiFighterPool);
         return gameSnapshot;
@@ -74,11 +74,11 @@ public class SnapshotHistory {
      * Returns a copy of the newest snapshot in a pooled instance, never the stored one, so the
      * caller can change the result without touching the history.
      */
-    public final GameSnapshot obtainLatest(ObjectPool<Bullet> projectilePool,
-                                           ObjectPool<Map<Integer, Bullet>> projectileMapPool,
+    public final GameSnapshot obtainLatest(ObjectPool<Projectile> projectilePool,
+                                           ObjectPool<Map<Integer, Projectile>> projectileMapPool,
                                            ObjectPool<SoundWithPosition> soundPool,
                                            ObjectPool<Creature> creaturePool,
-                                           ObjectPool<Projectile> projectilePool2,
+                                           ObjectPool<Explosion> projectilePool2,
                                            ObjectPool<Coin> coinPool,
                                            ObjectPool<ServerObject> serverObjectPool,
                                            ObjectPool<FloatingText> floatingTextPool,
@@ -96,7 +96,7 @@ public class SnapshotHistory {
             // Obtained only after the empty check, so a throw never leaves a pooled snapshot taken
             // and unreturned.
             GameSnapshot gameSnapshot = (GameSnapshot) snapshotPool.obtain();
-            gameSnapshot.copySnapshotFrom(snapshots.get(size-1),
+            gameSnapshot.copyFrom(snapshots.get(size-1),
                     fighterPool, projectilePool, projectileMapPool, soundPool, creaturePool, projectilePool2, coinPool,
                     serverObjectPool, floatingTextPool, iconPool, weaponPool, collectiblePool);
             return gameSnapshot;

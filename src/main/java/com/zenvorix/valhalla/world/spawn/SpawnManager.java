@@ -11,14 +11,14 @@ import com.zenvorix.valhalla.pool.AiFighterPool;
 import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.pool.PoolHolder;
 import com.zenvorix.valhalla.world.SoundWithPosition;
-import com.zenvorix.valhalla.world.collision.ObjectRegistry;
+import com.zenvorix.valhalla.world.collision.CollisionUpdater;
 import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.SourceRef;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
 import com.zenvorix.valhalla.world.objects.projectile.Projectile;
-import com.zenvorix.valhalla.world.objects.PlayerState;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.Player2.PlayerState;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.update.GameObjectManager;
 import com.zenvorix.valhalla.world.update.RoundController;
 import com.zenvorix.valhalla.world.update.SoundSequencer;
@@ -66,7 +66,7 @@ public final class SpawnManager {
                              ObjectPool<WeaponObject> weaponPool, ObjectPool<GroundActor> moveActorPool,
                              ObjectPool<WanderActor> wanderActorPool, ObjectPool<LinkedActor> linkedActorPool,
                              AiFighterPool aiPool, ObjectPool<Projectile> projectilePool,
-                             ProjectileLoader projectileLoader, ObjectRegistry broadPhase) {
+                             ProjectileLoader projectileLoader, CollisionUpdater broadPhase) {
         // An explicit iterator lets finished fighters be removed mid-loop without a
         // ConcurrentModificationException.
         Iterator<PlayerCharacter> iter = actors.iterator();
@@ -119,7 +119,7 @@ public final class SpawnManager {
             ScoreTracker.awardScore(actor, spawnIndex, worldData, gameProvider, textPool);
         if (actor.spriteName != null && !isEnemyCombat)
             navigator.spawnDrops(actor.getPosition().x, actor.getPosition().y, actor.spriteName,
-                    gameProvider.getGame().getDropTable(), worldData);
+                    gameProvider.getGame().getMapConfig(), worldData);
         queueRespawn(actor);
     }
 

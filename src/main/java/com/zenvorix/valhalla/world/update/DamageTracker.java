@@ -2,7 +2,7 @@ package com.zenvorix.valhalla.world.update;
 
 import com.zenvorix.valhalla.world.collision.SpeedProvider;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class DamageTracker {
      * Drops the target from every player's map. Removing through the iterator avoids
      * ConcurrentModificationException.
      */
-    final void removeTarget(Projectile target) {
+    final void removeTarget(Explosion target) {
         for (Map<Integer, Double> playerDamages : damageByPlayer.values()) {
             Iterator<Integer> playerDamageIterator = playerDamages.keySet().iterator();
             while (playerDamageIterator.hasNext()) {
@@ -47,7 +47,7 @@ public final class DamageTracker {
      * Overwrites rather than adds. The player's inner map must already exist, or put fails with a
      * NullPointerException.
      */
-    public final void recordDamage(Player2 player, Projectile attacker, double amount) {
+    public final void recordDamage(Player2 player, Explosion attacker, double amount) {
         damageByPlayer.get(player.getSpriteId()).put(attacker.getSpriteId(), amount);
     }
 }

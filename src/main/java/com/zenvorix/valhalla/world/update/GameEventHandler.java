@@ -9,7 +9,7 @@ import com.zenvorix.valhalla.world.combat.CollisionHandler;
 import com.zenvorix.valhalla.world.combat.ObjectRegistry;
 import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 
 /**

@@ -10,10 +10,10 @@ import com.zenvorix.valhalla.world.combat.DamageSink;
 import com.zenvorix.valhalla.world.events.effects.ScoreTracker;
 import com.zenvorix.valhalla.world.objects.Coin;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.ProjectileFactory;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.bullet.Bullet;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,20 +50,20 @@ public class GameObjectManager implements ObjectUpdater {
     }
 
     @Override
-    public final void processAction(Bullet projectile, Player2 attacker, GameMode gameMode, ObjectPool<SoundWithPosition> soundWithPositionObjectPool, ObjectPool<Projectile> projectiles) {
+    public final void onPlayerHit(Projectile projectile, Player2 attacker, GameMode gameMode, ObjectPool<SoundWithPosition> soundWithPositionObjectPool, ObjectPool<Explosion> projectiles) {
         // In zombie survival the projectile still spawns, but no damage is applied.
         if (isNotZombieSurvival(gameMode)) eventSink.applyDamage(attacker, projectile.speed, projectile.shooterId);
-        spawnProjectile(projectile, soundWithPositionObjectPool, projectiles);
+        onWallHit(projectile, soundWithPositionObjectPool, projectiles);
     }
 
     @Override
-    public final void processActionWithEvent(Bullet b, PlayerCharacter attacker, ObjectPool<SoundWithPosition> soundWithPositionObjectPool, ObjectPool<Projectile> projectiles) {
+    public final void onCharacterHit(Projectile b, PlayerCharacter attacker, ObjectPool<SoundWithPosition> soundWithPositionObjectPool, ObjectPool<Explosion> projectiles) {
         eventSink.applyDamage(attacker, b.speed, b.shooterId);
-        spawnProjectile(b, soundWithPositionObjectPool, projectiles);
+        onWallHit(b, soundWithPositionObjectPool, projectiles);
     }
 
     @Override
-    public final void spawnProjectile(Bullet b, ObjectPool<SoundWithPosition> soundWithPositionObjectPool, ObjectPool<Projectile> projectiles) {
+    public final void onWallHit(Projectile b, ObjectPool<SoundWithPosition> soundWithPositionObjectPool, ObjectPool<Explosion> projectiles) {
 
         // Bullets with cooldown of zero or below spawn nothing and queue no sound.
         if (b.cooldown > 0) {
@@ -72,7 +72,7 @@ public class GameObjectManager implements ObjectUpdater {
             position.x += b.getSize().x / 2;
             position.y += b.getSize().y / 2;
 
-            final Projectile projectile = ProjectileFactory.spawnProjectile(
+            final Explosion projectile = ProjectileFactory.spawnProjectile(
                     b.getPosition(),
                     b.speed, b.cooldown, b.knockback, b.power, b.shooterId, world.getSpeed(),
                     projectiles);

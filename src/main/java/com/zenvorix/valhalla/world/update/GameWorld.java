@@ -22,12 +22,12 @@ import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
-import com.zenvorix.valhalla.world.objects.tracked.TrackedObject;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.unit.ConnectionHolder;
 import com.zenvorix.valhalla.world.combat.DamageApplier;
 import com.zenvorix.valhalla.world.update.combat.ObjectRegistry;
@@ -72,15 +72,15 @@ public class GameWorld implements SpeedProvider, Syncable {
     public ObjectPool<Creature> playerObjectPool;
     public ObjectPool<Coin> itemPool;
     public ObjectPool<Collectible> projectilePool;
-    public ObjectPool<Projectile> vehiclePool;
+    public ObjectPool<Explosion> vehiclePool;
     public ObjectPool<Icon> effectPool;
     public ObjectPool<FloatingText> triggerPool;
-    public ObjectPool<TrackedObject> serverObjectPool;
+    public ObjectPool<Projectile> serverObjectPool;
     public FighterPool spawnFactory;
     public ObjectPool<ServerObject> serverPool;
     public GameSnapshotPool idPool;
     public ObjectPool<SoundWithPosition> soundPool;
-    public ObjectPool<Map<Integer, TrackedObject>> mapPool;
+    public ObjectPool<Map<Integer, Projectile>> mapPool;
     public AiFighterPool objectPool;
     public ObjectPool<GroundActor> bulletPool;
     public ObjectPool<WanderActor> particlePool;
@@ -124,10 +124,10 @@ public class GameWorld implements SpeedProvider, Syncable {
                 return new Collectible();
             }
         };
-        vehiclePool = new ObjectPool<Projectile>(Projectile.class) {
+        vehiclePool = new ObjectPool<Explosion>(Explosion.class) {
             @Override
-            public final Projectile newObject() {
-                return new Projectile();
+            public final Explosion newObject() {
+                return new Explosion();
             }
         };
         effectPool = new ObjectPool<Icon>(Icon.class) {
@@ -142,10 +142,10 @@ public class GameWorld implements SpeedProvider, Syncable {
                 return new FloatingText();
             }
         };
-        serverObjectPool = new ObjectPool<TrackedObject>(TrackedObject.class) {
+        serverObjectPool = new ObjectPool<Projectile>(Projectile.class) {
             @Override
-            public final TrackedObject newObject() {
-                return new TrackedObject();
+            public final Projectile newObject() {
+                return new Projectile();
             }
         };
         spawnFactory = new FighterPool() {
@@ -172,11 +172,11 @@ public class GameWorld implements SpeedProvider, Syncable {
                 return new SoundWithPosition();
             }
         };
-        // This uses a raw type because Java has no class literal for Map<Integer, TrackedObject>.
+        // This uses a raw type because Java has no class literal for Map<Integer, Projectile>.
         // Each pooled entry is a fresh empty HashMap.
         mapPool = new ObjectPool(Map.class) {
             @Override
-            public final Map<Integer, TrackedObject> newObject() {
+            public final Map<Integer, Projectile> newObject() {
                 return new HashMap<>();
             }
         };

@@ -19,12 +19,12 @@ import com.zenvorix.valhalla.world.objects.Coin;
 import com.zenvorix.valhalla.world.objects.Collectible;
 import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.FloatingText;
-import com.zenvorix.valhalla.world.objects.Projectile;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.SourceRef;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.ids.IdGenerator;
 import com.zenvorix.valhalla.world.spawn.SpawnManager;
 import com.zenvorix.valhalla.world.spawn.actor.GroundActor;
@@ -84,7 +84,7 @@ public class WorldObjects {
     public final void addObjects(GameMap map, MapProvider mapProvider, GameMode mode, AiFighterPool aiFighterPool,
             ObjectPool<GroundActor> groundActorPool, ObjectPool<WanderActor> wanderActorPool,
             ObjectPool<LinkedActor> linkedActorPool, PoolHolder poolHolder) {
-        for (SpawnFactory spawnFactory : map.collision.spawnFactories) {
+        for (SpawnFactory spawnFactory : map.mapLoader.spawnFactories) {
             if (spawnFactory instanceof AiBehaviourSpawner) {
                 AiBehaviourSpawner behaviourSpawner = (AiBehaviourSpawner) spawnFactory;
                 worldState.spawner.spawners.add(behaviourSpawner);
@@ -160,7 +160,7 @@ public class WorldObjects {
      * object is freed while the loop still uses it.
      */
     public final void update(float delta, GameMap map, Array<Rectangle> rects, Pool<Rectangle> rectanglePool,
-            ObjectPool<Projectile> projectilePool, ObjectPool<FloatingText> floatingTextPool,
+            ObjectPool<Explosion> projectilePool, ObjectPool<FloatingText> floatingTextPool,
             ObjectPool<Coin> coinPool, ObjectPool<WeaponObject> weaponPool, ObjectPool<Creature> creaturePool,
             ObjectPool<ServerObject> serverPool, ObjectPool<Collectible> collectiblePool) {
         Iterator<Object[]> iterator = delayedSpawns.iterator();
@@ -201,9 +201,9 @@ public class WorldObjects {
                 }
             }
 
-            if (object instanceof Projectile) {
+            if (object instanceof Explosion) {
                 ObjectUpdater objectUpdater = objectRemover;
-                Projectile projectile = (Projectile) object;
+                Explosion projectile = (Explosion) object;
                 // The projectile is queued for removal once clock time minus its damage field
                 // exceeds its gravity field.
                 if (objectUpdater.clock.now() - projectile.damage > projectile.gravity) {
@@ -331,8 +331,8 @@ public class WorldObjects {
             Integer removalId = removalIterator.next();
             id = removalId;
             WorldObject removedObject = objectsById.remove(id);
-            if (removedObject instanceof Projectile) {
-                Projectile removedProjectile = (Projectile) removedObject;
+            if (removedObject instanceof Explosion) {
+                Explosion removedProjectile = (Explosion) removedObject;
                 objectRemover.removeTarget(removedProjectile);
                 projectilePool.free(removedProjectile);
             }

@@ -155,7 +155,7 @@ public class MapObjectLoader {
                         // Each spawn gets a fresh character built from the loaded stats, so
                         // enemies placed from one type do not share a character object.
                         PlayerCharacter enemyEntry = new PlayerCharacter();
-                        enemyEntry.spawn(hiddenStats.getIconId(), hiddenStats.walkSpeed, hiddenStats.health, hiddenStats.variant);
+                        enemyEntry.spawn(hiddenStats.getIconId(), hiddenStats.walkSpeed, hiddenStats.respawnX, hiddenStats.variant);
 
                         enemyEntry.runSpeed = hiddenStats.runSpeed;
 

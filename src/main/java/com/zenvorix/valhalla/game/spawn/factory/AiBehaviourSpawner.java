@@ -7,7 +7,7 @@ import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.pool.PoolHolder;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.PlayerState;
+import com.zenvorix.valhalla.world.objects.Player2.PlayerState;
 import com.zenvorix.valhalla.world.spawn.SpawnRange;
 import com.zenvorix.valhalla.world.spawn.actor.GroundActor;
 import com.zenvorix.valhalla.world.spawn.actor.LinkedActor;

@@ -3,7 +3,7 @@ package com.zenvorix.valhalla.game.spawn.factory;
 import com.badlogic.gdx.math.Vector2;
 import com.zenvorix.valhalla.pool.PoolHolder;
 import com.zenvorix.valhalla.world.objects.WorldObject;
-import com.zenvorix.valhalla.world.objects.weapon.WeaponObject;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
 /**
  * Spawns a pooled WeaponObject copied from a weapon template, with a spawn radius of 0.

@@ -30,7 +30,7 @@ public class ScoreTracker {
      */
     public static void reassignScore(int oldPlayerId, int newPlayerId, GameProvider game) {
         PlayerGameScore oldScore;
-        ScoreBoard board = game.getGame().getScoreBoard();
+        ScoreBoard board = game.getGame().getBonusScores();
         // Holding the map lock makes the remove and put one step for any code that also locks this
         // map, such as awardScore.
         synchronized (board.playerScores) {
@@ -46,7 +46,7 @@ public class ScoreTracker {
         // The popup shows player.variant, read before the score is updated.
         int points = player.variant;
         PlayerGameScore playerScore;
-        ScoreBoard board = game.getGame().getScoreBoard();
+        ScoreBoard board = game.getGame().getBonusScores();
         synchronized (board.playerScores) {
             playerScore = board.playerScores.get(playerId);
             // The first award for a player id creates its entry.

@@ -11,13 +11,15 @@ import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.world.SoundWithPosition;
 import com.zenvorix.valhalla.world.collision.Collisions;
-import com.zenvorix.valhalla.world.collision.ObjectRegistry;
+import com.zenvorix.valhalla.world.collision.CollisionUpdater;
 import com.zenvorix.valhalla.world.collision.WallCollider;
 import com.zenvorix.valhalla.world.objects.FloatingText;
-import com.zenvorix.valhalla.world.objects.Hazard;
+import com.zenvorix.valhalla.world.objects.Creature;
+import com.zenvorix.valhalla.world.objects.Explosion;
 import com.zenvorix.valhalla.world.objects.Player2;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.projectile.Projectile;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.update.GameObjectManager;
 import com.zenvorix.valhalla.world.update.SoundSequencer;
 import com.zenvorix.valhalla.world.update.WorldObjects;
@@ -46,7 +48,7 @@ public class PlayerCharacter extends Player2 {
     private float inputDelay = 0.2F;
     public boolean touchingGround = false;
     public float walkSpeed = 20.0F;
-    public int ammo = 0;
+    public int variant = 0;
 
     private final InputFlags inputFlags;
 
@@ -57,23 +59,23 @@ public class PlayerCharacter extends Player2 {
         inputFlags = new InputFlags();
     }
 
-    public final void spawn(short iconId, float walkSpeed, float respawnX, int ammo, String spriteName,
+    public final void spawn(short iconId, float walkSpeed, float respawnX, int variant, String spriteName,
             float probeWidth, float displayHeight) {
         super.initPlayer(-1, 0.0F, 0.0F, 0.0F, 0.0F, probeWidth, displayHeight, PlayerState.Standing, respawnX,
                 respawnX, iconId);
         this.walkSpeed = walkSpeed;
-        this.ammo = ammo;
+        this.variant = variant;
         this.spriteName = spriteName;
     }
 
     /**
      * Same as the other spawn, with a fixed 1.25 by 2.5 size and no sprite name.
      */
-    public final void spawn(short iconId, float walkSpeed, float respawnX, int ammo) {
+    public final void spawn(short iconId, float walkSpeed, float respawnX, int variant) {
         super.initPlayer(-1, 0.0F, 0.0F, 0.0F, 0.0F, 1.25F, 2.5F, PlayerState.Standing, respawnX, respawnX,
                 iconId);
         this.walkSpeed = walkSpeed;
-        this.ammo = ammo;
+        this.variant = variant;
         spriteName = null;
     }
 
@@ -87,7 +89,7 @@ public class PlayerCharacter extends Player2 {
                                 SoundSequencer soundSequencer, SpawnManager spawnManager,
                                 GameProvider gameProvider, ObjectPool<SoundWithPosition> soundPool,
                                 ObjectPool<FloatingText> floatingTextPool, ObjectPool<Projectile> projectilePool,
-                                ProjectileLoader projectileLoader, ObjectRegistry objectRegistry) {
+                                ProjectileLoader projectileLoader, CollisionUpdater objectRegistry) {
         if (deltaTime == 0.0F) {
             return false;
         }
@@ -189,7 +191,7 @@ public class PlayerCharacter extends Player2 {
                 objectRegistry.countsByType.put(-1, nextId);
                 projectile.launch(-1, nextId.intValue(), launchSpeed, direction, 0.0F, sprite.stats.speed,
                         currentSegment.index, hitboxWidth, hitboxHeight, hitboxWidth, hitboxHeight,
-                        sprite.stats.getHalfOrigin(), 0.0F, 0.0F, 0.0F, sprite.stats.getOverrideOrigin());
+                        sprite.stats.getSize(), 0.0F, 0.0F, 0.0F, sprite.stats.getOrigin());
                 // Unchecked cast of the registry's per-owner map. It is created on the first shot
                 // and keyed by sprite id, so a repeated id replaces the older entry.
                 Map<Integer, Projectile> projectilesById = (Map) objectRegistry.getObjectsByType().get(-1);
@@ -239,24 +241,24 @@ public class PlayerCharacter extends Player2 {
             if (vehicle != null) {
                 // Cleared on every tick, so thrusting is true only on ticks where thrust was
                 // actually applied.
-                vehicle.thrusting = false;
+                vehicle.facingLeft = false;
             }
 
             // Thrust needs attack held while falling. It burns 0.1 fuel per tick, clamped at 0,
             // and adds 0.6 lift per tick only while vertical speed is under 5.
             if (attack && PlayerState.Falling.equals(state) && vehicle != null) {
                 vehicle.setStateTime(vehicle.getStateTime() + deltaTime);
-                if (vehicle.fuel > 0.1F) {
+                if (vehicle.walkSpeed > 0.1F) {
                     if (getVelocity().y < 5.0F) {
                         getVelocity().add(0.0F, 0.6F);
                     }
 
-                    if (vehicle.fuel > 0.0F) {
-                        vehicle.thrusting = true;
-                        vehicle.fuel -= 0.1F;
+                    if (vehicle.walkSpeed > 0.0F) {
+                        vehicle.facingLeft = true;
+                        vehicle.walkSpeed -= 0.1F;
 
-                        if (vehicle.fuel < 0.0F) {
-                            vehicle.fuel = 0.0F;
+                        if (vehicle.walkSpeed < 0.0F) {
+                            vehicle.walkSpeed = 0.0F;
                         }
                     }
                 }
@@ -276,25 +278,25 @@ public class PlayerCharacter extends Player2 {
                 vehicle.getPosition().y = (getPosition().y + getSize().y / 2.0F);
                 // Each thrust re-arms a 5 s delay. Once that delay elapses, refilling runs for
                 // about 1 s, adding one fuel unit per tick up to maxFuel.
-                if (vehicle.thrusting) {
-                    vehicle.refillDelay = 5.0F;
+                if (vehicle.facingLeft) {
+                    vehicle.jumpPower = 5.0F;
                 }
 
-                if (vehicle.refillDelay > 0.0F) {
-                    vehicle.refillDelay -= deltaTime;
-                    if (vehicle.refillDelay <= 0.0F) {
-                        vehicle.refillTime = 1.0F;
+                if (vehicle.jumpPower > 0.0F) {
+                    vehicle.jumpPower -= deltaTime;
+                    if (vehicle.jumpPower <= 0.0F) {
+                        vehicle.attackCooldown = 1.0F;
                     }
                 }
 
-                if (vehicle.refillTime > 0.0F) {
-                    ++vehicle.fuel;
+                if (vehicle.attackCooldown > 0.0F) {
+                    ++vehicle.walkSpeed;
 
-                    if (vehicle.fuel > vehicle.maxFuel) {
-                        vehicle.fuel = vehicle.maxFuel;
+                    if (vehicle.walkSpeed > vehicle.health) {
+                        vehicle.walkSpeed = vehicle.health;
                     }
 
-                    vehicle.refillTime -= deltaTime;
+                    vehicle.attackCooldown -= deltaTime;
                 }
             }
 
@@ -457,14 +459,14 @@ public class PlayerCharacter extends Player2 {
             Integer objectId = iterator.next();
             WorldObject object = worldObjects.objectsById.get(objectId);
 
-            if (Collisions.collidesWith(this, object, rectangleCache) && object instanceof Hazard &&
+            if (Collisions.collidesWith(this, object, rectangleCache) && object instanceof Explosion &&
                     gameObjectManager != null) {
-                Hazard hazard = (Hazard) object;
+                Explosion hazard = (Explosion) object;
                 Map<Integer, Double> contactTimes =
-                        gameObjectManager.objectRegistry.objectsByType.lastContactTimes.get(this.getSpriteId());
+                        gameObjectManager.objectRegistry.objectRemover.damageByPlayer.get(this.getSpriteId());
                 if (contactTimes == null) {
                     contactTimes = new HashMap<Integer, Double>();
-                    gameObjectManager.objectRegistry.objectsByType.lastContactTimes.put(this.getSpriteId(),
+                    gameObjectManager.objectRegistry.objectRemover.damageByPlayer.put(this.getSpriteId(),
                             contactTimes);
                 }
 
@@ -472,17 +474,30 @@ public class PlayerCharacter extends Player2 {
                 Double lastContact = contactTimes.get(hazard.getSpriteId());
                 // The first contact with a hazard applies at once and starts its timer.
                 if (lastContact == null) {
-                    gameObjectManager.objectRegistry.objectsByType.recordContact(this, hazard,
-                            gameObjectManager.world.getTime());
-                    gameObjectManager.eventSink.onContact(this, hazard.power, hazard.bounces);
-                } else if (gameObjectManager.world.getTime() - lastContact.doubleValue() > hazard.maxDistance) {
-                    gameObjectManager.objectRegistry.objectsByType.recordContact(this, hazard,
-                            gameObjectManager.world.getTime());
-                    gameObjectManager.eventSink.onContact(this, hazard.power, hazard.bounces);
+                    gameObjectManager.objectRegistry.objectRemover.recordDamage(this, hazard,
+                            gameObjectManager.world.getSpeed());
+                    gameObjectManager.eventSink.applyDamage(this, hazard.power, hazard.bounces);
+                } else if (gameObjectManager.world.getSpeed() - lastContact.doubleValue() > hazard.maxDistance) {
+                    gameObjectManager.objectRegistry.objectRemover.recordDamage(this, hazard,
+                            gameObjectManager.world.getSpeed());
+                    gameObjectManager.eventSink.applyDamage(this, hazard.power, hazard.bounces);
                 }
             }
         }
 
+    }
+
+    /**
+     * The actor segment is not shared with the copy: it belongs to the live character, and freeing
+     * the copy frees its segment.
+     */
+    public final void copyCharacterFrom(PlayerCharacter other, ObjectPool<WeaponObject> weaponPool,
+            ObjectPool<Creature> creaturePool) {
+        copyPlayerFrom(other, weaponPool, creaturePool);
+        walkSpeed = other.walkSpeed;
+        variant = other.variant;
+        spriteName = other.spriteName;
+        touchingGround = other.touchingGround;
     }
 
     @Override
@@ -491,7 +506,7 @@ public class PlayerCharacter extends Player2 {
         currentSegment = null;
         lifetime = 10.0F;
         walkSpeed = 20.0F;
-        ammo = 0;
+        variant = 0;
         spriteName = null;
     }
 }

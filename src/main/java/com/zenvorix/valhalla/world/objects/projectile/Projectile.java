@@ -33,9 +33,9 @@ public class Projectile extends WorldObject {
         this.knockback = knockback;
         this.power = power;
 
-        // A null overrideOrigin keeps the value set by init.
+        // A null overrideOrigin keeps the range box that reset set.
         if (overrideOrigin != null) {
-            this.halfWidth = overrideOrigin;
+            this.origin = overrideOrigin;
         }
     }
 
@@ -84,6 +84,7 @@ public class Projectile extends WorldObject {
         this.cooldown = 0;
         this.knockback = 0;
         this.power = 0;
+        this.origin = DEFAULT_SIZE;
     }
 
     public final float getDeltaX() {

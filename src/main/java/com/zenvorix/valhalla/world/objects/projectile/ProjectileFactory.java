@@ -8,7 +8,7 @@ public class ProjectileFactory {
 
     /**
      * Fires from the player's centre along aimRotation plus angleOffset in radians, with
-     * weapon.velocity as the launch speed. The centre is also passed in the width and height
+     * weapon.launchSpeed as the launch speed. The centre is also passed in the width and height
      * slots.
      */
     public static Projectile create(Player2 player, int id, float angleOffset, ObjectPool<Projectile> pool) {
@@ -20,19 +20,19 @@ public class ProjectileFactory {
 
         projectile.launch(player.getSpriteId(),
                 id,
-                player.weapon.velocity,
+                player.weapon.launchSpeed,
                 player.aimRotation,
                 angleOffset,
-                player.weapon.speed,
-                player.weapon.iconId,
+                player.weapon.bulletSpeed,
+                (short) player.weapon.bulletSpriteId,
                 weaponHalfX,
                 weaponHalfY,
                 weaponHalfX,
                 weaponHalfY,
-                player.weapon.halfOrigin,
-                player.weapon.cooldown,
-                player.weapon.knockback,
-                player.weapon.power,
+                player.weapon.bulletSize,
+                player.weapon.bulletCooldown,
+                player.weapon.bulletKnockback,
+                player.weapon.bulletPower,
                 null);
 
         return projectile;

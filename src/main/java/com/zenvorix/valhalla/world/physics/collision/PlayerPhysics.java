@@ -8,7 +8,7 @@ import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.world.collision.CollisionListener;
 import com.zenvorix.valhalla.world.collision.SpeedProvider;
 import com.zenvorix.valhalla.world.objects.Player2;
-import com.zenvorix.valhalla.world.objects.bullet.Bullet;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 
 /**
  * Per-step movement for one player: input, jetpack vehicle, gravity, speed clamps, collision and
@@ -32,7 +32,7 @@ public class PlayerPhysics {
      */
     public final void update(float deltaTime, Player2 player, Pool<Rectangle> rectPool,
                              GameMap map, Array<Rectangle> collidable,
-                             ObjectPool<Bullet> projectiles,
+                             ObjectPool<Projectile> projectiles,
                              CollisionListener collisionListener,
                              boolean firstUpdate) {
 
@@ -208,17 +208,17 @@ public class PlayerPhysics {
      * Fires only when more than fireDelay has passed since the last shot, with world.getSpeed() as
      * the clock. Returns whether a shot was fired.
      */
-    protected boolean fireWeapon(Player2 player, ObjectPool<Bullet> projectiles, CollisionListener collisionListener) {
+    protected boolean fireWeapon(Player2 player, ObjectPool<Projectile> projectiles, CollisionListener collisionListener) {
         if (player.weapon == null) return false;
-        if (world.getSpeed() - getLastFireTime(player) > player.weapon.fireDelay) {
+        if (world.getSpeed() - getLastFireTime(player) > player.weapon.reloadTime) {
             player.weapon.lastFireTime = world.getSpeed();
             float startX = 0;
-            for (int i = 0; i < player.weapon.pelletCount; i++) {
+            for (int i = 0; i < player.weapon.fireRate; i++) {
                 // with several pellets, each one is offset by the weapon spread
-                if (player.weapon.pelletCount > 1) {
+                if (player.weapon.fireRate > 1) {
                     // Pellets spread evenly from -spread*count/2, e.g. spread 2 with 3 pellets
                     // gives -3, -1 and 1. A single pellet gets offset 0.
-                    startX = -player.weapon.spread * player.weapon.pelletCount / 2 + player.weapon.spread * i;
+                    startX = -player.weapon.spread * player.weapon.fireRate / 2 + player.weapon.spread * i;
                 }
                 collisionListener.onCollide(player, startX, projectiles);
             }

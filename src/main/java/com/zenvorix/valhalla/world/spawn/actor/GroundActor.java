@@ -25,7 +25,7 @@ public class GroundActor extends WanderActor {
         try {
             // The layer is looked up every tick. A missing layer, or a level not yet set by init,
             // is caught and printed, and the flags from super.update stay as they were.
-            TiledMapTileLayer groundMap = (TiledMapTileLayer) level.getMap().tiledMap.getLayers().get("layer_tile_walls");
+            TiledMapTileLayer groundMap = (TiledMapTileLayer) level.getMap().map.getLayers().get("layer_tile_walls");
             int x = (int) owner.getPosition().x;
             // No ledge check while airborne.
             if (!owner.grounded)

@@ -19,7 +19,7 @@ import com.zenvorix.valhalla.world.objects.Icon;
 import com.zenvorix.valhalla.world.objects.ObjectTemplates;
 import com.zenvorix.valhalla.world.objects.Player2;
 import com.zenvorix.valhalla.world.objects.WorldObject;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 
 /**

@@ -18,7 +18,7 @@ import com.zenvorix.valhalla.world.objects.FloatingText;
 import com.zenvorix.valhalla.world.objects.Player2;
 import com.zenvorix.valhalla.world.objects.WorldObject;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
 
 import java.util.ArrayList;

@@ -8,10 +8,10 @@ import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.world.ObjectUpdater;
 import com.zenvorix.valhalla.world.SoundWithPosition;
-import com.zenvorix.valhalla.world.objects.Effect;
-import com.zenvorix.valhalla.world.objects.Player;
+import com.zenvorix.valhalla.world.objects.Explosion;
+import com.zenvorix.valhalla.world.objects.Player2;
 import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
-import com.zenvorix.valhalla.world.objects.projectiles.Projectile;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.projectile.ProjectileFactory;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 玩家与投射物的碰撞检测
  */
-public class ObjectRegistry implements CollisionListener {
+public class CollisionUpdater implements CollisionListener {
 
     private static final String TAG = "c";
 
@@ -49,7 +49,7 @@ public class ObjectRegistry implements CollisionListener {
     /**
      * Shooters have no entries until refreshTypes() adds them.
      */
-    public ObjectRegistry(ObjectUpdater w) {
+    public CollisionUpdater(ObjectUpdater w) {
         resolver = w;
         objectsByType = new HashMap<Integer, Map<Integer, Projectile>>();
         countsByType = new HashMap<Integer, Integer>();
@@ -68,9 +68,9 @@ public class ObjectRegistry implements CollisionListener {
      * @param spritePool 效果池
      * @param recyclePool 投射物的回收池
      */
-    public final void update(List<Player> players, List<PlayerCharacter> unOpponents, Pool<Rectangle> tileRectPool,
+    public final void update(List<Player2> players, List<PlayerCharacter> unOpponents, Pool<Rectangle> tileRectPool,
                              GameMap map, Array<Rectangle> tileRects, GameMode mode, ObjectPool<SoundWithPosition> soundPool,
-                             ObjectPool<Effect> spritePool, ObjectPool<Projectile> recyclePool) {
+                             ObjectPool<Explosion> spritePool, ObjectPool<Projectile> recyclePool) {
 
         // The same lock is taken by clear(), snapshot() and refreshTypes(). onCollide() does not
         // take it, and relies on the inner maps being ConcurrentHashMaps.
@@ -112,13 +112,13 @@ public class ObjectRegistry implements CollisionListener {
      * @param spritePool 效果池
      * @return 需要移除该投射物时为 true
      */
-    public final boolean tryCollide(Projectile projectile, List<Player> players, List<PlayerCharacter> AIs, Pool<Rectangle> tileRectPool,
+    public final boolean tryCollide(Projectile projectile, List<Player2> players, List<PlayerCharacter> AIs, Pool<Rectangle> tileRectPool,
                                     GameMap map, Array<Rectangle> tileRects, GameMode mode, ObjectPool<SoundWithPosition> soundPool,
-                                    ObjectPool<Effect> spritePool) {
+                                    ObjectPool<Explosion> spritePool) {
         /* 循环遍历每个玩家 */
-        for (final Player avatar : players) {
+        for (final Player2 avatar : players) {
             /* 投射物不是该玩家发射的，玩家不处于重生或死亡状态，且两者重叠 */
-            if ((projectile.shooterId != avatar.getSpriteId()) && !Player.PlayerState.Respawning.equals(avatar.state) && !Player.PlayerState.Dead.equals(avatar.state) && Collisions.collidesWith(projectile, avatar, tileRectPool)) {
+            if ((projectile.shooterId != avatar.getSpriteId()) && !Player2.PlayerState.Respawning.equals(avatar.state) && !Player2.PlayerState.Dead.equals(avatar.state) && Collisions.collidesWith(projectile, avatar, tileRectPool)) {
                 // The first overlapping player wins. A projectile never hits its own shooter, or a
                 // player who is respawning or dead.
                 resolver.onPlayerHit(projectile, avatar, mode, soundPool, spritePool);
@@ -129,7 +129,7 @@ public class ObjectRegistry implements CollisionListener {
         if ((projectile.shooterId != -1) && (AIs != null)) {
             for (final PlayerCharacter enemy : AIs) {
                 // Only dead characters are ignored here. There is no shooter check.
-                if (Player.PlayerState.Dead != enemy.state && Collisions.collidesWith(projectile, enemy, tileRectPool)) {
+                if (Player2.PlayerState.Dead != enemy.state && Collisions.collidesWith(projectile, enemy, tileRectPool)) {
                     resolver.onCharacterHit(projectile, enemy, soundPool, spritePool);
                     return true;
                 }
@@ -156,7 +156,7 @@ public class ObjectRegistry implements CollisionListener {
      * @param recyclePool 投射物池
      */
     @Override
-    public final void onCollide(Player shooter, float elapsedTime, ObjectPool<Projectile> recyclePool) {
+    public final void onCollide(Player2 shooter, float elapsedTime, ObjectPool<Projectile> recyclePool) {
         // A shooter's first projectile gets index 0. The counter is bumped before the projectile
         // is created.
         Integer shotCount = countsByType.get(shooter.getSpriteId());
@@ -225,12 +225,12 @@ public class ObjectRegistry implements CollisionListener {
      * 刷新游戏模式中的对象列表，去除列表中不存在的对象的各个id
      * @param players 游戏模式中的对象列表
      */
-    public final void refreshTypes(List<Player> players) {
+    public final void refreshTypes(List<Player2> players) {
         final List<Integer> objectTypesThatWereRemoved = new ArrayList<>();
 
         synchronized (objectsByType) {
             /* 判断玩家是否存在于对象映射中 */
-            for (final Player player : players) {
+            for (final Player2 player : players) {
                 // New players start with an empty ConcurrentHashMap, so onCollide() can add to it
                 // without holding the lock.
                 if (!objectsByType.containsKey(player.getSpriteId())) {
@@ -242,7 +242,7 @@ public class ObjectRegistry implements CollisionListener {
             /* 记录对象映射中不存在于玩家中的注册id */
             for (final Integer id: objectsByType.keySet()) {
                 boolean isForPlayer = false;
-                for (final Player player : players) {
+                for (final Player2 player : players) {
                     if (player.getSpriteId() == id) {
                         isForPlayer = true;
                         break;

@@ -2,7 +2,7 @@ package com.zenvorix.valhalla.world.objects;
 
 import com.badlogic.gdx.math.Vector2;
 
-public class Projectile extends WorldObject {
+public class Explosion extends WorldObject {
     public float power;
     public double gravity;
     double drag;
@@ -10,7 +10,7 @@ public class Projectile extends WorldObject {
     public int bounces;
     public double damage;
 
-    public final void copyProjectileFrom(Projectile otherProjectile) {
+    public final void copyProjectileFrom(Explosion otherProjectile) {
         super.copyFrom(otherProjectile);
         power = otherProjectile.power;
         gravity = otherProjectile.gravity;
