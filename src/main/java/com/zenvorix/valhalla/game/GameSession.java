@@ -27,7 +27,7 @@ public abstract class GameSession {
     /**
      * createFromInfo stores the info's player checkpoint map here.
      */
-    public Object sessionData;
+    public Map<Integer, Integer> sessionData;
     protected ScoreBoard bonusScores = new ScoreBoard();
     protected CopyOnWriteArrayList<Player> players;
     private final MapManager mapRegistry;

@@ -41,7 +41,7 @@ public class GameSessionSyncer extends GameHolder {
                 @Override
                 public final void run() {
                     try {
-                        map.load(true, sound, spriteLibrary);
+                        map.load2(true, sound, spriteLibrary);
                     } catch (Exception e) {
                         e.printStackTrace();
                         syncing = false;

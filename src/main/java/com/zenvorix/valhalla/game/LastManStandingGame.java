@@ -103,8 +103,8 @@ public final class LastManStandingGame extends GameSession {
 	}
 	
 	@Override
-	public final void addPlayer2(final Player player, final int matchId, final TeamColors teamColors) {
-		super.addPlayer2(player, matchId, teamColors);
+	public final void addPlayer(final Player player, final int matchId, final TeamColors teamColors) {
+		super.addPlayer(player, matchId, teamColors);
 		
 		// Five kills plus two for each player beyond two: 2 players give 5, 4 give 9, 1 gives 3.
 		maxKills = 5 + ((players.size() - 2) * 2);

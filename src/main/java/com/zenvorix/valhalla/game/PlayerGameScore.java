@@ -33,13 +33,13 @@ public class PlayerGameScore {
      */
     public void addToScore(final PlayerCharacter enemy) {
         enemyScore += enemy.variant;
-        Integer value = numberOfEnemiesKilled.get(enemy.getTypeId());
+        Integer value = numberOfEnemiesKilled.get(enemy.getIconId());
         if (value == null) {
-            numberOfEnemiesKilled.put(enemy.getTypeId(), 1);
+            numberOfEnemiesKilled.put(enemy.getIconId(), 1);
             return;
         }
         value++;
-        numberOfEnemiesKilled.put(enemy.getTypeId(), value);
+        numberOfEnemiesKilled.put(enemy.getIconId(), value);
     }
 
     /**
@@ -48,13 +48,13 @@ public class PlayerGameScore {
      */
     public void addToScore(final Collectible collectible) {
         coinScore += collectible.value;
-        Integer value = numberOfCoinsCollected.get(collectible.getTypeId());
+        Integer value = numberOfCoinsCollected.get(collectible.getIconId());
         if (value == null) {
-            numberOfCoinsCollected.put(collectible.getTypeId(), 1);
+            numberOfCoinsCollected.put(collectible.getIconId(), 1);
             return;
         }
         value++;
-        numberOfCoinsCollected.put(collectible.getTypeId(), value);
+        numberOfCoinsCollected.put(collectible.getIconId(), value);
     }
 
     public int getTotalEnemiesKilled() {

@@ -66,7 +66,7 @@ public abstract class GameStarter {
         try {
             // Any null along the session, game and map chain lands in the catch below, is printed,
             // and bot spawning still goes ahead.
-            if(host.session.getGame().getMap().getTeams().size() == 1) {
+            if(host.session.getGame().getMapConfig().getTeams().size() == 1) {
                 try {
                     // Only maps with exactly one team get an automatic join for the host's own
                     // session. A rejected request is printed and ignored.
@@ -108,7 +108,7 @@ public abstract class GameStarter {
                     public void run() {
 
                         // Create LocalHostSession for the bot
-                        listener.connection = new LocalHostSession(PlayerNameStore.getPlayerName(achievements), sprites.fighters, nullGameListener, achievements, sprites);
+                        listener.connection = new LocalHostSession(PlayerNameStore.getPlayerName(achievements), sprites.fighterLoader, nullGameListener, achievements, sprites);
 
                         // Add a virtual command sampler for the bot, don't use input
                         final BlinkingSampler sampler = new BlinkingSampler(new InputState());

@@ -21,6 +21,7 @@ import com.zenvorix.valhalla.game.GameMode;
 import com.zenvorix.valhalla.util.prefs.PlayerNameStore;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -373,12 +374,14 @@ public class SteamAchievementService implements SteamFriendsCallback, SteamUserC
         // fetchLeaderboard.
         boolean found = false;
         synchronized (this.pendingScores) {
-            for (PendingScore next : pendingScores) {
+            for (Iterator<PendingScore> iterator = pendingScores.iterator(); iterator.hasNext(); ) {
+                PendingScore next = iterator.next();
                 // Matched by leaderboard name, which equals the key built in submitHighScore.
-                // Every queued score under that name is uploaded with KeepBest.
+                // Every queued score under that name is uploaded with KeepBest, once.
                 if (this.userStats.getLeaderboardName(steamLeaderboardHandle).equals(next.leaderboardName)) {
                     this.userStats.uploadLeaderboardScore(steamLeaderboardHandle, SteamUserStats
                             .LeaderboardUploadScoreMethod.KeepBest, next.score, next.details);
+                    iterator.remove();
                     found = true;
                 }
             }

@@ -48,7 +48,7 @@ public class GameConnector
       this.connection.close();
     }
 
-    this. connection = new GameClient(PlayerNameStore.getPlayerName(this.connectionConfig), this.context.itemSprites, this.resources, this.serviceLocator, this.connectionConfig, hostCallbacks, this.context, volumeListener, errorListener, false, internetMode, false);
+    this. connection = new GameClient(PlayerNameStore.getPlayerName(this.connectionConfig), this.context.fighterLoader, this.resources, this.serviceLocator, this.connectionConfig, hostCallbacks, this.context, volumeListener, errorListener, false, internetMode, false);
     this.connection.setCallback(clientCallback);
     // A null server name shows as an empty suffix in the loading text.
     String name = serverName == null ? "" : serverName;

@@ -26,7 +26,7 @@ import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapException;
 import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.network.lookup.AddressListener;
-import com.zenvorix.valhalla.network.lookup.AddressSource;
+import com.zenvorix.valhalla.network.locator.AddressSource;
 import com.zenvorix.valhalla.network.server.GameServer;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.sound.SoundManager;

@@ -40,7 +40,7 @@ import org.a.a.a.a.b;
 /**
  * One map, backed by a folder with a tmx file, mapinfo.json, screenshot.png and music.
  * Construction reads only metadata and computes contentHash. Tiles, spawn points and music come
- * from loadMapData, and release frees them again.
+ * from load2, and release frees them again.
  */
 public class GameMap {
     private static final String TAG = "a";
@@ -128,7 +128,7 @@ public class GameMap {
                 @Override
                 public void run() {
                     try {
-                        loadMapData(false, soundManager, sprites);
+                        load2(false, soundManager, sprites);
                     } catch (MapException e) {
                         errorListener.onError(e);
                     }
@@ -254,7 +254,7 @@ public class GameMap {
      * mapPath as an internal path. The map must have a layer_tile_walls tile layer, whose tile
      * size becomes the unit scale.
      */
-    public final void loadMapData(boolean playMusic, SoundManager musicManager, final SpriteLibrary sprites) throws MapException {
+    public final void load2(boolean playMusic, SoundManager musicManager, final SpriteLibrary sprites) throws MapException {
         Gdx.app.debug(TAG, "loading map data " + folderName);
 
         if (local) {
@@ -346,7 +346,7 @@ public class GameMap {
     }
 
     /**
-     * Frees the tiled map and music but keeps metadata, so loadMapData can run again. Until it
+     * Frees the tiled map and music but keeps metadata, so load2 can run again. Until it
      * does, getRandomSpawnPoint returns the fallback point.
      */
     public final void release() {

@@ -15,7 +15,7 @@ import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.host.HostCallbacks;
 import com.zenvorix.valhalla.host.setup.hooks.ResultListener;
 import com.zenvorix.valhalla.network.client.GameClient;
-import com.zenvorix.valhalla.network.address.AddressSource;
+import com.zenvorix.valhalla.network.locator.AddressSource;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.network.server.GameServer;
 import com.zenvorix.valhalla.network.server.NameProvider;
@@ -158,7 +158,7 @@ public class GameHost
         // Requires createGame2 to have set controller, which receives this client below.
         session						= new GameClient(
                 PlayerNameStore.getPlayerName(player),
-                assets.itemSprites,
+                assets.fighterLoader,
                 settings,
                 mapLibrary.settings,
                 player,

@@ -126,7 +126,7 @@ public final class InputManager implements InputProcessor
     }
 
     @Override
-    public final boolean scrolled(int amount)
+    public final boolean scrolled(float amountX, float amountY)
     {
         return false;
     }

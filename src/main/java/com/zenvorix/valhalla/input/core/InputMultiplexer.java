@@ -94,11 +94,11 @@ public final class InputMultiplexer implements InputProcessor
     }
 
     @Override
-    public final boolean scrolled(int amount)
+    public final boolean scrolled(float amountX, float amountY)
     {
         for (InputProcessor processor : processors)
         {
-            processor.scrolled(amount);
+            processor.scrolled(amountX, amountY);
         }
         return false;
     }

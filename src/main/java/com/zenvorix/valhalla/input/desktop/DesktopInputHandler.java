@@ -133,21 +133,21 @@ public class DesktopInputHandler implements InputProcessor
     {
         // Drag and hover both update the pointer, so the aim keeps following the cursor while a
         // button is held.
-        state.pointerX = x;
-        state.pointerY = y;
+        state.mouseX = x;
+        state.mouseY = y;
         return false;
     }
 
     @Override
     public boolean mouseMoved(int x, int y)
     {
-        state.pointerX = x;
-        state.pointerY = y;
+        state.mouseX = x;
+        state.mouseY = y;
         return false;
     }
 
     @Override
-    public boolean scrolled(int amount)
+    public boolean scrolled(float amountX, float amountY)
     {
         return false;
     }

@@ -19,14 +19,14 @@ public class CommandSampler {
     public InputCommand sample(double time) {
 
         InputCommand s = new InputCommand(
-                inputSource.left,
-                inputSource.right,
+                inputSource.moveLeft,
+                inputSource.moveRight,
                 inputSource.jump,
-                inputSource.jetpack,
-                inputSource.attack,
-                inputSource.dropWeapon,
+                inputSource.moveUp,
+                inputSource.fire,
+                inputSource.action,
                 time,
-                inputSource.aimRotation
+                inputSource.aimAngle
         );
         s.setId(nextId);
 

@@ -130,7 +130,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
         loadWorld();
         startDispatching();
         requests.requestServerTime();
-        this.worldManager.getMap().resetState();
+        this.worldManager.getMap().onHostStopped();
 
         reloading = false;
     }
@@ -144,7 +144,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
             public final void run() {
                 // Runs on the sampling timer thread; queueCommand drops the command unless the
                 // game is running.
-                InputCommand c = commandSampler.sample(worldManager.getSession().getTime());
+                InputCommand c = commandSampler.sample(worldManager.getSession().getSpeed());
                 queueCommand(c);
             }
         };
@@ -346,7 +346,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
 
     @Override
     public void tick() {
-        worldManager.getMap().tickWorld();
+        worldManager.getMap().onHostStopped();
     }
 
     //GETTERS/SETTERS

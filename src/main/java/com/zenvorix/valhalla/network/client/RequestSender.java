@@ -139,7 +139,7 @@ public class RequestSender {
     	
     	Message message = new Message();
     	message.setMessageType(MessageType.SERVERTIMEREQUEST);
-    	message.setContent(new Object[]{gameWorld.getSession().getTime(), token });
+    	message.setContent(new Object[]{gameWorld.getSession().getSpeed(), token });
     	client.send(message);
     }
     
@@ -154,7 +154,7 @@ public class RequestSender {
     		return;
     	}
     	float oldTime = (float)data[0];
-    	float currentTime = gameWorld.getSession().getTime();
+    	float currentTime = gameWorld.getSession().getSpeed();
     	float serverTimeNow = (float)data[2];
     	
     	// offset between server time and local time, corrected by half of the ping time
@@ -164,7 +164,7 @@ public class RequestSender {
     	float estimatedServerTimeNow = serverTimeNow - currentTime + halfPing;
     	
     	// add the current time
-    	estimatedServerTimeNow = gameWorld.getSession().getTime() + estimatedServerTimeNow;
+    	estimatedServerTimeNow = gameWorld.getSession().getSpeed() + estimatedServerTimeNow;
     	
     	// Continuing the example, a local time of 10.2 gives 50.1.
     	worldLoader.getUpdater().timeSync.serverTime = estimatedServerTimeNow;

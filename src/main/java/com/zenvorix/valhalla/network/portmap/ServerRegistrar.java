@@ -6,7 +6,7 @@ import com.badlogic.gdx.net.HttpRequestBuilder;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.zenvorix.valhalla.host.setup.hooks.ResultListener;
-import com.zenvorix.valhalla.network.address.AddressSource;
+import com.zenvorix.valhalla.network.locator.AddressSource;
 import com.zenvorix.valhalla.network.server.NameProvider;
 
 import java.io.IOException;

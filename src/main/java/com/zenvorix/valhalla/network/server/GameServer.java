@@ -12,7 +12,7 @@ import com.zenvorix.valhalla.game.GameHolder;
 import com.zenvorix.valhalla.game.GameMode;
 import com.zenvorix.valhalla.game.TeamMode;
 import com.zenvorix.valhalla.game.map.MapManager;
-import com.zenvorix.valhalla.network.address.AddressSource;
+import com.zenvorix.valhalla.network.locator.AddressSource;
 import com.zenvorix.valhalla.network.client.GameClient;
 import com.zenvorix.valhalla.network.messages.Message;
 import com.zenvorix.valhalla.network.messages.MessageType;

@@ -674,14 +674,14 @@ public class GameScreen extends BaseScreen {
 							// NPCs pick sprites by type id and players by skin. If neither is
 							// found, the first skin in the library is used.
 							if (fighter.getPlayerId() < 0) {
-								sprites = spriteLibrary.npcSprites.sprites
+								sprites = spriteLibrary.enemyLoader.sprites
 										.get(fighter.getTypeId());
 							} else {
-								sprites = spriteLibrary.skinSprites.forSkin(player
+								sprites = spriteLibrary.fighterLoader.forSkin(player
 										.getSkin());
 							}
 							if (sprites == null) {
-								for (FighterSprites s : spriteLibrary.skinSprites.sprites
+								for (FighterSprites s : spriteLibrary.fighterLoader.sprites
 										.values()) {
 									// return first
 									sprites = s;

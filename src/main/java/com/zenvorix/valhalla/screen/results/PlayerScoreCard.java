@@ -144,7 +144,7 @@ public final class PlayerScoreCard extends Table {
 
         Table portraitTable = new Table();
 
-        Animation<TextureRegion> portraitAnimation = spriteLibrary.itemSprites.forSkin(player.getSkin()).animations.get((short) 14);
+        Animation<TextureRegion> portraitAnimation = spriteLibrary.fighterLoader.forSkin(player.getSkin()).animations.get((short) 14);
         TextureRegion portraitFrame = portraitAnimation.getKeyFrame(0f);
         TextureRegionDrawable textureRegionDrawable = new TextureRegionDrawable(portraitFrame);
 
@@ -166,7 +166,7 @@ public final class PlayerScoreCard extends Table {
      */
     private static Table buildEnemiesTable(GameSession sessionInfo, int playerId, SpriteLibrary textureManager, Skin skin) {
         Map<String, Drawable> drawableHashMap = new HashMap<>();
-        Map<Short, FighterSprites> objectAnimations = textureManager.objectSprites.byId;
+        Map<Short, FighterSprites> objectAnimations = textureManager.enemyLoader.byId;
         for (Short key : objectAnimations.keySet()) {
             FighterSprites currentAnimSet = objectAnimations.get(key);
             String animName = currentAnimSet.name;
@@ -193,7 +193,7 @@ public final class PlayerScoreCard extends Table {
                 // the value in the player's own kill map.
                 int numKilled = sessionInfo.getBonusScores().getTotalKillsOfEnemyType(enemyId);
                 // Every killed enemy id must exist in objectSprites.byId, or this lookup throws.
-                String enemyName = textureManager.objectSprites.byId.get(enemyId).name;
+                String enemyName = textureManager.enemyLoader.byId.get(enemyId).name;
                 Image enemyImage = new Image();
                 enemyImage.setDrawable(drawableHashMap.get(enemyName));
                 Table coinTable = new Table();

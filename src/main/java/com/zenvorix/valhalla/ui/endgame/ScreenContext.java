@@ -70,7 +70,7 @@ public class ScreenContext implements VolumeListener {
      * These VolumeListener callbacks only write to state and trigger nothing else.
      */
     @Override
-    public final void setDone() {
+    public final void previewSettings() {
         this.state.done = true;
     }
 

@@ -21,7 +21,7 @@ public final class ZombieCell extends Table {
     public ZombieCell(SpriteLibrary timingSpriteSet, Skin skin) {
 
         //find zombie sprites by name
-        EnemyLoader eloader = timingSpriteSet.objectSprites;
+        EnemyLoader eloader = timingSpriteSet.enemyLoader;
         // Looks up the id by name first and falls back when the name or its sprites are absent.
         Short of_id = eloader.idByName.get("ZOMBIE");
         FighterSprites zombieSprites = null;
@@ -31,7 +31,7 @@ public final class ZombieCell extends Table {
         }
         //fall back on the "Surge" skin
         if (zombieSprites ==null) {
-            zombieSprites =timingSpriteSet.itemSprites.findSkin("Surge");
+            zombieSprites =timingSpriteSet.fighterLoader.findSkin("Surge");
         }
 
         // Animation 15's first frame is used as a still icon, whatever sprite set was found.

@@ -201,7 +201,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 
 
 			// The loop sound follows whether the fighter's vehicle is active.
-			if (updatedLocalFighter.vehicle != null && updatedLocalFighter.vehicle.active)
+			if (updatedLocalFighter.vehicle != null && updatedLocalFighter.vehicle.facingLeft)
 			{
 				controls.playLoop();
 			}

@@ -39,11 +39,11 @@ public final class ClientUiTriggerManager
 		{
 			if (spectators.containsKey(localPlayerId))
 			{
-				stateHolder.getState().enterSpectatorMode();
+				stateHolder.getState().draw();
 			}
 			else
 			{
-				stateHolder.getState().leaveSpectatorMode();
+				stateHolder.getState().update();
 			}
 
 			// This IllegalStateException is not caught here and reaches the caller.
@@ -63,13 +63,13 @@ public final class ClientUiTriggerManager
 		// after achievement submission is reset.
 		if (GameState.ROUNDINTERMISSION == currentGameSnapshot.getState())
 		{
-			mapOwner.getMap().onRoundIntermission();
+			mapOwner.getMap().onPlayerJoined();
 		}
 		else
 		{
 			if (GameState.RESETTING == currentGameSnapshot.getState())
 			{
-				mapOwner.getMap().onReset();
+				mapOwner.getMap().onPlayerLeft();
 
 				achievements.resetSubmitting();
 
@@ -78,11 +78,11 @@ public final class ClientUiTriggerManager
 
 			if (GameState.POSTGAME == currentGameSnapshot.getState())
 			{
-				mapOwner.getMap().onPostGame();
+				mapOwner.getMap().onHostStarted();
 			}
 			else if (mapOwner.getMap() != null)
 			{
-				mapOwner.getMap().onGameInProgress();
+				mapOwner.getMap().onGameEnded();
 			}
 		}
 

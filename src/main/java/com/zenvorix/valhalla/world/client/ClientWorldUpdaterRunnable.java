@@ -51,7 +51,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 	public void run()
 	{
 		running = true;
-		sessionHolder.getSession().setUpdateThread(Thread.currentThread());
+		sessionHolder.getSession().setThread(Thread.currentThread());
 
 		while (running)
 		{
@@ -62,7 +62,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 			if (context.pendingSyncTime > 0.0f)
 			{
 				//resync the current session to the pending time
-				context.sessionHolder.getSession().setTime(context.pendingSyncTime);
+				context.sessionHolder.getSession().setSimulationTime(context.pendingSyncTime);
 
 				//clear the pending sync time
 				context.pendingSyncTime = -1.0f;
@@ -83,7 +83,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 			{
 				context.accumulator -= PhysicsConstants.gravity;
 
-				context.sessionHolder.getSession().update(PhysicsConstants.gravity);
+				context.sessionHolder.getSession().updateInterpolation(PhysicsConstants.gravity);
 
 				// While snapshotTimer is at or below zero, the newest snapshot is applied on every
 				// step. UpdateException, meaning no snapshot exists yet, skips this silently.
@@ -124,7 +124,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 
 									if (context.sessionHolder.getSession().getFighterWorld().localFighter.state == Player2.PlayerState.Respawning)
 									{
-										if (!context.gameProvider.getGame().checkpointList.containsKey(context.sessionHolder.getSession().getLocalPlayerId()))
+										if (!context.gameProvider.getGame().sessionData.containsKey(context.sessionHolder.getSession().getLocalPlayerId()))
 										{
 											context.sessionHolder.getSession().raceTime = 0;
 										}
@@ -142,7 +142,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 				}
 
 				// Session time advances after snapshot and race checks for this step.
-				context.sessionHolder.getSession().setTime(context.sessionHolder.getSession().getTime() + PhysicsConstants.gravity);
+				context.sessionHolder.getSession().setSimulationTime(context.sessionHolder.getSession().getSpeed() + PhysicsConstants.gravity);
 
 				context.resyncTimer -= PhysicsConstants.gravity;
 				context.snapshotTimer -= PhysicsConstants.gravity;
@@ -155,7 +155,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 				if (GameState.RUNNING == context.gameProvider.getGame().getState())
 				{
 					// The leftover accumulator is the fraction of a step to interpolate.
-					context.sessionHolder.getSession().interpolate(context.accumulator);
+					context.sessionHolder.getSession().updateFighters(context.accumulator);
 				}
 			}
 			else
@@ -176,7 +176,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 				//resync with the server
 				try
 				{
-					context.sessionHolder.getSession().resync();
+					context.sessionHolder.getSession().applyInterpolatedState();
 				}
 				catch (IllegalStateException e)
 				{
@@ -213,7 +213,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 							{
 								if (((RaceGameRound) session.getGameRound()).getPlayersWhoHaveCompletedMap().contains(playerId))
 								{
-									showForGame.controller.showRaceTime(raceTime);
+									showForGame.controller.setMusicVolume(raceTime);
 
 									// Converts the stored milliseconds to seconds, e.g. 62500
 									// becomes 62.5. A negative value means no previous record.
@@ -230,7 +230,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 
 									if (success)
 									{
-										showForGame.controller.showNewRecord();
+										showForGame.controller.previewSettings();
 									}
 
 									if (success && session.getMapConfig() != null)
@@ -256,26 +256,26 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 
 									if (currentMillis <= session.getMapConfig().threeStars)
 									{
-										showForGame.controller.showThreeStars();
+										showForGame.controller.applySettings();
 									}
 									else if (currentMillis <= session.getMapConfig().twoStars)
 									{
-										showForGame.controller.showTwoStars();
+										showForGame.controller.resetSettings();
 									}
 								}
 							}
 							else if (session.getGameMode() == GameMode.ZOMBIESURVIVAL || session.getGameMode() == GameMode.ADVENTURE)
 							{
-								int state = session.getBonusScores().getTopScore();
+								int state = session.getBonusScores().getHighestScore();
 								boolean success = false;
 
 								// Ties with the top score still count as success.
-								if (session.getBonusScores().getScore(playerId) == state)
+								if (session.getBonusScores().getPlayerScore(playerId) == state)
 								{
 									success = true;
 								}
 
-								int score = session.getBonusScores().getTotalScore();
+								int score = session.getBonusScores().getTotalScore2();
 
 								try
 								{
@@ -286,7 +286,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 
 									if (score > highScore)
 									{
-										showForGame.controller.showNewRecord();
+										showForGame.controller.previewSettings();
 									}
 
 									// Submitted whether or not it beats the previous score.
@@ -299,11 +299,11 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 
 								if (score >= session.getMapConfig().threeStars)
 								{
-									showForGame.controller.showThreeStars();
+									showForGame.controller.applySettings();
 								}
 								else if (score >= session.getMapConfig().twoStars)
 								{
-									showForGame.controller.showTwoStars();
+									showForGame.controller.resetSettings();
 								}
 							}
 						}

@@ -16,18 +16,18 @@ public class ObjectInterpolator
 {
 	private static final String TAG = "o";
 
-	float prevX;
-	float prevY;
-	float nextX;
-	float nextY;
-	double startVelocityX;
-	double endVelocityX;
+	float previousTime;
+	float currentTime;
+	float timeDelta;
+	float alpha;
+	double fromX;
+	double toX;
 	double deltaVelocityX;
-	double stepVelocityX;
-	double startVelocityY;
-	double endVelocityY;
+	double scaledDeltaX;
+	double fromY;
+	double toY;
 	double deltaVelocityY;
-	double stepVelocityY;
+	double scaledDeltaY;
 
 	final Map<Integer, Player2> objectsById;
 	final Map<Integer, Player2> respawnsById;
@@ -109,7 +109,7 @@ public class ObjectInterpolator
 				listener.interpSpeed -= 1.0f;
 				if (listener.interpSpeed > 1f) { listener.interpSpeed = 1f; }
 
-				listener.controls.playSound((short)sound.getSoundId(), listener.interpSpeed);
+				listener.controls.playSoundWithVolume((short)sound.getSoundId(), listener.interpSpeed);
 				success = true;
 			}
 
@@ -122,11 +122,11 @@ public class ObjectInterpolator
 
 	private double startX;
 	private double endX;
-	private double deltaX;
+	double deltaX;
 	private double stepX;
 	private double startY;
 	private double endY;
-	private double deltaY;
+	double deltaY;
 	private double stepY;
 
 	/**

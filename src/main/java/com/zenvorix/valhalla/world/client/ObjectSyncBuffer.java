@@ -199,7 +199,7 @@ public class ObjectSyncBuffer
 			for (Projectile srcEffect : effectsList.get(projectileId).values())
 			{
 				newEffect = pool.obtain();
-				newEffect.copyEffectFrom(srcEffect);
+				newEffect.copyFrom(srcEffect);
 				newEffects.add(newEffect);
 			}
 		}
@@ -209,7 +209,7 @@ public class ObjectSyncBuffer
 			for (Projectile srcEffect : localEffects.values())
 			{
 				newEffect = pool.obtain();
-				newEffect.copyEffectFrom(srcEffect);
+				newEffect.copyFrom(srcEffect);
 				newEffects.add(newEffect);
 			}
 		}

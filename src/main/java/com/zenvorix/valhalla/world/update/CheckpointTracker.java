@@ -53,7 +53,7 @@ public class CheckpointTracker {
         // A stored negative value also yields null.
         if (getCheckpointIndex(idx) >= 0) {
             final int index = getCheckpointIndex(idx);
-            return game.getMap().mapLoader.pendingCommands.get(index).serverObject;
+            return game.getMap().mapLoader.checkpoints.get(index).serverObject;
         }
         return null;
     }

@@ -38,12 +38,12 @@ public class CommandBuffer {
 
     public final void distributeCommands(List<Player2> players) {
         playerIds.clear();
-        Map map = network.getCommandBuffer().commandQueues;
+        Map map = network.getCommandBuffer().commandsByPlayer;
         CopyOnWriteArrayList<InputCommand> inputCommands;
         int i;
         for (Player2 player : players) {
             playerIds.add(player.getSpriteId());
-            inputCommands = network.getCommandBuffer().commandQueues.get(player.getSpriteId());
+            inputCommands = network.getCommandBuffer().commandsByPlayer.get(player.getSpriteId());
             if (inputCommands != null && !inputCommands.isEmpty()) {
                 i = 0;
 

@@ -48,7 +48,7 @@ public final class GameEventHandler implements EventPredicate {
     @Override
     public final boolean handle(ServerObject serverX, Player2 player2) {
 
-        switch (serverX.type) {
+        switch (serverX.triggerType) {
             // In RACE the flag is set once and each player id is listed at most once. In ADVENTURE
             // the first recorded id stays, and ids of 0 or below count as unset. The sound plays
             // on every WIN, including repeats.
@@ -137,7 +137,7 @@ public final class GameEventHandler implements EventPredicate {
             case TELEPORT:
                 // Negative values mean no destination, and unknown ids leave the position
                 // unchanged.
-                final int serverX1 = serverX.value;
+                final int serverX1 = serverX.targetId;
                 if (serverX1 >= 0) {
                     final ServerObject destination = worldObjects.serverObjectsById.get(serverX1);
                     if (destination != null) {
@@ -151,12 +151,12 @@ public final class GameEventHandler implements EventPredicate {
                 // when something is stored.
                 if (checkpointTracker.playerCheckpoints.containsKey(player2.getSpriteId())) {
                     final ServerObject prevCheckpoint = checkpointTracker.getCheckpoint(player2.getSpriteId());
-                    if (serverX.value > prevCheckpoint.value) {
-                        checkpointTracker.playerCheckpoints.put(player2.getSpriteId(), serverX.value);
+                    if (serverX.targetId > prevCheckpoint.targetId) {
+                        checkpointTracker.playerCheckpoints.put(player2.getSpriteId(), serverX.targetId);
                         checkpointTracker.playCheckpointSound(serverX);
                     }
                 } else {
-                    checkpointTracker.playerCheckpoints.put(player2.getSpriteId(), serverX.value);
+                    checkpointTracker.playerCheckpoints.put(player2.getSpriteId(), serverX.targetId);
                     checkpointTracker.playCheckpointSound(serverX);
                 }
                 break;

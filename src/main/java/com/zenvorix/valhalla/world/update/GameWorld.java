@@ -30,7 +30,7 @@ import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.unit.ConnectionHolder;
 import com.zenvorix.valhalla.world.combat.DamageApplier;
-import com.zenvorix.valhalla.world.update.combat.ObjectRegistry;
+import com.zenvorix.valhalla.world.combat.ObjectRegistry;
 import com.zenvorix.valhalla.world.combat.Syncable;
 import com.zenvorix.valhalla.world.events.effects.ScoreTracker;
 import com.zenvorix.valhalla.world.snapshot.SnapshotHistory;
@@ -60,14 +60,16 @@ public class GameWorld implements SpeedProvider, Syncable {
     private final DamageApplier messageDispatcher;
     public final GameObjectManager network;
     public CommandBuffer commandBuffer;
-    public UserInputManager inputSampler;
-    public RoundTimer worldSettings;
+    public PendingUpdateQueue updateQueue;
+    public RoundController worldSettings;
     public boolean paused;
+    public boolean running;
+    public boolean resetRequested;
     public GameProvider game;
     public Array<Rectangle> collisionRects;
     public float elapsedTime = 0;
     public Thread updateThread;
-    public GameWorldState worldState;
+    public CheckpointTracker worldState;
     public ObjectPool<WeaponObject> commandObjectPool;
     public ObjectPool<Creature> playerObjectPool;
     public ObjectPool<Coin> itemPool;
@@ -215,23 +217,23 @@ public class GameWorld implements SpeedProvider, Syncable {
         };
         timedEvents = new TimedEventUpdater();
         commandBuffer = new CommandBuffer(commandBufferHolder);
-        inputSampler = new UserInputManager();
-        worldSettings = new RoundTimer(game);
+        updateQueue = new PendingUpdateQueue();
+        worldSettings = new RoundController(game);
         idGenerator = new SoundSequencer();
-        worldState = new GameWorldState(worldSettings, soundPool, idGenerator);
+        worldState = new CheckpointTracker(worldSettings, soundPool, idGenerator);
         this.input = input;
         paused = false;
         collisionRects = new Array<>();
         collisionMap = new ScoreTracker(worldSettings, game);
         objectSpawner = new SpawnManager(collisionMap, pools);
-        objects = new WorldObjects(new ObjectUpdater(this), objectSpawner);
+        objects = new WorldObjects(new DamageTracker(this), objectSpawner);
         eventQueue = new GameEventHandler(soundPool, playerObjectPool, commandObjectPool, objects, idGenerator,
                 worldSettings, worldState);
         sequence = new ObjectRegistry(this, worldSettings, game, objects, idGenerator, eventQueue, objectSpawner,
                 soundPool, worldState);
         // This closes the two-way link between eventQueue and sequence; until it runs, eventQueue
         // has no registry.
-        eventQueue.registry = sequence;
+        eventQueue.objectRegistry = sequence;
         // messageDispatcher needs sequence and network needs messageDispatcher, and updater needs
         // network, so these lines must keep this order.
         messageDispatcher = new DamageApplier(game, sequence, objectSpawner);
@@ -252,14 +254,14 @@ public class GameWorld implements SpeedProvider, Syncable {
         sequence.objects.clear();
 
         worldState.playerCheckpoints.clear();
-        updater.refreshTypes(serverObjectPool);
+        updater.clear(serverObjectPool);
         for (WorldObject object : objects.objectsById.values()) {
             WorldObjectPools.freeObject(object, vehiclePool, triggerPool, effectPool, itemPool, commandObjectPool,
                     playerObjectPool, serverPool, projectilePool);
         }
         // Pending expiries, respawn timers and factory links are dropped too, so nothing from the
         // old round is respawned or processed in the next one.
-        objects.objectRemover.expiredObjects.clear();
+        objects.objectRemover.damageByPlayer.clear();
         WorldObjects worldObjects = objects;
         worldObjects.timedRemovals.clear();
         worldObjects.activeEffects.clear();
@@ -277,7 +279,7 @@ public class GameWorld implements SpeedProvider, Syncable {
             throw new RuntimeException("reset world can only be accessed from main updater!");
         }
 
-        if (game.getGame().getMap() == null) {
+        if (game.getGame().getMapConfig() == null) {
             throw new IllegalStateException("map cannot be null now");
         } else {
             // Players are synced and the spawner is reset before map objects are added. The state
@@ -285,7 +287,7 @@ public class GameWorld implements SpeedProvider, Syncable {
             sequence.syncPlayers(game.getGame(), spawnFactory, playerObjectPool, commandObjectPool, this);
             objectSpawner.reset(objectPool, playerObjectPool, commandObjectPool, bulletPool, particlePool,
                     explosionPool);
-            objects.addObjects(game.getGame().getMap(), worldSettings, game.getGame().getMode(), objectPool, bulletPool,
+            objects.addObjects(game.getGame().getMapConfig(), worldSettings, game.getGame().getGameMode(), objectPool, bulletPool,
                     particlePool, explosionPool, pools);
             game.getGame().setState(GameState.RUNNING);
             idGenerator.addSound(58, soundPool);

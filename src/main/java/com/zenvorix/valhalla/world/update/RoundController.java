@@ -83,7 +83,7 @@ public class RoundController implements MapProvider {
                             score = (int) (timeBonusEntry.bonusPoints * percentage);
                         }
                         Gdx.app.debug(TAG, "awarded time bonus: " + time + " < " + (endTime) + " score " + score);
-                        this.serverGame.getGame().getBonusScores().total += score;
+                        this.serverGame.getGame().getBonusScores().bonusScore += score;
                     }
                 }
 

@@ -16,7 +16,7 @@ public final class TimedEventUpdater {
      * source is spawned again and the entry is removed through the iterator, so the iterator must
      * support remove. For example, baseValue 1.0 with delta 0.4 fires on the third call.
      */
-    public static void updateTimers(double delta, WorldObjects worldObjects, RoundTimer round,
+    public static void updateTimers(double delta, WorldObjects worldObjects, RoundController round,
             AiFighterPool aiFighterPool, ObjectPool<GroundActor> groundActorPool,
             ObjectPool<WanderActor> wanderActorPool, ObjectPool<LinkedActor> linkedActorPool, PoolHolder poolHolder,
             Iterator<SourceRef> pendingCommands) {

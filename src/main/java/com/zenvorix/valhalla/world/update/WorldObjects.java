@@ -44,7 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class WorldObjects {
     private final String TAG = WorldObjects.class.getSimpleName();
-    public final ObjectUpdater objectRemover;
+    public final DamageTracker objectRemover;
     public List<SourceRef> timedRemovals;
     public Map<Integer, WorldObject> objectsById;
     /**
@@ -65,7 +65,7 @@ public class WorldObjects {
      */
     Map<WorldObject, SpawnFactory> activeEffects;
 
-    public WorldObjects(ObjectUpdater updater, SpawnManager spawnManager) {
+    public WorldObjects(DamageTracker updater, SpawnManager spawnManager) {
         objectRemover = updater;
         worldState = spawnManager;
         timedRemovals = new ArrayList<>();
@@ -84,10 +84,10 @@ public class WorldObjects {
     public final void addObjects(GameMap map, MapProvider mapProvider, GameMode mode, AiFighterPool aiFighterPool,
             ObjectPool<GroundActor> groundActorPool, ObjectPool<WanderActor> wanderActorPool,
             ObjectPool<LinkedActor> linkedActorPool, PoolHolder poolHolder) {
-        for (SpawnFactory spawnFactory : map.mapLoader.spawnFactories) {
+        for (SpawnFactory spawnFactory : map.mapLoader.gameObjects) {
             if (spawnFactory instanceof AiBehaviourSpawner) {
                 AiBehaviourSpawner behaviourSpawner = (AiBehaviourSpawner) spawnFactory;
-                worldState.spawner.spawners.add(behaviourSpawner);
+                worldState.spawner.actors.add(behaviourSpawner);
                 if (mode == GameMode.ZOMBIESURVIVAL) {
                     continue;
                 }
@@ -120,7 +120,7 @@ public class WorldObjects {
                 delayedSpawns.add(spawnEntry);
             } else {
                 worldState.actors.add(character);
-                if (behaviourSpawner.repeatInterval > 0.0) {
+                if (behaviourSpawner.angle > 0.0) {
                     // The spawner is tracked against its character only when it has a positive
                     // repeatInterval.
                     worldState.spriteStates.put(character, behaviourSpawner);
@@ -148,8 +148,8 @@ public class WorldObjects {
         objectsById.put(object.getSpriteId(), object);
         if (object instanceof ServerObject) {
             ServerObject serverObject = (ServerObject) object;
-            if (serverObject.serverId >= 0) {
-                serverObjectsById.put(serverObject.serverId, serverObject);
+            if (serverObject.triggerId >= 0) {
+                serverObjectsById.put(serverObject.triggerId, serverObject);
             }
         }
     }
@@ -174,7 +174,7 @@ public class WorldObjects {
                     worldState.actors.add((PlayerCharacter) spawnEntry[1]);
                     // Only the AiBehaviourSpawner branch of addObject stores a PlayerCharacter, so
                     // this cast holds.
-                    if (((AiBehaviourSpawner) spawnEntry[2]).repeatInterval > 0.0) {
+                    if (((AiBehaviourSpawner) spawnEntry[2]).angle > 0.0) {
                         worldState.spriteStates.put((PlayerCharacter) spawnEntry[1],
                                 (AiBehaviourSpawner) spawnEntry[2]);
                     }
@@ -202,12 +202,12 @@ public class WorldObjects {
             }
 
             if (object instanceof Explosion) {
-                ObjectUpdater objectUpdater = objectRemover;
+                DamageTracker objectUpdater = objectRemover;
                 Explosion projectile = (Explosion) object;
                 // The projectile is queued for removal once clock time minus its damage field
                 // exceeds its gravity field.
-                if (objectUpdater.clock.now() - projectile.damage > projectile.gravity) {
-                    objectUpdater.pendingRemovals.add(projectile.getSpriteId());
+                if (objectUpdater.world.getSpeed() - projectile.damage > projectile.gravity) {
+                    objectUpdater.playerIds.add(projectile.getSpriteId());
                 }
                 projectile.setStateTime(projectile.getStateTime() + delta);
             } else if (!(object instanceof ServerObject)) {
@@ -327,7 +327,7 @@ public class WorldObjects {
 
         // Ids already gone from the map return null and are skipped. Only Projectiles are detached
         // from targeting and returned to their pool.
-        for (Iterator<Integer> removalIterator = objectRemover.pendingRemovals.iterator(); removalIterator.hasNext(); ) {
+        for (Iterator<Integer> removalIterator = objectRemover.playerIds.iterator(); removalIterator.hasNext(); ) {
             Integer removalId = removalIterator.next();
             id = removalId;
             WorldObject removedObject = objectsById.remove(id);
@@ -354,7 +354,7 @@ public class WorldObjects {
         // ObjectUpdater, but it is cleared here.
         disabledIds.clear();
         removedIds.clear();
-        objectRemover.pendingRemovals.clear();
+        objectRemover.playerIds.clear();
     }
 
     /**

@@ -8,37 +8,37 @@ import com.zenvorix.valhalla.game.LastManStandingGame;
 import com.zenvorix.valhalla.game.gameround.LastManStandingRound;
 import com.zenvorix.valhalla.game.gameround.ZombieSurvivalGameRound;
 import com.zenvorix.valhalla.network.targeting.TargetManager;
+import com.zenvorix.valhalla.pool.AiFighterPool;
+import com.zenvorix.valhalla.pool.FighterPool;
+import com.zenvorix.valhalla.pool.GameSnapshotPool;
 import com.zenvorix.valhalla.pool.ObjectPool;
-import com.zenvorix.valhalla.pool.SharedPool;
-import com.zenvorix.valhalla.pool.SnapshotPool;
-import com.zenvorix.valhalla.pool.SpawnFactory;
-import com.zenvorix.valhalla.pool.WorkPool;
+import com.zenvorix.valhalla.pool.PoolHolder;
 import com.zenvorix.valhalla.world.SoundWithPosition;
 import com.zenvorix.valhalla.world.collision.PhysicsConstants;
-import com.zenvorix.valhalla.world.objects.Effect;
-import com.zenvorix.valhalla.world.objects.Item;
-import com.zenvorix.valhalla.world.objects.Player;
-import com.zenvorix.valhalla.world.objects.PlayerObject;
-import com.zenvorix.valhalla.world.objects.Projectile;
-import com.zenvorix.valhalla.world.objects.Structure;
-import com.zenvorix.valhalla.world.objects.Trigger;
-import com.zenvorix.valhalla.world.objects.Vehicle;
-import com.zenvorix.valhalla.world.objects.command.CommandObject;
-import com.zenvorix.valhalla.world.objects.enemy.Enemy;
+import com.zenvorix.valhalla.world.combat.ObjectRegistry;
+import com.zenvorix.valhalla.world.objects.Coin;
+import com.zenvorix.valhalla.world.objects.Collectible;
+import com.zenvorix.valhalla.world.objects.Creature;
+import com.zenvorix.valhalla.world.objects.Explosion;
+import com.zenvorix.valhalla.world.objects.FloatingText;
+import com.zenvorix.valhalla.world.objects.Icon;
+import com.zenvorix.valhalla.world.objects.Player2;
+import com.zenvorix.valhalla.world.objects.WorldObject;
+import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
+import com.zenvorix.valhalla.world.objects.projectile.Projectile;
 import com.zenvorix.valhalla.world.objects.server.ServerObject;
-import com.zenvorix.valhalla.world.objects.tile.Tile;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
+import com.zenvorix.valhalla.world.spawn.SpawnManager;
+import com.zenvorix.valhalla.world.spawn.actor.GroundActor;
+import com.zenvorix.valhalla.world.spawn.actor.LinkedActor;
+import com.zenvorix.valhalla.world.spawn.actor.WanderActor;
+import com.zenvorix.valhalla.world.update.DelayedSoundThread;
 import com.zenvorix.valhalla.world.update.GameWorld;
 import com.zenvorix.valhalla.world.update.RoundController;
-import com.zenvorix.valhalla.world.update.StructureManager;
 import com.zenvorix.valhalla.world.update.TimedEventUpdater;
 import com.zenvorix.valhalla.world.update.WorldClock;
-import com.zenvorix.valhalla.world.update.WorldClockResetThread;
-import com.zenvorix.valhalla.world.update.WorldResetThread;
-import com.zenvorix.valhalla.world.update.enemy.EnemyManager;
-import com.zenvorix.valhalla.world.update.enemy.effects.Bullet;
-import com.zenvorix.valhalla.world.update.enemy.effects.Marker;
-import com.zenvorix.valhalla.world.update.enemy.effects.Particle;
-import com.zenvorix.valhalla.world.update.player.PlayerManager;
+import com.zenvorix.valhalla.world.update.WorldClockThread;
+import com.zenvorix.valhalla.world.update.WorldObjects;
 import com.zenvorix.valhalla.world.snapshot.SnapshotHistory;
 
 import java.util.HashMap;
@@ -119,22 +119,22 @@ public class UpdateThread extends Thread {
                         throw new RuntimeException("reset world can only be accessed from main updater!");
                     }
                     current.clearObjects();
-                    current.playerManager.reset();
+                    current.sequence.killAll();
                     current.worldSettings.restartRound();
-                    current.soundManager.playSound(32, current.soundPool);
+                    current.idGenerator.addSound(32, current.soundPool);
                 }
                 RoundController roundController = current.worldSettings;
                 // Cleared every step; it is true only in the step where the reset timer runs out.
-                roundController.resetComplete = false;
+                roundController.roundFinished = false;
                 boolean resetDone;
-                if (roundController.gameProvider.getSession().getState() == GameState.RESETTING) {
+                if (roundController.serverGame.getGame().getState() == GameState.RESETTING) {
                     // Written as not-greater-than-zero, so a timer at or below zero completes the
                     // reset.
-                    if (!(roundController.resetTimer > 0.0f)) {
-                        roundController.resetComplete = true;
+                    if (!(roundController.resetCountdown > 0.0f)) {
+                        roundController.roundFinished = true;
                         resetDone = true;
                     } else {
-                        roundController.resetTimer -= delta;
+                        roundController.resetCountdown -= delta;
                         resetDone = false;
                     }
                 } else {
@@ -145,94 +145,94 @@ public class UpdateThread extends Thread {
                     // are handled.
                     current.initWorld();
                 }
-                current.playerManager.beginTick();
-                PlayerManager playerManager = current.playerManager;
-                GameSession session = current.gameProvider.getSession();
-                SpawnFactory spawnFactory = current.spawnFactory;
-                ObjectPool<PlayerObject> playerObjectPool = current.playerObjectPool;
-                ObjectPool<CommandObject> commandObjectPool = current.commandObjectPool;
-                if (playerManager.spawnPending) {
-                    playerManager.spawnPlayers(session, spawnFactory, playerObjectPool, commandObjectPool, current);
+                current.sequence.applyKillCredits();
+                ObjectRegistry playerManager = current.sequence;
+                GameSession session = current.game.getGame();
+                FighterPool spawnFactory = current.spawnFactory;
+                ObjectPool<Creature> playerObjectPool = current.playerObjectPool;
+                ObjectPool<WeaponObject> commandObjectPool = current.commandObjectPool;
+                if (playerManager.dirty) {
+                    playerManager.syncPlayers(session, spawnFactory, playerObjectPool, commandObjectPool, current);
                     // Cleared after spawning so spawnPlayers runs once per request.
-                    playerManager.spawnPending = false;
+                    playerManager.dirty = false;
                 }
-                if (!playerManager.pendingPlayers.isEmpty()) {
+                if (!playerManager.pendingDeaths.isEmpty()) {
                     // Joins are only processed when players are waiting, leaving the session queue
                     // alone otherwise.
-                    playerManager.processJoins(session.getJoinQueue());
+                    playerManager.resetDeadPlayers(session.getPlayers());
                 }
-                current.scoreTracker.update(current.playerManager.players);
+                current.commandBuffer.distributeCommands(current.sequence.objects);
                 // adventure and zombie survival only run while players are present
-                if (current.gameProvider.getSession() != null
-                        && GameState.RUNNING == current.gameProvider.getSession().getState()
-                        && (GameMode.ADVENTURE != current.gameProvider.getSession().getMode()
-                                && GameMode.ZOMBIESURVIVAL != current.gameProvider.getSession().getMode()
-                                || !current.playerManager.players.isEmpty())) {
+                if (current.game.getGame() != null
+                        && GameState.RUNNING == current.game.getGame().getState()
+                        && (GameMode.ADVENTURE != current.game.getGame().getGameMode()
+                                && GameMode.ZOMBIESURVIVAL != current.game.getGame().getGameMode()
+                                || !current.sequence.objects.isEmpty())) {
                     // Order matters: players, then enemies, then tiles, then structures, then
                     // timed events, so each sees the others' state from this step.
-                    current.playerManager.update(delta, current.worldSettings.getRoundInfo(), current.rectanglePool,
-                            current.worldMap, current.itemPool, current.playerObjectPool, current.commandObjectPool,
-                            current.serverObjectPool, current.tileManager, current.physics, current.projectilePool,
+                    current.sequence.update(delta, current.worldSettings.getMap(), current.rectanglePool,
+                            current.collisionRects, current.itemPool, current.playerObjectPool, current.commandObjectPool,
+                            current.serverObjectPool, current.updater, current.network, current.projectilePool,
                             current.triggerPool);
-                    current.enemyManager.update(delta, current.rectanglePool, current.worldMap, current.physics,
-                            current.structures, current.soundManager, current.worldSettings, current.gameProvider,
+                    current.objectSpawner.update(delta, current.rectanglePool, current.collisionRects, current.network,
+                            current.objects, current.idGenerator, current.worldSettings, current.game,
                             current.soundPool, current.triggerPool, current.playerObjectPool, current.commandObjectPool,
-                            current.bulletPool, current.particlePool, current.markerPool, current.objectPool,
-                            current.serverObjectPool, current.level.pathGraph, current.tileManager);
-                    current.tileManager.update(current.playerManager.players, current.enemyManager.enemies,
-                            current.rectanglePool, current.worldSettings.getRoundInfo(), current.worldMap,
-                            current.gameProvider.getSession().getMode(), current.soundPool, current.vehiclePool,
+                            current.bulletPool, current.particlePool, current.explosionPool, current.objectPool,
+                            current.serverObjectPool, current.settings.projectileLoader, current.updater);
+                    current.updater.update(current.sequence.objects, current.objectSpawner.actors,
+                            current.rectanglePool, current.worldSettings.getMap(), current.collisionRects,
+                            current.game.getGame().getGameMode(), current.soundPool, current.vehiclePool,
                             current.serverObjectPool);
-                    current.structures.update(delta, current.worldSettings.getRoundInfo(), current.worldMap,
+                    current.objects.update(delta, current.worldSettings.getMap(), current.collisionRects,
                             current.rectanglePool, current.vehiclePool, current.triggerPool, current.itemPool,
                             current.commandObjectPool, current.playerObjectPool, current.serverPool,
                             current.projectilePool);
-                    GameMode mode = current.gameProvider.getSession().getMode();
-                    EnemyManager enemyManager = current.enemyManager;
-                    StructureManager structures = current.structures;
+                    GameMode mode = current.game.getGame().getGameMode();
+                    SpawnManager enemyManager = current.objectSpawner;
+                    WorldObjects structures = current.objects;
                     RoundController settings = current.worldSettings;
-                    SharedPool objectPool = current.objectPool;
-                    ObjectPool<Bullet> bulletPool = current.bulletPool;
-                    ObjectPool<Particle> particlePool = current.particlePool;
-                    ObjectPool<Marker> markerPool = current.markerPool;
-                    WorkPool workPool = current.workPool;
+                    AiFighterPool objectPool = current.objectPool;
+                    ObjectPool<GroundActor> bulletPool = current.bulletPool;
+                    ObjectPool<WanderActor> particlePool = current.particlePool;
+                    ObjectPool<LinkedActor> markerPool = current.explosionPool;
+                    PoolHolder workPool = current.pools;
                     double step = delta;
-                    // Structure events run before the wave update; enemy events run after it.
-                    TimedEventUpdater.update(step, structures, settings, objectPool, bulletPool, particlePool,
-                            markerPool, workPool, structures.timedEvents.iterator());
+                    // WorldObject events run before the wave update; enemy events run after it.
+                    TimedEventUpdater.updateTimers(step, structures, settings, objectPool, bulletPool, particlePool,
+                            markerPool, workPool, structures.timedRemovals.iterator());
                     if (mode == GameMode.ZOMBIESURVIVAL) {
-                        ZombieSurvivalGameRound round = (ZombieSurvivalGameRound) settings.getSession().getRound();
-                        enemyManager.waveManager.update(delta, structures, settings, objectPool, bulletPool,
+                        ZombieSurvivalGameRound round = (ZombieSurvivalGameRound) settings.getRound().getGameRound();
+                        enemyManager.spawner.update(delta, structures, settings, objectPool, bulletPool,
                                 particlePool, markerPool, workPool);
                         // Copies the wave number into the round after the wave manager has
                         // advanced it.
-                        round.setWave(enemyManager.waveManager.wave);
+                        round.setWave((enemyManager.spawner.cycle + 1));
                     }
-                    TimedEventUpdater.update(step, structures, settings, objectPool, bulletPool, particlePool,
-                            markerPool, workPool, enemyManager.timedEvents.iterator());
+                    TimedEventUpdater.updateTimers(step, structures, settings, objectPool, bulletPool, particlePool,
+                            markerPool, workPool, enemyManager.respawnQueue.iterator());
                     RoundController rounds = current.worldSettings;
-                    LinkedList<Player> players = current.playerManager.players;
+                    LinkedList<Player2> players = current.sequence.objects;
                     // The updates above can change the session state; the end-of-round checks are
                     // only valid while still RUNNING.
-                    if (rounds.gameProvider.getSession().getState() != GameState.RUNNING) {
+                    if (rounds.serverGame.getGame().getState() != GameState.RUNNING) {
                         throw new IllegalStateException("dont update game when not running");
                     }
                     // Game over is checked first, so it takes precedence over a last-man-standing
                     // round end.
-                    if (rounds.gameProvider.getSession().isGameOver(players)) {
-                        rounds.endGame();
-                    } else if (rounds.gameProvider.getSession().getMode() == GameMode.LASTMANSTANDING
-                            && ((LastManStandingGame) rounds.gameProvider.getSession()).isRoundOver(players)) {
-                        rounds.endRound(players);
+                    if (rounds.serverGame.getGame().isGameOver(players)) {
+                        rounds.finishGame();
+                    } else if (rounds.serverGame.getGame().getGameMode() == GameMode.LASTMANSTANDING
+                            && ((LastManStandingGame) rounds.serverGame.getGame()).isGameOver2(players)) {
+                        rounds.finishRound(players);
                     }
-                    rounds.gameProvider.getSession().update(step);
-                    current.statsTracker.update(current.gameProvider);
-                } else if (current.gameProvider.getSession().getState() == GameState.ROUNDINTERMISSION) {
-                    if (current.gameProvider.getSession().getMode() != GameMode.LASTMANSTANDING) {
+                    rounds.serverGame.getGame().updateRound(step);
+                    current.updateQueue.flushUpdates(current.game);
+                } else if (current.game.getGame().getState() == GameState.ROUNDINTERMISSION) {
+                    if (current.game.getGame().getGameMode() != GameMode.LASTMANSTANDING) {
                         // Only last-man-standing has an intermission; any other mode here throws.
                         throw new IllegalStateException("intermission handling not implemented for game mode");
                     }
-                    LastManStandingRound round = (LastManStandingRound) current.gameProvider.getSession().getRound();
+                    LastManStandingRound round = (LastManStandingRound) current.game.getGame().getGameRound();
                     // Intermission time advances by one fixed step per step, not by wall-clock
                     // time.
                     round.setTimeSpentInIntermission(round.getTimeSpentInIntermission() + delta);
@@ -243,47 +243,47 @@ public class UpdateThread extends Thread {
                         // Objects are cleared and the round advanced before the reset thread is
                         // started.
                         current.clearObjects();
-                        current.worldSettings.nextRound();
-                        current.soundManager.playSound(58, current.soundPool);
-                        current.soundManager.playSound(9003, current.soundPool);
-                        new WorldResetThread(current).start();
+                        current.worldSettings.resetRound();
+                        current.idGenerator.addSound(58, current.soundPool);
+                        current.idGenerator.addSound(9003, current.soundPool);
+                        new DelayedSoundThread(current).start();
                     }
                 }
                 // Runs in every state, so the live enemy count stays current even outside RUNNING.
-                if (current.gameProvider.getSession().getMode() == GameMode.ZOMBIESURVIVAL) {
-                    ((ZombieSurvivalGameRound) current.gameProvider.getSession().getRound())
-                            .setLiveEnemies(current.enemyManager.getLiveEnemyCount());
+                if (current.game.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
+                    ((ZombieSurvivalGameRound) current.game.getGame().getGameRound())
+                            .setLiveEnemies(current.objectSpawner.countAlive());
                 }
-                SnapshotHistory history = current.snapshotHistory;
-                LinkedList<Player> snapshotPlayers = current.playerManager.players;
-                List<Enemy> enemies = current.enemyManager.enemies;
-                Map<Integer, Structure> structureMap = current.structures.byId;
+                SnapshotHistory history = current.renderer;
+                LinkedList<Player2> snapshotPlayers = current.sequence.objects;
+                List<PlayerCharacter> enemies = current.objectSpawner.actors;
+                Map<Integer, WorldObject> structureMap = current.objects.objectsById;
                 // Tiles are fetched through serverObjectPool, which a later snapshot release also
                 // receives.
-                Map<Integer, Map<Integer, Tile>> tiles = current.tileManager.getTileSnapshot(current.serverObjectPool);
-                float time = current.time;
-                HashMap<Integer, Integer> scores = current.scoreTracker.scores;
-                Map<Integer, Integer> tileChanges = current.tileManager.tileChanges;
-                List<SoundWithPosition> sounds = current.soundManager.sounds;
-                HashMap<Integer, Integer> soundIds = current.soundManager.soundIds;
-                Map<Integer, Integer> counts = current.eventCounter.counts;
-                ObjectPool<Tile> serverObjectPool = current.serverObjectPool;
-                ObjectPool<Map<Integer, Tile>> mapPool = current.mapPool;
+                Map<Integer, Map<Integer, Projectile>> tiles = current.updater.snapshot(current.serverObjectPool);
+                float time = current.elapsedTime;
+                HashMap<Integer, Integer> scores = current.commandBuffer.lastAckedCommands;
+                Map<Integer, Integer> tileChanges = current.updater.countsByType;
+                List<SoundWithPosition> sounds = current.idGenerator.sounds;
+                HashMap<Integer, Integer> soundIds = current.idGenerator.soundAges;
+                Map<Integer, Integer> counts = current.worldState.playerCheckpoints;
+                ObjectPool<Projectile> serverObjectPool = current.serverObjectPool;
+                ObjectPool<Map<Integer, Projectile>> mapPool = current.mapPool;
                 ObjectPool<SoundWithPosition> soundPool = current.soundPool;
-                ObjectPool<PlayerObject> playerObjects = current.playerObjectPool;
-                ObjectPool<Vehicle> vehiclePool = current.vehiclePool;
-                ObjectPool<Item> itemPool = current.itemPool;
+                ObjectPool<Creature> playerObjects = current.playerObjectPool;
+                ObjectPool<Explosion> vehiclePool = current.vehiclePool;
+                ObjectPool<Coin> itemPool = current.itemPool;
                 ObjectPool<ServerObject> serverPool = current.serverPool;
-                ObjectPool<Trigger> triggerPool = current.triggerPool;
-                ObjectPool<Effect> effectPool = current.effectPool;
-                ObjectPool<CommandObject> commandObjects = current.commandObjectPool;
-                SnapshotPool idPool = current.idPool;
-                SpawnFactory factory = current.spawnFactory;
-                ObjectPool<Projectile> projectilePool = current.projectilePool;
-                SharedPool sharedPool = current.objectPool;
-                ObjectPool<Bullet> bullets = current.bulletPool;
-                ObjectPool<Particle> particles = current.particlePool;
-                ObjectPool<Marker> markers = current.markerPool;
+                ObjectPool<FloatingText> triggerPool = current.triggerPool;
+                ObjectPool<Icon> effectPool = current.effectPool;
+                ObjectPool<WeaponObject> commandObjects = current.commandObjectPool;
+                GameSnapshotPool idPool = current.idPool;
+                FighterPool factory = current.spawnFactory;
+                ObjectPool<Collectible> projectilePool = current.projectilePool;
+                AiFighterPool sharedPool = current.objectPool;
+                ObjectPool<GroundActor> bullets = current.bulletPool;
+                ObjectPool<WanderActor> particles = current.particlePool;
+                ObjectPool<LinkedActor> markers = current.explosionPool;
                 // keep at most ten snapshots, releasing the oldest back to the pools
                 synchronized (history.snapshots) {
                     history.snapshots.add(SnapshotHistory.createSnapshot(snapshotPlayers, enemies, structureMap, tiles,
@@ -293,27 +293,27 @@ public class UpdateThread extends Thread {
                     // One snapshot is added and at most one removed per step, so the size never
                     // exceeds ten after this check.
                     if (history.snapshots.size() > 10) {
-                        idPool.release(history.snapshots.remove(0), factory, sharedPool, serverObjectPool, mapPool,
+                        idPool.freeGameSnapshot(history.snapshots.remove(0), factory, sharedPool, serverObjectPool, mapPool,
                                 soundPool, playerObjects, vehiclePool, itemPool, serverPool, triggerPool, effectPool,
                                 commandObjects, projectilePool, bullets, particles, markers);
                     }
                 }
                 // Flushed only after createSnapshot has received this step's sounds.
-                current.soundManager.flush(current.soundPool);
-                if (current.worldSettings.resetComplete) {
-                    TargetManager connection = current.connectionHolder.getConnection();
+                current.idGenerator.removeExpiredSounds(current.soundPool);
+                if (current.worldSettings.roundFinished) {
+                    TargetManager connection = current.input.getConnection();
                     // Both the pending queue and the handler buffer are cleared under the lock on
-                    // connection.pending.
-                    synchronized (connection.pending) {
-                        connection.pending.clear();
-                        connection.handler.buffer.entries.clear();
+                    // connection.targets.
+                    synchronized (connection.targets) {
+                        connection.targets.clear();
+                        connection.state.cooldowns.lastSeen.clear();
                     }
                 }
-                this.context.world.time = this.context.world.getSpeed() + PhysicsConstants.gravity;
+                this.context.world.elapsedTime = this.context.world.getSpeed() + PhysicsConstants.gravity;
             }
             // Checked once per outer pass, after all steps have run.
             if (this.context.world.getSpeed() > 10000.0f) {
-                new WorldClockResetThread(this.context).start();
+                new WorldClockThread(this.context).start();
             }
             // Work time of this pass, including every step it ran.
             final long n3 = System.currentTimeMillis() - currentTimeMillis;

@@ -1,6 +1,6 @@
 package com.zenvorix.valhalla.world.update2;
 
-import com.zenvorix.valhalla.pool.PoolHolder;
+import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.game.GameProvider;
 import com.zenvorix.valhalla.network.server.CommandBufferHolder;
 import com.zenvorix.valhalla.network.targeting.TargetManager;
@@ -20,8 +20,8 @@ public final class WorldContext implements ConnectionHolder, WorldProvider {
         this.updater = new WorldUpdater(this, listener);
     }
 
-    public final void createWorld(CommandBufferHolder commandBufferHolder, GameProvider gameProvider, PoolHolder poolHolder) {
-        this.world = new GameWorld(commandBufferHolder, gameProvider, this, poolHolder);
+    public final void createWorld(CommandBufferHolder commandBufferHolder, GameProvider gameProvider, SpriteLibrary sprites) {
+        this.world = new GameWorld(commandBufferHolder, gameProvider, this, sprites);
     }
 
     @Override

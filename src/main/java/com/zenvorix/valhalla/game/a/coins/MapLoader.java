@@ -124,7 +124,7 @@ public class MapLoader {
             if ("item_spawns".equals(ml.getName())) {
                 // This layer is loaded at once, in map order. Every other layer is only sorted
                 // here and loaded after the loop.
-                MapObjectLoader.loadObjects(ml, unitScaleX, unitScaleY, gameObjects, spriteLibrary.objectSprites);
+                MapObjectLoader.loadObjects(ml, unitScaleX, unitScaleY, gameObjects, spriteLibrary.enemyLoader);
             } else if (ml instanceof MapGroupLayer) {
                 MapGroupLayer mgl = (MapGroupLayer) ml;
 
@@ -177,13 +177,13 @@ public class MapLoader {
         for (MapLayer ml : ai) {
             // Must run before enemies, which throw if the shooting definition they name is not
             // registered yet.
-            loadShootingDefs(ml, spriteLibrary.effectSprites);
+            loadShootingDefs(ml, spriteLibrary.projectileLoader);
         }
 
         // load enemies (things to be shot at)
 
         for (MapLayer ml : enemies) {
-            loadEnemies(ml, spriteLibrary.objectSprites);
+            loadEnemies(ml, spriteLibrary.enemyLoader);
         }
 
         // loading droppables (ammo, jetpack etc)
@@ -376,7 +376,7 @@ public class MapLoader {
             character.spawn(
                     playerCharacter.getIconId(),
                     playerCharacter.walkSpeed,
-                    playerCharacter.jumpHeight,
+                    playerCharacter.respawnX,
                     playerCharacter.variant,
                     drop,
                     width * 0.0625F,

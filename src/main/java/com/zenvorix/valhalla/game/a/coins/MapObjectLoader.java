@@ -118,7 +118,7 @@ public class MapObjectLoader {
 
                                 if (mapObject.getProperties().containsKey("teleport_to")) {
                                     try{
-                                        serverObject.teleportTo = Integer.valueOf(mapObject.getProperties().get("teleport_to", String.class));;
+                                        serverObject.targetId = Integer.valueOf(mapObject.getProperties().get("teleport_to", String.class));;
                                     } catch (Exception e){
 
                                     }

@@ -90,7 +90,7 @@ public class SpecialCoinManager {
                         SpawnFactory spawn = definitions.get(dropEntry.itemId);
                         if(spawn instanceof EntitySpawner) {
                             EntitySpawner entitySpawner = (EntitySpawner) spawn;
-                            Collectible collectible = entitySpawner.coin;
+                            Collectible collectible = entitySpawner.collectible;
                             
                             if(this.definitions.containsValue(collectible)) {
                                 for(String entryType : this.definitions.keySet()) {
@@ -125,7 +125,7 @@ public class SpecialCoinManager {
         // Placed coins follow the same rule, but only the angle can make them uncertain because
         // they have no drop chance.
         for(EntitySpawner entry: coinEntries) {
-            String type = findDefinitionKey(entry.coin);
+            String type = findDefinitionKey(entry.collectible);
 
             int count = 0;
             if(dropCounts.containsKey(type)) {

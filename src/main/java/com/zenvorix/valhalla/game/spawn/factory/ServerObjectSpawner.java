@@ -25,7 +25,7 @@ public final class ServerObjectSpawner extends SpawnFactory {
     @Override
     public final WorldObject spawn(PoolHolder entityPoolHolder) {
         ServerObject worldObject = entityPoolHolder.serverObjectPool.obtain();
-        worldObject.copyFrom(serverObject);
+        worldObject.copyServerObjectFrom(serverObject);
         // Position is set after the copy, so this spawner's position is the one the object ends
         // with.
         worldObject.getPosition().set(position);

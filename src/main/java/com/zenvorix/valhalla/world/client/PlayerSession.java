@@ -47,7 +47,7 @@ import java.util.Map;
  * server snapshots, interpolates everyone else between snapshots 0.1 seconds behind the simulation
  * time, and owns the object pools those objects are taken from and returned to.
  */
-public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedProvider
+public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedProvider
 {
     private static final String TAG = "h";
     private final GameProvider gameProvider;
@@ -100,12 +100,16 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
     private CollisionUpdater objectRegistry;
     private GameSnapshotHolder snapshotHolder;
     public InputCommandBuffer inputCommandBuffer;
+    /** Seconds since the local player's race started; the updater thread counts it. */
+    public float raceTime;
+    public float serverTimeOffset;
+    private boolean debugEnabled;
     private ClientFighterWorld fighterWorld;
     private final InterpolationState interpolationState;
     private ObjectInterpolator objectInterpolator;
     private ObjectSyncBuffer syncBuffer;
 
-    public ClientWorld(GameProvider gameProvider, SoundManager soundManager, SpriteLibrary spriteLibrary)
+    public PlayerSession(GameProvider gameProvider, SoundManager soundManager, SpriteLibrary spriteLibrary)
     {
         this.gameProvider = gameProvider;
 
@@ -338,10 +342,10 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
         // Snapshots built in updateInterpolation always put the receiving client's last input id
         // under the local id, so a missing entry means the snapshot came from elsewhere or the
         // local id changed.
-        Integer lastInput = snapshot.counters.get(buffer.player.getLocalPlayerId());
+        Integer lastInput = snapshot.counters.get(buffer.idProvider.getLocalPlayerId());
         if (lastInput == null)
         {
-            throw new IllegalStateException("last input for local player is null! localid: " + buffer.player.getLocalPlayerId());
+            throw new IllegalStateException("last input for local player is null! localid: " + buffer.idProvider.getLocalPlayerId());
         }
 
         //then we loop through the input commands
@@ -386,7 +390,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                                          snapshot,
                                          rectanglePool,
                                          gameProvider.getGame()
-                                                     .getMap(),
+                                                     .getMapConfig(),
                                          collisionRects,
                                          gameProvider.getGame()
                                                      .getGameMode(),
@@ -442,7 +446,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
         ObjectPool<FloatingText> floatingTextPool = this.floatingTextPool;
         ObjectPool<Icon> iconPool = this.iconPool;
         ObjectPool<WeaponObject> weaponPool = this.weaponPool;
-        ProjectileLoader imageLoader = spriteLibrary.effectSprites;
+        ProjectileLoader imageLoader = spriteLibrary.projectileLoader;
 
         // The network side fills gameSnapshots, so it is drained under its own lock.
         synchronized (holder.gameSnapshots) {
@@ -560,7 +564,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                     if (holder.newestGame != null) {
                         // Returns the old newest snapshot's contents to the pools before it is
                         // replaced.
-                        snapshotPool.free(holder.newestGame,
+                        snapshotPool.freeGameSnapshot(holder.newestGame,
                                           fighterPool,
                                           null,
                                           projectileObjectPool,
@@ -670,7 +674,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                         if (next.gameTime > holder2.world.getElapsedTime()) {
                             // The old current snapshot is freed here, so no other code may still
                             // hold a reference to it.
-                            snapshotPool2.free(holder2.currentGame,
+                            snapshotPool2.freeGameSnapshot(holder2.currentGame,
                                                fighterPool2,
                                                null,
                                                projectileObjectPool2,
@@ -693,7 +697,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                         }
 
                         //older snapshots are dropped
-                        snapshotPool2.free(next,
+                        snapshotPool2.freeGameSnapshot(next,
                                            fighterPool2,
                                            null,
                                            projectileObjectPool2,
@@ -946,7 +950,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
 
                             Explosion projectile = previousProjectilePool.obtain();
 
-                            projectile.copyFrom(currentProjectile);
+                            projectile.copyProjectileFrom(currentProjectile);
 
                             copy = projectile;
                         }
@@ -955,7 +959,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
 
                             FloatingText text = previousFloatingTextPool.obtain();
 
-                            text.copyFrom(currentText);
+                            text.copyTextFrom(currentText);
 
                             copy = text;
                         }
@@ -1172,7 +1176,7 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
                                                         previousFighter,
                                                         rectanglePool,
                                                         gameProvider.getGame()
-                                                                    .getMap(),
+                                                                    .getMapConfig(),
                                                         collisionRects,
                                                         clientProjectilePool,
                                                         emptyCollisionListener,
@@ -1244,6 +1248,11 @@ public class ClientWorld implements ElapsedTimeSource, LocalIdProvider, SpeedPro
     public ObjectSyncBuffer getObjectSyncBuffer()
     {
         return syncBuffer;
+    }
+
+    public boolean isDebugEnabled()
+    {
+        return debugEnabled;
     }
 
     public int getCurrentRoundId()
