@@ -1,7 +1,7 @@
 package com.zenvorix.valhalla.pinger;
 
 import com.badlogic.gdx.Gdx;
-import com.zenvorix.valhalla.network.client.KryoClient;
+import com.zenvorix.valhalla.network.kryo.KryoClient;
 import com.zenvorix.valhalla.network.serialization.KryoRegistrar;
 import com.zenvorix.valhalla.network.messages.Message;
 import com.zenvorix.valhalla.network.messages.MessageType;

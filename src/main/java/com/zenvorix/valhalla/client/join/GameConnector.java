@@ -63,11 +63,11 @@ public class GameConnector
       {
         try
         {
-          // onConnected fires only if both the lookup and showStatus return normally. Any
+          // onConnected fires only if both the lookup and connect return normally. Any
           // exception, including an unknown host, goes to onConnectionError instead. Both
           // callbacks run on this thread.
           InetAddress localhost = InetAddress.getByName(address);
-          GameConnector.this.connection.getNetworkClient().showStatus(localhost.getHostName());
+          GameConnector.this.connection.getNetworkClient().connect(localhost.getHostName());
           GameConnector.this.callback.onConnected();
         }
         catch (Exception e)

@@ -12,10 +12,10 @@ import com.zenvorix.valhalla.network.client.ErrorHandler;
 import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.screen.game.GameScreenController;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
-import com.zenvorix.valhalla.client.ui.menu.common.MenuScreen;
-import com.zenvorix.valhalla.client.ui.menu.internet.InternetGameScreen;
-import com.zenvorix.valhalla.client.ui.menu.internet.locator.ServerLocator;
-import com.zenvorix.valhalla.client.ui.menu.internet.locator.ServerLocatorListener;
+import com.zenvorix.valhalla.lobby.connect.MultiplayerScreen;
+import com.zenvorix.valhalla.ui.serverlist.InternetGameScreen;
+import com.zenvorix.valhalla.ui.serverlist.finder.ServerLocator;
+import com.zenvorix.valhalla.ui.serverlist.finder.ServerLocatorListener;
 import com.zenvorix.valhalla.screens.menu.multiplayer.servers.serverlist.ServerInfo;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameListScreen;
 import com.zenvorix.valhalla.lan.host.LanGameManager;
@@ -25,7 +25,7 @@ import com.zenvorix.valhalla.game.TeamMode;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapException;
 import com.zenvorix.valhalla.game.map.MapManager;
-import com.zenvorix.valhalla.network.lookup.AddressListener;
+import com.zenvorix.valhalla.network.locator.LocatorListener;
 import com.zenvorix.valhalla.network.locator.AddressSource;
 import com.zenvorix.valhalla.network.server.GameServer;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
@@ -40,7 +40,7 @@ import java.util.List;
  * render thread. UI changes are posted with postRunnable.
  */
 public class GameFinder
-  implements ServerLocatorListener, HostCallbacks, GameCallback, ConnectCallback, AddressListener
+  implements ServerLocatorListener, HostCallbacks, GameCallback, ConnectCallback, LocatorListener
 {
   private static final String LOG_TAG = "c";
   final GameConnector connector;
@@ -116,10 +116,10 @@ public class GameFinder
           GameFinder.this.view.showLoading("Looking up Internet Games Provider");
         }
       });
-      this. serverSocket.locate();
+      this. serverSocket.fetchAddress();
       return;
     }
-    this. lanSearch.initiate2();
+    this. lanSearch.initiate();
     searchLanGames();
   }
 
@@ -137,7 +137,7 @@ public class GameFinder
       }
     });
     this.internetMode = false;
-    this.lanSearch.discoverHosts2();
+    this.lanSearch.search();
     long startTime = System.currentTimeMillis();
 
     boolean foundNoTimeout = false;
@@ -279,7 +279,7 @@ public class GameFinder
           }
           GameFinder.this.connector.disconnect();
           GameFinder.this.listener.handleError(exception);
-          MenuScreen menuScreen;
+          MultiplayerScreen menuScreen;
           if (GameFinder.this.gameClass.equals(InternetGameScreen.class)) {
             menuScreen = new InternetGameScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.context, GameFinder.this.resources, GameFinder.this.ioFactory, GameFinder.this.settings, GameFinder.this.gameModes, GameFinder.this.discovery);
           }
@@ -317,7 +317,7 @@ public class GameFinder
    * callback's thread.
    */
   @Override
-  public final void onLocateFailed()
+  public final void onFailure()
   {
     Gdx.app.debug(LOG_TAG, "onLocateServerProviderFailed");
     if (this.lanRetriesLeft > 0)
@@ -330,7 +330,7 @@ public class GameFinder
       catch (InterruptedException ignored)
       {
       }
-      this. serverSocket.locate();
+      this. serverSocket.fetchAddress();
       return;
     }
     this. provider.stop();
@@ -338,7 +338,7 @@ public class GameFinder
   }
 
   @Override
-  public final void onLocateSuccess()
+  public final void onLocated()
   {
     Gdx.app.debug(LOG_TAG, "onLocateServerProviderSuccess()");
     Gdx.app.postRunnable(new Runnable()

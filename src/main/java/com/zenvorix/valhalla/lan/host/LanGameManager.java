@@ -1,11 +1,11 @@
 package com.zenvorix.valhalla.lan.host;
 
 import com.badlogic.gdx.Gdx;
-import com.zenvorix.valhalla.ui.menu.lobby.session.GameSessionStarter;
-import com.zenvorix.valhalla.ui.menu.lobby.servers.ServerListListener;
-import com.zenvorix.valhalla.ui.menu.lobby.servers.discovery.Broadcaster;
-import com.zenvorix.valhalla.ui.menu.lobby.servers.discovery.HostDiscoverer;
-import com.zenvorix.valhalla.ui.menu.lobby.lan.DiscoveryHandler;
+import com.zenvorix.valhalla.lobby.connect.GameSessionStarter;
+import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.DiscoveryHandler;
+import com.zenvorix.valhalla.ui.serverlist.Refreshable;
+import com.zenvorix.valhalla.ui.serverlist.finder.HostDiscoveryThread;
+import com.zenvorix.valhalla.ui.serverlist.finder.HostSearcher;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameNameCallback;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameNameRequester;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.PacketHandler;
@@ -23,12 +23,12 @@ import java.util.List;
  * Responsible for discovering and broadcasting LAN hosted games.
  *
  */
-public class LanGameManager implements HostDiscoverer, PacketHandler, GameNameCallback {
+public class LanGameManager implements HostSearcher, PacketHandler, GameNameCallback {
     static final String TAG = "a";
     /**
      * LAN games broadcaster.
      */
-    public final Broadcaster broadcaster;
+    public final HostDiscoveryThread broadcaster;
     /**
      * Discovered games.
      */
@@ -38,10 +38,9 @@ public class LanGameManager implements HostDiscoverer, PacketHandler, GameNameCa
      * is handed to GameSessionStarter in advertise().
      */
     KryoClient server;
-    private final ServerListListener listener;
+    private final Refreshable listener;
     /**
-     * Set only after both start() calls in initiate() return; discoverHosts() refuses to run until
-     * then.
+     * Set once the client has started in initiate(); search() refuses to run until then.
      */
     private boolean initiated = false;
 
@@ -50,13 +49,13 @@ public class LanGameManager implements HostDiscoverer, PacketHandler, GameNameCa
      *
      * @param callback Callback to be called to show lists of discovered games.
      */
-    public LanGameManager(ServerListListener callback) {
+    public LanGameManager(Refreshable callback) {
         this.listener = callback;
         hostList = new ServerListManager();
         server = new KryoClient(2048, 2048);
         DiscoveryHandler discovery = new DiscoveryHandler(this);
         server.setDiscoveryHandler(discovery);
-        broadcaster = new Broadcaster(this);
+        broadcaster = new HostDiscoveryThread(this);
     }
 
     /**
@@ -68,8 +67,9 @@ public class LanGameManager implements HostDiscoverer, PacketHandler, GameNameCa
             throw new IllegalStateException("Already initiated");
         }
         server.start();
-        broadcaster.start();
+        // Set before the discovery thread starts, since its first pass calls search().
         initiated = true;
+        broadcaster.start();
         Gdx.app.debug(TAG, "initiated!");
     }
 
@@ -77,8 +77,8 @@ public class LanGameManager implements HostDiscoverer, PacketHandler, GameNameCa
      * Discovers games on the LAN, adding them to the host list.
      */
     @Override
-    public final void discoverHosts() {
-        Gdx.app.debug(TAG, "discoverHosts()");
+    public final void search() {
+        Gdx.app.debug(TAG, "search()");
         if (!initiated) {
             throw new IllegalStateException("initiate() has not been called");
         }
@@ -147,7 +147,7 @@ public class LanGameManager implements HostDiscoverer, PacketHandler, GameNameCa
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onServersChanged();
+                    listener.refresh();
                 }
             }
         });
@@ -176,7 +176,7 @@ public class LanGameManager implements HostDiscoverer, PacketHandler, GameNameCa
      */
     public final void advertise() {
         // The flag is set before the session starter begins.
-        broadcaster.advertising = true;
+        broadcaster.stopped = true;
         GameSessionStarter starter = new GameSessionStarter(server);
         starter.start();
     }

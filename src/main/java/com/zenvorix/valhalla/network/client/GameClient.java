@@ -160,8 +160,8 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
     public void queueCommand(InputCommand c) {
         // Commands are dropped unless a session exists and the synced game is RUNNING, though the
         // sampler's id still advances.
-        if (worldManager.getSession() != null && (game.getSession() != null && game.getSession().getState() == GameState.RUNNING)) {
-            worldManager.getSession().getCommandQueue().add(c);
+        if (worldManager.getSession() != null && (game.getGame() != null && game.getGame().getState() == GameState.RUNNING)) {
+            worldManager.getSession().getInputCommandBuffer().addCommand(c);
         }
     }
 

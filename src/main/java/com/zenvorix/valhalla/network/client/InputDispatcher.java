@@ -50,10 +50,10 @@ public class InputDispatcher {
                     throw new RuntimeException("currentCommands is not empty!");
                 // Only commands present at the start are moved, so later ones wait for the next
                 // run; the isEmpty check ends early if the queue shrinks.
-                int currentCount = gameWorld.getSession().getCommandQueue().getPending().size();
-                for (int i = 0; i < currentCount && !gameWorld.getSession().getCommandQueue().getPending().isEmpty(); ++i) {
-                    pendingCommands.add(gameWorld.getSession().getCommandQueue().getPending().get(0));
-                    gameWorld.getSession().getCommandQueue().getPending().remove(0);
+                int currentCount = gameWorld.getSession().getInputCommandBuffer().getPendingCommands().size();
+                for (int i = 0; i < currentCount && !gameWorld.getSession().getInputCommandBuffer().getPendingCommands().isEmpty(); ++i) {
+                    pendingCommands.add(gameWorld.getSession().getInputCommandBuffer().getPendingCommands().get(0));
+                    gameWorld.getSession().getInputCommandBuffer().getPendingCommands().remove(0);
                 }
                 if (message.getContent() != null)
                     throw new RuntimeException("message content not empty!");

@@ -3,8 +3,8 @@ package com.zenvorix.valhalla.network.client;
 import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
-import com.zenvorix.valhalla.ui.menu.network.tasks.GameSessionStarter;
-import com.zenvorix.valhalla.network.transport.KryoClient;
+import com.zenvorix.valhalla.lobby.connect.GameSessionStarter;
+import com.zenvorix.valhalla.network.kryo.KryoClient;
 import com.zenvorix.valhalla.network.serialization.KryoRegistrar;
 import com.zenvorix.valhalla.network.messages.Message;
 import com.zenvorix.valhalla.network.messages.MessageRouter;
@@ -33,7 +33,7 @@ public class NetworkClient extends Listener implements MessageSink {
 
         // 128 kilobyte buffers
         this.kryoClient = new KryoClient(128 * 1024, 128 * 1024);
-        this.kryoClient.errorHandler = handler;
+        this.kryoClient.errorListener = handler;
         // Kryo classes are registered before start so serialization matches the server.
         KryoRegistrar.register(kryoClient.getKryo());
         kryoClient.addListener(this);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.zenvorix.valhalla.game.Player;
 import com.zenvorix.valhalla.game.a.archive.ArchiveData;
+import com.zenvorix.valhalla.game.map.MapLoadTask;
 import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.network.messages.Message;
 import com.zenvorix.valhalla.network.messages.MessageType;
@@ -45,10 +46,10 @@ public class RequestSender {
 	 * Only a dead local player may ask to spectate, at most once per second.
 	 */
 	public void requestSpectate(){
-		if (gameWorld.getSession().getWorldState().localPlayer == null){
+		if (gameWorld.getSession().getFighterWorld().localFighter == null){
 			return;
 		}
-		if (gameWorld.getSession().getWorldState().localPlayer.health > 0){
+		if (gameWorld.getSession().getFighterWorld().localFighter.respawnX > 0){
 			return;
 		}
 		long currentTime = System.currentTimeMillis();
@@ -167,7 +168,7 @@ public class RequestSender {
     	estimatedServerTimeNow = gameWorld.getSession().getSpeed() + estimatedServerTimeNow;
     	
     	// Continuing the example, a local time of 10.2 gives 50.1.
-    	worldLoader.getUpdater().timeSync.serverTime = estimatedServerTimeNow;
+    	worldLoader.getUpdater().context.pendingSyncTime = estimatedServerTimeNow;
     }
 
 	/**
@@ -188,7 +189,7 @@ public class RequestSender {
 			if (newFilePath != null) {
 				FileHandle zipped = Gdx.files.local(newFilePath);
 				// The map is loaded on the libGDX render thread through postRunnable.
-				Gdx.app.postRunnable(mr.new MapRunnable(zipped, f));
+				Gdx.app.postRunnable(new MapLoadTask(mr, zipped, f));
 			}
 		}
 		// Cleared in every case so joinGame can request the map again.

@@ -20,7 +20,7 @@ public class AddressSource {
 
     public final void fetchAddress() {
         Gdx.app.debug(TAG, "locate server provider..., current is " + address);
-        final Net.HttpRequest httpRequest = new HttpRequestBuilder().newRequest().method(Net.HttpMethods.GET).url("https://www.provider.example/valhall/remoteserverprovideradress.html").build();
+        final Net.HttpRequest httpRequest = new HttpRequestBuilder().newRequest().method(Net.HttpMethods.GET).url(System.getProperty("valhalla.locator.url", "https://www.provider.example/valhall/remoteserverprovideradress.html")).build();
         Gdx.app.debug(TAG, "sending request: " + httpRequest.getUrl());
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override

@@ -35,7 +35,7 @@ public class MessageRouter {
 
     private static final String TAG = "a";
 
-    public static void handleClientMessage(final Object object, final GameClient client) {
+    public static void route(final Object object, final GameClient client) {
         final Message message = (Message) object;
 
         switch (message.getMessageType()) {
@@ -44,8 +44,8 @@ public class MessageRouter {
                 break;
             case WORLDUPDATE:
                 NetworkGameSnapshot networkGameSnapshot = (NetworkGameSnapshot) message.getContent();
-                if(client.getWorldManager().getWorldState() != null) {
-                    GameSnapshotHolder holder = client.getWorldManager().getWorldState().getSnapshotHolder();
+                if(client.getWorldManager().getSession() != null) {
+                    GameSnapshotHolder holder = client.getWorldManager().getSession().getSnapshotHolder();
                     synchronized (holder.gameSnapshots) {
                         holder.gameSnapshots.add(networkGameSnapshot);
                     }
@@ -65,22 +65,22 @@ public class MessageRouter {
                 break;
             case SERVERTIMERESPONSE:
                 Object[] args = (Object[]) message.getContent();
-                client.getRequests().onTimeResponse(args);
+                client.getRequests().handleServerTime(args);
                 break;
             case FILEPART:
                 byte[] bytes = (byte[]) message.getContent();
-                client.getRequests().onFilePart(bytes);
+                client.getRequests().appendMapChunk(bytes);
                 break;
             case FILENAME:
                 String filename = (String) message.getContent();
-                client.getRequests().onFileName(filename, client.getFileCallback());
+                client.getRequests().finishMapDownload(filename, client.getFileCallback());
                 break;
             default:
                 break;
         }
     }
 
-    public static void handleServerMessage(final int clientId, final Object object, final GameServer server) {
+    public static void route(final int clientId, final Object object, final GameServer server) {
         final Message message = (Message) object;
 
         switch (message.getMessageType()) {
@@ -88,8 +88,8 @@ public class MessageRouter {
                 @SuppressWarnings("unchecked") List<InputCommand> commands = (ArrayList<InputCommand>) message.getContent();
                 for(InputCommand command : commands)
                     command.setPlayerId(clientId);
-                if(server.game.getSession().getState() == GameState.RUNNING) {
-                    server.commandBuffer.queue(clientId, commands);
+                if(server.game.getGame().getState() == GameState.RUNNING) {
+                    server.commandBuffer.addCommands(clientId, commands);
                 }
                 break;
             case JOINTEAMREQUEST:
@@ -98,14 +98,14 @@ public class MessageRouter {
                 String skin = (String) args1[1];
                 HostLimiter teamLimiter = server.hostLimiter;
                 // Unknown team indices fall back to the first team.
-                if(teamLimiter.server.game.getSession().getTeams().size() > teamId) {
-                    teamLimiter.server.game.getSession().setPlayerTeam(clientId, teamId);
+                if(teamLimiter.server.game.getGame().getTeams().size() > teamId) {
+                    teamLimiter.server.game.getGame().movePlayerToTeam(clientId, teamId);
                 } else {
-                    teamLimiter.server.game.getSession().setPlayerTeam(clientId, 0);
+                    teamLimiter.server.game.getGame().movePlayerToTeam(clientId, 0);
                 }
-                teamLimiter.world.getWorldState().teamChanges.clientIds.add(Integer.valueOf(clientId));
-                teamLimiter.world.getWorldState().teamChanges.dirty = true;
-                for(Player teamPlayer : server.hostLimiter.server.game.getSession().getPlayers()) {
+                teamLimiter.world.getWorld().sequence.pendingDeaths.add(Integer.valueOf(clientId));
+                teamLimiter.world.getWorld().sequence.dirty = true;
+                for(Player teamPlayer : server.hostLimiter.server.game.getGame().getPlayers()) {
                     if(teamPlayer.getId() == clientId) {
                         teamPlayer.setSkin(skin);
                     }
@@ -113,12 +113,12 @@ public class MessageRouter {
                 break;
             case LEAVETEAMREQUEST:
                 HostLimiter leaveLimiter = server.hostLimiter;
-                leaveLimiter.server.game.getSession().setPlayerTeam(clientId, -1);
-                leaveLimiter.world.getWorldState().teamChanges.dirty = true;
+                leaveLimiter.server.game.getGame().movePlayerToTeam(clientId, -1);
+                leaveLimiter.world.getWorld().sequence.dirty = true;
                 break;
             case PLAYERINFO:
                 Player player = (Player) message.getContent();
-                if(server.networkConfig != null && server.networkConfig.hosting && server.networkConfig.getHostPlayer().connectionId != clientId){
+                if(server.networkConfig != null && server.networkConfig.localGame && server.networkConfig.getNetworkClient().connectionId != clientId){
                     Message disconnectMessage = new Message();
                     disconnectMessage.setMessageType(MessageType.SERVERCLOSING);
                     server.sendTcp(disconnectMessage, clientId);
@@ -132,13 +132,13 @@ public class MessageRouter {
                         player.setId(clientId);
                         server.hostLimiter.hostGame(player, server.gameState);
                     } else {
-                        int index = server.timeoutWatcher.indexOf(player.getId());
+                        int index = server.timeoutWatcher.removeClient(player.getId());
                         if(index >= 0){
-                            final PendingUpdateQueue updateQueue = server.hostLimiter.world.getWorldState().updateQueue;
+                            final PendingUpdateQueue updateQueue = server.hostLimiter.world.getWorld().updateQueue;
                             synchronized (updateQueue.updates) {
                                 updateQueue.updates.put(index, clientId);
                             }
-                            final ObjectRegistry registry = server.worldManager.simulation.registry;
+                            final ObjectRegistry registry = server.worldManager.world.sequence;
                             synchronized (registry.killerIds) {
                                 registry.killerIds.put(index, clientId);
                             }
@@ -150,13 +150,13 @@ public class MessageRouter {
                 }
                 break;
             case RESTARTGAMEREQUEST:
-                server.hostLimiter.world.getWorldState().needsSync = true;
+                server.hostLimiter.world.getWorld().resetRequested = true;
                 break;
             case GAMENAMEREQUEST:
                 Message nameMessage = new Message();
                 nameMessage.setMessageType(MessageType.GAMENAMERESPONSE);
-                int playerCount = server.worldManager.simulation.registry.objects.size();
-                String mapName = server.game.getSession().getMapConfig().folderName;
+                int playerCount = server.worldManager.world.sequence.objects.size();
+                String mapName = server.game.getGame().getMapConfig().folderName;
                 Object[] nameContent = new Object[3];
                 nameContent[0] = playerCount;
                 nameContent[1] = mapName;
@@ -165,8 +165,8 @@ public class MessageRouter {
                 server.sendTo(nameMessage, clientId);
                 break;
             case PINGREQUEST:
-                int pingPlayerCount = server.game.getSession().getPlayerCount();
-                String pingMapName = server.game.getSession().getMapConfig().folderName;
+                int pingPlayerCount = server.game.getGame().getPlayerCount();
+                String pingMapName = server.game.getGame().getMapConfig().folderName;
                 Object[] response = new Object[2];
                 response[0] = pingPlayerCount;
                 response[1] = pingMapName;
@@ -177,7 +177,7 @@ public class MessageRouter {
                 break;
             case SERVERTIMEREQUEST:
                 Object[] args = (Object[]) message.getContent();
-                float serverTime = server.worldManager.simulation.getServerTime();
+                float serverTime = server.worldManager.world.getSpeed();
                 Object[] timeResponse = new Object[3];
                 timeResponse[0] = args[0];
                 timeResponse[1] = args[1];
@@ -188,7 +188,7 @@ public class MessageRouter {
                 server.sendTo(serverTimeContent, clientId);
                 break;
             case SPECTATEREQUEST:
-                TargetSelector targetSelector = server.hostLimiter.sender.config.targetSelector;
+                TargetSelector targetSelector = server.hostLimiter.sender.teamAssigner.selector;
                 synchronized (targetSelector.ids) {
                     if (!targetSelector.ids.contains(clientId)) {
                         targetSelector.ids.add(Integer.valueOf(clientId));
@@ -197,7 +197,7 @@ public class MessageRouter {
                 break;
             case MAPREQUEST:
                 ZipArchiver archiver = server.archiver;
-                GameMap gameMap = server.game.getSession().getMapConfig();
+                GameMap gameMap = server.game.getGame().getMapConfig();
                 FileHandle filesMap = gameMap.local ? Gdx.files.local(gameMap.musicFolder) : Gdx.files.internal(gameMap.musicFolder);
                 FileHandle zipped = ZipArchiver.zip(filesMap.list(), gameMap.folderName);
                 byte[] data = null;
@@ -232,7 +232,7 @@ public class MessageRouter {
                     zipped.delete();
                 }
                 try {
-                    server.errorHandler.unlockAchievement(AchievementType.SHARED_MAP);
+                    server.errorHandler.unlock(AchievementType.SHARED_MAP);
                 } catch (AchievementException e) {
                     e.printStackTrace();
                 }
@@ -242,7 +242,7 @@ public class MessageRouter {
                 long now = System.currentTimeMillis();
                 if(now - limiter.lastCheckTime > 10000 || limiter.lastCheckTime <= 0) {
                     limiter.lastCheckTime = now;
-                    GameSession session = limiter.server.game.getSession();
+                    GameSession session = limiter.server.game.getGame();
                     MapManager mapManager = limiter.gameSettings;
                     GameMap currentMap = session.getMapConfig();
                     GameMode mode = session.getGameMode();
@@ -275,7 +275,7 @@ public class MessageRouter {
                     }
                     GameMap previousMap = session.getMapConfig();
                     if(next == previousMap) {
-                        limiter.world.getWorldState().needsSync = true;
+                        limiter.world.getWorld().resetRequested = true;
                     } else {
                         session.setMapConfig(next);
                         final GameMap gameMap1 = next;
@@ -293,9 +293,9 @@ public class MessageRouter {
                 server.removeConnection(clientId);
                 // Falls through: a leaving client is also reset like a race player.
             case RESETRACEPLAYER:
-                server.worldManager.simulation.timeouts.clientIds.remove(Integer.valueOf(clientId));
-                for(Player2 object1 : server.worldManager.simulation.registry.objects){
-                    if(object1.getClientId() == clientId){
+                server.worldManager.world.sequence.pendingDeaths.remove(Integer.valueOf(clientId));
+                for(Player2 object1 : server.worldManager.world.sequence.objects){
+                    if(object1.getSpriteId() == clientId){
                         object1.respawnX = 0.0f;
                     }
                 }

@@ -38,7 +38,7 @@ public class ServerRegistrar {
     public final void start() {
         // load() runs once on the calling thread, while getHost() is asked again on every tick
         // from the timer thread.
-        this.hostResolver.load();
+        this.hostResolver.fetchAddress();
         this.task = new TimerTask() {
             @Override
             public final void run() {
@@ -48,7 +48,7 @@ public class ServerRegistrar {
                 String serverHost;
 
                 try {
-                    serverHost = ServerRegistrar.this.hostResolver.getHost();
+                    serverHost = ServerRegistrar.this.hostResolver.getAddress();
                 } catch (IOException e) {
                     // If the host cannot be resolved, this tick posts nothing and the timer tries
                     // again five seconds later.

@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.b.a.c;
 import org.b.a.e;
 import org.xml.sax.SAXException;
@@ -41,7 +43,7 @@ public class UpnpPortMapper {
      * property. On Android the property is cleared only at the very end, so an exception or the
      * early return below leaves it set.
      */
-    public final synchronized void mapPorts() throws IOException, SAXException {
+    public final synchronized void mapPorts() throws IOException, SAXException, ParserConfigurationException {
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
             System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
         }

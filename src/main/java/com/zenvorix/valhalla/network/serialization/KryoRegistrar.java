@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class KryoRegistrar {
 
-    public static void registerClasses(final Kryo kryo) {
+    public static void register(final Kryo kryo) {
         kryo.setAsmEnabled(true);
 
         // Register messages.

@@ -21,8 +21,8 @@ import com.zenvorix.valhalla.network.portmap.ServerRegistrar;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.network.targeting.TargetManager;
 import com.zenvorix.valhalla.network.worldupdate.ServerWorldUpdater;
-import com.zenvorix.valhalla.network.worldupdate.ServerWorldUpdater$1;
-import com.zenvorix.valhalla.network.transport.NetworkServer;
+import com.zenvorix.valhalla.network.worldupdate.UpdateTask;
+import com.zenvorix.valhalla.network.kryo.KryoServer;
 import com.zenvorix.valhalla.pool.TeamColors;
 import com.zenvorix.valhalla.sound.SoundManager;
 import com.zenvorix.valhalla.world.update2.UpdateListener;
@@ -46,14 +46,14 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	
 	private static final String LOG_TAG = "g";
 
-	public NetworkServer server;
+	public KryoServer server;
 	
 	public GameClient networkConfig;
 	
 	/**
 	 * LAN server
 	 */
-	private NetworkServer lanServer;
+	private KryoServer lanServer;
 	
 	private boolean resetting = false;
 	
@@ -108,13 +108,13 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 		Preferences preferences = Gdx.app.getPreferences("GAMEMAPQUEUEPROPERTIESNEW");
 		String[] savedMaps = preferences.getString("key:savedqueuedmaps", "").split(",");
 		// Clearing first means the saved list replaces whatever GameSettings set up.
-		queueSettings.queuedMaps.clear();
-		queueSettings.queuedMaps.addAll(Arrays.asList(savedMaps));
+		queueSettings.names.clear();
+		queueSettings.names.addAll(Arrays.asList(savedMaps));
 		// valueOf throws IllegalArgumentException if a stored name no longer matches an enum
 		// constant.
-		queueSettings.defaultGameMode = GameMode.valueOf(preferences.getString("key:saveddefaultgamemode", GameMode.LASTMANSTANDING.name()));
-		queueSettings.defaultTeamMode = TeamMode.valueOf(preferences.getString("key:saveddefaultteammode", TeamMode.ALLVSALL.name()));
-		queueSettings.skipNonRaceMapsIfOnlyOnePlayer = preferences.getBoolean("key:skipnonracemapsifonlyoneplayer", true);
+		queueSettings.mode = GameMode.valueOf(preferences.getString("key:saveddefaultgamemode", GameMode.LASTMANSTANDING.name()));
+		queueSettings.teamMode = TeamMode.valueOf(preferences.getString("key:saveddefaultteammode", TeamMode.ALLVSALL.name()));
+		queueSettings.allowed = preferences.getBoolean("key:skipnonracemapsifonlyoneplayer", true);
 		
 		commandRouter = new TargetManager();
 		this.nameSource = nameSource;
@@ -169,7 +169,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 		if (sender.updateTask != null) {
             throw new IllegalStateException("sendGameStateTask cannot already exist! Call stopSendingGameSnapshots() first");
         }
-        sender.updateTask = new ServerWorldUpdater$1(sender);
+        sender.updateTask = new UpdateTask(sender);
         
 		// send to clients 20 times/second
         sender.timer.scheduleAtFixedRate(sender.updateTask, 0, 50);
@@ -186,7 +186,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 			public final void run() {
 				Message gameInfoMessage = new Message();
 				gameInfoMessage.setMessageType(MessageType.GAMEINFO);
-				gameInfoMessage.setContent(infoScheduler.game.getGame().createGameInfo(infoScheduler.worldState.getWorld().gameInfo.state));
+				gameInfoMessage.setContent(infoScheduler.game.getGame().toGameInfo(infoScheduler.worldState.getWorld().worldState.playerCheckpoints));
 				// Goes out over UDP. A lost message is superseded by the next one 500 ms later.
 				infoScheduler.messenger.send(gameInfoMessage);
 			}
@@ -251,13 +251,13 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	 */
 	private void startLanServer() throws IOException {
 		// Uses different ports from the main server (4476, 4491), so both can be bound at once.
-		lanServer = new NetworkServer((byte) 0);
+		lanServer = new KryoServer((byte) 0);
         lanServer.start();
         lanServer.bind(4481, 4458);
 	}
 	
 	private void startServer() throws IOException {
-		server = new NetworkServer();
+		server = new KryoServer();
 		// Registration comes before start and bind so messages serialize from the first
 		// connection. Clients must register the same classes in the same order, or Kryo ids won't
 		// match.
@@ -351,7 +351,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	@Override
 	public final void removeConnection(int id) {
 		HostLimiter limiter = this.hostLimiter;
-		limiter.server.game.getGame().removePlayer(id, gameState);
-		limiter.world.getWorld().players.changed = true;
+		limiter.server.game.getGame().removePlayerById(id, gameState);
+		limiter.world.getWorld().sequence.dirty = true;
 	}
 }

@@ -29,5 +29,7 @@ public final class HostLimiter$1 implements Runnable {
 		// must unload previous map
 		releaseMap.release();
 		limiter.world.getWorld().running = true;
+		// The world is rebuilt on the new map by the update thread.
+		limiter.world.getWorld().resetRequested = true;
 	}
 }

@@ -6,6 +6,7 @@ import com.zenvorix.valhalla.achievements.steam.AchievementType;
 import com.zenvorix.valhalla.host.setup.model.GameSettings;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.game.Player;
+import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.network.worldupdate.ServerWorldUpdater;
 import com.zenvorix.valhalla.pool.TeamColors;
@@ -57,22 +58,30 @@ public class HostLimiter {
 		GameServer server = this.server;
 		server.game.getGame().addPlayer(p, -1, host);
 
-		world.getWorld().players.changed = true;
+		world.getWorld().sequence.dirty = true;
 		
 		try {
 			// The checks are independent, so a count of 2 unlocks the first, 10 the second and 30
 			// the third. Reaching 30 satisfies all three.
-			if (server.game.getGame().getHostedGameCount() > 1) {
+			if (server.game.getGame().getPlayerCount() > 1) {
 				errorHandler.unlock(AchievementType.HOSTED_MORE_THAN_1);
 			}
-			if (server.game.getGame().getHostedGameCount() > 9) {
+			if (server.game.getGame().getPlayerCount() > 9) {
 				errorHandler.unlock(AchievementType.HOSTED_TEN);
 			}
-			if (server.game.getGame().getHostedGameCount() > 29) {
+			if (server.game.getGame().getPlayerCount() > 29) {
 				errorHandler.unlock(AchievementType.HOSTED_THIRTY);
 			}
 		} catch (AchievementException ae) {
 			ae.printStackTrace();
 		}
+	}
+
+	/**
+	 * Loads the next map and releases the old one; the world pauses while the map loads.
+	 */
+	public final void loadMap(GameMap next, GameMap old) {
+		world.getWorld().running = false;
+		new HostLimiter$1(this, next, old).run();
 	}
 }

@@ -21,7 +21,7 @@ public final class ServerConnectionListener extends Listener {
 	public final void disconnected(Connection disco) {
 		GameServer server = this.server;
 		
-		if (server.game.getGame().markDisconnected(disco.getID())) {
+		if (server.game.getGame().hasPlayer(disco.getID())) {
 			long currentTime = System.currentTimeMillis();
 			ConnectionTimeoutWatcher watcher = server.timeoutWatcher;
 			int id = disco.getID();

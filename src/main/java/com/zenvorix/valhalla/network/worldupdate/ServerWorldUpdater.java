@@ -224,12 +224,12 @@ public class ServerWorldUpdater {
      */
     public void sendUpdates() throws UpdateException {
         /* start by creating a snapshot **/
-        final GameSnapshot gameSnapshot = gameSession.getWorld().snapshotFactory.createSnapshot(projectilePool, projectileMapPool, soundPool, entityPool,
+        final GameSnapshot gameSnapshot = gameSession.getWorld().renderer.obtainLatest(projectilePool, projectileMapPool, soundPool, entityPool,
                 structurePool, itemPool, serverObjectPool, vehiclePool,
                 effectPool, unitPool, gameFactory, fighterFactory, pickupPool);
 
         Connection[] connections = connectionSource.getConnections();
-        final List<Team> teams = gameSession.getWorld().match.getState().getTeams();
+        final List<Team> teams = gameSession.getWorld().game.getGame().getTeams();
 
         // Each send edits the snapshot's projectile map and puts it back, so every iteration sees
         // the same contents. A connection without a fighter is skipped, and the others still

@@ -64,7 +64,7 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 
 		final GameMap map = mapManager.get(gameSelector.mapList.selectedIndex);
 
-		final GameSession currentSession = teamState.game.getSession();
+		final GameSession currentSession = teamState.game.getGame();
 
 		final GameMap currentMap = currentSession.getMapConfig();
 
@@ -102,7 +102,7 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 					// The old map is released only after the new one has loaded.
 					currentMap.release();
 				}
-				teamState.game.setSession(newSession);
+				teamState.game.setGame(newSession);
 				teamState.worldManager.state.mapChanged=true;
 
 			}

@@ -256,8 +256,8 @@ public class LevelEndScreen extends PostGameScreen
 
         int totalScore = scoreBoard.getTotalScore2();
 
-        long highScores = this.session.getRecord(gameState.getSession().getMap().name,
-            gameState.getSession().getGameMode(), this.app.getGame().recordCategory);
+        long highScores = this.session.getRecord(gameState.getGame().getMap().name,
+            gameState.getGame().getGameMode(), this.app.getGame().recordCategory);
         this.totalValue.setText(String.valueOf(totalScore));
         this.highScoreValue.setText(String.valueOf(highScores));
 

@@ -151,7 +151,7 @@ public final class RaceFinishScreen extends PostGameScreen
         String mapName = this.app.getGame().getGameState().getSession().getMap().name;
         // The stored record is divided by 1000, so a record of 83500 gives 83.5. The last time and
         // the best time are both formatted with formatTime.
-        float bestTime = this.session.getRecord(mapName, this.gameState.getSession().getGameMode(),
+        float bestTime = this.session.getRecord(mapName, this.gameState.getGame().getGameMode(),
             this.app.getGame().recordCategory) / 1000.0f;
 
         // A record of zero or less counts as no record, so the current time is shown as the best.
@@ -204,7 +204,7 @@ public final class RaceFinishScreen extends PostGameScreen
                 this.screenCallback,
                 this,
                 this.screenManager,
-                this.gameState.getSession(),
+                this.gameState.getGame(),
                 this.app.getGame().getNetwork().getClient().getWorldUpdate().getWorld().players);
 
             return toReturn;

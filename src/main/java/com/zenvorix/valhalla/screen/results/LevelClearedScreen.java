@@ -175,7 +175,7 @@ public class LevelClearedScreen extends PostGameScreen {
         final int starsToShow = GameServer.starCount;
         GameServer.starCount = 1;
 
-        ScoreBoard scoreBoard = this.app.getSession().getGame().getGameSession().getBonusScores();
+        ScoreBoard scoreBoard = this.app.getSession().getGame().getGame().getBonusScores();
         PlayerGameScore bonusScores = scoreBoard.mergeScores();
         int totalBonusScore = scoreBoard.getTotalScore();
         // The stored high score is looked up by world key, level index and session mode.
@@ -191,7 +191,7 @@ public class LevelClearedScreen extends PostGameScreen {
 
         showButtons();
 
-        GameSession gameSession = this.app.getSession().getGame().getGameSession();
+        GameSession gameSession = this.app.getSession().getGame().getGame();
         float roundTime = (float) gameSession.getRound().getCurrentRoundTime();
         timeValueLabel.setText(RecordRanker.formatTime(roundTime));
 

@@ -28,7 +28,7 @@ public final class ScoreboardScreen extends BackButtonScreen {
         session = app;
         assets = textureManager;
 
-        GameSession sessionInfo = app.getSession().getGame().getGameSession();
+        GameSession sessionInfo = app.getSession().getGame().getGame();
 
         Table table = new Table();
         ScrollPane scrollPane = new ScrollPane(table);

@@ -42,8 +42,8 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
     */
    private final AddressSource client = new AddressSource(this);
 
-   public InternetGameScreen(final SpriteLibrary assets, final ScreenController screenController, final SkinHolder skinText, final SoundManager soundManager, final StringCallback cb, final AchievementManager achievementManager, final MapManager mapManager, final UpnpPortMapper upnpPortMapper) {
-      super(skinText, screenController, assets, soundManager, cb, achievementManager, mapManager, upnpPortMapper);
+   public InternetGameScreen(final SkinHolder skinText, final ScreenController screenController, final SpriteLibrary assets, final SoundManager soundManager, final StringCallback cb, final AchievementManager achievementManager, final MapManager mapManager, final UpnpPortMapper upnpPortMapper) {
+      super(assets, screenController, skinText, soundManager, cb, achievementManager, mapManager, upnpPortMapper);
       // The finder starts before buildUi, so callbacks can arrive while the labels are still null;
       // the label callbacks guard against that.
       client.fetchAddress();
@@ -65,8 +65,8 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
    @Override
    public final void buildUi() {
       super.buildUi();
-      this.statusLabel = new Label("", AchievementManager.achievements);
-      this.serverLabel = new Label("", AchievementManager.achievements);
+      this.statusLabel = new Label("", assets.skin);
+      this.serverLabel = new Label("", assets.skin);
       this.actionTable.add(statusLabel).align(16).row();
       this.actionTable.add(serverLabel).align(16).row();
       // Fills the list at once instead of waiting for the first one-second tick in render.
@@ -80,16 +80,16 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
       this.gameListTable.clearChildren();
       if (this.infoTable == null) {
          this.infoTable = new Table();
-         final TextField gameNameLabel = new TextField("Game Name", AchievementManager.achievements);
+         final TextField gameNameLabel = new TextField("Game Name", assets.skin);
          gameNameLabel.addListener(new ClickListener() {
             @Override
             public final void clicked(final InputEvent event, final float x, final float y) {
                super.clicked(event, x, y);
             }
          });
-         final TextField pingLabel = new TextField("Ping", AchievementManager.achievements);
-         final TextField mapLabel = new TextField("Map", AchievementManager.achievements);
-         final TextField playerCountLabel = new TextField("Players", AchievementManager.achievements);
+         final TextField pingLabel = new TextField("Ping", assets.skin);
+         final TextField mapLabel = new TextField("Map", assets.skin);
+         final TextField playerCountLabel = new TextField("Players", assets.skin);
          gameNameLabel.setDisabled(true);
          pingLabel.setDisabled(true);
          mapLabel.setDisabled(true);
@@ -113,7 +113,7 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
          final long ping = host.pingMillis;
          final GameRow gameRow = new GameRow(host.address);
          gameRow.setTouchable(Touchable.enabled);
-         final Label gameNameLabel = new Label(serverName, AchievementManager.achievements);
+         final Label gameNameLabel = new Label(serverName, assets.skin);
          gameRow.addListener(new ServerClickListener(host.address, this));
          final String serverPing;
          // A negative ping means it has not been measured yet.
@@ -123,7 +123,7 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
             serverPing = String.valueOf(ping);
          }
 
-         final Label pingLabel = new Label(serverPing, AchievementManager.achievements);
+         final Label pingLabel = new Label(serverPing, assets.skin);
          // Thresholds in milliseconds: 80 is green, 150 orange, 250 red. A negative ping also
          // passes the first test and is coloured green.
          if (ping <= 100L) {
@@ -134,8 +134,8 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
             pingLabel.setColor(Color.RED);
          }
 
-         final Label mapLabel = new Label(host.mapName, AchievementManager.achievements);
-         final Label playerCountLabel = new Label("" + host.playerCount, AchievementManager.achievements);
+         final Label mapLabel = new Label(host.mapName, assets.skin);
+         final Label playerCountLabel = new Label("" + host.playerCount, assets.skin);
          // Rows are matched to the current selection by address string.
          if (host.address.equals(this.selectedGame)) {
             gameRow.setBackground(this.blueDrawable);

@@ -3,7 +3,7 @@ package com.zenvorix.valhalla.world.objects;
 public class FloatingText extends WorldObject {
     private static final String TAG = "i";
     public String text;
-    public int amount;
+    public int recipientId;
     private float age = 0.0F;
 
     /**
@@ -25,12 +25,12 @@ public class FloatingText extends WorldObject {
     public final void copyTextFrom(FloatingText other) {
         super.copyFrom(other);
         text = other.text;
-        amount = other.amount;
+        recipientId = other.recipientId;
     }
 
-    public final void initText(int actionId, String text, float x, float y, short iconId, int amount) {
+    public final void initText(int actionId, String text, float x, float y, short iconId, int recipientId) {
         this.text = text;
-        this.amount = amount;
+        this.recipientId = recipientId;
         // Floating text always has zero size.
         super.setup(x, y, 0.0F, 0.0F, actionId, iconId);
     }

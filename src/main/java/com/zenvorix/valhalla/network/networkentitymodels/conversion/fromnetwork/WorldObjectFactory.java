@@ -110,8 +110,8 @@ public class WorldObjectFactory {
         // sized from blocksById.
         if (model.getIcon() >= 2000) {
             projectile.relaunch(model.getId(), ownerId, model.getAngle(), model.getX(), model.getY(),
-                    loader.projectiles.get(model.getIcon()).template.getSize().x,
-                    loader.projectiles.get(model.getIcon()).template.getSize().y, model.getIcon());
+                    loader.projectiles.get(model.getIcon()).stats.getSize().x,
+                    loader.projectiles.get(model.getIcon()).stats.getSize().y, model.getIcon());
         } else {
             projectile.relaunch(model.getId(), ownerId, model.getAngle(), model.getX(), model.getY(),
                     ObjectTemplates.blocksById.get(model.getIcon()).getSize().x,

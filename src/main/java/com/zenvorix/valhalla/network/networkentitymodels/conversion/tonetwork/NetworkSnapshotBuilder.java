@@ -153,7 +153,7 @@ public class NetworkSnapshotBuilder {
                     }
                 } else if (entity instanceof ServerObject) {
                     final ServerObject serverObject = (ServerObject) entity;
-                    switch (serverObject.type) {
+                    switch (serverObject.triggerType) {
                         case CHECKPOINT:
                             final SizedNetworkEntityModel sizedModel = toSizedModel(entity, sizedPool);
                             // The checkpoint icon depends on this player's progress. With a latest
@@ -164,9 +164,9 @@ public class NetworkSnapshotBuilder {
                                 // containsKey above guarantees a value, so unboxing to int cannot
                                 // hit null.
                                 final int latestCheckpointId = latestCheckpointPerPlayer.get(player.getSpriteId());
-                                if (latestCheckpointId == serverObject.checkpointId) {
+                                if (latestCheckpointId == serverObject.targetId) {
                                     sizedModel.setIcon((short) 71);
-                                } else if (latestCheckpointId > serverObject.checkpointId) {
+                                } else if (latestCheckpointId > serverObject.targetId) {
                                     sizedModel.setIcon((short) 70);
                                 }
                             }

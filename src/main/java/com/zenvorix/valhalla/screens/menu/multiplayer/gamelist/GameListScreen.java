@@ -12,10 +12,10 @@ import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.ScreenController;
-import com.zenvorix.valhalla.screens.menu.multiplayer.base.BaseMenuScreen;
+import com.zenvorix.valhalla.lobby.connect.MultiplayerScreen;
 import com.zenvorix.valhalla.lan.host.LanGameManager;
 import com.zenvorix.valhalla.screens.menu.multiplayer.servers.GameListView;
-import com.zenvorix.valhalla.screens.menu.multiplayer.servers.ServerClickListener;
+import com.zenvorix.valhalla.ui.serverlist.ServerClickListener;
 import com.zenvorix.valhalla.screens.menu.multiplayer.servers.serverlist.ServerInfo;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.sound.SoundManager;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Lists the hosts known to LanGameManager and keeps the row selection by address.
  */
-public class GameListScreen extends BaseMenuScreen implements GameListView {
+public class GameListScreen extends MultiplayerScreen implements GameListView {
 
 	private final LanGameManager controller;
 	private static final String TAG = "f";	
@@ -34,7 +34,8 @@ public class GameListScreen extends BaseMenuScreen implements GameListView {
 		super(spriteManager, menu, skinHolder, soundManager, showError, achievements, mapManager, upnpMapper);
 		controller = new LanGameManager(this);
 		// Must run before refresh, which reads controller.getHosts().
-		controller.initiate2();
+		controller.initiate();
+		buildUi();
 		refresh();
 	}
 	
@@ -45,19 +46,18 @@ public class GameListScreen extends BaseMenuScreen implements GameListView {
 		
 	@Override
 	public final void refresh() {
-		super.refresh();
 		rebuildList();
 	}
 	
 	@Override
 	public final void rebuildList() {
-		// The header is built once and added again on every rebuild.
-		listTable.clearChildren();
-		if (header == null) {
-			header = new Table();
-			final TextField gameName = new TextField("Game Name", skinHolder.skin);
-			final TextField mapName = new TextField("Map", skinHolder.skin);
-			final TextField players = new TextField("Players", skinHolder.skin);
+		// The infoTable is built once and added again on every rebuild.
+		gameListTable.clearChildren();
+		if (infoTable == null) {
+			infoTable = new Table();
+			final TextField gameName = new TextField("Game Name", assets.skin);
+			final TextField mapName = new TextField("Map", assets.skin);
+			final TextField players = new TextField("Players", assets.skin);
 			gameName.addListener(new ClickListener() {
 				@Override
 		public final void clicked(final InputEvent event, final float x, final float y) {
@@ -69,12 +69,12 @@ public class GameListScreen extends BaseMenuScreen implements GameListView {
 			mapName.setDisabled(true);
 			players.setDisabled(true);
 			// These widths must match the row widths below so the columns line up.
-			header.add(gameName).width(200);
-			header.add(players).width(60);
-			header.add(mapName).width(190);
+			infoTable.add(gameName).width(200);
+			infoTable.add(players).width(60);
+			infoTable.add(mapName).width(190);
 		}
-		listTable.add(header);
-		listTable.row();
+		gameListTable.add(infoTable);
+		gameListTable.row();
 		boolean foundMatch = false;
 		final List<ServerInfo> hosts = controller.getHosts();
 		for (final ServerInfo entry : hosts) {
@@ -82,23 +82,23 @@ public class GameListScreen extends BaseMenuScreen implements GameListView {
 			// The row gets the address, not the display name.
 			final GameRow row = new GameRow(entry.address);
 			row.setTouchable(Touchable.enabled);
-			final Label name = new Label(gameName, skinHolder.skin);
+			final Label name = new Label(gameName, assets.skin);
 			row.addListener(new ServerClickListener(entry.address, this));
-			final Label map = new Label(entry.mapName, skinHolder.skin);
-			final Label players = new Label("" + entry.playerCount, skinHolder.skin);
+			final Label map = new Label(entry.mapName, assets.skin);
+			final Label players = new Label("" + entry.playerCount, assets.skin);
 			row.add(name).width(200);
 			row.add(players).width(60);
 			row.add(map).width(190);
-			if (selected != null && selected.equals(entry.address)) {
-				row.setBackground(selectedBackground);
+			if (selectedGame != null && selectedGame.equals(entry.address)) {
+				row.setBackground(blueDrawable);
 				foundMatch = true;
 			}
-			listTable.add(row);
-			listTable.row();
+			gameListTable.add(row);
+			gameListTable.row();
 		}
 		// A selection whose address is no longer listed is cleared.
 		if (!foundMatch) {
-			selected = null;
+			selectedGame = null;
 		}
 	}
 	
@@ -108,13 +108,18 @@ public class GameListScreen extends BaseMenuScreen implements GameListView {
 	}
 
 	@Override
-	public final void onError(final Exception e) {}
+	public final boolean isHosting() {
+		return false;
+	}
+
+	@Override
+	public final void handleError(final Exception e) {}
 	
 	@Override public void show() {
 		super.show();
 		// Every show starts with an empty server list.
-		controller.serverList.removeAllServers();
-		controller.listener.paused = false;
+		controller.hostList.removeAllServers();
+		controller.broadcaster.paused = false;
 	}
 
 	@Override
@@ -130,7 +135,7 @@ public class GameListScreen extends BaseMenuScreen implements GameListView {
 	@Override
 	public void hide() {
 		// Pauses the listener while the screen is hidden; show resumes it.
-		controller.listener.paused = true;
+		controller.broadcaster.paused = true;
 		super.hide();
 	}
 

@@ -1,10 +1,10 @@
 package com.zenvorix.valhalla.screens.menu.multiplayer.gamelist;
 
-import com.zenvorix.valhalla.network.client.KryoClient;
+import com.zenvorix.valhalla.network.kryo.KryoClient;
 import com.zenvorix.valhalla.network.messages.Message;
 import com.zenvorix.valhalla.network.messages.MessageType;
 import com.zenvorix.valhalla.network.serialization.KryoRegistrar;
-import com.zenvorix.valhalla.screens.menu.multiplayer.base.GameSessionStarter;
+import com.zenvorix.valhalla.lobby.connect.GameSessionStarter;
 
 import java.io.IOException;
 import java.net.InetAddress;
