@@ -119,8 +119,8 @@ public class ValhallaGame extends Game implements ErrorListener {
         assets.soundsById.put((short) 9013, Gdx.audio.newSound(Gdx.files.internal("sound/fx/menu/swish-1.wav")));
         assets.soundsById.put((short) 9014, Gdx.audio.newSound(Gdx.files.internal("sound/fx/menu/swish-2.wav")));
         // Music uses int keys, unlike the short keys for sounds.
-        assets.musicById.put(1, SoundManager.loadMusic("TremLoadingloopl.mp3"));
-        assets.musicById.put(2, SoundManager.loadMusic("gamesong1.mp3"));
+        assets.musicByIndex.put(1, SoundManager.loadMusic("TremLoadingloopl.mp3"));
+        assets.musicByIndex.put(2, SoundManager.loadMusic("gamesong1.mp3"));
 
         // get preferences and apply settings
         Preferences preferences = Gdx.app.getPreferences("DEFAULT_PREFERENCES");

@@ -20,31 +20,31 @@ public class GameHud {
 
     private static final String TAG = "d";
 
-    public final ShowGameListener scene;
+    public final ShowGameListener controller;
     public HudLabels labels;
     private final SessionHolder sessionHolder;
     private final LocalIdProvider localIds;
     public final GameClient client;
-    public final SpriteLibrary sprites;
+    public final SpriteLibrary spriteLibrary;
     public HudButtons buttons;
-    public final GameRenderer renderer;
+    public final GameRenderer renderState;
 
     public SkinHolder skinHolder;
     public ShapeDrawer shapeDrawer;
     public Stage stage;
-    public long lastUpdate = 0L;
+    public long lastTick = 0L;
     public ShapeRenderer shapeRenderer;
     public SpriteBatch spriteBatch;
     public KeyShortcuts keyShortcuts;
 
     public GameHud(final ShowGameListener scene, final SessionHolder sessionHolder, final LocalIdProvider localIds, final GameClient client, final InputManager controller, final SpriteLibrary sprites, final SkinHolder skinHolder, final TouchControls touchControls, final GameRenderer renderer, final GameProvider game) {
 
-        this.scene = scene;
+        this.controller = scene;
         this.sessionHolder = sessionHolder;
         this.localIds = localIds;
         this.client = client;
-        this.sprites = sprites;
-        this.renderer = renderer;
+        this.spriteLibrary = sprites;
+        this.renderState = renderer;
 
         // Build rendering assets
         this.shapeRenderer = new ShapeRenderer();

@@ -3,7 +3,7 @@ package com.zenvorix.valhalla.hud;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.zenvorix.valhalla.input.core.InputManager;
-import com.zenvorix.valhalla.input.controls.core.Update;
+import com.zenvorix.valhalla.input.core.ResetTask;
 
 import java.util.Timer;
 
@@ -20,14 +20,14 @@ public final class HudButtons$2 extends ClickListener {
     public final void clicked(final InputEvent event, final float x, final float y) {
 
         // Acts only when the focused object has a player; the button hides either way.
-        if (buttons.gameState.focusObject.player != null) {
+        if (buttons.gameState.focusObject.weapon != null) {
 
             // Flag the input state and schedule a follow-up task in 100 ms
             final InputManager inputState = buttons.inputState;
             // Set before scheduling, so it is already true when the task runs 100 ms later.
-            inputState.state.pending = true;
+            inputState.state.action = true;
             new Timer().schedule(
-                new Update(inputState),
+                new ResetTask(inputState),
                 100L
             );
         }

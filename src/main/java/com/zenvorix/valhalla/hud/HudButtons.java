@@ -41,4 +41,14 @@ public final class HudButtons {
         this.spriteBatch = spriteBatch;
         this.inputState = inputState;
     }
+
+    /** Shows or hides the drop-weapon confirm button; the body is HudButtons$1. */
+    public final void switchWeapon() {
+        new HudButtons$1(this).clicked(null, 0, 0);
+    }
+
+    /** Drops the weapon and hides the confirm button; the body is HudButtons$2. */
+    public final void dropWeapon() {
+        new HudButtons$2(this).clicked(null, 0, 0);
+    }
 }

@@ -13,11 +13,11 @@ import com.zenvorix.valhalla.world.unit.SessionHolder;
  * Labels, scoreboard and zombie cell are not set by the constructor and stay null until assigned.
  */
 public final class HudLabels {
-    public final GameProvider game;
-    public final SessionHolder sessionHolder;
-    public GlyphLayout layout;
-    public LocalIdProvider localIds;
-    public GameRenderer renderer;
+    public final GameProvider worldState;
+    public final SessionHolder roundState;
+    public GlyphLayout glyphLayout;
+    public LocalIdProvider localPlayer;
+    public GameRenderer gameData;
     public Scoreboard scoreboard;
 
     public ZombieCell zombieCell;
@@ -31,11 +31,11 @@ public final class HudLabels {
     public Label titleLabel;
 
     public HudLabels(final GameProvider game, final SessionHolder sessionHolder, final GlyphLayout layout, final LocalIdProvider localIds, final GameRenderer renderer) {
-        this.game = game;
-        this.sessionHolder = sessionHolder;
-        this.layout = layout;
-        this.localIds = localIds;
-        this.renderer = renderer;
+        this.worldState = game;
+        this.roundState = sessionHolder;
+        this.glyphLayout = layout;
+        this.localPlayer = localIds;
+        this.gameData = renderer;
     }
 
     // Toggle scoreboard visibility

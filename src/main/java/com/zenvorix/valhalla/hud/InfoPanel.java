@@ -1,5 +1,7 @@
 package com.zenvorix.valhalla.hud;
 
+import com.zenvorix.valhalla.game.GameSession;
+import com.zenvorix.valhalla.sound.SoundManager;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.zenvorix.valhalla.network.client.GameClient;
@@ -26,5 +28,24 @@ public class InfoPanel {
     public InfoPanel(final GameClient connection, final SkinHolder skinHolder) {
         this.connection = connection;
         this.skinHolder = skinHolder;
+    }
+
+    /**
+     * Blinks "Get Ready!" and names the map below it while a round is about to start.
+     */
+    public final void setShowMapInfo(final SoundManager soundManager) {
+        final long now = System.currentTimeMillis();
+        if (now - lastUpdate > 500L) {
+            lastUpdate = now;
+            primaryLabel.setVisible(!primaryLabel.isVisible());
+        }
+        final GameSession game = connection.getGame().getGame();
+        secondaryLabel.setText(game != null && game.getMapConfig() != null ? game.getMapConfig().folderName : "");
+        secondaryLabel.setVisible(true);
+    }
+
+    public final void setHideMapInfo(final SoundManager soundManager) {
+        primaryLabel.setVisible(false);
+        secondaryLabel.setVisible(false);
     }
 }

@@ -51,4 +51,9 @@ public final class KeyShortcuts {
             }
         }
     }
+
+    /** Shows or hides the scoreboard; the body is KeyShortcuts$1. */
+    public final void showLeaderboards() {
+        new KeyShortcuts$1(this).clicked(null, 0, 0);
+    }
 }

@@ -38,7 +38,7 @@ class LoadingScreen implements Screen {
         image = new Image();
         label = new Label("", skinHolder.skin);
 
-        animation = assets.fighterLoader.getAnimation("Surge").animations.get((short) 13);
+        animation = assets.fighterLoader.getFighter("Surge").animations.get((short) 13);
 
         // Drawables are built once here so render only swaps them and never allocates. Their order
         // matches the animation's key frames, so key-frame indices map straight into this list.

@@ -83,7 +83,7 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
     multiplayerButton.addListener(new ClickListener() {
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
-        final MultiplayerScreen menu = new MultiplayerScreen(assets,
+        final MultiplayerMenuScreen menu = new MultiplayerMenuScreen(assets,
             game, screenManager, gameState, network, settings, networkClient,
             playerProfile);
         screenManager.showScreen(menu, true);

@@ -58,20 +58,20 @@ public class DebugInfoRenderer {
         lines.add("FPS: " + fps);
         lines.add("Camera position: " + cameraPosition.x + ": " + cameraPosition.y);
         lines.add("Fighter position: " + fighterPosition.x + ": " + fighterPosition.y);
-        lines.add("world time: " + gameState.getSession().getWorldTime());
-        lines.add("render time: " + gameState.getSession().getRenderTime());
+        lines.add("world time: " + gameState.getSession().getSpeed());
+        lines.add("render time: " + gameState.getSession().getElapsedTime());
         // Gap between the current world time and the time of the newest snapshot.
-        double nd = gameState.getSession().getWorldTime() - gameState.getSession().getSnapshots().latestSnapshot.time;
+        double nd = gameState.getSession().getSpeed() - gameState.getSession().getSnapshotHolder().newestGame.gameTime;
         lines.add("nextd time diff: " + nd);
-        lines.add("id: " + gameState.getSession().getId());
-        if(gameState.getSession().getPredictor().predictedProjectiles != null) {
-            lines.add("predictedProjectiles: " + gameState.getSession().getPredictor().predictedProjectiles.size());
+        lines.add("id: " + gameState.getSession().getLocalPlayerId());
+        if(gameState.getSession().getFighterWorld().previousObjects != null) {
+            lines.add("predictedProjectiles: " + gameState.getSession().getFighterWorld().previousObjects.size());
         }
         if (worldState != null) {
-            lines.add("world objects: " + worldState.getWorld().syncBuffer.objects.size());
-            lines.add("enemies: " + worldState.getWorld().fighters.list.size());
+            lines.add("world objects: " + worldState.getWorld().objects.objectsById.size());
+            lines.add("enemies: " + worldState.getWorld().objectSpawner.actors.size());
             int projectiles2 = 0;
-            for (Map<Integer, Projectile> objectList : worldState.getWorld().projectileStore.getProjectiles().values()) {
+            for (Map<Integer, Projectile> objectList : worldState.getWorld().updater.getObjectsByType().values()) {
                 projectiles2 += objectList.size();
             }
             lines.add("projectiles: " + projectiles2);
@@ -86,10 +86,10 @@ public class DebugInfoRenderer {
 
         lines.add("projectilesToDraw: " + projectiles.size());
         lines.add("wolrdObjectToDraw: " + objects.size());
-        lines.add("unack inputs: " + gameState.getSession().getInputs().unacked.size());
-        lines.add("unsent inputs: " + gameState.getSession().getInputs().getUnsent().size());
-        lines.add("new snapshots: " + gameState.getSession().getSnapshots().snapshots.size());
-        lines.add("most unack inputs: " + gameState.getSession().getInputs().mostUnacked);
+        lines.add("unack inputs: " + gameState.getSession().getInputCommandBuffer().sentCommands.size());
+        lines.add("unsent inputs: " + gameState.getSession().getInputCommandBuffer().getPendingCommands().size());
+        lines.add("new snapshots: " + gameState.getSession().getSnapshotHolder().gameSnapshots.size());
+        lines.add("most unack inputs: " + gameState.getSession().getInputCommandBuffer().commandCount);
 
         spriteBatch.begin();
 

@@ -49,7 +49,7 @@ public final class ObjectRenderer {
             } else if (fighter == null || fighter.weapon == null) {
                 // Ids from 2000 up come from the effect frames, lower ids from static regions.
                 if(o.getIconId() >= 2000) {
-                    spriteBatch.draw(sprites.projectileLoader.frames.get((short)(o.getIconId())).leftRegion, o.getPosition().x, o.getPosition().y, 0.0f, 0.0f, o.getSize().x, o.getSize().y, 1.0f, 1.0f, o.angle);
+                    spriteBatch.draw(sprites.projectileLoader.projectiles.get((short)(o.getIconId())).region, o.getPosition().x, o.getPosition().y, 0.0f, 0.0f, o.getSize().x, o.getSize().y, 1.0f, 1.0f, o.angle);
                 } else {
                     spriteBatch.draw(sprites.regions.get(Short.valueOf(o.getIconId())), o.getPosition().x, o.getPosition().y, 0.0f, 0.0f, o.getSize().x, o.getSize().y, 1.0f, 1.0f, o.angle);
                 }

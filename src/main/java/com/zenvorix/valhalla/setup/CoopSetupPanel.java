@@ -50,7 +50,7 @@ public class CoopSetupPanel extends MapSelectScreen {
             throws MapException, IOException {
         // Unlike MatchSetupPanel, the first flag here is always false and the last one is always
         // true.
-        gameSession.start(false, entry, false, mode, teamMode, true);
+        gameSession.createGame(false, entry, false, mode, teamMode, true);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class CoopSetupPanel extends MapSelectScreen {
     @Override
     public void onBack() {
         // MainMenuScreen takes its arguments in a different order from the list screens.
-        MainMenuScreen menu = new MainMenuScreen(game, screenManager, assets, network2,
-                mapRepository, network, mainProfile, audio);
+        MainMenuScreen menu = new MainMenuScreen(game, screenManager, assets, mapRepository,
+                network, settings, network2, playerProfile);
         screenManager.showScreen(menu, true);
         super.onBack();
     }

@@ -106,7 +106,7 @@ public final class GameListPanel extends Table implements SelectionListener {
 							SpriteLibrary navigator, boolean ranked, GameMode mode) {
 
 		for (GameMap map: selectedMaps) {
-            int hash = map.contentHash;
+            String hash = map.contentHash;
             // The rating is looked up by content hash, mode and ranked flag, so the same map can
             // show different ratings per mode.
             int rating = ranker.getRating(hash, mode, ranked);

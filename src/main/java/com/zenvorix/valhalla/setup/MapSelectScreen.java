@@ -23,7 +23,7 @@ import com.zenvorix.valhalla.game.map.MapException;
 import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.host.setup.GameHost;
 import com.zenvorix.valhalla.loading.ScreenController;
-import com.zenvorix.valhalla.ui.menu.BaseScreen;
+import com.zenvorix.valhalla.menu.BaseScreen;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.screen.game.GameScreenController;
 import com.zenvorix.valhalla.screens.SkinHolder;
@@ -229,7 +229,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
      * post the controller and session setup to the application thread.
      */
     protected void loadAndStartGame() {
-        network.send((short) 9011);
+        network.playSound((short) 9011);
         // gameList.selected must be non-null here; its mapName is what findMap receives.
         final GameMap map = mapRepository.findMap(gameList.selected.mapName);
         Gdx.app.postRunnable(new Runnable() {
@@ -279,10 +279,10 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                                     // The map is launched before the server starts. If launchMap
                                     // throws, startServer, open and dispose are all skipped.
                                     launchMap(map, mode, teamMode);
-                                    gameSession.startServer(controller, controller.serverSettings, controller, isOnline(), isNetworkGame());
+                                    gameSession.startServer(controller, controller.endGameController, controller, isOnline(), isNetworkGame());
                                     // starts the server gameSession
 
-                                    controller.open(gameSession, settings);
+                                    controller.startWithHost(gameSession, settings);
                                     //Open the games gui
 
                                     dispose();

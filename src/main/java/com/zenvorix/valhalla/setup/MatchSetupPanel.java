@@ -22,7 +22,7 @@ import com.zenvorix.valhalla.sound.SoundManager;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.host.setup.RoundTimeListener;
 import com.zenvorix.valhalla.loading.ScreenController;
-import com.zenvorix.valhalla.ui.menu.multiplayer.internet.InternetGameScreen;
+import com.zenvorix.valhalla.ui.serverlist.InternetGameScreen;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameListScreen;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 
@@ -128,12 +128,12 @@ public class MatchSetupPanel extends MapSelectScreen {
     @Override
     protected void launchMap(GameMap entry, GameMode mode, TeamMode teamMode)
             throws MapException, IOException {
-        gameSession.start(teamBased, entry, false, mode, teamMode, false);
+        gameSession.createGame(teamBased, entry, false, mode, teamMode, false);
     }
 
     public void showMapDetails(String mapName) {
         super.showMapDetails(mapName);
-        GameMode mode = mapList.getSelectedMode();
+        GameMode mode = gameList.getSelectedMode();
         TeamMode teamMode;
         TeamMode selectedMode;
 
@@ -187,11 +187,11 @@ public class MatchSetupPanel extends MapSelectScreen {
         // The previous list screen is shown first, then the base class finishes leaving.
         if(teamBased) {
             InternetGameScreen screen = new InternetGameScreen(game, screenManager, assets,
-                    mapRepository, audio, network, network2, mainProfile);
+                    network, playerProfile, settings, mapRepository, network2);
             screenManager.showScreen(screen, true);
         }else {
-            GameListScreen screen = new GameListScreen(game, screenManager, assets, mapRepository,
-                    audio, network, network2, mainProfile);
+            GameListScreen screen = new GameListScreen(game, screenManager, assets, network,
+                    playerProfile, settings, mapRepository, network2);
             screenManager.showScreen(screen, true);
         }
         super.onBack();

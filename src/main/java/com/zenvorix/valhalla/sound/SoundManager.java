@@ -25,7 +25,7 @@ public class SoundManager {
     private static final String logTag = "a";
 
     private NamedMusic currentMusic;
-    public boolean enabled;
+    public boolean inGameMusicEnabled;
 
     /**
      * -1 means no loop is running. Otherwise it holds the id returned by loop().

@@ -149,7 +149,7 @@ public class EnemyLoader {
 			spritesById.put(id, fighterSprites);
 			// Every enemy folder must hold default_stats.json. Otherwise get returns null here and
 			// this line throws.
-			statsByName.get(names.get(i).name).setId(id);
+			statsByName.get(names.get(i).name).setIconId(id);
 		}
 
 	}
@@ -196,7 +196,7 @@ public class EnemyLoader {
 					characterStats.walkSpeed = damage;
 					characterStats.respawnX = health;
 					characterStats.variant = points;
-					characterStats.speed = speed;
+					characterStats.runSpeed = speed;
 
 					statsByName.put(sprite.name, characterStats);
 				} catch (IOException ex) {

@@ -2,6 +2,7 @@ package com.zenvorix.valhalla.sprites;
 
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public final class FighterSprites implements Comparable {
 
 	public final String name;
 	public final float offset;
-	public final Map<Short, Animation> animations;
+	public final Map<Short, Animation<TextureRegion>> animations;
 	/**
 	 * Set by FighterLoader after construction. Null when the folder has no death.wav.
 	 */
@@ -29,7 +30,7 @@ public final class FighterSprites implements Comparable {
 	public FighterSprites(String name, float offset) {
 		this.name = name;
 		this.offset = offset;
-		this.animations = new HashMap<Short, Animation>();
+		this.animations = new HashMap<Short, Animation<TextureRegion>>();
 	}
 
 }

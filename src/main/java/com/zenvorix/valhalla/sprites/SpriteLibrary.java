@@ -27,7 +27,7 @@ public class SpriteLibrary {
     public final ProjectileLoader projectileLoader;
     public Map<Short, TextureRegion> regions;
     public Map<Short, FrameInfo> weapons;
-    public Map<Short, Animation> animations;
+    public Map<Short, Animation<TextureRegion>> animations;
     public Map<String, Short> nameToId;
     public Map<Short, String> idToName;
 
@@ -99,7 +99,7 @@ public class SpriteLibrary {
         explosionFrames[9] = textureAtlas.findRegion("10");
         explosionFrames[10] = textureAtlas.findRegion("11");
         explosionFrames[11] = textureAtlas.findRegion("12");
-        final Animation animation = new Animation(0.06f, explosionFrames);
+        final Animation<TextureRegion> animation = new Animation<TextureRegion>(0.06f, explosionFrames);
         // Ids 18 and 42 share one Animation instance.
         this.animations.put((short)18, animation);
         this.animations.put((short)42, animation);
@@ -116,7 +116,7 @@ public class SpriteLibrary {
         flameFrames[0] = textureAtlas2.findRegion("jetpackflame1");
         flameFrames[1] = textureAtlas2.findRegion("jetpackflame2");
         // Two frames at 0.09 s give a 0.18 s cycle.
-        final Animation animation2 = new Animation(0.09f, flameFrames);
+        final Animation<TextureRegion> animation2 = new Animation<TextureRegion>(0.09f, flameFrames);
         this.animations.put((short)7, animation2);
         this.fighterLoader.loadFighters();
         this.regions.put((short)19, new TextureRegion(new Texture("sprites/unsorted/healthpack.png")));
@@ -240,6 +240,6 @@ public class SpriteLibrary {
         // Unboxing needs the name in nameToId. It is present because both lists come from the same
         // folder.
         final short id = this.nameToId.get(nameWithoutExtension);
-        this.animations.put(id, new Animation(frameDuration, frames));
+        this.animations.put(id, new Animation<TextureRegion>(frameDuration, frames));
     }
 }

@@ -8,7 +8,7 @@ import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.host.HostCallbacks;
 import com.zenvorix.valhalla.host.setup.GameCallback;
 import com.zenvorix.valhalla.host.setup.GameHost;
-import com.zenvorix.valhalla.network.client.ErrorHandler;
+import com.zenvorix.valhalla.loading.ErrorListener;
 import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.screen.game.GameScreenController;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
@@ -69,7 +69,7 @@ public class GameFinder
   private final SkinHolder hostFactory;
   private final UpnpPortMapper discovery;
   private final MapManager gameModes;
-  private final ErrorHandler listener;
+  private final ErrorListener listener;
   private final Class gameClass;
   public boolean internetMode = false;
   private final AddressSource serverSocket;
@@ -81,7 +81,7 @@ public class GameFinder
   private final LanGameManager lanSearch;
   private List<ServerInfo> serverList;
 
-  public GameFinder(SpriteLibrary context, SoundManager resources, StringCallback ioFactory, AchievementManager settings, ScreenController view, SkinHolder hostFactory, UpnpPortMapper discovery, MapManager gameModes, ErrorHandler listener, Class gameClass)
+  public GameFinder(SpriteLibrary context, SoundManager resources, StringCallback ioFactory, AchievementManager settings, ScreenController view, SkinHolder hostFactory, UpnpPortMapper discovery, MapManager gameModes, ErrorListener listener, Class gameClass)
   {
     this.context = context;
     this.resources = resources;
@@ -267,7 +267,7 @@ public class GameFinder
           GameFinder.this.currentGame.createGame(isInternet, selectedMap, false, gameMode, teamMode, false);
           // Captured right after createGame so that onConnected can pass it to showJoinedGame.
           GameFinder.this.currentGameSettings = GameFinder.this.currentGame.controller;
-          GameFinder.this.currentGame.startServer(controller, controller.volumeListener, controller, false, isInternet);
+          GameFinder.this.currentGame.startServer(controller, controller.endGameController, controller, false, isInternet);
         }
         catch (Exception exception)
         {
@@ -301,7 +301,7 @@ public class GameFinder
               @Override
               public final void run()
               {
-                controller.showHostedGame(GameFinder.this.currentGame, GameFinder.this.settings);
+                controller.startWithHost(GameFinder.this.currentGame, GameFinder.this.settings);
               }
             });
           }
@@ -472,7 +472,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.connector.connect(server.address, server.name, controller, controller, controller.volumeListener, controller, GameFinder.this.internetMode);
+        GameFinder.this.connector.connect(server.address, server.name, controller, controller, controller.endGameController, controller, GameFinder.this.internetMode);
       }
     });
   }
@@ -499,7 +499,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        controller.showJoinedGame(GameFinder.this.connector, GameFinder.this.settings, GameFinder.this.currentGameSettings);
+        controller.startSession(GameFinder.this.connector, GameFinder.this.settings, GameFinder.this.currentGameSettings);
         // The provider is notified of the join only during an Internet search.
         if ((GameFinder.this.searchPending) && (GameFinder.this.internetMode)) {
           GameFinder.this.provider.notifyJoined();

@@ -7,7 +7,7 @@ import com.zenvorix.valhalla.game.GameSession;
  */
 public interface GameCallback {
     /**
-     * GameHost calls this at the end of createGame2, after startGame.
+     * GameHost calls this at the end of createGame, after startGame.
      */
     void onGameReady(GameSession game);
 

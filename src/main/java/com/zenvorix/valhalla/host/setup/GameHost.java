@@ -43,7 +43,7 @@ public class GameHost
     public GameServer controller;
     public GameCallback callback;
     /**
-     * Must be assigned before createGame2, which passes it to GameServer.
+     * Must be assigned before createGame, which passes it to GameServer.
      */
     public ResultListener sessionSource;
     public GameClient session;
@@ -70,7 +70,7 @@ public class GameHost
      * @param advertise     passed on when starting the server
      * @throws MapException game mode or team mode is not allowed
      */
-    public final void createGame2(final boolean isInternet, final GameMap map, final boolean isNetworkGame,
+    public final void createGame(final boolean isInternet, final GameMap map, final boolean isNetworkGame,
                                  final GameMode gameMode, final TeamMode teamMode,
                                  final boolean advertise)
             throws MapException, IOException {
@@ -155,7 +155,7 @@ public class GameHost
      */
     public final void startServer(HostCallbacks hostCallbacks, VolumeListener vl, final ErrorListener errorListener,
                                   boolean p, boolean q) {
-        // Requires createGame2 to have set controller, which receives this client below.
+        // Requires createGame to have set controller, which receives this client below.
         session						= new GameClient(
                 PlayerNameStore.getPlayerName(player),
                 assets.fighterLoader,

@@ -28,7 +28,7 @@ import com.zenvorix.valhalla.client.join.GameConnector;
 import com.zenvorix.valhalla.client.join.GameFinder;
 import com.zenvorix.valhalla.screen.game.GameScreenController;
 import com.zenvorix.valhalla.menu.BaseScreen;
-import com.zenvorix.valhalla.client.screens.MultiplayerMenuScreen;
+import com.zenvorix.valhalla.menu.MultiplayerMenuScreen;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameRow;
 import com.zenvorix.valhalla.ui.serverlist.InternetGameScreen;
 import com.zenvorix.valhalla.ui.serverlist.ServerSelectListener;
@@ -310,7 +310,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public final void run() {
-				lobbyController.startGame(joinController, session, null);
+				lobbyController.startSession(joinController, session, null);
 				dispose();
 			}
 		});
@@ -340,7 +340,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	
 	@Override
 	public final void connectTo(final String ip) {
-		joinController.connect(ip, null, null, lobbyController, lobbyController.connectionHandler, lobbyController, isHosting());
+		joinController.connect(ip, null, null, lobbyController, lobbyController.endGameController, lobbyController, isHosting());
 	}
 	
 	protected final void joinGame() {
@@ -348,7 +348,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		// is non-null.
 		String selectedAddress = selectedGame;
 		
-		joinController.connect(selectedAddress, null, null, lobbyController, lobbyController.connectionHandler, lobbyController, isHosting());
+		joinController.connect(selectedAddress, null, null, lobbyController, lobbyController.endGameController, lobbyController, isHosting());
 	}
 	
 	protected final void createGame() {

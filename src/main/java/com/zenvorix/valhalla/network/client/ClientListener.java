@@ -14,4 +14,8 @@ public interface ClientListener {
     void onClosedByError();
 
     void onShutdown();
+
+    void showMenu();
+
+    void continueGame();
 }

@@ -305,6 +305,10 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
         return mapRepository;
     }
 
+    public ClientListener getOverlay() {
+        return clientListener;
+    }
+
     public void setClientListener(ClientListener listener) {
         this.clientListener = listener;
         // The network client shares the listener so reconnection status reaches it.

@@ -55,8 +55,8 @@ public final class BasicMapScenario extends GameStarter {
 
                 try {
                     gameHost.createGame(false, game, false, GameMode.RACE, TeamMode.ALLVSALL, true);
-                    gameHost.startServer(controller, controller.player, controller, false, false);
-                    controller.attach(gameHost, achievements);
+                    gameHost.startServer(controller, controller.endGameController, controller, false, false);
+                    controller.startWithHost(gameHost, achievements);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     // If setup fails, no bots are spawned.

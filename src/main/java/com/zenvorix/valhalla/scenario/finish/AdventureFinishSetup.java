@@ -82,9 +82,9 @@ public final class AdventureFinishSetup extends GameStarter {
                     // The steps run in the order create, start server, show screen. A failure in
                     // any of them returns before any bot is spawned.
                     match.createGame(false, game, false, GameMode.ADVENTURE, TeamMode.ALLVSALL, true);
-                    match.startServer(controller, controller.game, controller, false, false);
+                    match.startServer(controller, controller.endGameController, controller, false, false);
 
-                    controller.showScreen(match, achievements);
+                    controller.startWithHost(match, achievements);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;

@@ -53,8 +53,8 @@ public final class ScriptedRaceScenario extends GameStarter {
                     // This is set before startServer, so the server begins with the dropping
                     // buffer in place.
                     gameHost.controller.commandBuffer = new DroppingCommandBuffer();
-                    gameHost.startServer(controller, controller.player, controller, true, false);
-                    controller.attach(gameHost, achievements);
+                    gameHost.startServer(controller, controller.endGameController, controller, true, false);
+                    controller.startWithHost(gameHost, achievements);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     // If setup fails, the bot thread is never started.

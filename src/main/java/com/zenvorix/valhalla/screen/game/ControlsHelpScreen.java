@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackAwareStage;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.screens.host.loading.ScreenController;
+import com.zenvorix.valhalla.loading.ScreenController;
 
 /**
  * Shows a fixed list of keyboard and mouse controls, with a button that returns to returnScreen.

@@ -54,7 +54,7 @@ import com.zenvorix.valhalla.game.gameround.LastManStandingRound;
 import com.zenvorix.valhalla.game.gameround.RaceGameRound;
 import com.zenvorix.valhalla.game.gameround.ZombieSurvivalGameRound;
 import com.zenvorix.valhalla.input.aim.AimCalculator;
-import com.zenvorix.valhalla.input.handler.core.GameInputMultiplexer;
+import com.zenvorix.valhalla.input.core.InputMultiplexer;
 import com.zenvorix.valhalla.input.core.InputManager;
 import com.zenvorix.valhalla.input.desktop.DesktopInputHandler;
 import com.zenvorix.valhalla.network.client.GameClient;
@@ -76,7 +76,7 @@ import java.util.List;
  * draw the world shows "Please wait..." until the client's game map and the local fighter are
  * present.
  */
-public class GameScreen extends BaseScreen {
+public class GameScreen extends StageScreen {
 	InfoPanel messages;
 	GameHud hud;
 	GameRenderer renderState;
@@ -87,7 +87,7 @@ public class GameScreen extends BaseScreen {
 	private Label waitLabel;
 	private GameClient client;
 	private InputManager inputProcessor;
-	private final GameInputMultiplexer inputMultiplexer;
+	private final InputMultiplexer inputMultiplexer;
 	private ObjectPool<WeaponObject> fighterPool;
 	private ObjectPool<Creature> projectilePool;
 	private FighterPool objectPool;
@@ -103,7 +103,7 @@ public class GameScreen extends BaseScreen {
 		this.inputProcessor = inputProcessor;
 		this.game3 = inGameSkinState;
 		this.audio = audio;
-		this.inputMultiplexer = new GameInputMultiplexer();
+		this.inputMultiplexer = new InputMultiplexer();
 
 		hud = new GameHud(controller, client.getWorldManager(),
 				client.getWorldManager(), client, inputProcessor,
@@ -424,7 +424,7 @@ public class GameScreen extends BaseScreen {
 			audio.pauseMusic();
 		} else {
 			if (client.getGame().getGame() != null) {
-				audio.playMusic(client.getGame().getGame().getGameMap().musicTrack);
+				audio.playMusic(client.getGame().getGame().getMapConfig().music);
 			}
 		}
 		audio.playSound((short) 32);
@@ -454,10 +454,10 @@ public class GameScreen extends BaseScreen {
 			ObjectPool<Creature> projectilePool = this.projectilePool;
 			ObjectPool<WeaponObject> fighterPool = this.fighterPool;
 
-			if (renderState.game.getGame().getGameMap() == null) {
+			if (renderState.game.getGame().getMapConfig() == null) {
 				throw new RenderException("game map is not set on client game");
 			}
-			if (renderState.game.getGame().getGameMap().map == null) {
+			if (renderState.game.getGame().getMapConfig().map == null) {
 				throw new RenderException("gamemap.map is null");
 			}
 			// One-time setup after the renderer is flagged as initialized. The flag is cleared
@@ -466,7 +466,7 @@ public class GameScreen extends BaseScreen {
 				renderState.initialized = false;
 				Thread go = Thread.currentThread();
 				renderState.effectPool.ownerThread = go;
-				renderState.projectilePool.ownerThread = go;
+				renderState.animatedObjectPool.ownerThread = go;
 				renderState.pickupPool.ownerThread = go;
 				renderState.labelPool.ownerThread = go;
 				renderState.snapshotPool.ownerThread = go;
@@ -482,13 +482,13 @@ public class GameScreen extends BaseScreen {
 				// game's own map.
 				TiledMap tiledMap = new TiledMap();
 				for (TiledMapTileSet tileSet : renderState.game.getGame()
-						.getGameMap().map.getTileSets()) {
+						.getMapConfig().map.getTileSets()) {
 					tiledMap.getTileSets().addTileSet(tileSet);
 				}
 				tiledMap.getProperties().putAll(
-						renderState.game.getGame().getGameMap().map.getProperties());
+						renderState.game.getGame().getMapConfig().map.getProperties());
 				for (MapLayer tiledLayer : renderState.game.getGame()
-						.getGameMap().map.getLayers()) {
+						.getMapConfig().map.getLayers()) {
 					tiledMap.getLayers().add(tiledLayer);
 				}
 				// A unit scale of 1/16 makes 16 map pixels one world unit. Both renderers use the
@@ -575,14 +575,14 @@ public class GameScreen extends BaseScreen {
 				// The local player gets no name tag. Fighters with no matching player or no team
 				// get none either, and respawning fighters are skipped.
 				for (Player2 w : visibleObjects) {
-					if (w.getPlayerId() == playerid) {
+					if (w.getSpriteId() == playerid) {
 						continue;
 					}
 					Player playerTarget = null;
 					try {
 						// If several players share an id, the last match wins.
 						for (Player p : players) {
-							if (p.getId() == w.getPlayerId()) {
+							if (p.getId() == w.getSpriteId()) {
 								playerTarget = p;
 							}
 						}
@@ -643,8 +643,8 @@ public class GameScreen extends BaseScreen {
 							fighterPool);
 				}
 				visibleObjects.clear();
-				gameState.getSession().getFighterStore()
-						.collectVisible(visibleObjects, objectPool, projectilePool,
+				gameState.getSession().getObjectSyncBuffer()
+						.cloneItemsInto(visibleObjects, objectPool, projectilePool,
 								fighterPool);
 
 				Player2 localFighterToDraw = null;
@@ -657,14 +657,14 @@ public class GameScreen extends BaseScreen {
 
 							Player player = null;
 							for (Player p : players) {
-								if (p.getId() == fighter.getPlayerId()) {
+								if (p.getId() == fighter.getSpriteId()) {
 									player = p;
 								}
 							}
 							// A negative player id marks an NPC, which has no Player entry. Any
 							// non-negative id must match a player.
 							if (player == null) {
-								if (fighter.getPlayerId() >= 0) {
+								if (fighter.getSpriteId() >= 0) {
 									throw new IllegalStateException(
 											"Couldn't find player matching fighter!");
 								}
@@ -673,15 +673,15 @@ public class GameScreen extends BaseScreen {
 							FighterSprites sprites = null;
 							// NPCs pick sprites by type id and players by skin. If neither is
 							// found, the first skin in the library is used.
-							if (fighter.getPlayerId() < 0) {
-								sprites = spriteLibrary.enemyLoader.sprites
-										.get(fighter.getTypeId());
+							if (fighter.getSpriteId() < 0) {
+								sprites = spriteLibrary.enemyLoader.spritesById
+										.get(fighter.getIconId());
 							} else {
-								sprites = spriteLibrary.fighterLoader.forSkin(player
+								sprites = spriteLibrary.fighterLoader.getFighter(player
 										.getSkin());
 							}
 							if (sprites == null) {
-								for (FighterSprites s : spriteLibrary.fighterLoader.sprites
+								for (FighterSprites s : spriteLibrary.fighterLoader.fighters
 										.values()) {
 									// return first
 									sprites = s;
@@ -816,7 +816,7 @@ public class GameScreen extends BaseScreen {
 								// of 0.1 on a height of 2 lifts the sprite by 0.2.
 								float offset = fighter.getSize().y * sprites.offset;
 
-								if (fighter.getPlayerId() == localid) {
+								if (fighter.getSpriteId() == localid) {
 									// the local fighter blinks for 3 seconds
 									if (fighter.dead) {
 										// While dead, the blink timer is held at 3 seconds.
@@ -894,7 +894,7 @@ public class GameScreen extends BaseScreen {
 											fighter.vehicle.getSize().x,
 											fighter.vehicle.getSize().y);
 
-									if (fighter.vehicle.active) {
+									if (fighter.vehicle.facingLeft) {
 										ObjectSprite.drawEffect(
 												fighter, spriteLibrary,
 												batch);
@@ -908,11 +908,11 @@ public class GameScreen extends BaseScreen {
 					}
 
 					final int follow = gameState.getSession()
-							.getFollowedPlayerId();
+							.getCurrentRoundId();
 					// A non-negative followed id means spectating; that fighter gets the camera.
 					// Otherwise the camera follows the local player.
 					if (follow >= 0) {
-						if (fighter.getPlayerId() == follow) {
+						if (fighter.getSpriteId() == follow) {
 							localFighterToDraw = fighter;
 						}
 					} else {
@@ -920,7 +920,7 @@ public class GameScreen extends BaseScreen {
 							throw new IllegalStateException(
 									"local id is null!");
 						} else {
-							if (fighter.getPlayerId() == gameState
+							if (fighter.getSpriteId() == gameState
 									.getSession().getLocalPlayerId()) {
 								localFighterToDraw = fighter;
 							}
@@ -988,7 +988,7 @@ public class GameScreen extends BaseScreen {
 				renderState.entityRenderer.render(
 						renderState.gameState, renderState.assets,
 						renderState.batch,
-						renderState.projectilePool,
+						renderState.animatedObjectPool,
 						renderState.labelPool,
 						renderState.pickupPool,
 						renderState.effectPool, fighterPool,
@@ -1001,7 +1001,7 @@ public class GameScreen extends BaseScreen {
 							renderState.hudBatch,
 							renderState.gameState,
 							renderState.snapshotObjects,
-							renderState.entityRenderer.activeObjects,
+							renderState.entityRenderer.entities,
 							renderState.worldState,
 							renderState.visibleObjects,
 							renderState.camera.position,
@@ -1032,10 +1032,10 @@ public class GameScreen extends BaseScreen {
 
 						if (labels.worldState.getGame().getGameMode() == GameMode.RACE) {
 							String roundTime = RecordRanker
-									.formatTime(labels.roundState.getState().raceTime);
+									.formatTime(labels.roundState.getSession().raceTime);
 							labels.titleLabel.setText(roundTime);
 							final RaceGameRound race = (RaceGameRound) labels.worldState
-									.getGame().getRound();
+									.getGame().getGameRound();
 							double timeout = race.getTimeSinceRaceWasFirstCompleted();
 							// Once someone has completed the race, a 30-second countdown is shown.
 							// For example, 12.5 s after the first finish, 17.5 s is displayed.
@@ -1051,8 +1051,8 @@ public class GameScreen extends BaseScreen {
 						} else if (labels.worldState.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
 							// A negative credit is shown as 0.
 							final int credits = labels.worldState.getGame()
-									.getEconomy()
-									.getCredit(labels.localPlayer.getLocalPlayerId());
+									.getBonusScores()
+									.getPlayerScore(labels.localPlayer.getLocalPlayerId());
 							labels.titleLabel
 									.setText("Credit: " + +(credits < 0 ? 0 : credits));
 						}
@@ -1076,8 +1076,8 @@ public class GameScreen extends BaseScreen {
 										.setText("Credit: "
 												+ labels.worldState
 														.getGame()
-														.getEconomy()
-														.getCredit(labels.localPlayer
+														.getBonusScores()
+														.getPlayerScore(labels.localPlayer
 																.getLocalPlayerId()));
 
 								labels.glyphLayout.setText(
@@ -1091,7 +1091,7 @@ public class GameScreen extends BaseScreen {
 												+ RecordRanker
 														.formatTimeShort(
 																(float) labels.worldState
-																		.getGame().getRound()
+																		.getGame().getGameRound()
 																		.getCurrentRoundTime(),
 																true));
 								labels.timeLabel
@@ -1106,21 +1106,21 @@ public class GameScreen extends BaseScreen {
 
 							labels.scoreboard.refresh(
 									labels.worldState.getGame().getTeams(),
-									labels.worldState.getGame().getRound(),
+									labels.worldState.getGame().getGameRound(),
 									labels.worldState.getGame().getGameMode(),
-									labels.worldState.getGame().getEconomy(),
+									labels.worldState.getGame().getBonusScores(),
 									labels.gameData.visibleObjects);
 							// Intermission is handled only for last man standing. Any other mode
 							// throws IllegalStateException, which the RenderException catch does
 							// not handle.
-							if (labels.worldState.getGame().getGameState() == GameState.ROUNDINTERMISSION) {
+							if (labels.worldState.getGame().getState() == GameState.ROUNDINTERMISSION) {
 
 								if (labels.worldState.getGame().getGameMode() == GameMode.LASTMANSTANDING) {
 									// Example: 3.2 s into intermission, round(11.8) = 12, and the
 									// label says "13 seconds".
 									final double roundWhole = Math
 											.round(15.0 - (((LastManStandingRound) labels.worldState
-													.getGame().getRound())
+													.getGame().getGameRound())
 													.getTimeSpentInIntermission()));
 									final Scoreboard sb = labels.scoreboard;
 									labels.scoreboard.titleLabel.setText("Next round starts in "
@@ -1163,7 +1163,7 @@ public class GameScreen extends BaseScreen {
 								final ZombieSurvivalGame ms = (ZombieSurvivalGame) labels.worldState
 										.getGame();
 								final ZombieSurvivalGameRound mgr = ((ZombieSurvivalGameRound) ms
-										.getRound());
+										.getGameRound());
 
 								final float tickWhole = mgr.getLiveEnemies();
 								final float maxtick = ms.maxLiveEnemies;
@@ -1254,8 +1254,8 @@ public class GameScreen extends BaseScreen {
 									// The fuel fill is cropped from the left of the texture by the
 									// fuel ratio. Its width is 110 px at full fuel, so half a tank
 									// draws 55 px.
-									double ratio = (double) focus.vehicle.fuel
-											/ (double) focus.vehicle.maxFuel;
+									double ratio = (double) focus.vehicle.walkSpeed
+											/ (double) focus.vehicle.health;
 
 									TextureRegion b = new TextureRegion(
 											gameHud.buttons.hideRegion
@@ -1282,7 +1282,7 @@ public class GameScreen extends BaseScreen {
 													80 * 2, 10 * 2);
 									// Health is read as a percentage: 100 fills the 110 px bar,
 									// and 50 fills 55 px.
-									double ratio = focus.health / 100d;
+									double ratio = focus.respawnX / 100d;
 
 									TextureRegion b = new TextureRegion(
 											gameHud.buttons.idleRegion
@@ -1312,7 +1312,7 @@ public class GameScreen extends BaseScreen {
 									if (localFighter != null
 											&& localFighter.weapon != null) {
 										Short wid = localFighter.weapon
-												.getTypeId();
+												.getIconId();
 										final TextureRegion icon = gameHud.buttons.worldState.weapons
 												.get(wid).rightRegion;
 
@@ -1343,7 +1343,7 @@ public class GameScreen extends BaseScreen {
 							if (shapeDrawer.world.getSession() != null) {
 								// Touch controls are drawn only for the player's own fighter, not
 								// while following someone else.
-								if (shapeDrawer.world.getSession().getFollowedPlayerId() < 0) {
+								if (shapeDrawer.world.getSession().getCurrentRoundId() < 0) {
 									// Blending is needed for the half-transparent circles. It is
 									// switched off again after the shapes are drawn.
 									Gdx.gl.glEnable(GL20.GL_BLEND);
@@ -1358,7 +1358,7 @@ public class GameScreen extends BaseScreen {
 										// the stored input state. Touch y grows downward, while
 										// the shape renderer's y grows upward.
 										Circle outer = new Circle(
-												shapeDrawer.inputState.outerCircle);
+												shapeDrawer.inputState.weaponFireZone);
 										{
 											float screenHeight = Gdx.graphics
 													.getHeight();
@@ -1367,7 +1367,7 @@ public class GameScreen extends BaseScreen {
 											outer.setY(y);
 										}
 										Circle inner_outline = new Circle(
-												shapeDrawer.inputState.innerCircle);
+												shapeDrawer.inputState.weaponAimZone);
 										{
 											float screenHeight = Gdx.graphics
 													.getHeight();
@@ -1399,7 +1399,7 @@ public class GameScreen extends BaseScreen {
 													.setColor(col);
 
 											Vector2 center = new Vector2(
-													shapeDrawer.inputState.touchPosition);
+													shapeDrawer.inputState.weaponKnob);
 											float screenHeight = Gdx.graphics
 													.getHeight();
 											float y = center.y;
@@ -1415,7 +1415,7 @@ public class GameScreen extends BaseScreen {
 									}
 									{
 										Circle circle = new Circle(
-												shapeDrawer.inputState.buttonCircle);
+												shapeDrawer.inputState.moveZone);
 										{
 											float screenHeight = Gdx.graphics
 													.getHeight();
@@ -1480,7 +1480,7 @@ public class GameScreen extends BaseScreen {
 				int mouseX = input.state.mouseX;
 				int mouseY = input.state.mouseY;
 				Player2 focusObject = input.worldState.getSession()
-						.getLocalPlayer().fighter;
+						.getFighterWorld().localFighter;
 				if (focusObject != null) {
 					// The fighter's centre is projected to screen space. Its y is then flipped so
 					// it matches the y-down mouse coordinates given to the aim calculation.

@@ -15,15 +15,15 @@ import com.zenvorix.valhalla.screens.Lifecycle;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.host.HostCallbacks;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.screens.host.loading.ScreenController;
+import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.host.setup.GameCallback;
 import com.zenvorix.valhalla.host.setup.GameHost;
 import com.zenvorix.valhalla.host.setup.SessionSource;
 import com.zenvorix.valhalla.host.setup.hooks.ResultListener;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameListScreen;
-import com.zenvorix.valhalla.screens.menu.online.internet.InternetGameScreen;
+import com.zenvorix.valhalla.ui.serverlist.InternetGameScreen;
 import com.zenvorix.valhalla.setup.CoopSetupPanel;
-import com.zenvorix.valhalla.screens.play.game.endgame.EndGameController;
+import com.zenvorix.valhalla.ui.endgame.ScreenContext;
 import com.zenvorix.valhalla.ui.endgame.PostGameScreen;
 import com.zenvorix.valhalla.render.GameRenderer;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
@@ -43,9 +43,9 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 	/**
 	 * The End game controller.
 	 */
-	public EndGameController endGameController;
+	public ScreenContext endGameController;
 
-	private BaseScreen currentScreen;
+	private StageScreen currentScreen;
 	private InputManager inputManager;
 	private GameHost gameHost;
 	private SessionSource sessionSource;
@@ -94,7 +94,7 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 		this.mapManager = mapManager;
 		this.portMapper = portMapper;
 		this.stringCallback = stringCallback;
-		endGameController = new EndGameController(this.mapManager);
+		endGameController = new ScreenContext(this.mapManager);
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 
 		// The post-game screen built in onHostStarted depends on this initialisation, so it must
 		// run for every session.
-		endGameController.initialize(skinHolder, spriteLibrary, connection.getClient().getWorld(), soundManager, this, connection, controller, screenController, achievementManager, connection.getClient().getSessionState(), mapManager, portMapper, stringCallback);
+		endGameController.initialize(skinHolder, spriteLibrary, connection.getSession().getWorldManager(), soundManager, this, connection, controller, screenController, achievementManager, connection.getSession().getGame(), mapManager, portMapper, stringCallback);
 
-		GameRenderer renderer = new GameRenderer(connection.getClient().getWorld(), spriteLibrary, connection.getClient().getSessionState());
+		GameRenderer renderer = new GameRenderer(connection.getSession().getWorldManager(), spriteLibrary, connection.getSession().getGame());
 
 
 		// Only a hosting player gives the renderer the server's world state. A joined client
@@ -135,17 +135,17 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 			renderer.worldState = gameHost.controller.worldManager;
 		}
 
-		// This instance supplies the touch controls for the pause screen in showGame. GameScreen
-		// receives its own separate InputManager.
-		inputManager = new InputManager(connection.getClient().getLocalPlayer().entity, connection.getClient().getWorld(), renderer, connection.getClient().getInputConfig());
-		teamSelectScreen.listener = connection.getClient();
-		gameScreen = new GameScreen(connection.getClient(), renderer, new InputManager(connection.getClient().getLocalPlayer().entity, connection.getClient().getWorld(), renderer, connection.getClient().getInputConfig()), skinHolder, soundManager, this, this);
+		// The same InputManager drives the game screen and supplies the touch controls that the
+		// pause screen's stick settings edit. Its input state is the one the command sampler reads.
+		inputManager = new InputManager(connection.getSession().getCommandSampler().inputSource, connection.getSession().getWorldManager(), renderer, connection.getSession().getRequests());
+		teamSelectScreen.listener = connection.getSession();
+		gameScreen = new GameScreen(connection.getSession(), renderer, inputManager, skinHolder, soundManager, this, this);
 
 		// The casts select which listener role this object is registered under, since it
 		// implements several of them.
-		connection.getClient().addListener((ClientListener) this);
-		connection.getClient().getWorld().addListener((HostCallbacks) this);
-		connection.getClient().getWorld().addListener((Lifecycle) this);
+		connection.getSession().setClientListener(this);
+		connection.getSession().getWorldManager().setMap(this);
+		connection.getSession().getWorldManager().setState(this);
 
 		state = TeamState.NO_TEAM;
 
@@ -179,7 +179,7 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 	 * currentScreen changes at once, so messages and dialogs target the new screen even before the
 	 * posted switch runs on the render thread.
 	 */
-	private void setCurrentScreen(final BaseScreen screen) {
+	private void setCurrentScreen(final StageScreen screen) {
 
 		currentScreen = screen;
 
@@ -242,7 +242,7 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 		PauseScreen pauseScreen = new PauseScreen(skinHolder, screenController,
 				soundManager, spriteLibrary, inputManager.touchControls,
 				currentScreen, this, controller, sessionSource, portMapper,
-				sessionSource.getClient().getConnection(), achievementManager, stringCallback);
+				sessionSource.getSession().getMapRepository(), achievementManager, stringCallback);
 		screenController.showScreen(pauseScreen, false);
 	}
 
@@ -253,7 +253,7 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 		if (gameHost != null) {
 			gameHost.closeGame();
 		} else {
-			sessionSource.getClient().disconnect();
+			sessionSource.getSession().close();
 		}
 
 
@@ -271,7 +271,7 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 						teamSelectScreen = new InternetGameScreen(skinHolder, screenController, spriteLibrary, soundManager, stringCallback, achievementManager, mapManager, portMapper);
 
 					} else {
-						teamSelectScreen = new GameListScreen(skinHolder, screenController, spriteLibrary, soundManager, stringCallback, achievementManager, portMapper, mapManager);
+						teamSelectScreen = new GameListScreen(skinHolder, screenController, spriteLibrary, soundManager, stringCallback, achievementManager, mapManager, portMapper);
 					}
 				}
 				screenController.showScreen(teamSelectScreen, true);
@@ -286,7 +286,7 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 
 	@Override
 	public final void onPlayerJoined() {
-		gameScreen.hud.statusPanel.indicator.setVisible(true);
+		gameScreen.hud.labels.scoreboard.setVisible(true);
 	}
 
 	@Override
@@ -334,6 +334,22 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 	public final void onHostStopped() {
 		gameScreen.renderState.initialized = true;
 		// The team select screen is refreshed with the client's current session.
-		teamSelectScreen.onGameUpdated(sessionSource.getClient().getSessionState().getSession());
+		teamSelectScreen.onGameUpdated(sessionSource.getSession().getGame().getGame());
+	}
+
+	/**
+	 * The results screen's menu opens the pause menu over it.
+	 */
+	@Override
+	public final void showMenu() {
+		showGame();
+	}
+
+	/**
+	 * The results screen's Continue asks the server to play the game again.
+	 */
+	@Override
+	public final void continueGame() {
+		sessionSource.getSession().getRequests().requestRestartGame();
 	}
 }

@@ -23,7 +23,7 @@ import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
 import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.host.setup.SessionSource;
-import com.zenvorix.valhalla.screens.menu.BaseScreen;
+import com.zenvorix.valhalla.menu.BaseScreen;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.sound.SoundManager;
 
@@ -79,12 +79,12 @@ public class PauseScreen implements Screen {
         selectMapButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Map selection opens only while the session has not locked it. When it is locked,
-                // the click goes through gameHost.onBack(), the same call a confirmed exit makes.
-                if (!session.getSession().mapSelectionLocked) {
+                // Map selection opens only for the host, who has the server. Otherwise the click
+                // goes through gameHost.onBack(), the same call a confirmed exit makes.
+                if (network != null) {
                     // previousScreen (the game) is handed on rather than this menu, so map select
                     // can return straight to the game.
-                    MapSelectScreen mapSelectScreen = new MapSelectScreen(game, screenManager, assets, network.gameSettings, audio, textures, connection, renderer, session.getSession().currentMap, previousScreen, network);
+                    TeamRoundTimeScreen mapSelectScreen = new TeamRoundTimeScreen(game, screenManager, assets, network.gameSettings, audio, textures, connection, renderer, !session.getSession().localGame, previousScreen, network);
                     screenManager.showScreen(mapSelectScreen, false);
                     dispose();
                 } else {

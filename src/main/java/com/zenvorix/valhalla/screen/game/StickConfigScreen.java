@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.zenvorix.valhalla.input.touch.TouchControls;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.screens.host.loading.ScreenController;
+import com.zenvorix.valhalla.loading.ScreenController;
 
 /**
  * Lets the player drag and resize the touch stick circles. It edits copies and only writes them to

@@ -14,7 +14,7 @@ import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.network.server.GameServer;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.screens.SkinHolder;
-import com.zenvorix.valhalla.screens.host.loading.ScreenController;
+import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.setup.MatchSetupPanel;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.sound.SoundManager;
@@ -62,14 +62,14 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 		int roundTimeMin = prefs.getInteger("key:roundtime", 10);
 
 
-		final GameMap map = mapManager.get(gameSelector.mapList.selectedIndex);
+		final GameMap map = mapRepository.findMap(gameList.selected.mapName);
 
 		final GameSession currentSession = teamState.game.getGame();
 
 		final GameMap currentMap = currentSession.getMapConfig();
 
 		TeamMode selectedTeamMode = getTeamMode();
-		GameMode selectedGameMode = gameSelector.getSelectedGameMode();
+		GameMode selectedGameMode = gameList.getSelectedMode();
 
 		// If the chosen team mode doesn't suit the game mode, the first mode it allows is used.
 		if (!selectedGameMode.isTeamModeAllowed(selectedTeamMode)) {
@@ -78,7 +78,7 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 		}
 
 		// The new session is derived from the current one, which is passed as the last argument.
-		final GameSession newSession = GameSessionFactory.create(mapManager,
+		final GameSession newSession = GameSessionFactory.createFrom(mapRepository,
 				selectedGameMode,
 				selectedTeamMode, roundTimeMin * 60, map, currentSession);
 
@@ -103,7 +103,7 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 					currentMap.release();
 				}
 				teamState.game.setGame(newSession);
-				teamState.worldManager.state.mapChanged=true;
+				teamState.worldManager.world.resetRequested = true;
 
 			}
 		});

@@ -20,7 +20,7 @@ import com.zenvorix.valhalla.pool.TeamColors;
 import com.zenvorix.valhalla.screens.ScreenListener;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.screens.menu.BaseScreen;
+import com.zenvorix.valhalla.menu.BaseScreen;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.ui.scoreboard.SkinSelector;
 

@@ -234,9 +234,9 @@ public class LevelEndScreen extends PostGameScreen
         stage.addActor(this.resultTitle);
 
         // The flag is cleared once read, so the new high score label is offered only once.
-        if(GameServer.server)
+        if(state.done)
         {
-            GameServer.server = false;
+            state.done = false;
             this.newHighScoreLabel.setVisible(true);
         }
         else
@@ -244,20 +244,20 @@ public class LevelEndScreen extends PostGameScreen
             this.newHighScoreLabel.setVisible(false);
         }
 
-        // Captured in a local so the reveal thread can use it. The static field is reset to 1 for
+        // Captured in a local so the reveal thread can use it. The star count is reset to 1 for
         // whatever reads it next.
-        int worldManager = GameServer.worldManager;
-        GameServer.worldManager = 1;
+        int worldManager = state.stage;
+        state.stage = 1;
 
-        ScoreBoard scoreBoard = this.app.getGame().getGameState().getSession().getBonusScores();
+        ScoreBoard scoreBoard = this.app.getSession().getGame().getGame().getBonusScores();
         // mergeScores supplies the coin and enemy bonuses. The total, time and cool values come
         // from the ScoreBoard itself.
         PlayerGameScore score = scoreBoard.mergeScores();
 
         int totalScore = scoreBoard.getTotalScore2();
 
-        long highScores = this.session.getRecord(gameState.getGame().getMap().name,
-            gameState.getGame().getGameMode(), this.app.getGame().recordCategory);
+        long highScores = this.session.getScore(gameState.getGame().getMapConfig().contentHash,
+            gameState.getGame().getGameMode(), this.app.getSession().localGame);
         this.totalValue.setText(String.valueOf(totalScore));
         this.highScoreValue.setText(String.valueOf(highScores));
 
@@ -271,8 +271,7 @@ public class LevelEndScreen extends PostGameScreen
         // finishes.
         this.showButtons();
 
-        String timeText = RecordRanker.formatTime((float) this.app.getGame().getGameState()
-            .getSession()
+        String timeText = RecordRanker.formatTime((float) this.app.getSession().getGame().getGame()
             .getGameRound()
             .getCurrentRoundTime());
         timeValue.setText(timeText);

@@ -121,8 +121,8 @@ public final class RaceFinishScreen extends PostGameScreen
 
         // The value is read into a local and then reset to 1, so a later screen that reads it sees
         // 1. Above 1 it reveals the second coin, and above 2 the third.
-        int worldManager = GameServer.worldManager;
-        GameServer.worldManager = 1;
+        int worldManager = state.stage;
+        state.stage = 1;
 
         coinIcon1.setVisible(false);
         coinIcon2.setVisible(false);
@@ -132,9 +132,9 @@ public final class RaceFinishScreen extends PostGameScreen
 
         // The flag is cleared once read, so "New best time!" and its sound appear only on the
         // first screen built after it was set.
-        if(GameServer.server)
+        if(state.done)
         {
-            GameServer.server = false;
+            state.done = false;
             this.newBestLabel.setVisible(true);
             this.audio.playSound((short) 9001);
         }
@@ -143,16 +143,16 @@ public final class RaceFinishScreen extends PostGameScreen
             this.newBestLabel.setVisible(false);
         }
 
-        // The static time is consumed and set to -1. A later screen built without a new time
+        // The race time is consumed and set to -1. A later screen built without a new time
         // therefore takes the "didn't complete" branch.
-        float currentTime = GameServer.snapshotSender;
-        GameServer.snapshotSender = -1;
+        float currentTime = state.progress;
+        state.progress = -1;
 
-        String mapName = this.app.getGame().getGameState().getSession().getMap().name;
+        String mapName = this.app.getSession().getGame().getGame().getMapConfig().contentHash;
         // The stored record is divided by 1000, so a record of 83500 gives 83.5. The last time and
         // the best time are both formatted with formatTime.
-        float bestTime = this.session.getRecord(mapName, this.gameState.getGame().getGameMode(),
-            this.app.getGame().recordCategory) / 1000.0f;
+        float bestTime = this.session.getScore(mapName, this.gameState.getGame().getGameMode(),
+            this.app.getSession().localGame) / 1000.0f;
 
         // A record of zero or less counts as no record, so the current time is shown as the best.
         if(bestTime <= 0)
@@ -205,7 +205,7 @@ public final class RaceFinishScreen extends PostGameScreen
                 this,
                 this.screenManager,
                 this.gameState.getGame(),
-                this.app.getGame().getNetwork().getClient().getWorldUpdate().getWorld().players);
+                this.app.getSession().getWorldManager().getSession().getSnapshotHolder().getNewestGame().objects);
 
             return toReturn;
         }
@@ -221,8 +221,8 @@ public final class RaceFinishScreen extends PostGameScreen
     {
         LeaderboardScreen toReturn = new LeaderboardScreen(this.game,
             this.screenCallback, this.session,
-            this.app.getGame().getGameState().getSession().getMap(), true,
-            this.app.getGame().getGameState().getSession().getGameMode(), this,
+            this.app.getSession().getGame().getGame().getMapConfig(), true,
+            this.app.getSession().getGame().getGame().getGameMode(), this,
             this.screenManager);
 
         screenManager.showScreen(toReturn, false);

@@ -163,8 +163,8 @@ public class LevelClearedScreen extends PostGameScreen {
         stage.addActor(levelClearedLabel);
         // The static flag is consumed here, so a later results screen shows the banner only if the
         // flag is set again.
-        if (GameServer.newHighScore) {
-            GameServer.newHighScore = false;
+        if (state.done) {
+            state.done = false;
             newHighScoreLabel.setVisible(true);
         } else {
             newHighScoreLabel.setVisible(false);
@@ -172,15 +172,16 @@ public class LevelClearedScreen extends PostGameScreen {
 
         // The count is captured before the reset to 1; the reveal thread reads only this captured
         // value.
-        final int starsToShow = GameServer.starCount;
-        GameServer.starCount = 1;
+        final int starsToShow = state.stage;
+        state.stage = 1;
 
-        ScoreBoard scoreBoard = this.app.getSession().getGame().getGame().getBonusScores();
+        GameSession gameSession = this.app.getSession().getGame().getGame();
+        ScoreBoard scoreBoard = gameSession.getBonusScores();
         PlayerGameScore bonusScores = scoreBoard.mergeScores();
-        int totalBonusScore = scoreBoard.getTotalScore();
-        // The stored high score is looked up by world key, level index and session mode.
-        long scoreValue = highScores.getHighScore(levels.getCurrent().getWorld().key, levels.getCurrent().getLevelIndex(),
-                this.app.getSession().mode);
+        int totalBonusScore = scoreBoard.getTotalScore2();
+        // The stored high score is looked up by map, mode and the session's record category.
+        long scoreValue = this.session.getScore(gameSession.getMapConfig().contentHash, gameSession.getGameMode(),
+                this.app.getSession().localGame);
         totalValueLabel.setText(String.valueOf(totalBonusScore));
         highScoreValueLabel.setText(String.valueOf(scoreValue));
 
@@ -191,12 +192,11 @@ public class LevelClearedScreen extends PostGameScreen {
 
         showButtons();
 
-        GameSession gameSession = this.app.getSession().getGame().getGame();
-        float roundTime = (float) gameSession.getRound().getCurrentRoundTime();
+        float roundTime = (float) gameSession.getGameRound().getCurrentRoundTime();
         timeValueLabel.setText(RecordRanker.formatTime(roundTime));
 
-        soundManager.playSound((short) 56);
-        soundManager.playSound((short) 9002);
+        audio.playSound((short) 56);
+        audio.playSound((short) 9002);
 
         // The flag is cleared before the thread starts so an earlier Enter press cannot shorten
         // this sequence.
@@ -278,7 +278,7 @@ public class LevelClearedScreen extends PostGameScreen {
                     totalLabel.setVisible(true);
                     newHighScoreLabel.setVisible(displayHighScore);
                     if (displayHighScore) {
-                        soundManager.playSound((short) 9001);
+                        audio.playSound((short) 9001);
                     }
                     if (!skipRequested) {
                         try {
@@ -327,7 +327,7 @@ public class LevelClearedScreen extends PostGameScreen {
 
                     // This sound plays unless a high score was shown and the sequence was skipped.
                     if (!displayHighScore || !skipRequested) {
-                        soundManager.playSound((short) 9007);
+                        audio.playSound((short) 9007);
                     }
                     showButtons();
                 }

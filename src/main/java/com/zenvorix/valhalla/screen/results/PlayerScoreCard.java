@@ -67,7 +67,7 @@ public final class PlayerScoreCard extends Table {
 
         // Map coin totals are keyed by sprite name, while the player's counts are keyed by sprite
         // id.
-        Map<String, Integer> coinScores = mapConfig.mapLoader.pickups.coinTotals;
+        Map<String, Integer> coinScores = mapConfig.mapLoader.coinManager.dropCounts;
 
         // A player with no score entry gets an empty map, so every coin row shows a count of 0.
         Map<Short, Integer> coinsCollected = bonusScores.playerScores.containsKey(playerId)
@@ -144,7 +144,7 @@ public final class PlayerScoreCard extends Table {
 
         Table portraitTable = new Table();
 
-        Animation<TextureRegion> portraitAnimation = spriteLibrary.fighterLoader.forSkin(player.getSkin()).animations.get((short) 14);
+        Animation<TextureRegion> portraitAnimation = spriteLibrary.fighterLoader.getFighter(player.getSkin()).animations.get((short) 14);
         TextureRegion portraitFrame = portraitAnimation.getKeyFrame(0f);
         TextureRegionDrawable textureRegionDrawable = new TextureRegionDrawable(portraitFrame);
 
@@ -166,7 +166,7 @@ public final class PlayerScoreCard extends Table {
      */
     private static Table buildEnemiesTable(GameSession sessionInfo, int playerId, SpriteLibrary textureManager, Skin skin) {
         Map<String, Drawable> drawableHashMap = new HashMap<>();
-        Map<Short, FighterSprites> objectAnimations = textureManager.enemyLoader.byId;
+        Map<Short, FighterSprites> objectAnimations = textureManager.enemyLoader.spritesById;
         for (Short key : objectAnimations.keySet()) {
             FighterSprites currentAnimSet = objectAnimations.get(key);
             String animName = currentAnimSet.name;
@@ -193,7 +193,7 @@ public final class PlayerScoreCard extends Table {
                 // the value in the player's own kill map.
                 int numKilled = sessionInfo.getBonusScores().getTotalKillsOfEnemyType(enemyId);
                 // Every killed enemy id must exist in objectSprites.byId, or this lookup throws.
-                String enemyName = textureManager.enemyLoader.byId.get(enemyId).name;
+                String enemyName = textureManager.enemyLoader.spritesById.get(enemyId).name;
                 Image enemyImage = new Image();
                 enemyImage.setDrawable(drawableHashMap.get(enemyName));
                 Table coinTable = new Table();

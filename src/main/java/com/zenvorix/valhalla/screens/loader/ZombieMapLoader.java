@@ -68,8 +68,8 @@ public final class ZombieMapLoader extends GameStarter {
                 // error is printed and no bots are spawned.
                 try {
                     session.createGame(false, game, false, GameMode.ZOMBIESURVIVAL, TeamMode.ALLVSALL, true);
-                    session.startServer(controller, controller.serverListener, controller, true, false);
-                    controller.attachHost(session, achievementManager);
+                    session.startServer(controller, controller.endGameController, controller, true, false);
+                    controller.startWithHost(session, achievementManager);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     return;

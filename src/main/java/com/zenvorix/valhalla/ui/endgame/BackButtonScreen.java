@@ -10,14 +10,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.client.control.navigation.ScreenController;
-import com.zenvorix.valhalla.client.ui.screens.BaseScreen;
+import com.zenvorix.valhalla.loading.ScreenController;
+import com.zenvorix.valhalla.screen.game.StageScreen;
 
 /**
  * Screen with a single Back button that returns to the screen passed in. The stage it draws comes
- * from BaseScreen.
+ * from StageScreen.
  */
-public class BackButtonScreen extends BaseScreen {
+public class BackButtonScreen extends StageScreen {
 
     protected ScreenController screenManager;
 

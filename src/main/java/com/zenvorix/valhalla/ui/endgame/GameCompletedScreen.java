@@ -9,7 +9,7 @@ import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.callbacks.StringCallback;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.client.control.navigation.ScreenController;
+import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.host.setup.SessionSource;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.ui.scoreboard.ScoreRow;
@@ -53,7 +53,7 @@ public final class GameCompletedScreen extends PostGameScreen {
         this.leaderboardsButton.setVisible(false);
         showButtons();
         // scoreTable and rowStyle were created by buildButtons during the super constructor
-        GameSession gameSession = app.getSession().getGameHolder().getGame();
+        GameSession gameSession = app.getSession().getGame().getGame();
         ScoreRow row;
         // Team games list each team as a header, a team-colour row and then its members. The early
         // return skips the solo list.
@@ -67,7 +67,7 @@ public final class GameCompletedScreen extends PostGameScreen {
                 this.scoreTable.add(rs).row();
                 // The players are copied and sorted again for every team. Each pass keeps only
                 // members of t, so a player in no team is not listed.
-                CopyOnWriteArrayList<Player> players = app.getSession().getGameHolder().getGame().copyPlayers();
+                CopyOnWriteArrayList<Player> players = app.getSession().getGame().getGame().copyPlayers();
                 List<Player> playerList = new ArrayList<>();
                 playerList.addAll(players);
                 // Sorting a separate ArrayList leaves the CopyOnWriteArrayList itself in its
@@ -86,7 +86,7 @@ public final class GameCompletedScreen extends PostGameScreen {
         ScoreRow headerRow = new ScoreRow(this.game.skin, this.rowStyle);
         headerRow.setModeHeader(gameSession.getGameMode());
         this.scoreTable.add(headerRow).row();
-        CopyOnWriteArrayList<Player> players = app.getSession().getGameHolder().getGame().copyPlayers();
+        CopyOnWriteArrayList<Player> players = app.getSession().getGame().getGame().copyPlayers();
         List<Player> playerList = new ArrayList<>();
         playerList.addAll(players);
         Collections.sort(playerList, new KillDeathComparator());

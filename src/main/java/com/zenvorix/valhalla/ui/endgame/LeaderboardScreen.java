@@ -16,8 +16,8 @@ import com.zenvorix.valhalla.achievements.steam.LeaderboardEntry;
 import com.zenvorix.valhalla.achievements.steam.ScoresListener;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.client.control.navigation.ScreenController;
-import com.zenvorix.valhalla.client.ui.screens.BaseScreen;
+import com.zenvorix.valhalla.loading.ScreenController;
+import com.zenvorix.valhalla.screen.game.StageScreen;
 import com.zenvorix.valhalla.game.GameMode;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.world.client.RecordRanker;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows the global leaderboard for one map, mode and team setting. Rows are filled in when the
  * service calls onScoresLoaded.
  */
-public class LeaderboardScreen extends BaseScreen implements ScoresListener {
+public class LeaderboardScreen extends StageScreen implements ScoresListener {
 
     private SkinHolder skinHolder;
     private AchievementManager session;
@@ -65,7 +65,7 @@ public class LeaderboardScreen extends BaseScreen implements ScoresListener {
         // Race results are times, where lower is better, so they sort ascending. Every other mode
         // sorts descending.
         com.zenvorix.valhalla.achievements.api.SortOrder sortOrder = GameMode.RACE == gameMode ? com.zenvorix.valhalla.achievements.api.SortOrder.ASCENDING : com.zenvorix.valhalla.achievements.api.SortOrder.DESCENDING;
-        session.service.loadScores(contentHash, sortOrder, gameMode, wantsTeamGame);
+        session.service.fetchLeaderboard(contentHash, sortOrder, gameMode, wantsTeamGame);
         this.backButton = new TextButton("Back", game.skin);
         // Captured at construction, so the Back target cannot change afterwards.
         final Screen screen = previousScreen;
@@ -100,7 +100,7 @@ public class LeaderboardScreen extends BaseScreen implements ScoresListener {
 
     @Override
     public final void onScoresLoaded() {
-        List<LeaderboardEntry> list = this.session.service.getScores();
+        List<LeaderboardEntry> list = this.session.service.getLeaderboardEntries();
         this.rankingTable.clearChildren();
         this.rankingTable.setVisible(true);
         // A half-scale empty label acts as a small top spacer.

@@ -14,10 +14,10 @@ import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.callbacks.StringCallback;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.client.control.navigation.ScreenController;
+import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.host.setup.SessionSource;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
-import com.zenvorix.valhalla.client.ui.screens.BaseScreen;
+import com.zenvorix.valhalla.screen.game.StageScreen;
 import com.zenvorix.valhalla.screen.game.TeamRoundTimeScreen;
 import com.zenvorix.valhalla.game.GameProvider;
 import com.zenvorix.valhalla.game.map.MapManager;
@@ -30,7 +30,7 @@ import com.zenvorix.valhalla.world.client.RecordRanker;
  * Base for end-of-game screens: an overlay-menu image, an Exit image and a column of buttons whose
  * contents depend on the session. Subclasses supply the screen opened by Details.
  */
-public abstract class PostGameScreen extends BaseScreen {
+public abstract class PostGameScreen extends StageScreen {
 
     public final SoundManager audio;
     public Button detailsButton;
@@ -137,10 +137,10 @@ public abstract class PostGameScreen extends BaseScreen {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                // Free-for-all games go to round-time setup, with this screen as the one to return
-                // to. Team games call screenCallback.onBack() instead.
-                if (!PostGameScreen.this.app.getSession().teamGame) {
-                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.game, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.gameConfig, PostGameScreen.this.audio, PostGameScreen.this.session, PostGameScreen.this.connection, PostGameScreen.this.settings, PostGameScreen.this.app.getSession().gameSetup, PostGameScreen.this, PostGameScreen.this.gameClient);
+                // Network games go to round-time setup, with this screen as the one to return to.
+                // Local games call screenCallback.onBack() instead.
+                if (!PostGameScreen.this.app.getSession().localGame) {
+                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.game, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.gameConfig, PostGameScreen.this.audio, PostGameScreen.this.session, PostGameScreen.this.connection, PostGameScreen.this.settings, !PostGameScreen.this.app.getSession().localGame, PostGameScreen.this, PostGameScreen.this.gameClient);
                     PostGameScreen.this.screenManager.showScreen(teamRoundTimeScreen, false);
                     return;
                 }
@@ -155,7 +155,7 @@ public abstract class PostGameScreen extends BaseScreen {
         t.add(this.detailsButton).right().space(15f).row();
         t.add(this.continueButton).right().space(15f).row();
         // The map button row exists only when the session permits map selection.
-        if (this.app.getSession().canSelectMap) {
+        if (this.gameClient != null) {
             t.add(this.selectMapButton).right().space(15f).row();
         }
         // Leaderboards need an available, non-local achievement session. Otherwise the button is
@@ -166,7 +166,7 @@ public abstract class PostGameScreen extends BaseScreen {
     }
 
     protected void openLeaderboards() {
-        this.screenManager.showScreen(new LeaderboardScreen(this.game, this.screenCallback, this.session, this.app.getSession().getGameHolder().getGame().getMap(), this.app.getSession().teamGame, this.app.getSession().getGameHolder().getGame().getGameMode(), this, this.screenManager), false);
+        this.screenManager.showScreen(new LeaderboardScreen(this.game, this.screenCallback, this.session, this.app.getSession().getGame().getGame().getMapConfig(), this.app.getSession().localGame, this.app.getSession().getGame().getGame().getGameMode(), this, this.screenManager), false);
     }
 
     /**
@@ -184,7 +184,7 @@ public abstract class PostGameScreen extends BaseScreen {
      */
     public final void showButtons() {
         this.continueButton.setVisible(true);
-        if (this.app.getSession().canSelectMap) {
+        if (this.gameClient != null) {
             this.selectMapButton.setVisible(true);
         }
         this.menuImage.setVisible(true);

@@ -1,10 +1,13 @@
 package com.zenvorix.valhalla.ui.endgame;
 
+import com.zenvorix.valhalla.screen.levelend.LevelEndScreen;
+import com.zenvorix.valhalla.screen.race.RaceFinishScreen;
+import com.zenvorix.valhalla.screen.results.LevelClearedScreen;
 import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.callbacks.StringCallback;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.loading.BackListener;
-import com.zenvorix.valhalla.client.control.navigation.ScreenController;
+import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.host.setup.SessionSource;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.screen.game.VolumeListener;
@@ -64,6 +67,27 @@ public class ScreenContext implements VolumeListener {
         this.connection = connection;
         this.settings = settings;
         this.worldMap = worldManager;
+    }
+
+    /**
+     * Builds the results screen for the game's mode: race, zombie survival and adventure have
+     * their own, the match modes share one.
+     */
+    public final PostGameScreen createPostGameScreen() {
+        switch (gameState.getGame().getGameMode()) {
+            case RACE:
+                return new RaceFinishScreen(game, stage, textureManager, audio, app, client, state, world,
+                        screenManager, session, worldData, settings, connection, gameState);
+            case ZOMBIESURVIVAL:
+                return new LevelEndScreen(game, stage, textureManager, audio, app, client, state, world,
+                        screenManager, session, worldData, settings, connection, gameState);
+            case ADVENTURE:
+                return new LevelClearedScreen(game, stage, textureManager, audio, app, client, state, world,
+                        screenManager, session, worldData, settings, connection, gameState);
+            default:
+                return new GameCompletedScreen(game, stage, textureManager, audio, app, client, state, world,
+                        screenManager, session, worldData, settings, connection, gameState);
+        }
     }
 
     /**

@@ -28,8 +28,8 @@ public final class PlayerOrder  implements Comparable {
         if (ranks.containsKey(name) && ranks.containsKey(s.name)) {
             Collectible rank1 = objects.get(name);
             Collectible rank2 = objects.get(s.name);
-            if (rank1.priority > rank2.priority) return 1;
-            if (rank1.priority < rank2.priority) return -1;
+            if (rank1.value > rank2.value) return 1;
+            if (rank1.value < rank2.value) return -1;
             return 0;
         }
         else return 0;
@@ -41,8 +41,8 @@ public final class PlayerOrder  implements Comparable {
         this.priority=priority;
         // These hold references to the registry's own maps, so comparisons see the maps' contents
         // at compare time.
-        this.objects = game.mapLoader.registry.objects;
-        this.ranks = game.mapLoader.registry.ranks;
+        this.objects = game.mapLoader.coinManager.definitions;
+        this.ranks = game.mapLoader.coinManager.dropCounts;
     }
 
 }

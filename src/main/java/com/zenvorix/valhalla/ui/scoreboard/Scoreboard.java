@@ -309,7 +309,7 @@ public class Scoreboard extends Window {
             scoreRow.getValueLabel().setText(score + "");
         } else if (GameMode.RACE == mode) {
             RaceGameRound raceRound = (RaceGameRound) round;
-            Set<Short> completeSet = raceRound.getPlayersWhoHaveCompletedMap();
+            List<Integer> completeSet = raceRound.getPlayersWhoHaveCompletedMap();
             if (completeSet.contains(player.getId())) {
                 scoreRow.getValueLabel().setText("COMPLETED");
             }

@@ -47,12 +47,12 @@ public final class SkinSelector extends Table{
         Preferences equipped = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
         String skinName = equipped.getString("skin", "Surge");
 
-        FighterSprites skin = sprites.fighterLoader.findSkin(skinName);
+        FighterSprites skin = sprites.fighterLoader.getFighter(skinName);
 
         // When the stored name matches no skin, the first skin in the map's iteration order is
         // taken. It is saved back so that nextSkin and previousSkin start from a known name.
         if (skin == null) {
-            for (FighterSprites sprite : sprites.fighterLoader.skins.values()) {
+            for (FighterSprites sprite : sprites.fighterLoader.fighters.values()) {
                 skin = sprite;
                 break;
             }
@@ -111,15 +111,15 @@ public final class SkinSelector extends Table{
         Preferences equipped = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
 
         String skinName = equipped.getString("skin", "Surge");
-        int skinIndex = skinSource.fighterLoader.indexOf(skinName);
+        int skinIndex = skinSource.fighterLoader.getIndex(skinName);
 
-        if (skinIndex >= skinSource.fighterLoader.skins.size() - 1) {
+        if (skinIndex >= skinSource.fighterLoader.fighters.size() - 1) {
             skinIndex = 0;
         } else {
             skinIndex += 1;
         }
 
-        FighterSprites skin = skinSource.fighterLoader.skins.get(Integer.valueOf(skinIndex));
+        FighterSprites skin = skinSource.fighterLoader.fighters.get(Integer.valueOf(skinIndex));
         
         skinName  =skin.name;
         skinNameLabel.setText(skinName);
@@ -139,15 +139,15 @@ public final class SkinSelector extends Table{
         Preferences equipped = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
 
         String skinName = equipped.getString("skin", "Surge");
-        int skinIndex = skinSource.fighterLoader.indexOf(skinName);
+        int skinIndex = skinSource.fighterLoader.getIndex(skinName);
 
         if (skinIndex <= 0) {
-            skinIndex = skinSource.fighterLoader.skins.size() - 1;
+            skinIndex = skinSource.fighterLoader.fighters.size() - 1;
         } else {
             skinIndex -= 1;
         }
 
-        FighterSprites skin = skinSource.fighterLoader.skins.get(Integer.valueOf(skinIndex));
+        FighterSprites skin = skinSource.fighterLoader.fighters.get(Integer.valueOf(skinIndex));
         
         skinName = skin.name;
         skinNameLabel.setText(skinName);

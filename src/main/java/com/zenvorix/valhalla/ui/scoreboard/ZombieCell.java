@@ -31,7 +31,7 @@ public final class ZombieCell extends Table {
         }
         //fall back on the "Surge" skin
         if (zombieSprites ==null) {
-            zombieSprites =timingSpriteSet.fighterLoader.findSkin("Surge");
+            zombieSprites =timingSpriteSet.fighterLoader.getFighter("Surge");
         }
 
         // Animation 15's first frame is used as a still icon, whatever sprite set was found.

@@ -17,7 +17,7 @@ public class GameSnapshotHolder
 	public final List<NetworkGameSnapshot> gameSnapshots;
 
 	GameSnapshot previousGame;
-	GameSnapshot newestGame;
+	public GameSnapshot newestGame;
 	double lastUpdateTime = 0.0;
 
 	public GameSnapshot currentGame;

@@ -17,7 +17,7 @@ import com.zenvorix.valhalla.loading.BackListener;
 /**
  * The type Base screen.
  */
-public abstract class BaseScreen implements Screen {
+public abstract class StageScreen implements Screen {
 
     /**
      * The Game.
@@ -41,7 +41,7 @@ public abstract class BaseScreen implements Screen {
      * @param game the game
      * @param callback the callback
      */
-    public BaseScreen(SkinHolder game, BackListener callback) {
+    public StageScreen(SkinHolder game, BackListener callback) {
         this.game = game;
         this.screenCallback = callback;
 

@@ -15,7 +15,7 @@ import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.callbacks.StringCallback;
 import com.zenvorix.valhalla.screens.menu.multiplayer.gamelist.GameListScreen;
 import com.zenvorix.valhalla.game.map.MapManager;
-import com.zenvorix.valhalla.screens.menu.multiplayer.internet.InternetGameScreen;
+import com.zenvorix.valhalla.ui.serverlist.InternetGameScreen;
 import com.zenvorix.valhalla.loading.BackListener;
 import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
@@ -26,7 +26,7 @@ import com.zenvorix.valhalla.sprites.SpriteLibrary;
 /**
  * Multiplayer menu screen of the game.
  */
-public class MultiplayerScreen extends TitleScreen implements Screen,
+public class MultiplayerMenuScreen extends TitleScreen implements Screen,
                                                                 BackListener {
 
   /** Class tag for logging. */
@@ -56,7 +56,7 @@ public class MultiplayerScreen extends TitleScreen implements Screen,
    * @param upnp       the UPnP port mapper
    * @param playerName name of player profile
    */
-  public MultiplayerScreen(final SpriteLibrary aa, final SkinHolder gg,
+  public MultiplayerMenuScreen(final SpriteLibrary aa, final SkinHolder gg,
       final ScreenController manager, final MapManager state, final SoundManager soundM,
       final AchievementManager settingsIn, final UpnpPortMapper upnp,
       final StringCallback playerName) {
@@ -133,7 +133,7 @@ public class MultiplayerScreen extends TitleScreen implements Screen,
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
         // The back button and Escape (through handleBackKey) share the same onBack path.
-        MultiplayerScreen.this.onBack();
+        MultiplayerMenuScreen.this.onBack();
       }
     });
     backButton.pad(10);
