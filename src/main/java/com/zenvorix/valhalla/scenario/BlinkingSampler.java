@@ -13,9 +13,6 @@ public final class BlinkingSampler extends CommandSampler {
 
     public BlinkingSampler(InputState state) {
         super(state);
-        // Starting altFiring as true keeps it opposite to firing, because every blink flips both
-        // together.
-        state.altFiring = true;
     }
 
     @Override
@@ -25,20 +22,12 @@ public final class BlinkingSampler extends CommandSampler {
         // The counter resets on the 200th call, so the fire state flips once every 200 samples.
         if(counter >= 200) {
             counter = 0;
-            state.firing = !state.firing;
-            state.altFiring = !state.altFiring;
-        }
-
-        // trigger is 0 while firing and 1 otherwise.
-        if(state.firing) {
-            state.trigger = 0f;
-        } else {
-            state.trigger = 1f;
+            inputSource.fire = !inputSource.fire;
         }
 
         // These are forced on for every sample, whatever state the blink is in.
-        state.accelerate = true;
-        state.flaps = true;
+        inputSource.moveRight = true;
+        inputSource.jump = true;
 
 
         // Use the inputs to make the command

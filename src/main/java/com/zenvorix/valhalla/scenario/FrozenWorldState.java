@@ -5,13 +5,13 @@ import com.zenvorix.valhalla.world.client.ClientFighterWorld;
 import com.zenvorix.valhalla.world.client.GameSnapshotHolder;
 import com.zenvorix.valhalla.world.client.InputCommandBuffer;
 import com.zenvorix.valhalla.world.client.ObjectSyncBuffer;
-import com.zenvorix.valhalla.world.client.Player2;
+import com.zenvorix.valhalla.world.client.PlayerSession;
 import com.zenvorix.valhalla.world.collision.SpeedProvider;
 
 /**
  * Player session whose update methods do nothing; the speed comes from the given source.
  */
-public final class FrozenWorldState extends Player2 {
+public final class FrozenWorldState extends PlayerSession {
 
     SpeedProvider source;
 
@@ -23,31 +23,15 @@ public final class FrozenWorldState extends Player2 {
     }
 
     /**
-     * advance, update, applySnapshot, sendInput, advanceTime and step are all empty. Snapshots and
-     * input are dropped, and the session never moves forward on its own.
+     * updateInterpolation and applySnapshot are empty. Snapshots are dropped, and the session
+     * never moves forward on its own.
      */
     @Override
-    public void advance(int i) {
-    }
-
-    @Override
-    public void update(float f) {
+    public void updateInterpolation(float f) {
     }
 
     @Override
     public void applySnapshot(GameSnapshot snapshot) {
-    }
-
-    @Override
-    public void sendInput(float f) {
-    }
-
-    @Override
-    public void advanceTime(float f) {
-    }
-
-    @Override
-    public void step() {
     }
 
     /**
@@ -60,31 +44,31 @@ public final class FrozenWorldState extends Player2 {
     }
 
     /**
-     * The remaining overrides only forward to Player2.
+     * The remaining overrides only forward to PlayerSession.
      */
     @Override
-    public void setUpdateThread(Thread thread) {
-        super.setUpdateThread(thread);
+    public void setThread(Thread thread) {
+        super.setThread(thread);
     }
 
     @Override
-    public boolean isRunning() {
-        return super.isRunning();
+    public boolean isReady() {
+        return super.isReady();
     }
 
     @Override
-    public Integer getPlayerId() {
-        return super.getPlayerId();
+    public Integer getLocalPlayerId() {
+        return super.getLocalPlayerId();
     }
 
     @Override
-    public float getTime() {
-        return super.getTime();
+    public float getElapsedTime() {
+        return super.getElapsedTime();
     }
 
     @Override
-    public void setPlayerId(int i) {
-        super.setPlayerId(i);
+    public void setLocalPlayerId(int i) {
+        super.setLocalPlayerId(i);
     }
 
     @Override
@@ -93,8 +77,8 @@ public final class FrozenWorldState extends Player2 {
     }
 
     @Override
-    public InputCommandBuffer getCommandBuffer() {
-        return super.getCommandBuffer();
+    public InputCommandBuffer getInputCommandBuffer() {
+        return super.getInputCommandBuffer();
     }
 
     @Override
@@ -103,12 +87,12 @@ public final class FrozenWorldState extends Player2 {
     }
 
     @Override
-    public ObjectSyncBuffer getSyncBuffer() {
-        return super.getSyncBuffer();
+    public ObjectSyncBuffer getObjectSyncBuffer() {
+        return super.getObjectSyncBuffer();
     }
 
     @Override
-    public int getTick() {
-        return super.getTick();
+    public int getCurrentRoundId() {
+        return super.getCurrentRoundId();
     }
 }

@@ -16,7 +16,7 @@ import com.zenvorix.valhalla.host.setup.GameHost;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.sound.SoundManager;
 import com.zenvorix.valhalla.util.prefs.PlayerNameStore;
-import com.zenvorix.valhalla.world.client.Player2;
+import com.zenvorix.valhalla.world.client.PlayerSession;
 import com.zenvorix.valhalla.world.client.RecordRanker;
 import com.zenvorix.valhalla.world.unit.Unit;
 
@@ -66,11 +66,11 @@ public abstract class GameStarter {
         try {
             // Any null along the session, game and map chain lands in the catch below, is printed,
             // and bot spawning still goes ahead.
-            if(host.session.getGame().getMapConfig().getTeams().size() == 1) {
+            if(host.session.getGame().getGame().getTeams().size() == 1) {
                 try {
                     // Only maps with exactly one team get an automatic join for the host's own
                     // session. A rejected request is printed and ignored.
-                    host.session.getRequests().joinTeam(0);
+                    host.session.getRequests().requestJoinTeam(0);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -88,9 +88,9 @@ public abstract class GameStarter {
                 Thread.sleep(1000);
 
                 // Create a player session specifically for the bot
-                Player2 session = new FrozenWorldState(host.session.getWorldClient().getSpeedProvider());
+                PlayerSession session = new FrozenWorldState(host.session.getWorldManager().getSession());
                 // Record the input commands of the new session
-                session.commandBuffer = new CommandRecorder(session);
+                session.inputCommandBuffer = new CommandRecorder(session);
                 // Setup the bot access to the session
                 final Unit unit = new NullSessionState();
                 // The session is assigned straight to the field, because NullSessionState keeps no
@@ -112,26 +112,23 @@ public abstract class GameStarter {
 
                         // Add a virtual command sampler for the bot, don't use input
                         final BlinkingSampler sampler = new BlinkingSampler(new InputState());
-                        listener.connection.setSampler(sampler);
+                        listener.connection.setCommandSampler(sampler);
                         // Add the player session to the client
-                        listener.connection.setUnit(unit);
+                        listener.connection.setWorldManager(unit);
                         // Idle updater
                         final EmptyRound round = new EmptyRound();
-                        listener.connection.setUpdaterHolder(round);
+                        listener.connection.setWorldLoader(round);
 
                         // Connect to the local server
                         new Thread() {
                             @Override
                             public void run() {
                                 try {
-                                    // Binding reads the connector's connection, so it must come
-                                    // after connect.
-                                    listener.connection.getConnector().connect("127.0.0.1");
-                                    listener.connection.getWorldClient().getSpeedProvider().bind(listener.connection.getConnector().connection);
+                                    listener.connection.getNetworkClient().connect("127.0.0.1");
                                     // Wait a second before asking to join. Every bot asks for team
                                     // 0, and any failure is printed and ends only this thread.
                                     Thread.sleep(1000);
-                                    listener.connection.getRequests().joinTeam(0);
+                                    listener.connection.getRequests().requestJoinTeam(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -15,17 +15,17 @@ public final class NoOpListener implements HostCallbacks {
     GameClient connection;
 
     @Override
-    public void onConnected() {
+    public void onHostStarted() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onHostStopped() {
 
     }
 
     @Override
-    public void onGameStarted() {
+    public void onPlayerJoined() {
 
     }
 
@@ -35,7 +35,7 @@ public final class NoOpListener implements HostCallbacks {
     }
 
     @Override
-    public void onUpdate() {
+    public void onPlayerLeft() {
 
     }
 }

@@ -4,7 +4,7 @@ import com.zenvorix.valhalla.screens.Lifecycle;
 import com.zenvorix.valhalla.ui.endgame.ScreenHolder;
 import com.zenvorix.valhalla.host.HostCallbacks;
 import com.zenvorix.valhalla.sound.SoundManager;
-import com.zenvorix.valhalla.world.client.Player2;
+import com.zenvorix.valhalla.world.client.PlayerSession;
 import com.zenvorix.valhalla.world.unit.Unit;
 
 /**
@@ -18,7 +18,7 @@ public final class NullSessionState extends Unit {
     }
 
     /**
-     * setState, setMap and playSound do nothing, so getState and getMap keep returning whatever
+     * setState, setMap and start do nothing, so getState and getMap keep returning whatever
      * the base held from construction.
      */
     @Override
@@ -29,7 +29,7 @@ public final class NullSessionState extends Unit {
      * Returns the session assigned directly to the field by GameStarter.spawnBots.
      */
     @Override
-    public Player2 getSession() {
+    public PlayerSession getSession() {
         return super.getSession();
     }
 
@@ -43,7 +43,7 @@ public final class NullSessionState extends Unit {
     }
 
     @Override
-    public void playSound(SoundManager sm, int count) {
+    public void start(SoundManager sm, int count) {
     }
 
     @Override

@@ -16,25 +16,20 @@ import com.zenvorix.valhalla.world.unit.SessionHolder;
 public final class TeamJoinClient extends RequestSender {
 
     /**
-     * Apart from joinTeam and update, every override here only forwards to RequestSender.
+     * Apart from requestJoinTeam, every override here only forwards to RequestSender.
      */
     public TeamJoinClient(SessionHolder session, NetworkClient client, MapManager mapManager, ClientWorldUpdaterHolder worldHolder, FighterLoader fighterLoader) {
         super(session, client, mapManager, worldHolder, fighterLoader);
     }
 
     @Override
-    public void open() {
-        super.open();
+    public synchronized void requestMap() {
+        super.requestMap();
     }
 
     @Override
-    public synchronized void close() {
-        super.close();
-    }
-
-    @Override
-    public void sendText(String s, String s1) {
-        super.sendText(s, s1);
+    public void sendPlayerInfo(String s, String s1) {
+        super.sendPlayerInfo(s, s1);
     }
 
     /**
@@ -43,9 +38,9 @@ public final class TeamJoinClient extends RequestSender {
      * @param teamId
      */
     @Override
-    public void joinTeam(int teamId) {
+    public void requestJoinTeam(int teamId) {
         // Builds the request itself and sends it through client directly, without calling the base
-        // joinTeam. The content is {teamId, skin name}, for example {0,
+        // requestJoinTeam. The content is {teamId, skin name}, for example {0,
         // FighterLoader.getSkinName()}.
         Message message = new Message();
         message.setMessageType(MessageType.JOINTEAMREQUEST);
@@ -54,35 +49,17 @@ public final class TeamJoinClient extends RequestSender {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void handleServerTime(Object[] content) {
+        super.handleServerTime(content);
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void finishMapDownload(String s, SpriteLibrary sprites) {
+        super.finishMapDownload(s, sprites);
     }
 
     @Override
-    public void handleContent(Object[] content) {
-        super.handleContent(content);
-    }
-
-    @Override
-    public void loadFighter(String s, SpriteLibrary sprites) {
-        super.loadFighter(s, sprites);
-    }
-
-    @Override
-    public void handleData(byte[] data) {
-        super.handleData(data);
-    }
-
-    /**
-     * Empty, so per-frame work done in the base update is skipped.
-     */
-    @Override
-    public void update() {
-
+    public void appendMapChunk(byte[] data) {
+        super.appendMapChunk(data);
     }
 }

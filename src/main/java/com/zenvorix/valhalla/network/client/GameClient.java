@@ -236,7 +236,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
         }
     }
 
-    private void stopInputSampling() {
+    protected void stopInputSampling() {
         if (samplingTask != null) {
             samplingTask.cancel();
             samplingTimer.purge();

@@ -26,7 +26,7 @@ public final class BasicMapScenario extends GameStarter {
     public final void configure(final MapManager mapManager, final AchievementManager achievements, final UpnpPortMapper portMapper, final SpriteLibrary spriteLibrary, final SoundManager soundManager) {
         // This changes the shared static template, so every later user of tile 3 sees limit 3000
         // and factor 0.05.
-        ObjectTemplates.tilesById.get((short) 3).setLimit(3000.0f);
+        ObjectTemplates.tilesById.get((short) 3).setRange(3000.0f);
         ObjectTemplates.tilesById.get((short) 3).factor = 0.05f;
 
         final FileHandle map = Gdx.files.internal("maps/test/basic");

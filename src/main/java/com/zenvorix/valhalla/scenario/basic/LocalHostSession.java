@@ -68,6 +68,9 @@ public final class LocalHostSession extends GameClient implements VolumeListener
     @Override
     public final void applySettings() {}
 
+    @Override
+    public final void previewSettings() {}
+
     /**
      * No-op, so settings are never reset here.
      */

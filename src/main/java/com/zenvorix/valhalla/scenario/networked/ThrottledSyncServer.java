@@ -29,7 +29,7 @@ public final class ThrottledSyncServer extends ServerWorldUpdater {
     public final void sendUpdates() throws UpdateException {
         // The snapshot is built on every tick, even on a skipped one, so the pool use is the same
         // either way.
-        final GameSnapshot snapshot = gameSession.getWorld().snapshotBuilder.build(projectilePool, projectileMapPool, soundPool, entityPool, structurePool, itemPool, serverObjectPool, vehiclePool, effectPool, unitPool, gameFactory, fighterFactory, pickupPool);
+        final GameSnapshot snapshot = gameSession.getWorld().renderer.obtainLatest(projectilePool, projectileMapPool, soundPool, entityPool, structurePool, itemPool, serverObjectPool, vehiclePool, effectPool, unitPool, gameFactory, fighterFactory, pickupPool);
         tickCount++;
 
         // Send to clients for tickLimit ticks, then withhold updates for skipInterval ticks.
@@ -38,7 +38,7 @@ public final class ThrottledSyncServer extends ServerWorldUpdater {
                 // A FighterMissingException is swallowed for each connection, so the remaining
                 // connections still receive the snapshot.
                 try {
-                    worldUpdateSender.send(con.getID(), snapshot, soundPool, gameSession.getWorld().clock.getState().getTime());
+                    worldUpdateSender.sendWorldUpdate(con.getID(), snapshot, soundPool, gameSession.getWorld().game.getGame().getTeams());
                 } catch (FighterMissingException ignored) {
                 }
             }
@@ -52,6 +52,6 @@ public final class ThrottledSyncServer extends ServerWorldUpdater {
         }
 
         // Freed on every path, so no snapshot stays out of the pools, whether it was sent or not.
-        gameFactory.free(snapshot, fighterFactory, bulletPool, projectilePool, projectileMapPool, soundPool, entityPool, structurePool, itemPool, serverObjectPool, vehiclePool, effectPool, unitPool, pickupPool, spawnPool, spawnEventPool, spawnRulePool);
+        gameFactory.freeGameSnapshot(snapshot, fighterFactory, bulletPool, projectilePool, projectileMapPool, soundPool, entityPool, structurePool, itemPool, serverObjectPool, vehiclePool, effectPool, unitPool, pickupPool, spawnPool, spawnEventPool, spawnRulePool);
     }
 }
