@@ -70,6 +70,15 @@ public class ValhallaGame extends Game implements ErrorListener {
         this.achievementConstants = new AchievementConstants();
     }
 
+    /**
+     * Starts the scenario that runConfig names (highload, lossyinput, quicklaunch, racefinish,
+     * zombiefinish, adventure or adventurefinish) instead of the main menu; null opens the menu.
+     */
+    public ValhallaGame(String runConfig) {
+        this();
+        this.runConfig = runConfig;
+    }
+
 	@Override
 	public void create () {
         // Only error-level logging is shown, which is why the start and end messages use error().
@@ -184,8 +193,6 @@ public class ValhallaGame extends Game implements ErrorListener {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        gameScreen = new MapManager(activityHook, achievementManager, spriteLibrary, thisGame, assets);
-
                         // Achievements get a local service only on Android. On other platforms the
                         // manager is built with a null service.
                         if (Gdx.app.getType() == Application.ApplicationType.Android) {
@@ -196,6 +203,9 @@ public class ValhallaGame extends Game implements ErrorListener {
                             AchievementService service = achievementService;
                             AchievementManager manager = achievementManager;
                         }
+                        // The map manager unlocks achievements while it imports maps, so it is
+                        // built once the achievement manager exists.
+                        gameScreen = new MapManager(activityHook, achievementManager, spriteLibrary, thisGame, assets);
                         // Back key events reach the game instead of going to the system.
                         Gdx.input.setCatchBackKey(true);
                         // A null runConfig opens the main menu. Each other known value starts one

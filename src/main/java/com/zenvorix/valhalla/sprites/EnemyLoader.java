@@ -114,9 +114,9 @@ public class EnemyLoader {
 
 		Gdx.app.debug(logTag, "hash: enemigso " + actualHash + ": " + jsonString);
 
-		String calculatedHash = "f564f590f88b31d8c53e7f256bf5bd6f";
+		String calculatedHash = "2d97acb8c1da7aea6da835fe7a993674";
 
-		// the bundled enemy stats must match the expected hash
+		// the enemy stats must match the hash of the stats files shipped in sprites/enemies
 		if (!actualHash.equals(calculatedHash)) {
 
 			throw new PoolException("invalid enemies");

@@ -97,9 +97,9 @@ public class ProjectileLoader {
 	
 		Gdx.app.debug(logTag, "hash: projetiles " + actualHash + ": " + jsonString);
 	
-		String calculatedHash = "7f70d1a241490d78272ea2b57c0a51e8";
+		String calculatedHash = "2d86ab8f184052bd8972382c40b0862d";
 	
-		// the bundled projectile stats must match the expected hash
+		// the projectile stats must match the hash of the stats files shipped in sprites/projectiles
 		if (!actualHash.equals(calculatedHash)) {
 	
 			throw new PoolException("invalid projectiles");
