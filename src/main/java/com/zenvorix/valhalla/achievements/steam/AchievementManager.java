@@ -65,7 +65,7 @@ public class AchievementManager {
             // Initialize steam api and statistics
             try {
                 if (SteamAPI.init()) {
-                    service = new SteamAchievementService(this.achievements, this);
+                    this.service = new SteamAchievementService(this.achievements, this);
                     // Steam delivers callbacks only inside runCallbacks. This loop polls every 100
                     // ms and never exits, so all Steam callback methods run on this thread. An
                     // interrupt is printed and polling continues.
@@ -86,7 +86,7 @@ public class AchievementManager {
                 } else {
                     // init returning false leaves a no-op service, so callers never get a null
                     // service here.
-                    service = new NullAchievements();
+                    this.service = new NullAchievements();
                 }
             } catch (SteamException e) {
                 e.printStackTrace();

@@ -46,10 +46,11 @@ public final class LocalHostSession extends GameClient implements VolumeListener
         // This object serves as both arguments to the NetworkClient.
         networkClient = new NetworkClient(this, this);
         worldLoader = new ClientWorldUpdaterHolder();
-        // This must come last, because it reads the world manager, network client and world loader
-        // through getters. Those are assigned on the lines above it.
-        requests = new TeamJoinClient(super.getWorldManager(), super.getNetworkClient(), super.getMapRepository(),
-                super.getWorldLoader(), fighterLoader);
+        // This must come last, because it reads the network client and world loader through
+        // getters. Those are assigned on the lines above it. The session is read from whichever
+        // world manager the bot is given later.
+        requests = new TeamJoinClient(() -> getWorldManager().getSession(), super.getNetworkClient(),
+                super.getMapRepository(), super.getWorldLoader(), fighterLoader);
     }
 
     @Override
