@@ -130,9 +130,13 @@ public final class LocalHostSession extends GameClient implements VolumeListener
         super.setCommandSampler(sampler);
     }
 
+    /**
+     * A bot syncs no game, so the running-game check of the base would drop every command; each
+     * sampled command is queued for sending.
+     */
     @Override
     public final void queueCommand(final InputCommand c) {
-        super.queueCommand(c);
+        getWorldManager().getSession().getInputCommandBuffer().addCommand(c);
     }
 
     @Override
