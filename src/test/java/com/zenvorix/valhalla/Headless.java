@@ -61,4 +61,19 @@ public final class Headless {
             Thread.sleep(20);
         }
     }
+
+    /** Runs the job while Gdx.app reports the desktop platform, as the LWJGL3 backend does. */
+    public static <T> T asDesktop(Callable<T> job) throws Exception {
+        start();
+        com.badlogic.gdx.Application real = Gdx.app;
+        Gdx.app = (com.badlogic.gdx.Application) Proxy.newProxyInstance(real.getClass().getClassLoader(),
+                new Class<?>[]{com.badlogic.gdx.Application.class},
+                (proxy, method, args) -> "getType".equals(method.getName())
+                        ? com.badlogic.gdx.Application.ApplicationType.Desktop : method.invoke(real, args));
+        try {
+            return job.call();
+        } finally {
+            Gdx.app = real;
+        }
+    }
 }
