@@ -49,15 +49,23 @@ public final class WorldFixture {
     }
 
     public static GameMap loadMap(String folder) throws Exception {
+        GameMap map = mapOf(folder);
+        Headless.onGdxThread(() -> {
+            map.load2(false, sound, sprites);
+            return null;
+        });
+        return map;
+    }
+
+    /** The map of a shipped folder with its metadata read, not loaded. */
+    public static GameMap mapOf(String folder) throws Exception {
         loadAssets();
         return Headless.onGdxThread(() -> {
             String name = folder.substring(folder.lastIndexOf('/') + 1);
             for (com.badlogic.gdx.files.FileHandle file : Gdx.files.internal(folder).list()) {
                 if ("tmx".equals(file.extension())) {
-                    GameMap map = new GameMap(file.path(), name, folder, file, false, false, sound, sprites,
+                    return new GameMap(file.path(), name, folder, file, false, false, sound, sprites,
                             Throwable::printStackTrace);
-                    map.load2(false, sound, sprites);
-                    return map;
                 }
             }
             throw new IllegalStateException("no map in " + folder);
