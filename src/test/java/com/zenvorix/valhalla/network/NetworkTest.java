@@ -100,6 +100,20 @@ public class NetworkTest {
         Headless.await("world updates", 10000, () -> host.session.getWorldManager().getSession() != null
                 && !host.session.getWorldManager().getSession().getSnapshotHolder().gameSnapshots.isEmpty()
                 || host.session.getWorldManager().getSession().getSnapshotHolder().newestGame != null);
+        // the client world applies the snapshots: the map's triggers and the predicted local fighter
+        // the client world applies the snapshots: the fighters it renders include the local one
+        com.zenvorix.valhalla.world.client.PlayerSession session = host.session.getWorldManager().getSession();
+        Headless.await("client world interpolated", 10000, () -> {
+            java.util.List<com.zenvorix.valhalla.world.objects.Player2> fighters = new java.util.ArrayList<>();
+            session.getObjectSyncBuffer().cloneItemsInto(fighters, new com.zenvorix.valhalla.pool.FighterPool() {
+                @Override
+                protected com.zenvorix.valhalla.world.objects.Player2 newObject() {
+                    return new com.zenvorix.valhalla.world.objects.Player2();
+                }
+            }, WorldFixture.creatures(), WorldFixture.weapons());
+            return session.getFighterWorld().localFighter != null
+                    && fighters.stream().anyMatch(f -> f.getSpriteId() == id);
+        });
     }
 
     @Test

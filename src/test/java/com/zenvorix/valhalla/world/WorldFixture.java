@@ -125,4 +125,22 @@ public final class WorldFixture {
         });
         return player(id);
     }
+
+    public static com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.Creature> creatures() {
+        return new com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.Creature>(com.zenvorix.valhalla.world.objects.Creature.class) {
+            @Override
+            protected com.zenvorix.valhalla.world.objects.Creature newObject() {
+                return new com.zenvorix.valhalla.world.objects.Creature();
+            }
+        };
+    }
+
+    public static com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.weapons.WeaponObject> weapons() {
+        return new com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.weapons.WeaponObject>(com.zenvorix.valhalla.world.objects.weapons.WeaponObject.class) {
+            @Override
+            protected com.zenvorix.valhalla.world.objects.weapons.WeaponObject newObject() {
+                return new com.zenvorix.valhalla.world.objects.weapons.WeaponObject();
+            }
+        };
+    }
 }
