@@ -340,7 +340,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	
 	@Override
 	public final void connectTo(final String ip) {
-		joinController.connect(ip, null, null, lobbyController, lobbyController.endGameController, lobbyController, isHosting());
+		joinController.connect(ip, null, lobbyController, lobbyController, lobbyController.endGameController, lobbyController, isHosting());
 	}
 	
 	protected final void joinGame() {
@@ -348,7 +348,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		// is non-null.
 		String selectedAddress = selectedGame;
 		
-		joinController.connect(selectedAddress, null, null, lobbyController, lobbyController.endGameController, lobbyController, isHosting());
+		joinController.connect(selectedAddress, null, lobbyController, lobbyController, lobbyController.endGameController, lobbyController, isHosting());
 	}
 	
 	protected final void createGame() {

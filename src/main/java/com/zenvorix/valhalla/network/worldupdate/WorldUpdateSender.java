@@ -305,10 +305,6 @@ public class WorldUpdateSender {
                 projectileMapPool2, explosionPool2, textPool2, typedPool2,
                 predictableProjectilePool2, predictableFighterPool2, sizedPool2);
 
-        snapshotPool.freeNetworkSnapshot(snapshot, soundPool, this.fighterPool, this.projectilePool,
-                this.projectileMapPool, explosionPool, textPool, typedPool,
-                predictableProjectilePool, predictableFighterPool, sizedPool);
-
     }
 
 }

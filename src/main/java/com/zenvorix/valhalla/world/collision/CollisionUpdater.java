@@ -248,7 +248,8 @@ public class CollisionUpdater implements CollisionListener {
                         break;
                     }
                 }
-                if (!isForPlayer) {
+                // -1 is the group of the non-player characters' projectiles, which no player owns.
+                if (!isForPlayer && id != -1) {
                     objectTypesThatWereRemoved.add(id);
                 }
             }
