@@ -80,6 +80,10 @@ public class GameFinder
   boolean searchPending = true;
   private final LanGameManager lanSearch;
   private List<ServerInfo> serverList;
+  /**
+   * The controller of the game being joined, set on the render thread before connecting.
+   */
+  private GameScreenController joinedController;
 
   public GameFinder(SpriteLibrary context, SoundManager resources, StringCallback ioFactory, AchievementManager settings, ScreenController view, SkinHolder hostFactory, UpnpPortMapper discovery, MapManager gameModes, ErrorListener listener, Class gameClass)
   {
@@ -460,26 +464,27 @@ public class GameFinder
   }
 
   /**
-   * A fresh controller receives the client, host, volume and error callbacks for this join.
-   * connect itself runs on the render thread.
+   * A fresh controller receives the client, host, volume and error callbacks for this join. It is
+   * built on the render thread, where its screens can create textures, and connect runs there too.
    */
   private void connectTo(final ServerInfo server)
   {
-    final GameScreenController controller = new GameScreenController(this.view, this.hostFactory, this.resources, this.context, this.gameClass, this.settings, this.gameModes, this.discovery, this.ioFactory);
     Gdx.app.debug(LOG_TAG, "attempting to connect to server " + server.name + ", with ping " + server.pingMillis);
     Gdx.app.postRunnable(new Runnable()
     {
       @Override
       public final void run()
       {
+        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.resources, GameFinder.this.context, GameFinder.this.gameClass, GameFinder.this.settings, GameFinder.this.gameModes, GameFinder.this.discovery, GameFinder.this.ioFactory);
+        GameFinder.this.joinedController = controller;
         GameFinder.this.connector.connect(server.address, server.name, controller, controller, controller.endGameController, controller, GameFinder.this.internetMode);
       }
     });
   }
 
   /**
-   * Shows the joined game with a new controller, separate from the one built in connectTo.
-   * currentGameSettings is null unless this instance hosted earlier.
+   * Shows the joined game with the controller built in connectTo, which receives the client's
+   * callbacks. currentGameSettings is null unless this instance hosted earlier.
    */
   @Override
   public final void onConnected()
@@ -493,13 +498,12 @@ public class GameFinder
       }
     });
     Gdx.app.debug(LOG_TAG, "onConnected");
-    final GameScreenController controller = new GameScreenController(this.view, this.hostFactory, this.resources, this.context, this.gameClass, this.settings, this.gameModes, this.discovery, this.ioFactory);
     Gdx.app.postRunnable(new Runnable()
     {
       @Override
       public final void run()
       {
-        controller.startSession(GameFinder.this.connector, GameFinder.this.settings, GameFinder.this.currentGameSettings);
+        GameFinder.this.joinedController.startSession(GameFinder.this.connector, GameFinder.this.settings, GameFinder.this.currentGameSettings);
         // The provider is notified of the join only during an Internet search.
         if ((GameFinder.this.searchPending) && (GameFinder.this.internetMode)) {
           GameFinder.this.provider.notifyJoined();
