@@ -19,6 +19,9 @@ public final class Headless {
 
     public static synchronized void start() {
         if (app == null) {
+            // maps that MapManager imports or clients download go under the working directory (assets/)
+            Runtime.getRuntime().addShutdownHook(new Thread(
+                    () -> org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File("Valhall2000"))));
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.updatesPerSecond = 60;
             app = new HeadlessApplication(new ApplicationAdapter() {

@@ -142,4 +142,27 @@ public class GameModesTest {
         assertEquals(GameState.POSTGAME, game.getState());
         assertEquals(50, game.getBonusScores().bonusScore);
     }
+
+    @Test
+    public void scoresAddCoinsAndEnemyPointsPerPlayerAndMerge() {
+        GameSession game = session(GameMode.ZOMBIESURVIVAL, TeamMode.ALLVSALL, 0, race, 2);
+        ScoreBoard board = game.getBonusScores();
+        board.playerScores.put(1, new PlayerGameScore());
+        board.playerScores.put(2, new PlayerGameScore());
+        com.zenvorix.valhalla.world.objects.Collectible coin = new com.zenvorix.valhalla.world.objects.Collectible();
+        coin.value = 10;
+        coin.setIconId((short) 100);
+        com.zenvorix.valhalla.world.objects.character.PlayerCharacter zombie = new com.zenvorix.valhalla.world.objects.character.PlayerCharacter();
+        zombie.variant = 25;
+        zombie.setIconId((short) -109);
+        board.playerScores.get(1).addToScore(coin);
+        board.playerScores.get(1).addToScore(coin);
+        board.playerScores.get(2).addToScore(zombie);
+        board.bonusScore = 5;
+        assertEquals(20, board.getPlayerScore(1));
+        assertEquals(25, board.getHighestScore());
+        assertEquals(2, (int) board.mergeScores().getNumberOfCoinsCollected().get((short) 100));
+        assertEquals(1, board.getTotalKillsOfEnemyType((short) -109));
+        assertEquals(50, board.getTotalScore2());
+    }
 }

@@ -29,6 +29,9 @@ public final class Desktop {
 
     public static synchronized Game start(String runConfig) throws Exception {
         if (game == null) {
+            // maps that MapManager imports or clients download go under the working directory (assets/)
+            Runtime.getRuntime().addShutdownHook(new Thread(
+                    () -> org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File("Valhall2000"))));
             game = new ValhallaGame(runConfig);
             Thread loop = new Thread(() -> {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
