@@ -103,7 +103,11 @@ public class MessageRouter {
                 } else {
                     teamLimiter.server.game.getGame().movePlayerToTeam(clientId, 0);
                 }
-                teamLimiter.world.getWorld().sequence.pendingDeaths.add(Integer.valueOf(clientId));
+                // A team change costs a life, but zombie survival gives no respawn: a joiner there
+                // enters alive and plays the waves.
+                if(teamLimiter.server.game.getGame().getGameMode() != GameMode.ZOMBIESURVIVAL) {
+                    teamLimiter.world.getWorld().sequence.pendingDeaths.add(Integer.valueOf(clientId));
+                }
                 teamLimiter.world.getWorld().sequence.dirty = true;
                 for(Player teamPlayer : server.hostLimiter.server.game.getGame().getPlayers()) {
                     if(teamPlayer.getId() == clientId) {

@@ -206,7 +206,7 @@ public class UpdateThread extends Thread {
                                 particlePool, markerPool, workPool);
                         // Copies the wave number into the round after the wave manager has
                         // advanced it.
-                        round.setWave((enemyManager.spawner.cycle + 1));
+                        round.setWave(enemyManager.spawner.cycle);
                     }
                     TimedEventUpdater.updateTimers(step, structures, settings, objectPool, bulletPool, particlePool,
                             markerPool, workPool, enemyManager.respawnQueue.iterator());
