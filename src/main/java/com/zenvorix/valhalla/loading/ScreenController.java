@@ -29,13 +29,18 @@ public final class ScreenController {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             new Thread() {
                 public void run() {
+                    // Whether the keys were down at the last look, so one press toggles once.
+                    boolean held = false;
                     while (true) {
                         try {
                             Thread.sleep(50);
 
                             // ALT-ENTER
-                            if (Gdx.input.isKeyPressed(Input.Keys.ALT_LEFT)
-                                    && Gdx.input.isKeyPressed(Input.Keys.ENTER)) {
+                            final boolean down = Gdx.input.isKeyPressed(Input.Keys.ALT_LEFT)
+                                    && Gdx.input.isKeyPressed(Input.Keys.ENTER);
+                            final boolean pressed = down && !held;
+                            held = down;
+                            if (pressed) {
                                 // The toggle is posted to the render thread, because libGDX
                                 // graphics calls belong there.
                                 Gdx.app.postRunnable(new Runnable() {

@@ -130,9 +130,11 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
       @Override
       public final void result(final Object object) {
         // Only the Yes and No buttons set objects, so the cast always sees a Boolean. Yes exits;
-        // No does nothing here.
+        // No clears the visible flag, since the dialog then hides itself without touching it.
         if ((boolean) object) {
           Gdx.app.exit();
+        } else {
+          setVisible(false);
         }
       }
     };

@@ -98,6 +98,8 @@ public final class GameListPanel extends Table implements SelectionListener {
 
 		host.refreshList();
 		clearEntries();
+		// The old items are gone, so nothing stays selected.
+		selected = null;
 		addEntries(selectedMaps, mapRegistry, skin, navigator, ranked, mode);
 	}
 	

@@ -3,8 +3,10 @@ package com.zenvorix.valhalla.screens;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -15,6 +17,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.zenvorix.valhalla.Headless;
 import com.zenvorix.valhalla.ValhallaGame;
+
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWKeyCallback;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -117,6 +122,23 @@ public final class Desktop {
             }
             return texts;
         });
+    }
+
+    /** A GLFW key goes down or up in the window, as the keyboard reports it to libGDX. */
+    public static void key(int glfwKey, boolean down) throws Exception {
+        onGdx(() -> {
+            Field callback = DefaultLwjgl3Input.class.getDeclaredField("keyCallback");
+            callback.setAccessible(true);
+            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+            ((GLFWKeyCallback) callback.get(Gdx.input)).invoke(window, glfwKey, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+            return null;
+        });
+    }
+
+    /** Presses and releases a GLFW key; the next frame sees it just pressed. */
+    public static void press(int glfwKey) throws Exception {
+        key(glfwKey, true);
+        key(glfwKey, false);
     }
 
     /** Clicks the button with the text on the current screen, as a mouse click does. */

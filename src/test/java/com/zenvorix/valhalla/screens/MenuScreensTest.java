@@ -2,8 +2,10 @@ package com.zenvorix.valhalla.screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.zenvorix.valhalla.Headless;
 import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.credits.CreditsScreen;
 import com.zenvorix.valhalla.util.prefs.PlayerNameStore;
@@ -16,10 +18,12 @@ import com.zenvorix.valhalla.setup.CoopSetupPanel;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.lwjgl.glfw.GLFW;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MenuScreensTest {
@@ -88,5 +92,19 @@ public class MenuScreensTest {
         assertEquals("Tester", PlayerNameStore.getPlayerName(achievements));
         assertEquals(0.25f, prefs.getFloat("music_volume"), 0.001f);
         assertEquals(0.5f, prefs.getFloat("soundfx_volume"), 0.001f);
+    }
+
+    @Test
+    public void escAfterNoOpensTheExitDialogAgain() throws Exception {
+        Dialog exit = (Dialog) Desktop.field(Desktop.screen(), "exitDialog");
+        Desktop.press(GLFW.GLFW_KEY_ESCAPE);
+        Headless.await("exit dialog", 5000, () -> exit.isVisible() && exit.getStage() != null);
+        Desktop.click("No");
+        // with the dialog gone, Enter no longer confirms the exit
+        assertFalse(exit.isVisible());
+        Desktop.press(GLFW.GLFW_KEY_ESCAPE);
+        Headless.await("exit dialog again", 5000, () -> exit.isVisible() && exit.getStage() != null);
+        Desktop.press(GLFW.GLFW_KEY_ESCAPE);
+        Headless.await("exit dialog closed", 5000, () -> !exit.isVisible());
     }
 }

@@ -9,6 +9,7 @@ import com.zenvorix.valhalla.screen.game.ShowGameListener;
 import com.zenvorix.valhalla.ui.endgame.GameCompletedScreen;
 
 import org.junit.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Last man standing in teams: the player picks a team, pauses, and sees the match results. */
 public class QuicklaunchRunConfigTest {
@@ -28,9 +29,10 @@ public class QuicklaunchRunConfigTest {
         Desktop.awaitScreen(ControlsHelpScreen.class, 5000);
         Desktop.click("Thanks");
         Desktop.awaitScreen(SettingsScreen.class, 5000);
-        Desktop.click("Go back");
+        // Esc goes back from the settings and from the pause menu
+        Desktop.press(GLFW.GLFW_KEY_ESCAPE);
         Desktop.awaitScreen(PauseScreen.class, 5000);
-        Desktop.click("Return to game");
+        Desktop.press(GLFW.GLFW_KEY_ESCAPE);
         Desktop.awaitScreen(GameScreen.class, 5000);
 
         scenario.hosted().setState(GameState.POSTGAME);

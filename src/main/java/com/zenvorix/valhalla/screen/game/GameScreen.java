@@ -54,6 +54,7 @@ import com.zenvorix.valhalla.game.gameround.LastManStandingRound;
 import com.zenvorix.valhalla.game.gameround.RaceGameRound;
 import com.zenvorix.valhalla.game.gameround.ZombieSurvivalGameRound;
 import com.zenvorix.valhalla.input.aim.AimCalculator;
+import com.zenvorix.valhalla.input.aim.InputState;
 import com.zenvorix.valhalla.input.core.InputMultiplexer;
 import com.zenvorix.valhalla.input.core.InputManager;
 import com.zenvorix.valhalla.input.desktop.DesktopInputHandler;
@@ -416,6 +417,10 @@ public class GameScreen extends StageScreen {
 		Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
 		pm.dispose();
 		Gdx.input.setInputProcessor(inputMultiplexer);
+		// A key released on another screen never reached this one, so each showing starts with
+		// no key held.
+		final InputState held = inputProcessor.state;
+		held.moveLeft = held.moveRight = held.moveUp = held.moveDown = held.jump = held.fire = held.action = false;
 
 		// Music is on unless the preference turns it off. It starts only when the client already
 		// has a game to take the map's track from.

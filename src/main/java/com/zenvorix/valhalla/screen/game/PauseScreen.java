@@ -2,6 +2,7 @@ package com.zenvorix.valhalla.screen.game;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -195,7 +196,7 @@ public class PauseScreen implements Screen {
 
         // Checked after drawing, so the frame that sees the key still draws the menu before
         // switching back.
-        if (Gdx.input.isKeyJustPressed(131)) {
+        if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
             returnToGame();
         }
     }
