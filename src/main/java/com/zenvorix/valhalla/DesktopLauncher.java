@@ -12,9 +12,14 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Valhalla");
         config.setWindowedMode(1280, 720);
-        new Lwjgl3Application(new ValhallaGame(args.length > 0 ? args[0] : null), config);
         // The game leaves non-daemon threads (servers, timers, pollers) running after the window
-        // closes.
+        // closes, also when the application ends by an exception.
+        try {
+            new Lwjgl3Application(new ValhallaGame(args.length > 0 ? args[0] : null), config);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
         System.exit(0);
     }
 }

@@ -59,8 +59,10 @@ public abstract class GameStarter {
      * Helper method for spawning bots to join the server
      */
     public static void spawnBots(final SpriteLibrary sprites, final AchievementManager achievements, final int count, final GameHost host) {
-        // Add the bots
-        try { Thread.sleep(1000); } catch (InterruptedException ignored) { }
+        // Add the bots once the host's client has synced its game
+        while (host.session.getGame().getGame() == null) {
+            try { Thread.sleep(100); } catch (InterruptedException ignored) { }
+        }
 
         // Join the first team when there is only one team
         try {
