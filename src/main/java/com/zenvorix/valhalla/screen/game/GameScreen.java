@@ -1000,7 +1000,7 @@ public class GameScreen extends StageScreen {
 						projectilePool, renderState.serverObjectPool,
 						renderState.particlePool);
 
-				if (renderState.gameState.getSession().isDebugEnabled()) {
+				if (client.debugMode) {
 					renderState.debugOverlay.render(
 							renderState.debugFont,
 							renderState.hudBatch,

@@ -103,7 +103,6 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
     /** Seconds since the local player's race started; the updater thread counts it. */
     public float raceTime;
     public float serverTimeOffset;
-    private boolean debugEnabled;
     private ClientFighterWorld fighterWorld;
     private final InterpolationState interpolationState;
     private ObjectInterpolator objectInterpolator;
@@ -1248,11 +1247,6 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
     public ObjectSyncBuffer getObjectSyncBuffer()
     {
         return syncBuffer;
-    }
-
-    public boolean isDebugEnabled()
-    {
-        return debugEnabled;
     }
 
     public int getCurrentRoundId()

@@ -8,50 +8,60 @@ import java.util.List;
 
 /**
  * Loads the internet server list through a ServerFinder and reports the first finished search
- * once. The finder keeps searching in the background, so a reload needs no call of its own.
+ * once. The finder keeps searching in the background; a reload searches at once.
  */
 public final class ServerLocator implements FinderListener {
-    private final ServerFinder finder;
-    private final ServerLocatorListener listener;
-    private boolean loaded = false;
+   private final ServerFinder finder;
+   private final ServerLocatorListener listener;
+   private boolean loaded = false;
 
-    public ServerLocator(AddressSource addressSource, ServerLocatorListener listener, Refreshable refreshTarget) {
-        this.listener = listener;
-        this.finder = new ServerFinder(addressSource, this, refreshTarget);
-    }
+   public ServerLocator(final AddressSource addressSource, final ServerLocatorListener listener, final Refreshable refreshTarget) {
+      this.listener = listener;
+      this.finder = new ServerFinder(addressSource, this, refreshTarget);
+   }
 
-    public void loadServers() {
-        finder.initiate();
-    }
+   public final void loadServers() {
+      this.finder.initiate();
+   }
 
-    public void reloadServers() {
-    }
+   /**
+    * Runs a search now on the caller's thread, without waiting for the discovery thread's next
+    * pass.
+    */
+   public final void reloadServers() {
+      this.finder.search();
+   }
 
-    public void pingServers() {
-        finder.resumeHosts();
-    }
+   public final void pingServers() {
+      this.finder.resumeHosts();
+   }
 
-    public List<ServerInfo> getServers() {
-        return finder.collectHosts();
-    }
+   public final List<ServerInfo> getServers() {
+      return this.finder.collectHosts();
+   }
 
-    public void stop() {
-        finder.shutdown();
-    }
+   public final void stop() {
+      this.finder.shutdown();
+   }
 
-    public void notifyJoined() {
-    }
+   /**
+    * A joined game needs no more discovery and no more pings of the listed hosts.
+    */
+   public final void notifyJoined() {
+      this.finder.pauseDiscovery();
+      this.finder.pauseHosts();
+   }
 
-    @Override
-    public void onError(Throwable t) {
-        listener.onServerFailure(t);
-    }
+   @Override
+   public final void onError(final Throwable t) {
+      this.listener.onServerFailure(t);
+   }
 
-    @Override
-    public void onSearchFinished() {
-        if (!loaded) {
-            loaded = true;
-            listener.onServerListLoaded();
-        }
-    }
+   @Override
+   public final void onSearchFinished() {
+      if (!this.loaded) {
+         this.loaded = true;
+         this.listener.onServerListLoaded();
+      }
+   }
 }

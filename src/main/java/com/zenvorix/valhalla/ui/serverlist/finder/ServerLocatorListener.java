@@ -4,7 +4,7 @@ package com.zenvorix.valhalla.ui.serverlist.finder;
  * Receives the outcome of loading the internet server list.
  */
 public interface ServerLocatorListener {
-    void onServerListLoaded();
+   void onServerListLoaded();
 
-    void onServerFailure(Throwable failure);
+   void onServerFailure(Throwable failure);
 }
