@@ -10,7 +10,9 @@ import com.zenvorix.valhalla.game.GameSessionFactory;
 import com.zenvorix.valhalla.game.TeamMode;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapManager;
+import com.zenvorix.valhalla.game.spawn.factory.ServerObjectSpawner;
 import com.zenvorix.valhalla.world.WorldFixture;
+import com.zenvorix.valhalla.world.objects.server.GameMapTriggerType;
 
 import org.junit.Test;
 
@@ -68,9 +70,9 @@ public class AssetsTest {
                 assertEquals(mode, session.getGameMode());
                 if (mode == GameMode.RACE || mode == GameMode.ADVENTURE) {
                     assertTrue(map.folderName + " needs a WIN trigger for " + mode, map.mapLoader.gameObjects.stream()
-                            .anyMatch(o -> o instanceof com.zenvorix.valhalla.game.spawn.factory.ServerObjectSpawner
-                                    && ((com.zenvorix.valhalla.game.spawn.factory.ServerObjectSpawner) o).serverObject.triggerType
-                                    == com.zenvorix.valhalla.world.objects.server.GameMapTriggerType.WIN));
+                            .anyMatch(o -> o instanceof ServerObjectSpawner
+                                    && ((ServerObjectSpawner) o).serverObject.triggerType
+                                    == GameMapTriggerType.WIN));
                 }
             }
             Headless.onGdxThread(() -> {

@@ -1,11 +1,15 @@
 package com.zenvorix.valhalla;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -21,7 +25,7 @@ public final class Headless {
         if (app == null) {
             // maps that MapManager imports or clients download go under the working directory (assets/)
             Runtime.getRuntime().addShutdownHook(new Thread(
-                    () -> org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File("Valhall2000"))));
+                    () -> FileUtils.deleteQuietly(new File("Valhall2000"))));
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.updatesPerSecond = 60;
             app = new HeadlessApplication(new ApplicationAdapter() {
@@ -68,11 +72,11 @@ public final class Headless {
     /** Runs the job while Gdx.app reports the desktop platform, as the LWJGL3 backend does. */
     public static <T> T asDesktop(Callable<T> job) throws Exception {
         start();
-        com.badlogic.gdx.Application real = Gdx.app;
-        Gdx.app = (com.badlogic.gdx.Application) Proxy.newProxyInstance(real.getClass().getClassLoader(),
-                new Class<?>[]{com.badlogic.gdx.Application.class},
+        Application real = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(real.getClass().getClassLoader(),
+                new Class<?>[]{Application.class},
                 (proxy, method, args) -> "getType".equals(method.getName())
-                        ? com.badlogic.gdx.Application.ApplicationType.Desktop : method.invoke(real, args));
+                        ? Application.ApplicationType.Desktop : method.invoke(real, args));
         try {
             return job.call();
         } finally {

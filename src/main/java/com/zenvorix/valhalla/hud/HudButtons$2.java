@@ -19,7 +19,7 @@ public final class HudButtons$2 extends ClickListener {
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
 
-        // Acts only when the focused object has a player; the button hides either way.
+        // Acts only when the focused object holds a weapon; the button hides either way.
         if (buttons.gameState.focusObject.weapon != null) {
 
             // Flag the input state and schedule a follow-up task in 100 ms

@@ -1,11 +1,11 @@
 package com.zenvorix.valhalla.hud;
 
-import com.zenvorix.valhalla.game.GameSession;
-import com.zenvorix.valhalla.sound.SoundManager;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.zenvorix.valhalla.game.GameSession;
 import com.zenvorix.valhalla.network.client.GameClient;
 import com.zenvorix.valhalla.screens.SkinHolder;
+import com.zenvorix.valhalla.sound.SoundManager;
 
 public class InfoPanel {
 

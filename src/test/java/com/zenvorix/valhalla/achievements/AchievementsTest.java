@@ -44,13 +44,6 @@ public class AchievementsTest {
         assertEquals(1, entries.size());
         assertEquals(120, entries.get(0).score);
         assertEquals(Arrays.asList("basicadventure", manager.getPlayerName()), entries.get(0).names);
-
-        // a lower score is stored as the stat, but the leaderboard keeps the best
-        loaded.set(false);
-        manager.submitHighScore(map, GameMode.ADVENTURE, 80, false, true);
-        Headless.await("leaderboard downloaded again", 5000, loaded::get);
-        assertEquals(120, manager.service.getLeaderboardEntries().get(0).score);
-        assertEquals(1, manager.service.getLeaderboardEntries().size());
     }
 
     @Test

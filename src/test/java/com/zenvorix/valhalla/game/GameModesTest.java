@@ -5,7 +5,9 @@ import com.zenvorix.valhalla.game.gameround.RaceGameRound;
 import com.zenvorix.valhalla.game.gameround.ZombieSurvivalGameRound;
 import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.world.WorldFixture;
+import com.zenvorix.valhalla.world.objects.Collectible;
 import com.zenvorix.valhalla.world.objects.Player2;
+import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
 import com.zenvorix.valhalla.world.update.RoundController;
 
 import org.junit.BeforeClass;
@@ -149,10 +151,10 @@ public class GameModesTest {
         ScoreBoard board = game.getBonusScores();
         board.playerScores.put(1, new PlayerGameScore());
         board.playerScores.put(2, new PlayerGameScore());
-        com.zenvorix.valhalla.world.objects.Collectible coin = new com.zenvorix.valhalla.world.objects.Collectible();
+        Collectible coin = new Collectible();
         coin.value = 10;
         coin.setIconId((short) 100);
-        com.zenvorix.valhalla.world.objects.character.PlayerCharacter zombie = new com.zenvorix.valhalla.world.objects.character.PlayerCharacter();
+        PlayerCharacter zombie = new PlayerCharacter();
         zombie.variant = 25;
         zombie.setIconId((short) -109);
         board.playerScores.get(1).addToScore(coin);

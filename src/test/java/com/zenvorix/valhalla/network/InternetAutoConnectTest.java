@@ -1,5 +1,6 @@
 package com.zenvorix.valhalla.network;
 
+import com.zenvorix.valhalla.Headless;
 import com.zenvorix.valhalla.client.join.GameFinder;
 import com.zenvorix.valhalla.game.GameMode;
 import com.zenvorix.valhalla.game.TeamMode;
@@ -10,7 +11,6 @@ import com.zenvorix.valhalla.menu.MainMenuScreen;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.screens.Desktop;
 import com.zenvorix.valhalla.ui.serverlist.InternetGameScreen;
-import com.zenvorix.valhalla.Headless;
 
 import org.junit.Test;
 

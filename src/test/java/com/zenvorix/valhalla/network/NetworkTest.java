@@ -7,6 +7,7 @@ import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.game.GameMode;
 import com.zenvorix.valhalla.game.GameSession;
 import com.zenvorix.valhalla.game.TeamMode;
+import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.host.HostCallbacks;
 import com.zenvorix.valhalla.host.setup.GameCallback;
@@ -16,10 +17,13 @@ import com.zenvorix.valhalla.lan.host.LanGameManager;
 import com.zenvorix.valhalla.loading.ErrorListener;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
 import com.zenvorix.valhalla.pinger.Pinger;
+import com.zenvorix.valhalla.pool.FighterPool;
 import com.zenvorix.valhalla.screen.game.VolumeListener;
 import com.zenvorix.valhalla.screens.menu.multiplayer.servers.serverlist.ServerInfo;
 import com.zenvorix.valhalla.screens.menu.multiplayer.servers.serverlist.ServerListManager;
 import com.zenvorix.valhalla.world.WorldFixture;
+import com.zenvorix.valhalla.world.client.PlayerSession;
+import com.zenvorix.valhalla.world.objects.Player2;
 
 import org.b.a.a_2;
 import org.b.a.e;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import listserver.ListServer;
 
@@ -62,7 +68,7 @@ public class NetworkTest {
         WorldFixture.loadAssets();
         Ui ui = new Ui();
         AchievementManager achievements = new AchievementManager(new LocalAchievements());
-        com.zenvorix.valhalla.game.map.GameMap map = WorldFixture.mapOf(mapFolder);
+        GameMap map = WorldFixture.mapOf(mapFolder);
         return Headless.onGdxThread(() -> {
             MapManager maps = new MapManager(null, achievements, WorldFixture.sprites, Throwable::printStackTrace, WorldFixture.sound);
             host = new GameHost(maps, achievements, new UpnpPortMapper(), WorldFixture.sprites, WorldFixture.sound);
@@ -98,17 +104,16 @@ public class NetworkTest {
         int id = host.controller.game.getGame().getPlayers().get(0).getId();
         Headless.await("team joined", 5000, () -> host.controller.game.getGame().getTeams().get(0).getPlayers().containsKey(id));
         Headless.await("world updates", 10000, () -> host.session.getWorldManager().getSession() != null
-                && !host.session.getWorldManager().getSession().getSnapshotHolder().gameSnapshots.isEmpty()
-                || host.session.getWorldManager().getSession().getSnapshotHolder().newestGame != null);
-        // the client world applies the snapshots: the map's triggers and the predicted local fighter
+                && (!host.session.getWorldManager().getSession().getSnapshotHolder().gameSnapshots.isEmpty()
+                || host.session.getWorldManager().getSession().getSnapshotHolder().newestGame != null));
         // the client world applies the snapshots: the fighters it renders include the local one
-        com.zenvorix.valhalla.world.client.PlayerSession session = host.session.getWorldManager().getSession();
+        PlayerSession session = host.session.getWorldManager().getSession();
         Headless.await("client world interpolated", 10000, () -> {
-            java.util.List<com.zenvorix.valhalla.world.objects.Player2> fighters = new java.util.ArrayList<>();
-            session.getObjectSyncBuffer().cloneItemsInto(fighters, new com.zenvorix.valhalla.pool.FighterPool() {
+            List<Player2> fighters = new ArrayList<>();
+            session.getObjectSyncBuffer().cloneItemsInto(fighters, new FighterPool() {
                 @Override
-                protected com.zenvorix.valhalla.world.objects.Player2 newObject() {
-                    return new com.zenvorix.valhalla.world.objects.Player2();
+                protected Player2 newObject() {
+                    return new Player2();
                 }
             }, WorldFixture.creatures(), WorldFixture.weapons());
             return session.getFighterWorld().localFighter != null

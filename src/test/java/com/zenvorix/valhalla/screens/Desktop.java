@@ -18,13 +18,17 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.zenvorix.valhalla.Headless;
 import com.zenvorix.valhalla.ValhallaGame;
 
+import org.apache.commons.io.FileUtils;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWKeyCallback;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The desktop program in a real LWJGL3 window (under Xvfb in CI), one per test JVM.
@@ -36,7 +40,7 @@ public final class Desktop {
         if (game == null) {
             // maps that MapManager imports or clients download go under the working directory (assets/)
             Runtime.getRuntime().addShutdownHook(new Thread(
-                    () -> org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File("Valhall2000"))));
+                    () -> FileUtils.deleteQuietly(new File("Valhall2000"))));
             game = new ValhallaGame(runConfig);
             Thread loop = new Thread(() -> {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
@@ -51,7 +55,7 @@ public final class Desktop {
     }
 
     public static <T> T onGdx(Callable<T> job) throws Exception {
-        java.util.concurrent.CompletableFuture<T> result = new java.util.concurrent.CompletableFuture<>();
+        CompletableFuture<T> result = new CompletableFuture<>();
         Gdx.app.postRunnable(() -> {
             try {
                 result.complete(job.call());
@@ -59,7 +63,7 @@ public final class Desktop {
                 result.completeExceptionally(t);
             }
         });
-        return result.get(60, java.util.concurrent.TimeUnit.SECONDS);
+        return result.get(60, TimeUnit.SECONDS);
     }
 
     public static Screen screen() {

@@ -1,6 +1,7 @@
 package com.zenvorix.valhalla.world;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.zenvorix.valhalla.Headless;
 import com.zenvorix.valhalla.game.GameHolder;
 import com.zenvorix.valhalla.game.GameMode;
@@ -12,10 +13,13 @@ import com.zenvorix.valhalla.game.map.GameMap;
 import com.zenvorix.valhalla.input.sampling.InputCommand;
 import com.zenvorix.valhalla.network.server.CommandBuffer;
 import com.zenvorix.valhalla.network.targeting.TargetManager;
+import com.zenvorix.valhalla.pool.ObjectPool;
 import com.zenvorix.valhalla.pool.TeamColors;
 import com.zenvorix.valhalla.sound.SoundManager;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
+import com.zenvorix.valhalla.world.objects.Creature;
 import com.zenvorix.valhalla.world.objects.Player2;
+import com.zenvorix.valhalla.world.objects.weapons.WeaponObject;
 import com.zenvorix.valhalla.world.update.GameWorld;
 import com.zenvorix.valhalla.world.update2.UpdateThread;
 import com.zenvorix.valhalla.world.update2.WorldContext;
@@ -62,7 +66,7 @@ public final class WorldFixture {
         loadAssets();
         return Headless.onGdxThread(() -> {
             String name = folder.substring(folder.lastIndexOf('/') + 1);
-            for (com.badlogic.gdx.files.FileHandle file : Gdx.files.internal(folder).list()) {
+            for (FileHandle file : Gdx.files.internal(folder).list()) {
                 if ("tmx".equals(file.extension())) {
                     return new GameMap(file.path(), name, folder, file, false, false, sound, sprites,
                             Throwable::printStackTrace);
@@ -126,20 +130,20 @@ public final class WorldFixture {
         return player(id);
     }
 
-    public static com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.Creature> creatures() {
-        return new com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.Creature>(com.zenvorix.valhalla.world.objects.Creature.class) {
+    public static ObjectPool<Creature> creatures() {
+        return new ObjectPool<Creature>(Creature.class) {
             @Override
-            protected com.zenvorix.valhalla.world.objects.Creature newObject() {
-                return new com.zenvorix.valhalla.world.objects.Creature();
+            protected Creature newObject() {
+                return new Creature();
             }
         };
     }
 
-    public static com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.weapons.WeaponObject> weapons() {
-        return new com.zenvorix.valhalla.pool.ObjectPool<com.zenvorix.valhalla.world.objects.weapons.WeaponObject>(com.zenvorix.valhalla.world.objects.weapons.WeaponObject.class) {
+    public static ObjectPool<WeaponObject> weapons() {
+        return new ObjectPool<WeaponObject>(WeaponObject.class) {
             @Override
-            protected com.zenvorix.valhalla.world.objects.weapons.WeaponObject newObject() {
-                return new com.zenvorix.valhalla.world.objects.weapons.WeaponObject();
+            protected WeaponObject newObject() {
+                return new WeaponObject();
             }
         };
     }

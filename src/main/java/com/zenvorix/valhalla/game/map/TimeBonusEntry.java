@@ -9,9 +9,9 @@ public class TimeBonusEntry {
     public final int bonusPoints;
     public final int duration;
 
-    public TimeBonusEntry(int time, int bonus, int grace) {
-        this.startTime = time;
-        this.bonusPoints = bonus;
-        this.duration = grace;
+    public TimeBonusEntry(int startTime, int bonusPoints, int duration) {
+        this.startTime = startTime;
+        this.bonusPoints = bonusPoints;
+        this.duration = duration;
     }
 }

@@ -161,8 +161,8 @@ public class LevelClearedScreen extends PostGameScreen {
         layout.setText(levelClearedLabel.getStyle().font, levelClearedLabel.getText());
         levelClearedLabel.setPosition(320f - layout.width * levelClearedLabel.getFontScaleX() / 2f, 380f);
         stage.addActor(levelClearedLabel);
-        // The static flag is consumed here, so a later results screen shows the banner only if the
-        // flag is set again.
+        // The ViewState flag is cleared once read, so a later results screen shows the banner only
+        // if the flag is set again.
         if (state.done) {
             state.done = false;
             newHighScoreLabel.setVisible(true);

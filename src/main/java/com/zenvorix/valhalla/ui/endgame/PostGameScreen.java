@@ -154,7 +154,7 @@ public abstract class PostGameScreen extends StageScreen {
         this.stage.addActor(t);
         t.add(this.detailsButton).right().space(15f).row();
         t.add(this.continueButton).right().space(15f).row();
-        // The map button row exists only when the session permits map selection.
+        // The map button row exists only for the host, which has a game server.
         if (this.gameClient != null) {
             t.add(this.selectMapButton).right().space(15f).row();
         }

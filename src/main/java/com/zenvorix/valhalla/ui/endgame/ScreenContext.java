@@ -1,8 +1,5 @@
 package com.zenvorix.valhalla.ui.endgame;
 
-import com.zenvorix.valhalla.screen.levelend.LevelEndScreen;
-import com.zenvorix.valhalla.screen.race.RaceFinishScreen;
-import com.zenvorix.valhalla.screen.results.LevelClearedScreen;
 import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.callbacks.StringCallback;
 import com.zenvorix.valhalla.screens.SkinHolder;
@@ -11,6 +8,9 @@ import com.zenvorix.valhalla.loading.ScreenController;
 import com.zenvorix.valhalla.host.setup.SessionSource;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.screen.game.VolumeListener;
+import com.zenvorix.valhalla.screen.levelend.LevelEndScreen;
+import com.zenvorix.valhalla.screen.race.RaceFinishScreen;
+import com.zenvorix.valhalla.screen.results.LevelClearedScreen;
 import com.zenvorix.valhalla.game.GameProvider;
 import com.zenvorix.valhalla.game.map.MapManager;
 import com.zenvorix.valhalla.network.server.GameServer;

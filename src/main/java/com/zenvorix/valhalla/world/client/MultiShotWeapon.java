@@ -44,8 +44,8 @@ public class MultiShotWeapon extends PlayerPhysics
 			return false;
 		}
 
-		// A shot needs strictly more than fireInterval since the last one; an equal gap is
-		// rejected.
+		// A shot needs strictly more than the weapon's reloadTime since the last one; an equal
+		// gap is rejected.
 		if (!(world.getSpeed() - lastFireTime > weaponObject.reloadTime))
 		{
 			return false;
@@ -67,7 +67,7 @@ public class MultiShotWeapon extends PlayerPhysics
 			if (weaponObject.fireRate > 1)
 			{
 				float shotSpacing = weaponObject.spread;
-				// Example: shotCount 3, spacing 10 gives offsets -15, -5 and 5.
+				// Example: fireRate 3, spread 10 gives offsets -15, -5 and 5.
 				shotOffset = (-(weaponObject.fireRate * shotSpacing) / 2) + (shotSpacing * i);
 			}
 

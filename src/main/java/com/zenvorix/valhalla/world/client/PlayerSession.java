@@ -833,7 +833,7 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
 
                 long localPlayerId2 = interpolator.provider.getLocalPlayerId();
 
-                // Explosion groups are keyed by the owning player's id, and the local player's
+                // Projectile groups are keyed by the owning player's id, and the local player's
                 // own group is not interpolated here.
                 for (Integer projectileGroupId : currentProjectiles.keySet()) {
                     //the local player's projectiles are skipped

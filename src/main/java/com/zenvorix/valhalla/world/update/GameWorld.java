@@ -306,8 +306,8 @@ public class GameWorld implements SpeedProvider, Syncable {
     }
 
     /**
-     * clearObjects passes serverObjectPool to this same refreshTypes call instead of the player
-     * list.
+     * Gives each player a projectile map and drops those of players who left; clearObjects empties
+     * them all through updater.clear instead.
      */
     @Override
     public final void sync() {

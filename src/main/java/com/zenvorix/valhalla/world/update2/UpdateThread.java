@@ -153,11 +153,11 @@ public class UpdateThread extends Thread {
                 ObjectPool<WeaponObject> commandObjectPool = current.commandObjectPool;
                 if (playerManager.dirty) {
                     playerManager.syncPlayers(session, spawnFactory, playerObjectPool, commandObjectPool, current);
-                    // Cleared after spawning so spawnPlayers runs once per request.
+                    // Cleared after syncing so syncPlayers runs once per request.
                     playerManager.dirty = false;
                 }
                 if (!playerManager.pendingDeaths.isEmpty()) {
-                    // Joins are only processed when players are waiting, leaving the session queue
+                    // Team changes are only processed when some are pending, leaving the players
                     // alone otherwise.
                     playerManager.resetDeadPlayers(session.getPlayers());
                 }
@@ -168,7 +168,7 @@ public class UpdateThread extends Thread {
                         && (GameMode.ADVENTURE != current.game.getGame().getGameMode()
                                 && GameMode.ZOMBIESURVIVAL != current.game.getGame().getGameMode()
                                 || !current.sequence.objects.isEmpty())) {
-                    // Order matters: players, then enemies, then tiles, then structures, then
+                    // Order matters: players, then enemies, then projectiles, then structures, then
                     // timed events, so each sees the others' state from this step.
                     current.sequence.update(delta, current.worldSettings.getMap(), current.rectanglePool,
                             current.collisionRects, current.itemPool, current.playerObjectPool, current.commandObjectPool,
@@ -258,8 +258,8 @@ public class UpdateThread extends Thread {
                 LinkedList<Player2> snapshotPlayers = current.sequence.objects;
                 List<PlayerCharacter> enemies = current.objectSpawner.actors;
                 Map<Integer, WorldObject> structureMap = current.objects.objectsById;
-                // Tiles are fetched through serverObjectPool, which a later snapshot release also
-                // receives.
+                // Projectiles are copied through serverObjectPool, which a later snapshot release
+                // also receives.
                 Map<Integer, Map<Integer, Projectile>> tiles = current.updater.snapshot(current.serverObjectPool);
                 float time = current.elapsedTime;
                 HashMap<Integer, Integer> scores = current.commandBuffer.lastAckedCommands;

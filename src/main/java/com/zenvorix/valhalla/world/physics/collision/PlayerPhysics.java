@@ -205,8 +205,8 @@ public class PlayerPhysics {
     }
 
     /**
-     * Fires only when more than fireDelay has passed since the last shot, with world.getSpeed() as
-     * the clock. Returns whether a shot was fired.
+     * Fires only when more than the weapon's reloadTime has passed since the last shot, with
+     * world.getSpeed() as the clock. Returns whether a shot was fired.
      */
     protected boolean fireWeapon(Player2 player, ObjectPool<Projectile> projectiles, CollisionListener collisionListener) {
         if (player.weapon == null) return false;
