@@ -44,9 +44,14 @@ public final class Headless {
         }
     }
 
-    /** Runs the job on the application thread and waits for its result. */
+    /** Runs the job on the headless application's thread and waits for its result. */
     public static <T> T onGdxThread(Callable<T> job) throws Exception {
         start();
+        return onAppThread(job);
+    }
+
+    /** Runs the job on the thread of whichever application runs, headless or desktop, and waits for its result. */
+    public static <T> T onAppThread(Callable<T> job) throws Exception {
         CompletableFuture<T> result = new CompletableFuture<>();
         Gdx.app.postRunnable(() -> {
             try {

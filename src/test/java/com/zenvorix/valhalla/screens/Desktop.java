@@ -27,8 +27,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The desktop program in a real LWJGL3 window (under Xvfb in CI), one per test JVM.
@@ -55,15 +53,7 @@ public final class Desktop {
     }
 
     public static <T> T onGdx(Callable<T> job) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Gdx.app.postRunnable(() -> {
-            try {
-                result.complete(job.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
+        return Headless.onAppThread(job);
     }
 
     public static Screen screen() {
