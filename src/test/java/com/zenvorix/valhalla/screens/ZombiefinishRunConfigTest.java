@@ -1,6 +1,8 @@
 package com.zenvorix.valhalla.screens;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.zenvorix.valhalla.Headless;
 import com.zenvorix.valhalla.render.GameRenderer;
 import com.zenvorix.valhalla.screen.levelend.LevelEndScreen;
@@ -9,7 +11,10 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Zombie survival: the idle player enters alive, the first wave comes, overruns him and the level ends. */
+/**
+ * Zombie survival: the idle player enters alive, the first wave comes and is drawn in the world, overruns him and
+ * the level ends.
+ */
 public class ZombiefinishRunConfigTest {
     @Test
     public void theWavesKillThePlayerAndTheLevelEndShowsTheTimePlayed() throws Exception {
@@ -17,6 +22,20 @@ public class ZombiefinishRunConfigTest {
         GameRenderer renderer = (GameRenderer) Desktop.field(scenario.screen, "renderState");
         Headless.await("zombies of the first wave", 60000,
                 () -> !renderer.worldState.getWorld().objectSpawner.actors.isEmpty());
+        // the host draws the debug overlay; the zombies' placeholder colour below the HUD is the world's
+        Headless.await("a zombie drawn in the world", 30000, () -> Desktop.onGdx(() -> {
+            scenario.screen.render(Gdx.graphics.getDeltaTime());
+            int width = Gdx.graphics.getBackBufferWidth();
+            int belowHud = Gdx.graphics.getBackBufferHeight() - 150;
+            byte[] rgba = ScreenUtils.getFrameBufferPixels(0, 0, width, belowHud, false);
+            int zombie = 0;
+            for (int i = 0; i < rgba.length; i += 4) {
+                if ((rgba[i] & 0xff) == 0xB7 && (rgba[i + 1] & 0xff) == 0x5F && (rgba[i + 2] & 0xff) == 0x4F) {
+                    zombie++;
+                }
+            }
+            return zombie > 1000;
+        }));
         LevelEndScreen results = Desktop.awaitScreen(LevelEndScreen.class, 150000);
         String time = Desktop.onGdx(() -> ((Label) Desktop.field(results, "timeValue")).getText().toString());
         // hours:minutes:seconds:hundredths; the first wave comes after ten seconds

@@ -1001,6 +1001,8 @@ public class GameScreen extends StageScreen {
 						renderState.particlePool);
 
 				if (client.debugMode) {
+					// The world batch draws what it holds before the overlay's HUD batch begins.
+					renderState.batch.flush();
 					renderState.debugOverlay.render(
 							renderState.debugFont,
 							renderState.hudBatch,
