@@ -4,6 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -35,7 +36,9 @@ import com.zenvorix.valhalla.sound.SoundManager;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.xml.sax.SAXException;
 
@@ -46,6 +49,7 @@ import org.xml.sax.SAXException;
 public class ValhallaGame extends Game implements ErrorListener {
     private static final String TAG = "c";
     private BitmapFont font;
+    private Skin skin;
     private MapManager gameScreen;
     private SoundManager assets;
     private AchievementManager achievementManager;
@@ -86,7 +90,7 @@ public class ValhallaGame extends Game implements ErrorListener {
         Gdx.app.error(TAG, "Hello");
         this.font = new BitmapFont();
         this.font.setColor(Color.WHITE);
-        Skin skin = new Skin(Gdx.files.internal("skins/default/uiskin.json"));
+        this.skin = new Skin(Gdx.files.internal("skins/default/uiskin.json"));
         final SkinHolder skinHolder = new SkinHolder(skin);
 
         networkClient = new UpnpPortMapper();
@@ -256,6 +260,18 @@ public class ValhallaGame extends Game implements ErrorListener {
         // Both failures from removing port mappings are printed, so dispose completes either way.
         super.dispose();
         Gdx.app.error(TAG, "Goodbye");
+        this.font.dispose();
+        this.skin.dispose();
+        // The explosion sound is shared by two ids, so each sound is disposed only once.
+        Set<Sound> disposedSounds = new HashSet<Sound>();
+        for (Sound sound : this.assets.soundsById.values()) {
+            if (disposedSounds.add(sound)) {
+                sound.dispose();
+            }
+        }
+        for (Music music : this.assets.musicByIndex.values()) {
+            music.dispose();
+        }
         try {
             this.networkClient.removeAllMappings();
         } catch (IOException e) {
