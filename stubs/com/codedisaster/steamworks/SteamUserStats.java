@@ -1,6 +1,6 @@
 // Stand-in for the Steam client and its steamworks4j binding: the local user's stats, achievements
-// and leaderboards, kept in memory for the life of the process. Leaderboards are found or created
-// by name and rank higher scores first; results arrive through the callback on runCallbacks.
+// and leaderboards, kept in memory for the life of the process. Leaderboards are found by name, or
+// created with their sort order, and rank by it; results arrive through the callback on runCallbacks.
 package com.codedisaster.steamworks;
 
 import java.util.ArrayList;
@@ -23,6 +23,10 @@ public class SteamUserStats {
         Global
     }
 
+    public enum LeaderboardDisplayType {
+        Numeric
+    }
+
     static final class Row {
         final SteamID user;
         final int score;
@@ -38,6 +42,7 @@ public class SteamUserStats {
     private static final Map<String, Integer> stats = new HashMap<>();
     private static final Set<String> achievements = new HashSet<>();
     private static final Map<String, List<Row>> leaderboards = new HashMap<>();
+    private static final Map<String, LeaderboardSortMethod> sortMethods = new HashMap<>();
 
     private final SteamUserStatsCallback callback;
 
@@ -83,8 +88,20 @@ public class SteamUserStats {
     }
 
     public void findLeaderboard(String name) {
+        final boolean found;
         synchronized (leaderboards) {
-            leaderboards.computeIfAbsent(name, key -> new ArrayList<>());
+            found = leaderboards.containsKey(name);
+        }
+        SteamLeaderboardHandle handle = new SteamLeaderboardHandle(name);
+        SteamAPI.post(() -> callback.onLeaderboardFindResult(handle, found));
+    }
+
+    public void findOrCreateLeaderboard(String name, LeaderboardSortMethod sortMethod,
+                                        LeaderboardDisplayType displayType) {
+        synchronized (leaderboards) {
+            if (leaderboards.putIfAbsent(name, new ArrayList<>()) == null) {
+                sortMethods.put(name, sortMethod);
+            }
         }
         SteamLeaderboardHandle handle = new SteamLeaderboardHandle(name);
         SteamAPI.post(() -> callback.onLeaderboardFindResult(handle, true));
@@ -100,7 +117,13 @@ public class SteamUserStats {
         final boolean changed;
         final int rankAfter;
         synchronized (leaderboards) {
-            List<Row> rows = leaderboards.computeIfAbsent(leaderboard.name, key -> new ArrayList<>());
+            List<Row> rows = leaderboards.get(leaderboard.name);
+            if (rows == null) {
+                // A handle of a board that was never created uploads nothing.
+                SteamAPI.post(() -> callback.onLeaderboardScoreUploaded(false, leaderboard, score, false, 0, 0));
+                return;
+            }
+            boolean ascending = sortMethods.get(leaderboard.name) == LeaderboardSortMethod.Ascending;
             Row old = null;
             for (Row row : rows) {
                 if (row.user == SteamUser.LOCAL_USER) {
@@ -108,12 +131,12 @@ public class SteamUserStats {
                 }
             }
             rankBefore = old == null ? 0 : rows.indexOf(old) + 1;
-            changed = old == null || method == LeaderboardUploadScoreMethod.ForceUpdate || score > old.score;
+            changed = old == null || method == LeaderboardUploadScoreMethod.ForceUpdate || (ascending ? score < old.score : score > old.score);
             if (changed) {
                 rows.remove(old);
                 Row row = new Row(SteamUser.LOCAL_USER, score, details.clone());
                 int index = 0;
-                while (index < rows.size() && rows.get(index).score >= score) {
+                while (index < rows.size() && (ascending ? rows.get(index).score <= score : rows.get(index).score >= score)) {
                     index++;
                 }
                 rows.add(index, row);
@@ -137,7 +160,7 @@ public class SteamUserStats {
                                            int rangeStart, int rangeEnd) {
         final List<Row> range = new ArrayList<>();
         synchronized (leaderboards) {
-            List<Row> rows = leaderboards.computeIfAbsent(leaderboard.name, key -> new ArrayList<>());
+            List<Row> rows = leaderboards.getOrDefault(leaderboard.name, new ArrayList<>());
             for (int i = Math.max(rangeStart, 0); i < Math.min(rangeEnd, rows.size()); i++) {
                 range.add(rows.get(i));
             }

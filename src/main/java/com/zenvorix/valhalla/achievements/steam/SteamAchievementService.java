@@ -80,12 +80,12 @@ public class SteamAchievementService implements SteamFriendsCallback, SteamUserC
      * Indicates whether the service is ready for operation, i.e., whether Steam has been initialized and the calls to
      * retrieve achievements and stats have been processed
      */
-    boolean ready;
+    volatile boolean ready;
 
     /**
      * boolean for knowing whether we're busy with fetching hiscores
      */
-    private boolean fetching = false;
+    private volatile boolean fetching = false;
 
     /**
      * Leaderboard entries last downloaded from Steam
@@ -220,7 +220,8 @@ public class SteamAchievementService implements SteamFriendsCallback, SteamUserC
 
             // Asynchronous. The upload happens in onLeaderboardFindResult, and fetching stays set
             // until the download after the upload completes.
-            this.userStats.findLeaderboard(leaderboardKey);
+            this.userStats.findOrCreateLeaderboard(leaderboardKey, descending,
+                    SteamUserStats.LeaderboardDisplayType.Numeric);
             fetching = true;
         }
         Gdx.app.debug(TAG, "store score: " + leaderboardKey + " with score " + score);
