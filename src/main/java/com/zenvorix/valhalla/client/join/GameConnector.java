@@ -54,6 +54,7 @@ public class GameConnector
     String name = serverName == null ? "" : serverName;
 
     this.gameFactory.showLoading("Connecting to game " + name);
+    final GameClient client = this.connection;
 
     // the host lookup blocks, so it runs off the render thread
     new Thread()
@@ -67,7 +68,7 @@ public class GameConnector
           // exception, including an unknown host, goes to onConnectionError instead. Both
           // callbacks run on this thread.
           InetAddress localhost = InetAddress.getByName(address);
-          GameConnector.this.connection.getNetworkClient().connect(localhost.getHostName());
+          client.getNetworkClient().connect(localhost.getHostName());
           GameConnector.this.callback.onConnected();
         }
         catch (Exception e)
