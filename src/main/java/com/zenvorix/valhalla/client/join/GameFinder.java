@@ -112,6 +112,7 @@ public class GameFinder
   {
     if (internet)
     {
+      this.internetMode = true;
       Gdx.app.postRunnable(new Runnable()
       {
         @Override
