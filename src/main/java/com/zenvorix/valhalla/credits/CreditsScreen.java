@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.zenvorix.valhalla.loading.BackAwareStage;
@@ -30,6 +31,7 @@ public class CreditsScreen implements Screen, BackListener {
     private SkinHolder holder;
     private BackAwareStage stage;
     private TextButton backButton;
+    private final Array<Texture> textures = new Array<Texture>();
 
     public CreditsScreen(final SkinHolder holder, final ScreenController game, final Screen previousScreen) {
 
@@ -92,7 +94,7 @@ public class CreditsScreen implements Screen, BackListener {
             final Label linkLabel = new Label(link, holder.skin);
             final TextureRegionDrawable originalImage = new TextureRegionDrawable(
                 new TextureRegion(
-                new Texture(Gdx.files.internal(originalFile.path()))));
+                track(new Texture(Gdx.files.internal(originalFile.path())))));
             final ImageButton originalImageButton = new ImageButton(originalImage);
             ImageButton valhallaVersionImageButton = null;
             // A missing or unreadable valhallaversion.png leaves the button null, so the row
@@ -102,7 +104,7 @@ public class CreditsScreen implements Screen, BackListener {
                 // The Valhalla version image is optional
                 final TextureRegionDrawable valhallaVersionImage = new TextureRegionDrawable(
                     new TextureRegion(
-                        new Texture(Gdx.files.internal(valhallaVersionFile.path()))));
+                        track(new Texture(Gdx.files.internal(valhallaVersionFile.path())))));
                 valhallaVersionImageButton = new ImageButton(valhallaVersionImage);
             } catch (final GdxRuntimeException ignored) {
             }
@@ -143,6 +145,16 @@ public class CreditsScreen implements Screen, BackListener {
     @Override public void hide() {
     }
     @Override public void dispose() {
+        stage.dispose();
+        for (final Texture texture : textures) {
+            texture.dispose();
+        }
+        textures.clear();
+    }
+
+    private Texture track(final Texture texture) {
+        textures.add(texture);
+        return texture;
     }
 
     // Return to previous screen
