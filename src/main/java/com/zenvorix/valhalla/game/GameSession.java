@@ -140,7 +140,8 @@ public abstract class GameSession {
     }
 
     /**
-     * Removes the id from every team, then drops the first matching player and frees its colour.
+     * Removes the id from every team and the spectators, then drops the first matching player and
+     * frees its colour.
      */
     public void removePlayerById(int playerId, TeamColors pool) {
         synchronized (this.teams) {
@@ -149,6 +150,9 @@ public abstract class GameSession {
                     team.getPlayers().remove(playerId);
                 }
             }
+        }
+        synchronized (this.spectators) {
+            this.spectators.remove(playerId);
         }
         synchronized (this.players) {
             // Breaks right after removal, so at most one player with that id is dropped.

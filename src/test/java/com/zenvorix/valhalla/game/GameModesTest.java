@@ -55,6 +55,18 @@ public class GameModesTest {
     }
 
     @Test
+    public void aSpectatorWhoLeavesIsNoLongerListed() {
+        GameSession session = session(GameMode.LASTMANSTANDING, TeamMode.ALLVSALL, 600, race, 1);
+        Player watcher = new Player();
+        watcher.setId(2);
+        watcher.setName("watcher");
+        session.addPlayer(watcher, -1, WorldFixture.colors);
+        assertTrue(session.spectators.containsKey(2));
+        session.removePlayerById(2, WorldFixture.colors);
+        assertFalse(session.spectators.containsKey(2));
+    }
+
+    @Test
     public void lastManStandingRoundAndGameEnd() {
         LastManStandingGame game = (LastManStandingGame) session(GameMode.LASTMANSTANDING, TeamMode.ALLVSALL, 600, race, 3);
         assertFalse(game.isGameOver2(characters()));
