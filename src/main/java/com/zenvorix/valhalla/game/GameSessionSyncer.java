@@ -44,6 +44,11 @@ public class GameSessionSyncer extends GameHolder {
                         map.load2(true, sound, spriteLibrary);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Drop the game so the next sync loads its map again.
+                        if (oldMapHash != null) {
+                            mapRegistry.findMap(oldMapHash).release();
+                        }
+                        game = null;
                         syncing = false;
                         return;
                     }
