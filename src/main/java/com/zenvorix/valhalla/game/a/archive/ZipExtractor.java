@@ -36,6 +36,7 @@ public class ZipExtractor {
 
         Gdx.app.debug(logTag, folder);
         ZipInputStream stream = new ZipInputStream(handle.read());
+        try {
         ZipEntry entry = stream.getNextEntry();
         while (entry != null) {
 
@@ -50,8 +51,8 @@ public class ZipExtractor {
                 }
                 extractEntry(stream, path, callback);
             } else {
-                File fileMap = new File(path);
-                if (!isWithin(new File(folder), fileMap)) {
+                File fileMap = MapManager.localFile(path).file();
+                if (!isWithin(folderFile, fileMap)) {
                     stream.close();
                     throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
                 }
@@ -60,8 +61,9 @@ public class ZipExtractor {
             stream.closeEntry();
             entry = stream.getNextEntry();
         }
-
-        stream.close();
+        } finally {
+            stream.close();
+        }
 
         if (deleteAfter) {
             handle.delete();
@@ -92,6 +94,7 @@ public class ZipExtractor {
 
         // write(false) replaces any existing file instead of appending to it.
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(handle.write(false));
+        try {
 
         byte[] data = new byte[bufferSize];
         int offset;
@@ -99,7 +102,9 @@ public class ZipExtractor {
         while ((offset = stream.read(data)) != -1) {
             bufferedOutputStream.write(data, 0, offset);
         }
-        bufferedOutputStream.close();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
         if (callback != null) {
             callback.onResult(path);
