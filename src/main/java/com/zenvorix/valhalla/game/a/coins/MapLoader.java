@@ -104,6 +104,7 @@ public class MapLoader {
         droppablesByName.clear();
         checkpoints.clear();
         shootingDefs.clear();
+        dropTables.clear();
         objectFactory.clear();
         coinManager.reset();
     }
@@ -419,7 +420,7 @@ public class MapLoader {
 
                 String name = null;
 
-                if (key.length() >= 4) {
+                if (key.length() > 4) {
 
                     if (key.substring(0, 4).equals("drop")) {
 
@@ -551,7 +552,7 @@ public class MapLoader {
             String type = mo.getProperties().get("type", String.class);
 
             // Only coin and coinspecial objects are loaded from coin layers.
-            if (type.equals("coin") || type.equals("coinspecial")) {
+            if ("coin".equals(type) || "coinspecial".equals(type)) {
 
                 EntitySpawner spawner = createCoin(mo, sl, sounds);
                 gameObjects.add(spawner);
