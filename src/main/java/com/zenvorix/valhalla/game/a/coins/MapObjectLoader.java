@@ -93,6 +93,11 @@ public class MapObjectLoader {
                             }
                         }
 
+                        // Like an unknown name, a missing trigger_type adds no entry.
+                        if (triggerType == null) {
+                            continue;
+                        }
+
                         ServerObject serverObject = new ServerObject();
                         serverObject.triggerType = triggerType;
                         // The x value is centred by subtracting half the width. This server object
@@ -120,7 +125,7 @@ public class MapObjectLoader {
                                     try{
                                         serverObject.targetId = Integer.valueOf(mapObject.getProperties().get("teleport_to", String.class));;
                                     } catch (Exception e){
-
+                                        e.printStackTrace();
                                     }
                                 }
 
