@@ -46,6 +46,10 @@ public class TriggerParser {
         // Same fixed 1/16 scaling as enemy sizes.
         sObject.setSize(width * 0.0625F, height * 0.0625F);
 
+        if (triggerType == null) {
+            throw new MapException("trigger type is not defined");
+        }
+
         switch (triggerType) {
             case WIN:
                 sObject.setIconId((short) 44);
