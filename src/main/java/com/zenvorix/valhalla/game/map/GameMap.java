@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.SerializationException;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.game.GameMode;
 import com.zenvorix.valhalla.game.a.coins.MapLoader;
@@ -106,6 +107,8 @@ public class GameMap {
              org.a.a.b.d.a(tiled, writer, "utf-8");
         } catch (IOException e) {
             throw new MapException("cant read mapFile for hashing");
+        } finally {
+            StreamUtils.closeQuietly(tiled);
         }
         final String tiledFile = writer.toString();
         // A missing or unreadable screenshot.png falls back to the bundled default image. If that
@@ -166,6 +169,8 @@ public class GameMap {
             fileContents = content;
         } catch (IOException e) {
             throw new MapException(e);
+        } finally {
+            StreamUtils.closeQuietly(reader);
         }
 
         JsonValue root;
@@ -333,7 +338,11 @@ public class GameMap {
             try {
                 final InputStream musicStream = musicFile.read();
                 final StringWriter writer = new StringWriter();
-                org.a.a.b.d.a(musicStream, writer, "utf-8");
+                try {
+                    org.a.a.b.d.a(musicStream, writer, "utf-8");
+                } finally {
+                    StreamUtils.closeQuietly(musicStream);
+                }
                 final String musicString = writer.toString();
 
                 final String musicHash = new String(org.a.a.a.a.a_2.a(org.a.a.a.b.a_2.a(b.a(musicString))));
