@@ -30,8 +30,11 @@ public final class MapLoadTask implements Runnable {
             map = manager.loadMapFolder(
                     folder, true, false, spriteLibrary, manager.errorHandler, manager.musicManager
             );
-            map.load2(false, manager.musicManager, spriteLibrary);
-            map.release();
+            try {
+                map.load2(false, manager.musicManager, spriteLibrary);
+            } finally {
+                map.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             manager.maps.remove(map);
