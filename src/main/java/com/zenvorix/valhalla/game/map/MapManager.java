@@ -3,6 +3,7 @@ package com.zenvorix.valhalla.game.map;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.zenvorix.valhalla.achievements.steam.AchievementManager;
 import com.zenvorix.valhalla.sprites.SpriteLibrary;
 import com.zenvorix.valhalla.callbacks.StringCallback;
@@ -116,6 +117,8 @@ public class MapManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(writer);
         }
 
         return file;
@@ -134,7 +137,7 @@ public class MapManager {
 
         final String sanitizedName = org.a.a.b.c.a(mapName);
 
-        File result = localFile(mapsDir + mapName).file();
+        File result = localFile(mapsDir + sanitizedName).file();
         String name = null;
         int version = 1;
 
