@@ -13,7 +13,7 @@ public final class MapOrderComparator implements Comparator {
         final GameMap map2 = (GameMap) o2;
 
         if (map1.sortOrder < 0) {
-            return 1;
+            return map2.sortOrder < 0 ? 0 : 1;
         } else {
             if (map2.sortOrder >= 0) {
                 if (map1.sortOrder > map2.sortOrder) {
