@@ -9,6 +9,8 @@ import java.util.Timer;
 
 public final class HudButtons$2 extends ClickListener {
 
+    private static final Timer RESET_TIMER = new Timer(true);
+
     final HudButtons buttons;
 
     public HudButtons$2(final HudButtons hudButtons) {
@@ -26,7 +28,7 @@ public final class HudButtons$2 extends ClickListener {
             final InputManager inputState = buttons.inputState;
             // Set before scheduling, so it is already true when the task runs 100 ms later.
             inputState.state.action = true;
-            new Timer().schedule(
+            RESET_TIMER.schedule(
                 new ResetTask(inputState),
                 100L
             );
