@@ -41,7 +41,7 @@ public final class InputManager implements InputProcessor
                 desktopInput = new DesktopInputHandler(state, cameraProvider, sessionHolder, network);
                 break;
         }
-        timer = new Timer();
+        timer = new Timer(true);
     }
 
     @Override
