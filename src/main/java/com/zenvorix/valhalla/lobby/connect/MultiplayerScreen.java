@@ -423,6 +423,10 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		bluePixmap.dispose();
 		greyDrawable.getRegion().getTexture().dispose();
 		greyPixmap.dispose();
+		
+		if (stage != null) {
+			stage.dispose();
+		}
 	}
 
 }
