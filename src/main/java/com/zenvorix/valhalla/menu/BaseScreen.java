@@ -3,6 +3,7 @@ package com.zenvorix.valhalla.menu;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -45,6 +46,8 @@ public abstract class BaseScreen implements Screen, BackListener {
   protected GlyphLayout layout = new GlyphLayout();
   /** The settings menu button */
   protected TextButton settingsButton;
+  /** The custom mouse cursor, shared by all menu screens. */
+  private static Cursor cursor;
 
   /**
    * Creates a basic menu screen, where all menu functionality is gathered.
@@ -71,11 +74,14 @@ public abstract class BaseScreen implements Screen, BackListener {
   @Override
   public void show() {
     // Set the custom mouse cursor:
-    Pixmap pm = new Pixmap(Gdx.files.internal( "sprites/cursor/cursor.png"));
-    // Hotspot (0, 0) makes the cursor's top-left pixel the click point. The pixmap is disposed
-    // right after and not used again.
-    Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
-    pm.dispose();
+    if (cursor == null) {
+      Pixmap pm = new Pixmap(Gdx.files.internal( "sprites/cursor/cursor.png"));
+      // Hotspot (0, 0) makes the cursor's top-left pixel the click point. The pixmap is disposed
+      // right after and not used again.
+      cursor = Gdx.graphics.newCursor(pm, 0, 0);
+      pm.dispose();
+    }
+    Gdx.graphics.setCursor(cursor);
     // Input has to be pointed back at this stage on every show, because all screens share the one
     // input processor.
     Gdx.input.setInputProcessor(stage);
@@ -120,5 +126,6 @@ public abstract class BaseScreen implements Screen, BackListener {
 
   @Override
   public void dispose() {
+    stage.dispose();
   }
 }
