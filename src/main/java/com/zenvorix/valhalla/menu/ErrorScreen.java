@@ -80,6 +80,6 @@ public class ErrorScreen implements Screen {
 
   @Override
   public void dispose() {
-
+    stage.dispose();
   }
 }
