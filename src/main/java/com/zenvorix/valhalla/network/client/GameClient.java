@@ -227,6 +227,8 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
             }
         });
         stopWorldLoader();
+        delayTimer.cancel();
+        samplingTimer.cancel();
     }
 
     public void exit() {
