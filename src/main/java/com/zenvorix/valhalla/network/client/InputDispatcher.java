@@ -18,7 +18,7 @@ public class InputDispatcher {
 
     private static final String TAG = "a";
     private final MessageSink sink;
-    private final Timer timer;
+    private Timer timer;
     private final SessionHolder gameWorld;
     private TimerTask dispatchTask;
     private final List<InputCommand> pendingCommands;
@@ -38,6 +38,8 @@ public class InputDispatcher {
     final void start() {
         if (dispatchTask != null)
             throw new IllegalStateException("inputDispatchingTimerTask already active!");
+        if (timer == null)
+            timer = new Timer();
         dispatchTask = new TimerTask() {
             @Override
             public final void run() {
@@ -74,6 +76,10 @@ public class InputDispatcher {
         if (dispatchTask != null) {
             dispatchTask.cancel();
             dispatchTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 }
