@@ -182,6 +182,7 @@ public class RequestSender {
 			// Take the received chunks and clear them, preventing any more writes
 			final List<byte[]> path = m.chunks;
 			m.chunks = null;
+			m.loaded = false;
 			// Write the file
 			MapManager mr = m.handle;
 			String newFilePath = mr.importMap(uniqueMapName, MapManager.writeFile(path, uniqueMapName), true, true);
