@@ -25,6 +25,13 @@ public class AddressSource {
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
             @Override
             public final void handleHttpResponse(final Net.HttpResponse httpResponse) {
+                final int statusCode = httpResponse.getStatus().getStatusCode();
+                if(statusCode < 200 || statusCode >= 300) {
+                    Gdx.app.debug(TAG, "status: " + statusCode);
+                    if(listener != null)
+                        listener.onFailure();
+                    return;
+                }
                 final String result = httpResponse.getResultAsString();
                 Gdx.app.debug(TAG, "response: " + result);
                 address = result.trim();
