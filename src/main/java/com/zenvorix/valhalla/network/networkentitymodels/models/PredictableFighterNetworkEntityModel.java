@@ -66,6 +66,7 @@ public class PredictableFighterNetworkEntityModel extends FighterNetworkEntityMo
 
     @Override
     public void reset() {
+        super.reset();
         this.velocityX = 0;
         this.velocityY = 0;
         this.grounded = false;
