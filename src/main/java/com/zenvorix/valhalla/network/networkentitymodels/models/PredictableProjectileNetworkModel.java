@@ -39,8 +39,11 @@ public class PredictableProjectileNetworkModel extends InterpolatableProjectileN
 
     @Override
     public void reset() {
+        super.reset();
         velocityX = 0;
         velocityY = 0;
+        startingPointX = 0;
+        startingPointY = 0;
     }
 
     /**
