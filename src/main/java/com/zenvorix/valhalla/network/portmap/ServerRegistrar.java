@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.HttpRequestBuilder;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.zenvorix.valhalla.host.setup.hooks.ResultListener;
 import com.zenvorix.valhalla.network.locator.AddressSource;
 import com.zenvorix.valhalla.network.server.NameProvider;
@@ -44,7 +45,7 @@ public class ServerRegistrar {
             public final void run() {
                 // The body is rebuilt on every tick, so a changed name goes out with the next
                 // post.
-                String json = "{\"addserver\": {\"ip\" : \"1.0.0.54\", \"name\" : \"" + ServerRegistrar.this.serverInfo.getName() + "\"} }";
+                String json = "{\"addserver\": {\"ip\" : \"1.0.0.54\", \"name\" : " + JsonWriter.OutputType.json.quoteValue(String.valueOf(ServerRegistrar.this.serverInfo.getName())) + "} }";
                 String serverHost;
 
                 try {
