@@ -142,10 +142,13 @@ public class NetworkTest {
     public void anInternetHostRegistersWithTheListServerAndMapsItsPorts() throws Exception {
         ListServer listServer = new ListServer(0);
         System.setProperty("valhalla.locator.url", "http://" + listServer.address() + "/locator");
+        a_2 gateway = new a_2();
+        // Another device on the network has a port mapping of its own.
+        gateway.a(8080, 8080, "192.168.1.50", "TCP", "other device");
         try {
             host("maps/test/basicrace", true, false);
-            a_2 gateway = new a_2();
             Headless.await("ports mapped", 10000, () -> gateway.a(4476, "TCP", new e()) && gateway.a(4491, "UDP", new e()));
+            assertTrue("the other device's mapping is kept", gateway.a(8080, "TCP", new e()));
             Headless.await("registered", 10000, () -> read("http://" + listServer.address() + "/").contains("game"));
             String list = read("http://" + listServer.address() + "/");
             assertTrue(list, list.contains("\"servers\": {\"127.0.0.1\": "));
@@ -157,6 +160,7 @@ public class NetworkTest {
             host = null;
             assertFalse("mappings removed at close", gateway.a(4476, "TCP", new e()));
         } finally {
+            gateway.a(8080, "TCP");
             System.clearProperty("valhalla.locator.url");
             listServer.stop();
         }

@@ -40,13 +40,14 @@ public class UpnpPortMapper {
 
     /**
      * Synchronized so concurrent calls cannot interleave their use of the global SAX driver
-     * property. On Android the property is cleared only at the very end, so an exception or the
-     * early return below leaves it set.
+     * property. On Android the property is cleared when the method ends, including after the
+     * early return below or an exception.
      */
     public final synchronized void mapPorts() throws IOException, SAXException, ParserConfigurationException {
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
             System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
         }
+        try {
         this.discovery.a();
 
         Gdx.app.debug(tag, "all gateways:");
@@ -75,7 +76,7 @@ public class UpnpPortMapper {
         String tcpProtocol = upnpPreferences.getString("4476");
         String udpProtocol = upnpPreferences.getString("4491");
         // Remove mappings left over from a previous session
-        if (tcpProtocol != null) {
+        if (!tcpProtocol.isEmpty()) {
             // A failure to remove one stale mapping is printed and does not stop the other removal
             // or the new mapping.
             try {
@@ -84,7 +85,7 @@ public class UpnpPortMapper {
                 ex.printStackTrace();
             }
         }
-        if (udpProtocol != null) {
+        if (!udpProtocol.isEmpty()) {
             try {
                 removePortMapping(4491, udpProtocol, validGateway);
             } catch (IOException | SAXException ex) {
@@ -108,21 +109,24 @@ public class UpnpPortMapper {
                 break;
             }
             Gdx.app.debug(tag, "Portmapping #" + i + " successfully retrieved (" + entry.g + ":" + entry.b + ")");
-            // A matching entry for this device's host address is recorded through savePortMapping,
-            // so removeAllMappings will delete it later.
+            // A matching entry for this device's host address is recorded through savePortMapping
+            // and then removed so mapPort can map the port again. Other entries are left alone.
             if ((entry.b == 4476 || entry.b == 4491) && entry.d.equals(address.getHostAddress())) {
                 Gdx.app.debug(tag, "there already exists a mapping for this client for port " + entry.b);
                 savePortMapping(entry.b, entry.e);
+                validGateway.a(entry.b, entry.e);
+                continue;
             }
-            validGateway.a(entry.b, entry.e);
             i++;
         } while (System.currentTimeMillis() - currentTimeMillis < 10000);
         mapPort(4476, "TCP", validGateway, address);
         // gateway is set only by a successful mapPort. If the TCP mapping failed and no earlier
         // call set it, mapPort gets null and UDP is skipped.
         mapPort(4491, "UDP", this.gateway, address);
-        if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            System.clearProperty("org.xml.sax.driver");
+        } finally {
+            if (Gdx.app.getType() == Application.ApplicationType.Android) {
+                System.clearProperty("org.xml.sax.driver");
+            }
         }
     }
 
