@@ -16,7 +16,7 @@ public class ConnectionTimeoutWatcher extends Thread {
 	private static final String LOG_TAG = "a";
 	
 	// stop running when we need to close.
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	
 	/**
 	 * One minute in milliseconds: 1 * 60 * 1000 = 60000.
