@@ -109,7 +109,9 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 		String[] savedMaps = preferences.getString("key:savedqueuedmaps", "").split(",");
 		// Clearing first means the saved list replaces whatever GameSettings set up.
 		queueSettings.names.clear();
-		queueSettings.names.addAll(Arrays.asList(savedMaps));
+		if (savedMaps.length > 1 || !savedMaps[0].isEmpty()) {
+			queueSettings.names.addAll(Arrays.asList(savedMaps));
+		}
 		// valueOf throws IllegalArgumentException if a stored name no longer matches an enum
 		// constant.
 		queueSettings.mode = GameMode.valueOf(preferences.getString("key:saveddefaultgamemode", GameMode.LASTMANSTANDING.name()));
