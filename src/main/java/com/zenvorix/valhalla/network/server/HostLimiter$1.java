@@ -18,11 +18,12 @@ public final class HostLimiter$1 implements Runnable {
 	public final void run() {
 		HostLimiter limiter = this.limiter;
 		// If loading fails, the method returns before release, so the previous map stays and the
-		// world is not resumed.
+		// world is resumed on it.
 		try {
 			loadMap.load2(true, limiter.hostSettings, limiter.worldSettings);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			limiter.world.getWorld().running = true;
 			return;
 		}
 		
