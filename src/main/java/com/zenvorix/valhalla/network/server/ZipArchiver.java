@@ -27,8 +27,9 @@ public class ZipArchiver {
 		FileHandle zipFile = Gdx.files.local(zipFileName + ".zip");
 		// One buffer serves all entries because entries are written strictly one after another.
 		byte[] buffer = new byte[1024];
+		ZipOutputStream out = null;
 		try {
-			ZipOutputStream out = new ZipOutputStream(zipFile.write(false));
+			out = new ZipOutputStream(zipFile.write(false));
 			FileHandle file;
 			for (int i = 0; i < files.length; i++) {
 				file = files[i];
@@ -50,6 +51,13 @@ public class ZipArchiver {
 			return zipFile;
     	} catch (IOException ioe) {
     		ioe.printStackTrace();
+    		if (out != null) {
+    			try {
+    				out.close();
+    			} catch (IOException ignored) {
+    			}
+    			zipFile.delete();
+    		}
     	}
 		return null;
 	}
@@ -79,19 +87,21 @@ public class ZipArchiver {
 			pathToFile = "";
 		}
 		InputStream inputStream = file.read();
-		
-		// add ZIP entry to output stream
-		out.putNextEntry(new ZipEntry(pathToFile + file.name()));
-		
-		// transfer bytes from the file to the ZIP file
-        int len;
-        // read returns -1 at end of stream. The loop also stops on a 0-byte read.
-        while ((len = inputStream.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        
-        // complete the entry
-        out.closeEntry();
-        inputStream.close();
+		try {
+			// add ZIP entry to output stream
+			out.putNextEntry(new ZipEntry(pathToFile + file.name()));
+			
+			// transfer bytes from the file to the ZIP file
+	        int len;
+	        // read returns -1 at end of stream. The loop also stops on a 0-byte read.
+	        while ((len = inputStream.read(buffer)) > 0) {
+	            out.write(buffer, 0, len);
+	        }
+	        
+	        // complete the entry
+	        out.closeEntry();
+		} finally {
+	        inputStream.close();
+		}
 	}
 }
