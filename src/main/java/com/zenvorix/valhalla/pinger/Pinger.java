@@ -22,9 +22,9 @@ public class Pinger extends Thread implements PingResponseListener {
 	/**
 	 * Changed by onPingResponse, which runs on the client's update thread.
 	 */
-	private long pingInterval = 30000;
+	private volatile long pingInterval = 30000;
 
-	private long pingSentAt;
+	private volatile long pingSentAt;
 	private final ServerListManager serverList;
 	/**
 	 * Limits the loop to three pings.
