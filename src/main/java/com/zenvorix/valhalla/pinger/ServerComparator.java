@@ -30,9 +30,11 @@ public final class ServerComparator implements Comparator {
 			{
 				if (c.pingMillis < d.pingMillis)
 					return -1;
+				if (c.pingMillis == d.pingMillis)
+					return 0;
 			}
 		}
-		// Equal pings also land here, so this never returns 0.
+		// Only strictly later servers land here.
 		return 1;
 	}
 }
