@@ -73,6 +73,7 @@ public final class TeamColors {
             teamPixMap.setColor(teamColor);
             teamPixMap.fill();
             drawables[i] = new TextureRegionDrawable(new TextureRegion(new Texture(teamPixMap)));
+            teamPixMap.dispose();
         }
     }
 
