@@ -45,7 +45,11 @@ public final class ObjectRenderer {
             }
             // projectiles that have not yet travelled past the shooter's weapon are not drawn
             if (fighter != null && fighter.weapon != null && fighter.weapon.getSize().x < distance) {
-                spriteBatch.draw(sprites.regions.get(Short.valueOf(o.getIconId())), o.getPosition().x, o.getPosition().y, 0.0f, 0.0f, o.getSize().x, o.getSize().y, 1.0f, 1.0f, o.angle);
+                if(o.getIconId() >= 2000) {
+                    spriteBatch.draw(sprites.projectileLoader.projectiles.get((short)(o.getIconId())).region, o.getPosition().x, o.getPosition().y, 0.0f, 0.0f, o.getSize().x, o.getSize().y, 1.0f, 1.0f, o.angle);
+                } else {
+                    spriteBatch.draw(sprites.regions.get(Short.valueOf(o.getIconId())), o.getPosition().x, o.getPosition().y, 0.0f, 0.0f, o.getSize().x, o.getSize().y, 1.0f, 1.0f, o.angle);
+                }
             } else if (fighter == null || fighter.weapon == null) {
                 // Ids from 2000 up come from the effect frames, lower ids from static regions.
                 if(o.getIconId() >= 2000) {
