@@ -124,6 +124,7 @@ public class ControlsHelpScreen implements Screen, BackListener {
 
 	@Override
 	public void dispose() {
+		stage.dispose();
 
 	}
 }
