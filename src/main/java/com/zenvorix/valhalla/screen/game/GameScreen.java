@@ -3,6 +3,7 @@ package com.zenvorix.valhalla.screen.game;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -27,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.zenvorix.valhalla.screens.SkinHolder;
 import com.zenvorix.valhalla.hud.GameHud;
 import com.zenvorix.valhalla.hud.HudButtons;
@@ -92,6 +94,11 @@ public class GameScreen extends StageScreen {
 	private ObjectPool<WeaponObject> fighterPool;
 	private ObjectPool<Creature> projectilePool;
 	private FighterPool objectPool;
+	private Cursor cursor;
+	private Texture weaponIconTexture;
+	private Texture dropPromptTexture;
+	private Texture leaderboardsTexture;
+	private long frameStartMillis;
 
 	public GameScreen(GameClient client, GameRenderer renderState,
 			InputManager inputProcessor, SkinHolder inGameSkinState,
@@ -193,7 +200,7 @@ public class GameScreen extends StageScreen {
 					{
 						buttons.background = new TextureRegionDrawable(
 								new TextureRegion(
-										new Texture(Gdx.files
+										weaponIconTexture = new Texture(Gdx.files
 												.internal("icons/weaponicon.png"))));
 						buttons.toggleButton = new ImageButton(
 								buttons.background);
@@ -225,7 +232,7 @@ public class GameScreen extends StageScreen {
 					{
 						final TextureRegionDrawable dropPrompt = new TextureRegionDrawable(
 								new TextureRegion(
-										new Texture(
+										dropPromptTexture = new Texture(
 												Gdx.files
 														.internal("uigraphics/dropprompt.png"))));
 						buttons.confirmButton = new ImageButton(dropPrompt);
@@ -270,7 +277,7 @@ public class GameScreen extends StageScreen {
 
 					final TextureRegionDrawable leaderboardsIcon = new TextureRegionDrawable(
 							new TextureRegion(
-									new Texture(
+									leaderboardsTexture = new Texture(
 											Gdx.files
 													.internal("icons/leaderboardsComplex.png"))));
 					keyShortcuts.upButton = new ImageButton(leaderboardsIcon);
@@ -411,11 +418,14 @@ public class GameScreen extends StageScreen {
 
 	@Override
 	public void show() {
-		Pixmap pm = new Pixmap(
-				Gdx.files.internal("sprites/cursor/cursorfight.png"));
-		// The pixmap is no longer needed once the cursor is created.
-		Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
-		pm.dispose();
+		if (cursor == null) {
+			Pixmap pm = new Pixmap(
+					Gdx.files.internal("sprites/cursor/cursorfight.png"));
+			// The pixmap is no longer needed once the cursor is created.
+			cursor = Gdx.graphics.newCursor(pm, 0, 0);
+			pm.dispose();
+		}
+		Gdx.graphics.setCursor(cursor);
 		Gdx.input.setInputProcessor(inputMultiplexer);
 		// A key released on another screen never reached this one, so each showing starts with
 		// no key held.
@@ -437,13 +447,14 @@ public class GameScreen extends StageScreen {
 
 	@Override
 	public void render(float delta) {
-		// for update rate limiting to run on a pc or lowend mobile
+		// for update rate limiting to run on a pc or lowend mobile: the rest of a 60 fps frame is
+		// slept, after the work done since the last sleep ended
 		try {
-			Thread.sleep((long) (16.666666f - Gdx.graphics
-					.getDeltaTime()));
+			Thread.sleep(Math.max(0L, (long) (16.666666f - TimeUtils.timeSinceMillis(frameStartMillis))));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		frameStartMillis = TimeUtils.millis();
 
 		Gdx.gl.glClearColor(0.1f, 0.1f, 0.1f, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -1570,6 +1581,12 @@ public class GameScreen extends StageScreen {
 			renderState.debugFont.dispose();
 			renderState.shapeRenderer.dispose();
 			renderState.minimapRenderer.dispose();
+		}
+		weaponIconTexture.dispose();
+		dropPromptTexture.dispose();
+		leaderboardsTexture.dispose();
+		if (cursor != null) {
+			cursor.dispose();
 		}
 
 	}
