@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -49,6 +50,7 @@ public class PauseScreen implements Screen {
     private final StringCallback renderer;
     private Screen previousScreen;
     private Stage stage;
+    private Cursor cursor;
 
     private TextButton selectMapButton;
     private TextButton returnButton;
@@ -179,7 +181,12 @@ public class PauseScreen implements Screen {
         // after the cursor is made.
         Pixmap pixmap = new Pixmap(Gdx.files.internal("sprites/cursor/cursor.png"));
         Graphics graphics = Gdx.graphics;
-        graphics.setCursor(graphics.newCursor(pixmap, 0, 0));
+        Cursor oldCursor = cursor;
+        cursor = graphics.newCursor(pixmap, 0, 0);
+        graphics.setCursor(cursor);
+        if (oldCursor != null) {
+            oldCursor.dispose();
+        }
         pixmap.dispose();
         // Input goes to this stage while shown. SettingsScreen sets its own processor in its
         // show(), which is why returning here must go through show() again.
@@ -224,6 +231,6 @@ public class PauseScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
     }
 }
