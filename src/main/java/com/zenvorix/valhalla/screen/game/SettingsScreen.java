@@ -245,7 +245,7 @@ public class SettingsScreen implements Screen, BackListener {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
     }
 
 }
