@@ -3,6 +3,7 @@ package com.zenvorix.valhalla.screen.game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -34,6 +35,8 @@ public abstract class StageScreen implements Screen {
     protected Stage stage;
 
     private Label messageLabel;
+
+    private Cursor cursor;
 
     /**
      * Instantiates a new Base screen.
@@ -74,10 +77,13 @@ public abstract class StageScreen implements Screen {
 
         // The pixmap is only needed to build the cursor and is released right after; the hotspot
         // is its corner (0, 0).
-        Pixmap pm = new Pixmap(Gdx.files.internal("sprites/cursor/cursorfight.png"));
+        if (cursor == null) {
+            Pixmap pm = new Pixmap(Gdx.files.internal("sprites/cursor/cursorfight.png"));
+            cursor = Gdx.graphics.newCursor(pm, 0, 0);
+            pm.dispose();
+        }
 
-        Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
-        pm.dispose();
+        Gdx.graphics.setCursor(cursor);
 
         // While this screen is shown, input goes to its stage.
         Gdx.input.setInputProcessor(stage);
@@ -117,7 +123,10 @@ public abstract class StageScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        if (cursor != null) {
+            cursor.dispose();
+            cursor = null;
+        }
     }
 
     /**
