@@ -200,6 +200,7 @@ public class StickConfigScreen implements Screen, BackListener {
 
 	@Override
 	public void dispose() {
-
+		shapes.dispose();
+		stage.dispose();
 	}
 }
