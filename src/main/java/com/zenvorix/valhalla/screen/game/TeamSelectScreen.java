@@ -35,6 +35,7 @@ public class TeamSelectScreen extends StageScreen {
     private static final String TAG = "k";
     ScreenListener listener;
     private Random random = new Random();
+    private int teamCount;
 
     private Table teamsTable;
     private Table container;
@@ -88,6 +89,7 @@ public class TeamSelectScreen extends StageScreen {
             teamsTable.clearChildren();
 
             List<Team> teams = gameSession.getTeams();
+            teamCount = teams.size();
             titleLabel = new Label("Choose team", skin);
 
             // With one team there is no title, the table is 200x70 instead of 400x100, and the
@@ -131,9 +133,9 @@ public class TeamSelectScreen extends StageScreen {
         stage.act(delta);
         stage.draw();
 
-        // ENTER reports index 0 or 1 at random, without regard to how many teams exist.
+        // ENTER reports index 0 or 1 at random when there are several teams, otherwise index 0.
         if (Gdx.input.isKeyJustPressed(Input.Keys.ENTER)) {
-            listener.onActionIndex(random.nextInt(2));
+            listener.onActionIndex(random.nextInt(teamCount > 1 ? 2 : 1));
         } else if (Gdx.input.isKeyJustPressed(Input.Keys.RIGHT) || Gdx.input.isKeyJustPressed(Input.Keys.D)) {
             mapView.nextSkin();
         } else if (Gdx.input.isKeyJustPressed(Input.Keys.LEFT) || Gdx.input.isKeyJustPressed(Input.Keys.A)) {
