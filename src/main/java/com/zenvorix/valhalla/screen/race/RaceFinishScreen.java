@@ -155,9 +155,12 @@ public final class RaceFinishScreen extends PostGameScreen
             this.app.getSession().localGame) / 1000.0f;
 
         // A record of zero or less counts as no record, so the current time is shown as the best.
+        // Without a current time either, the best time is hidden.
         if(bestTime <= 0)
         {
             bestTime = currentTime;
+            bestTimeLabel.setVisible(bestTime > 0);
+            bestTimeValue.setVisible(bestTime > 0);
         }
 
         // A time of zero or less, including the -1 left by a consumed value, counts as not
