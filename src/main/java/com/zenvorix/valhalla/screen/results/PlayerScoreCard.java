@@ -48,6 +48,7 @@ public final class PlayerScoreCard extends Table {
         pixmap.setColor(bgRed, bgGreen, bgBlue, 1f);
         pixmap.fill();
         setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        pixmap.dispose();
 
         Table troopsTable = new Table();
         Label namePlate = new Label(player.getName(), skin);
@@ -125,7 +126,7 @@ public final class PlayerScoreCard extends Table {
                 resourceCell.valueLabel.setColor(Color.GREEN);
             } else if (playerTot / ((float) tot) > .6f) {
                 resourceCell.valueLabel.setColor(Color.GOLD);
-            } else if (playerTot / ((float) tot) > .2) {
+            } else if (playerTot / ((float) tot) > .2f) {
                 resourceCell.valueLabel.setColor(Color.ORANGE);
             } else {
                 resourceCell.valueLabel.setColor(Color.WHITE);
@@ -189,9 +190,8 @@ public final class PlayerScoreCard extends Table {
         // A player without a score entry gets only the "Enemies" heading.
         if (enemiesKilled != null) {
             for (Short enemyId : enemiesKilled.keySet()) {
-                // The shown count comes from the scoreboard's getTotalKillsOfEnemyType, not from
-                // the value in the player's own kill map.
-                int numKilled = sessionInfo.getBonusScores().getTotalKillsOfEnemyType(enemyId);
+                // The shown count comes from the value in the player's own kill map.
+                int numKilled = enemiesKilled.get(enemyId);
                 // Every killed enemy id must exist in objectSprites.byId, or this lookup throws.
                 String enemyName = textureManager.enemyLoader.spritesById.get(enemyId).name;
                 Image enemyImage = new Image();
