@@ -42,6 +42,7 @@ public final class ZombieMapLoader extends GameStarter {
                             soundManager, spriteLibrary, controller);
                 } catch (MapException exception) {
                     exception.printStackTrace();
+                    continue;
                 }
                 GuestAccount account = new GuestAccount();
                 RecordRanker ranker = new RecordRanker(account, null);
