@@ -33,13 +33,14 @@ public class GameNameRequester extends Thread implements GameNameCallback {
 		try {
 			final String ip = address.getHostAddress();
 			// Same ports as Pinger. The reply comes later on the client's thread, and a failed
-			// connect is only printed, so the callback never fires.
+			// connect is printed and the client stopped, so the callback never fires.
 			client.connect(5000, ip, 4476, 4491);
 			final Message message = new Message();
 			message.setMessageType(MessageType.GAMENAMEREQUEST);
 			client.sendTCP(message);
 		} catch (final IOException e) {
 			e.printStackTrace();
+			client.stop();
 		}
 	}
 	
