@@ -45,17 +45,21 @@ public class ServerListManager implements PingFailedListener {
 	private void startPinger(final ServerInfo ip) {
 		// The manager is both where results go and the failure listener.
 		final Pinger pinger = new Pinger(this, ip, this);
-		pingers.put(ip.address, pinger);
+		synchronized (pingers) {
+			pingers.put(ip.address, pinger);
+		}
 		pinger.start();
 	}
 	
 	private void stopPinger(final String ip) {
-		final Pinger pinger = pingers.get(ip);
-		if (pinger != null) {
-			// The pinger thread stops only after its current sleep.
-			pinger.running = false;
+		synchronized (pingers) {
+			final Pinger pinger = pingers.get(ip);
+			if (pinger != null) {
+				// The pinger thread stops only after its current sleep.
+				pinger.running = false;
+			}
+			pingers.remove(ip);
 		}
-		pingers.remove(ip);
 	}
 	
 	private void removeServer(final String ip) {
