@@ -227,5 +227,6 @@ public class SettingsScreen implements Screen, BackListener {
 
 	@Override
 	public void dispose() {
+		stage.dispose();
 	}
 }
