@@ -69,10 +69,11 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
     private Image star2;
     private Image star3;
     /**
-     * Set when Start is clicked. After that, handleBackKey ignores all keys.
+     * Set when a game is started. After that, handleBackKey ignores all keys until a launch fails.
      */
     private boolean started = false;
     private TextWindow errorDialog;
+    private Texture backgroundTexture;
 
     /**
      * Base constructor for subclasses.
@@ -160,7 +161,8 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         // A 1x1 pixmap filled with one colour becomes a stretched solid panel background.
         pixmap.setColor(0.27450982f, 0.27450982f, 0.3137255f, 1f);
         pixmap.fill();
-        Texture backgroundTexture = new Texture(pixmap);
+        backgroundTexture = new Texture(pixmap);
+        pixmap.dispose();
         TextureRegion backgroundRegion = new TextureRegion(backgroundTexture);
         TextureRegionDrawable backgroundDrawable = new TextureRegionDrawable(backgroundRegion);
         leftPanel.setBackground(backgroundDrawable);
@@ -311,8 +313,10 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                                     String shortText = parts.length > 1 ? parts[1] : errorContent;
 
                                     errorDialog.setText(shortText);
+                                    errorDialog.setVisible(true);
                                     e.printStackTrace();
                                     gameSession.closeGame();
+                                    started = false;
                                     // On failure the session is closed and this screen is shown
                                     // again.
                                     screenManager.showScreen(MapSelectScreen.this, true);
@@ -331,10 +335,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
     @Override
     public void show() {
         //Load cursor and pass the handling over to mouse and keyboard manager
-        Pixmap cursor = new Pixmap(Gdx.files.internal("sprites/cursor/cursor.png"));
-        Gdx.graphics.setCursor(Gdx.graphics.newCursor(cursor, 0, 0));
-        cursor.dispose();
-        Gdx.input.setInputProcessor(stage);
+        super.show();
 
 
     }
@@ -346,8 +347,11 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         }
         super.handleBackKey();
         // Down moves to the next entry and stays on the last one. With nothing selected, it picks
-        // the first. Entries must be MapListItems, and there must be at least one.
+        // the first. Entries must be MapListItems; with none, nothing happens.
         if (Gdx.input.isKeyJustPressed(Input.Keys.DOWN) || Gdx.input.isKeyJustPressed(Input.Keys.S)) {
+            if (gameList.entryTable.getChildren().size == 0) {
+                return;
+            }
             int curIndex;
             if (gameList.selected != null) {
                 curIndex = gameList.entryTable.getChildren().indexOf(gameList.selected, true);
@@ -373,6 +377,9 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
             }
 
         } else if (Gdx.input.isKeyJustPressed(Input.Keys.UP) || Gdx.input.isKeyJustPressed(Input.Keys.W)) {
+            if (gameList.entryTable.getChildren().size == 0) {
+                return;
+            }
             int curIndex;
             if (gameList.selected == null) {
                 // With nothing selected, Up picks the last entry. layout() runs first so scrolling
@@ -409,6 +416,8 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                 return;
             }
             if (gameList.selected != null) {
+                Gdx.input.setInputProcessor(null);//Disallow interacting after starting
+                started = true;
                 loadAndStartGame();
             }
         }
@@ -562,6 +571,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
     public void dispose() {
 
         gameList.clearEntries();
+        backgroundTexture.dispose();
         super.dispose();
     }
 }
