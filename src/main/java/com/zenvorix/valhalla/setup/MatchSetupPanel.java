@@ -95,6 +95,7 @@ public class MatchSetupPanel extends MapSelectScreen {
                 Gdx.app.debug(TAG, "selected team mode");
                 Preferences p = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
                 p.putString("key:lastteammode", mode.name());
+                p.flush();
             }
         });
 
