@@ -79,7 +79,7 @@ public class SoundManager {
         for (FileHandle handle : soundsDirectory.list()) {
             if (SUPPORTED_EXTENSIONS.contains(handle.extension())) {
                 Sound sound = Gdx.audio.newSound(handle);
-                String nameWithoutExtension = soundsDirectory.nameWithoutExtension();
+                String nameWithoutExtension = handle.nameWithoutExtension();
                 // Unboxing to short means the name must be present in soundIdsByName, or this
                 // throws NullPointerException.
                 short soundId = soundIdsByName.get(nameWithoutExtension);
@@ -93,7 +93,7 @@ public class SoundManager {
      * Sound 59 must be loaded. The first call starts the loop, and later calls resume it.
      */
     public void playLoop() {
-        if (currentLoopId <= 0) {
+        if (currentLoopId < 0) {
             currentLoopId = soundsById.get((short) 59).loop();
         } else {
             soundsById.get((short) 59).resume();
