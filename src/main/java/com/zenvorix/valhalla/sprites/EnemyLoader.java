@@ -164,8 +164,12 @@ public class EnemyLoader {
 
 		StringBuilder builder = new StringBuilder();
 
-		while ((line = fileReader.readLine()) != null) {
-			builder.append(line);
+		try {
+			while ((line = fileReader.readLine()) != null) {
+				builder.append(line);
+			}
+		} finally {
+			fileReader.close();
 		}
 
 		return builder.toString();
