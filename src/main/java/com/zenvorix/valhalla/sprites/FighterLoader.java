@@ -6,6 +6,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -93,6 +94,8 @@ public class FighterLoader {
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
+				} finally {
+					StreamUtils.closeQuietly(reader);
 				}
 
 			}
@@ -108,6 +111,8 @@ public class FighterLoader {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					StreamUtils.closeQuietly(reader);
 				}
 			}
 
@@ -119,6 +124,8 @@ public class FighterLoader {
 					offset = Float.valueOf(line);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					StreamUtils.closeQuietly(reader);
 				}
 			}
 
