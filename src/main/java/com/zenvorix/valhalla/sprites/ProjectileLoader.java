@@ -177,6 +177,12 @@ public class ProjectileLoader {
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
+				} finally {
+					try {
+						reader.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 				}
 			} else if (file.extension().equals("png")) {
 				region = new TextureRegion(new Texture(file));
