@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.zenvorix.valhalla.sound.SoundManager;
 import com.zenvorix.valhalla.pool.PoolException;
 
@@ -222,6 +223,9 @@ public class SpriteLibrary {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                }
+                finally {
+                    StreamUtils.closeQuietly(bufferedReader);
                 }
             }
         }
