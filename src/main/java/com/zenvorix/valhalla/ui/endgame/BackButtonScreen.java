@@ -2,6 +2,7 @@ package com.zenvorix.valhalla.ui.endgame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -23,6 +24,7 @@ public class BackButtonScreen extends StageScreen {
 
     private Button backButton;
     private Screen previousScreen;
+    private Cursor cursor;
 
     public BackButtonScreen(SkinHolder game, BackListener backListener, Screen previousScreen, ScreenController screenManager) {
         super(game, backListener);
@@ -57,7 +59,12 @@ public class BackButtonScreen extends StageScreen {
         // The pixmap may be disposed once the cursor exists. The stage must be the input processor
         // or the button never receives clicks.
         com.badlogic.gdx.graphics.Pixmap pm = new Pixmap(Gdx.files.internal("sprites/cursor/cursor.png"));
-        Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
+        Cursor oldCursor = cursor;
+        cursor = Gdx.graphics.newCursor(pm, 0, 0);
+        Gdx.graphics.setCursor(cursor);
+        if (oldCursor != null) {
+            oldCursor.dispose();
+        }
         pm.dispose();
         Gdx.input.setInputProcessor(stage);
 
