@@ -3,6 +3,7 @@ package com.zenvorix.valhalla.ui.endgame;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -38,6 +39,7 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
     private final ScreenController screenManager;
     private GameMode mode;
     private static final String TAG = "d";
+    private static Cursor cursor;
 
     public LeaderboardScreen(SkinHolder game, BackListener backListener, AchievementManager session, GameMap map, boolean wantsTeamGame, GameMode gameMode, Screen previousScreen, ScreenController screenManager) {
         super(game, backListener);
@@ -92,9 +94,12 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
 
     @Override
     public void show() {
-        com.badlogic.gdx.graphics.Pixmap pm = new Pixmap(Gdx.files.internal("sprites/cursor/cursor.png"));
-        Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
-        pm.dispose();
+        if (cursor == null) {
+            com.badlogic.gdx.graphics.Pixmap pm = new Pixmap(Gdx.files.internal("sprites/cursor/cursor.png"));
+            cursor = Gdx.graphics.newCursor(pm, 0, 0);
+            pm.dispose();
+        }
+        Gdx.graphics.setCursor(cursor);
         Gdx.input.setInputProcessor(this.stage);
     }
 
