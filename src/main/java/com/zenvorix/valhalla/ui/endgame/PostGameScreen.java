@@ -52,6 +52,7 @@ public abstract class PostGameScreen extends StageScreen {
     protected com.badlogic.gdx.scenes.scene2d.ui.Image exitImage;
     protected Label exitLabel;
     private static final String TAG = "b";
+    private com.badlogic.gdx.graphics.Cursor cursor;
 
     public PostGameScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SessionSource app, GameServer gameClient, ViewState state, RecordRanker world, ScreenController screenManager, AchievementManager session, MapManager gameConfig, StringCallback settings, UpnpPortMapper connection, SoundManager audio, GameProvider gameState) {
         super(skinHolder, backListener);
@@ -194,9 +195,12 @@ public abstract class PostGameScreen extends StageScreen {
     public void show() {
         // Hotspot 0,0 is the image's top-left. Setting the stage as input processor on every show
         // routes clicks back here after another screen has taken input.
-        com.badlogic.gdx.graphics.Pixmap pm = new Pixmap(Gdx.files.internal("sprites/cursor/cursor.png"));
-        Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
-        pm.dispose();
+        if (this.cursor == null) {
+            com.badlogic.gdx.graphics.Pixmap pm = new Pixmap(Gdx.files.internal("sprites/cursor/cursor.png"));
+            this.cursor = Gdx.graphics.newCursor(pm, 0, 0);
+            pm.dispose();
+        }
+        Gdx.graphics.setCursor(this.cursor);
         Gdx.input.setInputProcessor(this.stage);
     }
 
