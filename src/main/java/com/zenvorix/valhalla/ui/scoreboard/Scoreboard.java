@@ -160,6 +160,8 @@ public class Scoreboard extends Window {
     public final void refresh(List<Team> teamList, GameRound round, GameMode mode, ScoreBoard scoreBoard, List<Player2> playerList) {
         Array<Actor> children;
 
+        fastForwardButton.setVisible(false);
+
         // GameTimeRow extends ScoreRow. Taking it out first keeps the loop below from freeing it
         // into the pool.
         rowTable.removeActor(gameTimeRow);
