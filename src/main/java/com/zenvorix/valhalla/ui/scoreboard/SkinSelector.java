@@ -39,6 +39,7 @@ public final class SkinSelector extends Table{
         pixmap.setColor(Color.GRAY);
         pixmap.fill();
         texture = new Texture(pixmap);
+        pixmap.dispose();
 
         setBackground(new TextureRegionDrawable(new TextureRegion(texture)));
 
