@@ -173,8 +173,10 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
 
    @Override
    public final void onFailure() {
-      this.statusLabel.setText("Unable to locate server list");
-      this.statusLabel.setColor(Color.RED);
+      if (this.statusLabel != null) {
+         this.statusLabel.setText("Unable to locate server list");
+         this.statusLabel.setColor(Color.RED);
+      }
 
       try {
          // Waits five seconds on the calling thread, then asks for the address again.
