@@ -8,8 +8,8 @@ import com.badlogic.gdx.Gdx;
  */
 public final class HostDiscoveryThread extends Thread {
    private final HostSearcher searcher;
-   public boolean paused = false;
-   public boolean stopped = false;
+   public volatile boolean paused = false;
+   public volatile boolean stopped = false;
 
    public HostDiscoveryThread(final HostSearcher searcher) {
       this.searcher = searcher;
