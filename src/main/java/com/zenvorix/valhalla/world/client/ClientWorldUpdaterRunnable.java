@@ -34,8 +34,8 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 	 */
 	private static final long FRAME_MILLIS = (long) ((PhysicsConstants.gravity * 1000) / 4);
 
-	boolean running;
-	boolean finished = false;
+	volatile boolean running;
+	volatile boolean finished = false;
 	public ClientUpdateContext context;
 	final private SessionHolder sessionHolder;
 
