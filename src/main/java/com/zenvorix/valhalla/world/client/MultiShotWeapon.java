@@ -67,8 +67,8 @@ public class MultiShotWeapon extends PlayerPhysics
 			if (weaponObject.fireRate > 1)
 			{
 				float shotSpacing = weaponObject.spread;
-				// Example: fireRate 3, spread 10 gives offsets -15, -5 and 5.
-				shotOffset = (-(weaponObject.fireRate * shotSpacing) / 2) + (shotSpacing * i);
+				// Example: fireRate 3, spread 10 gives offsets -10, 0 and 10.
+				shotOffset = (-((weaponObject.fireRate - 1) * shotSpacing) / 2) + (shotSpacing * i);
 			}
 
 			listener.onCollide(player, shotOffset, projectilesPool);

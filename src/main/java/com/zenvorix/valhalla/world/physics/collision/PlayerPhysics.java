@@ -216,9 +216,9 @@ public class PlayerPhysics {
             for (int i = 0; i < player.weapon.fireRate; i++) {
                 // with several pellets, each one is offset by the weapon spread
                 if (player.weapon.fireRate > 1) {
-                    // Pellets spread evenly from -spread*count/2, e.g. spread 2 with 3 pellets
-                    // gives -3, -1 and 1. A single pellet gets offset 0.
-                    startX = -player.weapon.spread * player.weapon.fireRate / 2 + player.weapon.spread * i;
+                    // Pellets spread evenly around the aim, e.g. spread 2 with 3 pellets gives -2, 0
+                    // and 2. A single pellet gets offset 0.
+                    startX = -player.weapon.spread * (player.weapon.fireRate - 1) / 2 + player.weapon.spread * i;
                 }
                 collisionListener.onCollide(player, startX, projectiles);
             }
