@@ -31,7 +31,7 @@ public class CollisionUpdater implements CollisionListener {
     protected final Map<Integer, Map<Integer, Projectile>> objectsByType;
     /**
      * Shots fired per shooter sprite id, used as the index for the next projectile. This map is
-     * public and is not guarded by the objectsByType lock.
+     * public and is guarded by the objectsByType lock.
      */
     public final Map<Integer, Integer> countsByType;
 
@@ -72,8 +72,7 @@ public class CollisionUpdater implements CollisionListener {
                              GameMap map, Array<Rectangle> tileRects, GameMode mode, ObjectPool<SoundWithPosition> soundPool,
                              ObjectPool<Explosion> spritePool, ObjectPool<Projectile> recyclePool) {
 
-        // The same lock is taken by clear(), snapshot() and refreshTypes(). onCollide() does not
-        // take it, and relies on the inner maps being ConcurrentHashMaps.
+        // The same lock is taken by clear(), snapshot(), refreshTypes() and onCollide().
         synchronized (objectsByType) {
             for (final Integer playerSpriteId: objectsByType.keySet()) { /* 遍历每个玩家的投射物 */
 
@@ -159,14 +158,16 @@ public class CollisionUpdater implements CollisionListener {
     public final void onCollide(Player2 shooter, float elapsedTime, ObjectPool<Projectile> recyclePool) {
         // A shooter's first projectile gets index 0. The counter is bumped before the projectile
         // is created.
-        Integer shotCount = countsByType.get(shooter.getSpriteId());
-        if (shotCount == null) shotCount = 0;
-        countsByType.put(shooter.getSpriteId(), shotCount + 1);
-        // refreshTypes() must already have registered the shooter. Otherwise get() returns null
-        // and the put below throws.
-        final Projectile projectile = ProjectileFactory.create(shooter, shotCount, elapsedTime, recyclePool);
-        /* 将子弹映射到精灵id */
-        objectsByType.get(shooter.getSpriteId()).put(projectile.getSpriteId(), projectile);
+        synchronized (objectsByType) {
+            Integer shotCount = countsByType.get(shooter.getSpriteId());
+            if (shotCount == null) shotCount = 0;
+            countsByType.put(shooter.getSpriteId(), shotCount + 1);
+            // refreshTypes() must already have registered the shooter. Otherwise get() returns null
+            // and the put below throws.
+            final Projectile projectile = ProjectileFactory.create(shooter, shotCount, elapsedTime, recyclePool);
+            /* 将子弹映射到精灵id */
+            objectsByType.get(shooter.getSpriteId()).put(projectile.getSpriteId(), projectile);
+        }
     }
 
     /**
@@ -231,8 +232,7 @@ public class CollisionUpdater implements CollisionListener {
         synchronized (objectsByType) {
             /* 判断玩家是否存在于对象映射中 */
             for (final Player2 player : players) {
-                // New players start with an empty ConcurrentHashMap, so onCollide() can add to it
-                // without holding the lock.
+                // New players start with an empty ConcurrentHashMap.
                 if (!objectsByType.containsKey(player.getSpriteId())) {
                     final ConcurrentHashMap<Integer, Projectile> objects = new ConcurrentHashMap<>();
                     objectsByType.put(player.getSpriteId(), objects);
@@ -259,9 +259,11 @@ public class CollisionUpdater implements CollisionListener {
                 objectsByType.remove(id);
             }
         }
-        for (final Integer spriteId : objectTypesThatWereRemoved) {
-            // Shot counters are reset outside the lock, only for shooters that were dropped.
-            countsByType.remove(spriteId);
+        synchronized (objectsByType) {
+            for (final Integer spriteId : objectTypesThatWereRemoved) {
+                // Shot counters are reset under the lock, only for shooters that were dropped.
+                countsByType.remove(spriteId);
+            }
         }
     }
 
