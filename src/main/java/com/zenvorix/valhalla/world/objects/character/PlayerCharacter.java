@@ -391,7 +391,7 @@ public class PlayerCharacter extends Player2 {
                 for (Rectangle wallRect : wallRects) {
                     if (bodyRect.overlaps(wallRect)) {
                         if (getVelocity().y > 0.0F) {
-                            getVelocity().y = (wallRect.y -
+                            getPosition().y = (wallRect.y -
                                     getSize().y);
                         } else {
                             // Falling onto a wall snaps the feet to its top and marks the body
@@ -412,8 +412,6 @@ public class PlayerCharacter extends Player2 {
                 // input.
                 getVelocity().x = (getVelocity().x * 0.87F);
                 setStateTime(getStateTime() + deltaTime);
-                getPosition().y += getVelocity().cpy().scl(
-                        deltaTime).y;
             }
 
             collectItems(worldObjects, rectangleCache, gameObjectManager);
