@@ -201,7 +201,6 @@ public class PlayerPhysics {
         // Horizontal friction keeps 87% per step, e.g. 10 becomes 8.7.
         player.getVelocity().x *= 0.87F;
         player.setStateTime(player.getStateTime() + deltaTime);
-        player.getPosition().y += player.getVelocity().cpy().scl(deltaTime).y;
     }
 
     /**
