@@ -151,7 +151,7 @@ public final class GameEventHandler implements EventPredicate {
                 // when something is stored.
                 if (checkpointTracker.playerCheckpoints.containsKey(player2.getSpriteId())) {
                     final ServerObject prevCheckpoint = checkpointTracker.getCheckpoint(player2.getSpriteId());
-                    if (serverX.targetId > prevCheckpoint.targetId) {
+                    if (prevCheckpoint == null || serverX.targetId > prevCheckpoint.targetId) {
                         checkpointTracker.playerCheckpoints.put(player2.getSpriteId(), serverX.targetId);
                         checkpointTracker.playCheckpointSound(serverX);
                     }
