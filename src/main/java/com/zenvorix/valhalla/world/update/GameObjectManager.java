@@ -73,7 +73,7 @@ public class GameObjectManager implements ObjectUpdater {
             position.y += b.getSize().y / 2;
 
             final Explosion projectile = ProjectileFactory.spawnProjectile(
-                    b.getPosition(),
+                    position,
                     b.speed, b.cooldown, b.knockback, b.power, b.shooterId, world.getSpeed(),
                     projectiles);
 
