@@ -301,7 +301,7 @@ public class WorldObjects {
                                 break;
                             }
 
-                            object.getVelocity().y = rectangle1.y - object.getSize().y;
+                            object.getPosition().y = rectangle1.y - object.getSize().y;
                             object.getVelocity().y = 0.0F;
                             break;
                         }
