@@ -56,8 +56,8 @@ public class UpdateThread extends Thread {
 
     private WorldClock context;
 
-    boolean finished = false;
-    boolean running;
+    volatile boolean finished = false;
+    volatile boolean running;
 
     public UpdateThread(final GameWorld world, final String name, final UpdateListener updateListener) {
         super(name);
