@@ -48,9 +48,9 @@ public final class AdventureFinishSetup extends GameStarter {
                             fh,
                             false, false, sound, sprites, controller);
                 } catch (MapException e) {
-                    // A load failure is printed, and the rest of this block still runs with the
-                    // current value of game.
+                    // A load failure is printed, and game keeps its previous value.
                     e.printStackTrace();
+                    continue;
                 }
 
 
