@@ -14,8 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.a.a.b;
-import org.a.a.b.d;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Holds loaded sounds by short id, music tracks by index, the current looping sound and the shared
@@ -63,10 +65,10 @@ public class SoundManager {
             try {
                 InputStream inputStream = fileHandle.read();
                 StringWriter writer = new StringWriter();
-                d.a(inputStream, writer, "utf-8");
+                IOUtils.copy(inputStream, writer, "utf-8");
                 String metaDataString = writer.toString();
                 // the track's name is decoded from the file's contents
-                String name = new String(org.a.a.a.a.a_2.a(org.a.a.a.b.a_2.a(b.a(metaDataString))));
+                String name = new String(Hex.encodeHex(DigestUtils.md5(StringUtils.getBytesUtf8(metaDataString))));
                 return new NamedMusic(name, music);
             } catch (Exception e) {
                 e.printStackTrace();

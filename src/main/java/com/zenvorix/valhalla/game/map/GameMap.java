@@ -36,7 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.a.a.a.a.b;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * One map, backed by a folder with a tmx file, mapinfo.json, screenshot.png and music.
@@ -76,7 +79,7 @@ public class GameMap {
      * @return hex-encoded digest of the given text, used to identify maps and music
      */
     public static String hash(String contents) {
-        return new String(org.a.a.a.a.a_2.a(org.a.a.a.b.a_2.a(b.a(contents))));
+        return new String(Hex.encodeHex(DigestUtils.md5(StringUtils.getBytesUtf8(contents))));
     }
 
     /**
@@ -104,7 +107,7 @@ public class GameMap {
         InputStream tiled = mapFile.read();
         final StringWriter writer = new StringWriter();
         try {
-             org.a.a.b.d.a(tiled, writer, "utf-8");
+             IOUtils.copy(tiled, writer, "utf-8");
         } catch (IOException e) {
             throw new MapException("cant read mapFile for hashing");
         } finally {
@@ -339,13 +342,13 @@ public class GameMap {
                 final InputStream musicStream = musicFile.read();
                 final StringWriter writer = new StringWriter();
                 try {
-                    org.a.a.b.d.a(musicStream, writer, "utf-8");
+                    IOUtils.copy(musicStream, writer, "utf-8");
                 } finally {
                     StreamUtils.closeQuietly(musicStream);
                 }
                 final String musicString = writer.toString();
 
-                final String musicHash = new String(org.a.a.a.a.a_2.a(org.a.a.a.b.a_2.a(b.a(musicString))));
+                final String musicHash = new String(Hex.encodeHex(DigestUtils.md5(StringUtils.getBytesUtf8(musicString))));
 
                 music = new NamedMusic(musicHash, musicData);
             } catch (Exception e) {

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * Holds every known map: stock maps under maps/stock plus downloaded maps under
  * getMapsDirectory(), sorted by MapOrderComparator.
@@ -135,7 +137,7 @@ public class MapManager {
         // found. An extraction failure is only printed, and the target is still returned.
         final String mapsDir = getMapsDirectory();
 
-        final String sanitizedName = org.a.a.b.c.a(mapName);
+        final String sanitizedName = FilenameUtils.getName(mapName);
 
         File result = localFile(mapsDir + sanitizedName).file();
         String name = null;
