@@ -42,13 +42,13 @@ public final class HudButtons {
         this.inputState = inputState;
     }
 
-    /** Shows or hides the drop-weapon confirm button; the body is HudButtons$1. */
+    /** Shows or hides the drop-weapon confirm button; the body is ConfirmToggleListener. */
     public final void switchWeapon() {
-        new HudButtons$1(this).clicked(null, 0, 0);
+        new ConfirmToggleListener(this).clicked(null, 0, 0);
     }
 
-    /** Drops the weapon and hides the confirm button; the body is HudButtons$2. */
+    /** Drops the weapon and hides the confirm button; the body is DropWeaponListener. */
     public final void dropWeapon() {
-        new HudButtons$2(this).clicked(null, 0, 0);
+        new DropWeaponListener(this).clicked(null, 0, 0);
     }
 }

@@ -39,7 +39,7 @@ public final class HudLabels {
     }
 
     // Toggle scoreboard visibility
-    public final void toggleHelp() {
+    public final void toggleScoreboard() {
         // Each call flips visibility; fails if scoreboard was never assigned.
         scoreboard.setVisible(!scoreboard.isVisible());
     }

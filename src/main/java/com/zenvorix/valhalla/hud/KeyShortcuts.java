@@ -36,7 +36,7 @@ public final class KeyShortcuts {
         if (Gdx.input.isKeyJustPressed(Input.Keys.TAB)) {
             // isKeyJustPressed is true only in the frame the key goes down, so holding Tab toggles
             // once.
-            hud.toggleHelp();
+            hud.toggleScoreboard();
         }
 
         // Click the up button on F1
@@ -52,8 +52,8 @@ public final class KeyShortcuts {
         }
     }
 
-    /** Shows or hides the scoreboard; the body is KeyShortcuts$1. */
+    /** Shows or hides the scoreboard; the body is ScoreboardToggleListener. */
     public final void showLeaderboards() {
-        new KeyShortcuts$1(this).clicked(null, 0, 0);
+        new ScoreboardToggleListener(this).clicked(null, 0, 0);
     }
 }

@@ -82,6 +82,6 @@ public class HostLimiter {
 	 */
 	public final void loadMap(GameMap next, GameMap old) {
 		world.getWorld().running = false;
-		new HostLimiter$1(this, next, old).run();
+		new MapSwitchTask(this, next, old).run();
 	}
 }

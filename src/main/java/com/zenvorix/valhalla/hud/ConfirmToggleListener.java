@@ -3,11 +3,11 @@ package com.zenvorix.valhalla.hud;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-public final class HudButtons$1 extends ClickListener {
+public final class ConfirmToggleListener extends ClickListener {
 
     final HudButtons buttons;
 
-    public HudButtons$1(final HudButtons hudButtons) {
+    public ConfirmToggleListener(final HudButtons hudButtons) {
         super();
         buttons = hudButtons;
     }

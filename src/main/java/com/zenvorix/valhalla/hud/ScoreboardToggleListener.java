@@ -3,11 +3,11 @@ package com.zenvorix.valhalla.hud;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-public final class KeyShortcuts$1 extends ClickListener {
+public final class ScoreboardToggleListener extends ClickListener {
 
     final KeyShortcuts shortcuts;
 
-    public KeyShortcuts$1(final KeyShortcuts keyShortcuts) {
+    public ScoreboardToggleListener(final KeyShortcuts keyShortcuts) {
         super();
         shortcuts = keyShortcuts;
     }
@@ -17,6 +17,6 @@ public final class KeyShortcuts$1 extends ClickListener {
      */
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        shortcuts.hud.toggleHelp();
+        shortcuts.hud.toggleScoreboard();
     }
 }

@@ -2,13 +2,13 @@ package com.zenvorix.valhalla.network.server;
 
 import com.zenvorix.valhalla.game.map.GameMap;
 
-public final class HostLimiter$1 implements Runnable {
+public final class MapSwitchTask implements Runnable {
 	
 	final HostLimiter limiter;
 	final GameMap loadMap;
 	final GameMap releaseMap;
 
-	public HostLimiter$1(HostLimiter limiter, GameMap loadMap, GameMap releaseMap) {
+	public MapSwitchTask(HostLimiter limiter, GameMap loadMap, GameMap releaseMap) {
 		this.limiter = limiter;
 		this.loadMap = loadMap;
 		this.releaseMap = releaseMap;

@@ -7,13 +7,13 @@ import com.zenvorix.valhalla.input.core.ResetTask;
 
 import java.util.Timer;
 
-public final class HudButtons$2 extends ClickListener {
+public final class DropWeaponListener extends ClickListener {
 
     private static final Timer RESET_TIMER = new Timer(true);
 
     final HudButtons buttons;
 
-    public HudButtons$2(final HudButtons hudButtons) {
+    public DropWeaponListener(final HudButtons hudButtons) {
         super();
         buttons = hudButtons;
     }
