@@ -166,10 +166,10 @@ public class ServerFinder implements HostSearcher, PacketHandler, GameNameCallba
    }
 
    @Override
-   public final void onGameName(final String mapName, final String server, final String gameName, final int numPlayers) {
+   public final void onGameName(final String gameName, final String server, final String mapName, final int numPlayers) {
       final ServerInfo info = new ServerInfo();
       info.address = server;
-      info.name = mapName;
+      info.name = gameName;
       this.remoteHosts.addServer(info, true);
       // Posted to the rendering thread for the same reason as in onPacket.
       Gdx.app.postRunnable(new Runnable() {
