@@ -32,7 +32,7 @@ public final class ObjectTemplates {
         tileTemplate.bulletSpriteId = 39;
         tileTemplate.fireRate = 1.0F;
         tileTemplate.reloadTime = 0.5F;
-        tileTemplate.setHoldOffset(0.3125F, 0.125F);
+        tileTemplate.setBulletSize(0.3125F, 0.125F);
         tileTemplate.setIconId((short) 1);
         tileTemplate.setSize(1.875F, 0.625F);
         tileTemplate.bulletPower = 0.0F;
@@ -44,7 +44,7 @@ public final class ObjectTemplates {
         crateTemplate.bulletSpriteId = 41;
         crateTemplate.fireRate = 1;
         crateTemplate.reloadTime = 0.5F;
-        crateTemplate.setHoldOffset(0.9375F, 0.625F);
+        crateTemplate.setBulletSize(0.9375F, 0.625F);
         crateTemplate.setIconId((short) 3);
         crateTemplate.setSize(1.875F, 0.625F);
         crateTemplate.bulletPower = 0.25F;
@@ -57,7 +57,7 @@ public final class ObjectTemplates {
         mineTemplate.fireRate = 3;
         mineTemplate.spread = 0.1F;
         mineTemplate.reloadTime = 0.5F;
-        mineTemplate.setHoldOffset(0.3125F, 0.125F);
+        mineTemplate.setBulletSize(0.3125F, 0.125F);
         mineTemplate.setIconId((short) 2);
         mineTemplate.setSize(1.875F, 0.625F);
         mineTemplate.bulletPower = 0.0F;

@@ -33,7 +33,7 @@ public class WeaponObject extends WorldObject {
         launchSpeed = pixelsPerSecond * PIXELS_PER_SECOND_TO_STEP;
     }
 
-    public final void setHoldOffset(float x, float y) {
+    public final void setBulletSize(float x, float y) {
         bulletSize.set(x, y);
     }
 
