@@ -121,7 +121,7 @@ public final class RaceFinishScreen extends PostGameScreen
 
         // The value is read into a local and then reset to 1, so a later screen that reads it sees
         // 1. Above 1 it reveals the second coin, and above 2 the third.
-        int worldManager = state.stage;
+        int coinCount = state.stage;
         state.stage = 1;
 
         coinIcon1.setVisible(false);
@@ -186,10 +186,10 @@ public final class RaceFinishScreen extends PostGameScreen
 
         // The extra coins depend only on the value read above, not on whether the race was
         // completed.
-        if(worldManager > 1) {
+        if(coinCount > 1) {
             coinIcon2.setVisible(true);
         }
-        if(worldManager > 2) {
+        if(coinCount > 2) {
             coinIcon3.setVisible(true);
         }
     }

@@ -97,12 +97,12 @@ public class UpdateThread extends Thread {
 
         while (this.running) {
             final long currentTimeMillis = System.currentTimeMillis();
-            final double n = TimeUtils.millis() / 1000.0;
-            final double n2 = n - this.context.lastTimeSeconds;
-            this.context.lastTimeSeconds = n;
+            final double nowSeconds = TimeUtils.millis() / 1000.0;
+            final double elapsedSeconds = nowSeconds - this.context.lastTimeSeconds;
+            this.context.lastTimeSeconds = nowSeconds;
             // Fixed-step accumulator: with a 0.02 s step and 0.05 s elapsed, two steps run and
             // 0.01 s carries over.
-            this.context.accumulatedTime += n2;
+            this.context.accumulatedTime += elapsedSeconds;
             // tickLength only grows, keeping the largest backlog seen.
             if (this.context.accumulatedTime > this.context.tickLength) {
                 this.context.tickLength = this.context.accumulatedTime;
@@ -316,13 +316,13 @@ public class UpdateThread extends Thread {
                 new WorldClockThread(this.context).start();
             }
             // Work time of this pass, including every step it ran.
-            final long n3 = System.currentTimeMillis() - currentTimeMillis;
-            final long n4 = UpdateThread.HALF_TICK_MS - n3;
+            final long workMillis = System.currentTimeMillis() - currentTimeMillis;
+            final long sleepMillis = UpdateThread.HALF_TICK_MS - workMillis;
             // With a 10 ms target and 3 ms of work the thread sleeps 7 ms; work past the target
             // means no sleep.
-            if (n4 > 0L) {
+            if (sleepMillis > 0L) {
                 try {
-                    Thread.sleep(n4);
+                    Thread.sleep(sleepMillis);
                 }
                 catch (InterruptedException ex) {
                     // An interrupt only cuts the sleep short; the loop ends only when running is
