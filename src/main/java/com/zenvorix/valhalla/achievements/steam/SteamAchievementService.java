@@ -154,7 +154,7 @@ public class SteamAchievementService implements SteamFriendsCallback, SteamUserC
         if (submitToLeaderboard) {
             Gdx.app.debug(TAG, "submit leaderboard");
             // Store score in leaderboard
-            SteamUserStats.LeaderboardSortMethod descending = SortOrder.DESCENDING == sortOrder ? SteamUserStats
+            SteamUserStats.LeaderboardSortMethod sortMethod = SortOrder.DESCENDING == sortOrder ? SteamUserStats
                     .LeaderboardSortMethod.Descending : SteamUserStats.LeaderboardSortMethod.Ascending;
 
             // Guards the queue against onLeaderboardFindResult iterating it on the callback
@@ -174,12 +174,11 @@ public class SteamAchievementService implements SteamFriendsCallback, SteamUserC
                 int c = 0;
                 for (int i = 0; i < store.length; i++) {
                     String s = store[i];
-                    int[] array;
-                    int[] intArray = (array = new int[s.length()]);
+                    int[] intArray = new int[s.length()];
 
                     char[] stringToCharArray = s.toCharArray();
                     for (int i1 = 0; i1 < stringToCharArray.length; i1++) {
-                        array[i1] = stringToCharArray[i1];
+                        intArray[i1] = stringToCharArray[i1];
                     }
                     stringToIntArray[c++] = intArray;
                     totalLength += intArray.length;
@@ -214,13 +213,12 @@ public class SteamAchievementService implements SteamFriendsCallback, SteamUserC
 
                 PlayerNameStore.getPlayerName(this.manager);
                 // Queued until Steam returns the leaderboard handle for this key.
-                PendingScore asdfSubmittion = new PendingScore(leaderboardKey, score, finalIntArray);
-                this.pendingScores.add(asdfSubmittion);
+                this.pendingScores.add(new PendingScore(leaderboardKey, score, finalIntArray));
             }
 
             // Asynchronous. The upload happens in onLeaderboardFindResult, and fetching stays set
             // until the download after the upload completes.
-            this.userStats.findOrCreateLeaderboard(leaderboardKey, descending,
+            this.userStats.findOrCreateLeaderboard(leaderboardKey, sortMethod,
                     SteamUserStats.LeaderboardDisplayType.Numeric);
             fetching = true;
         }
@@ -418,8 +416,6 @@ public class SteamAchievementService implements SteamFriendsCallback, SteamUserC
         String key = AchievementManager.buildLeaderboardKey(mapHash, gameMode, multiPlayer);
         this.fetching = true;
         Gdx.app.debug(TAG, "fetchleaderboard " + key);
-        SteamUserStats.LeaderboardSortMethod descending = sortOrder == SortOrder.ASCENDING ? SteamUserStats
-                .LeaderboardSortMethod.Ascending : SteamUserStats.LeaderboardSortMethod.Descending;
         this.userStats.findLeaderboard(key);
     }
 
