@@ -36,7 +36,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
 
     private static final String TAG = "e";
     // Period between two input samples, in seconds
-    public static final double SAMPLE_PERIOD_SECONDS = PhysicsConstants.gravity * 1.05F;
+    public static final double SAMPLE_PERIOD_SECONDS = PhysicsConstants.TIME_STEP * 1.05F;
     protected InputDispatcher dispatcher;
     protected TimerTask samplingTask;
     private ClientListener clientListener;

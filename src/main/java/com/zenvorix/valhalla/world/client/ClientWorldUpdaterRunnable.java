@@ -32,7 +32,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 	/**
 	 * A quarter of the fixed step, in milliseconds. Example: a 0.02 s step gives 5 ms.
 	 */
-	private static final long FRAME_MILLIS = (long) ((PhysicsConstants.gravity * 1000) / 4);
+	private static final long FRAME_MILLIS = (long) ((PhysicsConstants.TIME_STEP * 1000) / 4);
 
 	volatile boolean running;
 	volatile boolean finished = false;
@@ -79,11 +79,11 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 
 			// Fixed-step loop. Example: accumulator 0.05 with step 0.02 runs two steps and carries
 			// 0.01.
-			while (context.accumulator >= PhysicsConstants.gravity)
+			while (context.accumulator >= PhysicsConstants.TIME_STEP)
 			{
-				context.accumulator -= PhysicsConstants.gravity;
+				context.accumulator -= PhysicsConstants.TIME_STEP;
 
-				context.sessionHolder.getSession().updateInterpolation(PhysicsConstants.gravity);
+				context.sessionHolder.getSession().updateInterpolation(PhysicsConstants.TIME_STEP);
 
 				// While snapshotTimer is at or below zero, the newest snapshot is applied on every
 				// step. UpdateException, meaning no snapshot exists yet, skips this silently.
@@ -120,7 +120,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 										throw new FighterMissingException("local predicted fighter is null");
 									}
 
-									context.sessionHolder.getSession().raceTime += PhysicsConstants.gravity;
+									context.sessionHolder.getSession().raceTime += PhysicsConstants.TIME_STEP;
 
 									if (context.sessionHolder.getSession().getFighterWorld().localFighter.state == Player2.PlayerState.Respawning)
 									{
@@ -142,12 +142,12 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 				}
 
 				// Session time advances after snapshot and race checks for this step.
-				context.sessionHolder.getSession().setSimulationTime(context.sessionHolder.getSession().getSpeed() + PhysicsConstants.gravity);
+				context.sessionHolder.getSession().setSimulationTime(context.sessionHolder.getSession().getSpeed() + PhysicsConstants.TIME_STEP);
 
-				context.resyncTimer -= PhysicsConstants.gravity;
-				context.snapshotTimer -= PhysicsConstants.gravity;
+				context.resyncTimer -= PhysicsConstants.TIME_STEP;
+				context.snapshotTimer -= PhysicsConstants.TIME_STEP;
 
-				context.raceCheckTimer -= PhysicsConstants.gravity;
+				context.raceCheckTimer -= PhysicsConstants.TIME_STEP;
 			}
 
 			if (context.gameProvider.getGame() != null)

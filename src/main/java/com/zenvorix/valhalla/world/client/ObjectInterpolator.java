@@ -33,7 +33,7 @@ public class ObjectInterpolator
 	final Map<Integer, Player2> respawnsById;
 
 	private final Map<Integer, Float> soundTimes;
-	private final float soundRange = 5f * PhysicsConstants.gravity;
+	private final float soundRange = 5f * PhysicsConstants.TIME_STEP;
 
 	final List<Integer> activeIds;
 	private final List<Integer> expiredIds = new ArrayList<>();

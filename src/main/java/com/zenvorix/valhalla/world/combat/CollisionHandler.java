@@ -45,7 +45,7 @@ public class CollisionHandler extends PlayerPhysics {
     /**
      * This is the minimum world time between two weapon drops by the same player.
      */
-    private static final float HIT_RANGE = PhysicsConstants.gravity * 50.0f;
+    private static final float HIT_RANGE = PhysicsConstants.TIME_STEP * 50.0f;
     private final GameProvider game;
     private final WorldObjects entities;
     private final SoundSequencer soundEvents;

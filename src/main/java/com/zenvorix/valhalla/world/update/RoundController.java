@@ -27,7 +27,7 @@ public class RoundController implements MapProvider {
     /**
      * Scaled by the gravity constant rather than a fixed number.
      */
-    public static final float RESET_TIME = 250f * PhysicsConstants.gravity;
+    public static final float RESET_TIME = 250f * PhysicsConstants.TIME_STEP;
     public float resetCountdown = 0;
     private long lastBonusTime = -1;
 

@@ -50,7 +50,7 @@ public class UpdateThread extends Thread {
     /**
      * Half of one fixed step in milliseconds, computed once; a 0.02 s step gives 10 ms.
      */
-    private static long HALF_TICK_MS = (long) (PhysicsConstants.gravity * 1000.0f / 2.0f);
+    private static long HALF_TICK_MS = (long) (PhysicsConstants.TIME_STEP * 1000.0f / 2.0f);
 
     public static final String THREAD_NAME = "e";
 
@@ -108,10 +108,10 @@ public class UpdateThread extends Thread {
                 this.context.tickLength = this.context.accumulatedTime;
             }
             // fixed-step updates for the time accumulated since the last pass
-            while (this.context.accumulatedTime >= PhysicsConstants.gravity) {
-                this.context.accumulatedTime -= PhysicsConstants.gravity;
+            while (this.context.accumulatedTime >= PhysicsConstants.TIME_STEP) {
+                this.context.accumulatedTime -= PhysicsConstants.TIME_STEP;
                 final GameWorld current = this.context.world;
-                final float delta = PhysicsConstants.gravity;
+                final float delta = PhysicsConstants.TIME_STEP;
                 if (current.resetRequested) {
                     // Cleared first so one request triggers exactly one reset.
                     current.resetRequested = false;
@@ -309,7 +309,7 @@ public class UpdateThread extends Thread {
                         connection.state.cooldowns.lastSeen.clear();
                     }
                 }
-                this.context.world.elapsedTime = this.context.world.getSpeed() + PhysicsConstants.gravity;
+                this.context.world.elapsedTime = this.context.world.getSpeed() + PhysicsConstants.TIME_STEP;
             }
             // Checked once per outer pass, after all steps have run.
             if (this.context.world.getSpeed() > 10000.0f) {
