@@ -58,10 +58,10 @@ public class DebugInfoRenderer {
         lines.add("FPS: " + fps);
         lines.add("Camera position: " + cameraPosition.x + ": " + cameraPosition.y);
         lines.add("Fighter position: " + fighterPosition.x + ": " + fighterPosition.y);
-        lines.add("world time: " + gameState.getSession().getSpeed());
+        lines.add("world time: " + gameState.getSession().getSimulationTime());
         lines.add("render time: " + gameState.getSession().getElapsedTime());
         // Gap between the current world time and the time of the newest snapshot.
-        double nd = gameState.getSession().getSpeed() - gameState.getSession().getSnapshotHolder().newestGame.gameTime;
+        double nd = gameState.getSession().getSimulationTime() - gameState.getSession().getSnapshotHolder().newestGame.gameTime;
         lines.add("nextd time diff: " + nd);
         lines.add("id: " + gameState.getSession().getLocalPlayerId());
         if(gameState.getSession().getFighterWorld().previousObjects != null) {

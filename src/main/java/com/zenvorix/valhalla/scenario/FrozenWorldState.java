@@ -35,12 +35,12 @@ public final class FrozenWorldState extends PlayerSession {
     }
 
     /**
-     * The speed is read from source on every call, so source must be non-null for as long as
-     * getSpeed is used.
+     * The time is read from source on every call, so source must be non-null for as long as
+     * getSimulationTime is used.
      */
     @Override
-    public float getSpeed() {
-        return source.getSpeed();
+    public float getSimulationTime() {
+        return source.getSimulationTime();
     }
 
     /**

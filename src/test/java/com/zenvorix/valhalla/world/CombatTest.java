@@ -71,7 +71,7 @@ public class CombatTest {
             assertEquals("no friendly fire", mateHealth, f.player(3).respawnX, 0.001);
 
             Player2 foe = f.alive(2);
-            Headless.await("reloaded", 2000, () -> f.world.getSpeed() - f.player(1).weapon.lastFireTime > 0.6f);
+            Headless.await("reloaded", 2000, () -> f.world.getSimulationTime() - f.player(1).weapon.lastFireTime > 0.6f);
             foe.getPosition().set(12, 1);
             f.player(3).getPosition().set(30, 1);
             foe.respawnX = 3;

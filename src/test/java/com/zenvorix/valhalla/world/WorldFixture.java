@@ -115,7 +115,7 @@ public final class WorldFixture {
 
     /** Queues one command for a player, as a client's CLIENTINPUT does. */
     public void send(int id, boolean left, boolean right, boolean jump, boolean attack) {
-        InputCommand command = new InputCommand(left, right, jump, false, attack, false, world.getSpeed(), 0);
+        InputCommand command = new InputCommand(left, right, jump, false, attack, false, world.getSimulationTime(), 0);
         command.setId(commandId++);
         command.setPlayerId(id);
         commands.addCommands(id, Collections.singletonList(command));

@@ -144,7 +144,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
             public final void run() {
                 // Runs on the sampling timer thread; queueCommand drops the command unless the
                 // game is running.
-                InputCommand c = commandSampler.sample(worldManager.getSession().getSpeed());
+                InputCommand c = commandSampler.sample(worldManager.getSession().getSimulationTime());
                 queueCommand(c);
             }
         };

@@ -140,7 +140,7 @@ public class RequestSender {
     	
     	Message message = new Message();
     	message.setMessageType(MessageType.SERVERTIMEREQUEST);
-    	message.setContent(new Object[]{gameWorld.getSession().getSpeed(), token });
+    	message.setContent(new Object[]{gameWorld.getSession().getSimulationTime(), token });
     	client.send(message);
     }
     
@@ -155,7 +155,7 @@ public class RequestSender {
     		return;
     	}
     	float oldTime = (float)data[0];
-    	float currentTime = gameWorld.getSession().getSpeed();
+    	float currentTime = gameWorld.getSession().getSimulationTime();
     	float serverTimeNow = (float)data[2];
     	
     	// offset between server time and local time, corrected by half of the ping time
@@ -165,7 +165,7 @@ public class RequestSender {
     	float estimatedServerTimeNow = serverTimeNow - currentTime + halfPing;
     	
     	// add the current time
-    	estimatedServerTimeNow = gameWorld.getSession().getSpeed() + estimatedServerTimeNow;
+    	estimatedServerTimeNow = gameWorld.getSession().getSimulationTime() + estimatedServerTimeNow;
     	
     	// Continuing the example, a local time of 10.2 gives 50.1.
     	worldLoader.getUpdater().context.pendingSyncTime = estimatedServerTimeNow;

@@ -181,7 +181,7 @@ public class MessageRouter {
                 break;
             case SERVERTIMEREQUEST:
                 Object[] args = (Object[]) message.getContent();
-                float serverTime = server.worldManager.world.getSpeed();
+                float serverTime = server.worldManager.world.getSimulationTime();
                 Object[] timeResponse = new Object[3];
                 timeResponse[0] = args[0];
                 timeResponse[1] = args[1];

@@ -179,7 +179,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 					}
 				}
 
-				// getSpeed returns this value, so fire-interval checks during replay use the
+				// getSimulationTime returns this value, so fire-interval checks during replay use the
 				// replayed time.
 				currentTime += delta;
 			}
@@ -259,7 +259,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 	}
 
 	@Override
-	public final float getSpeed()
+	public final float getSimulationTime()
 	{
 		// Replayed time, not wall-clock time.
 		return currentTime;

@@ -142,7 +142,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 				}
 
 				// Session time advances after snapshot and race checks for this step.
-				context.sessionHolder.getSession().setSimulationTime(context.sessionHolder.getSession().getSpeed() + PhysicsConstants.TIME_STEP);
+				context.sessionHolder.getSession().setSimulationTime(context.sessionHolder.getSession().getSimulationTime() + PhysicsConstants.TIME_STEP);
 
 				context.resyncTimer -= PhysicsConstants.TIME_STEP;
 				context.snapshotTimer -= PhysicsConstants.TIME_STEP;

@@ -46,7 +46,7 @@ public class MultiShotWeapon extends PlayerPhysics
 
 		// A shot needs strictly more than the weapon's reloadTime since the last one; an equal
 		// gap is rejected.
-		if (!(world.getSpeed() - lastFireTime > weaponObject.reloadTime))
+		if (!(world.getSimulationTime() - lastFireTime > weaponObject.reloadTime))
 		{
 			return false;
 		}
@@ -56,8 +56,8 @@ public class MultiShotWeapon extends PlayerPhysics
 
 		// The same clock value is stored here and on the weapon item, so both report the same last
 		// shot.
-		lastFireTime = world.getSpeed();
-		weaponObject.lastFireTime = world.getSpeed();
+		lastFireTime = world.getSimulationTime();
+		weaponObject.lastFireTime = world.getSimulationTime();
 
 		float shotOffset = 0;
 

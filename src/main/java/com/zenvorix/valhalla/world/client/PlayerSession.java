@@ -1218,9 +1218,9 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
     }
 
     @Override
-    public float getSpeed()
+    public float getSimulationTime()
     {
-        // The SpeedProvider value is simulationTime itself.
+        // The SpeedProvider clock is simulationTime itself.
         return simulationTime;
     }
 

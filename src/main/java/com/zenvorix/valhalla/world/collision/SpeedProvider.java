@@ -1,11 +1,11 @@
 package com.zenvorix.valhalla.world.collision;
 
 /**
- * 获取实体移动速度的抽象方法
+ * 获取模拟时间的抽象方法
  */
 public interface SpeedProvider {
     /**
-     * Movement speed of the entity, as a float.
+     * Simulation time in seconds: the clock of the world that provides it.
      */
-    public float getSpeed();
+    public float getSimulationTime();
 }

@@ -84,13 +84,13 @@ public class CollisionHandler extends PlayerPhysics {
                 // rate limited.
                 spawnSoundEffect = (player.weapon != null);
                 player.weapon = null;
-                final Float worldTime = world.getSpeed();
+                final Float worldTime = world.getSimulationTime();
                 lastHitTimes.put(player.getSpriteId(), worldTime);
             } else {
-                if (world.getSpeed() - lastHitTime > HIT_RANGE) {
+                if (world.getSimulationTime() - lastHitTime > HIT_RANGE) {
                     spawnSoundEffect = (player.weapon != null);
                     player.weapon = null;
-                    lastHitTimes.put(player.getSpriteId(), world.getSpeed());
+                    lastHitTimes.put(player.getSpriteId(), world.getSimulationTime());
                 }
             }
             if (spawnSoundEffect) {
@@ -136,11 +136,11 @@ public class CollisionHandler extends PlayerPhysics {
                         }
                         final Double projectileHits = playerHits.get(projectile.getSpriteId());
                         if (projectileHits == null) {
-                            objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSpeed());
+                            objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSimulationTime());
                             objectManager.eventSink.applyDamage(player, projectile.power, projectile.bounces);
                         } else {
-                            if (objectManager.world.getSpeed() - projectileHits > projectile.maxDistance) {
-                                objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSpeed());
+                            if (objectManager.world.getSimulationTime() - projectileHits > projectile.maxDistance) {
+                                objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSimulationTime());
                                 objectManager.eventSink.applyDamage(player, projectile.power, projectile.bounces);
                             }
                         }

@@ -74,7 +74,7 @@ public class GameObjectManager implements ObjectUpdater {
 
             final Explosion projectile = ProjectileFactory.spawnProjectile(
                     position,
-                    b.speed, b.cooldown, b.knockback, b.power, b.shooterId, world.getSpeed(),
+                    b.speed, b.cooldown, b.knockback, b.power, b.shooterId, world.getSimulationTime(),
                     projectiles);
 
             // Registered by sprite id, replacing any entry with the same id. The sound uses the

@@ -44,8 +44,8 @@ import java.util.Map;
 
 /**
  * World root for one match. It owns every object pool and wires the spawn, event, combat and
- * collision parts together. getSpeed reports elapsedTime, and sync hands the current player list
- * to the collision updater.
+ * collision parts together. getSimulationTime reports elapsedTime, and sync hands the current
+ * player list to the collision updater.
  */
 public class GameWorld implements SpeedProvider, Syncable {
     private static final String TAG = "i";
@@ -301,7 +301,7 @@ public class GameWorld implements SpeedProvider, Syncable {
      * Gives SpeedProvider callers the world's accumulated elapsedTime.
      */
     @Override
-    public final float getSpeed() {
+    public final float getSimulationTime() {
         return elapsedTime;
     }
 

@@ -206,7 +206,7 @@ public class WorldObjects {
                 Explosion projectile = (Explosion) object;
                 // The projectile is queued for removal once clock time minus its damage field
                 // exceeds its gravity field.
-                if (objectUpdater.world.getSpeed() - projectile.damage > projectile.gravity) {
+                if (objectUpdater.world.getSimulationTime() - projectile.damage > projectile.gravity) {
                     objectUpdater.playerIds.add(projectile.getSpriteId());
                 }
                 projectile.setStateTime(projectile.getStateTime() + delta);

@@ -309,10 +309,10 @@ public class UpdateThread extends Thread {
                         connection.state.cooldowns.lastSeen.clear();
                     }
                 }
-                this.context.world.elapsedTime = this.context.world.getSpeed() + PhysicsConstants.TIME_STEP;
+                this.context.world.elapsedTime = this.context.world.getSimulationTime() + PhysicsConstants.TIME_STEP;
             }
             // Checked once per outer pass, after all steps have run.
-            if (this.context.world.getSpeed() > 10000.0f) {
+            if (this.context.world.getSimulationTime() > 10000.0f) {
                 new WorldClockThread(this.context).start();
             }
             // Work time of this pass, including every step it ran.

@@ -473,11 +473,11 @@ public class PlayerCharacter extends Player2 {
                 // The first contact with a hazard applies at once and starts its timer.
                 if (lastContact == null) {
                     gameObjectManager.objectRegistry.objectRemover.recordDamage(this, hazard,
-                            gameObjectManager.world.getSpeed());
+                            gameObjectManager.world.getSimulationTime());
                     gameObjectManager.eventSink.applyDamage(this, hazard.power, hazard.bounces);
-                } else if (gameObjectManager.world.getSpeed() - lastContact.doubleValue() > hazard.maxDistance) {
+                } else if (gameObjectManager.world.getSimulationTime() - lastContact.doubleValue() > hazard.maxDistance) {
                     gameObjectManager.objectRegistry.objectRemover.recordDamage(this, hazard,
-                            gameObjectManager.world.getSpeed());
+                            gameObjectManager.world.getSimulationTime());
                     gameObjectManager.eventSink.applyDamage(this, hazard.power, hazard.bounces);
                 }
             }

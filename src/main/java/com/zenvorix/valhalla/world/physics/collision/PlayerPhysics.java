@@ -205,12 +205,12 @@ public class PlayerPhysics {
 
     /**
      * Fires only when more than the weapon's reloadTime has passed since the last shot, with
-     * world.getSpeed() as the clock. Returns whether a shot was fired.
+     * world.getSimulationTime() as the clock. Returns whether a shot was fired.
      */
     protected boolean fireWeapon(Player2 player, ObjectPool<Projectile> projectiles, CollisionListener collisionListener) {
         if (player.weapon == null) return false;
-        if (world.getSpeed() - getLastFireTime(player) > player.weapon.reloadTime) {
-            player.weapon.lastFireTime = world.getSpeed();
+        if (world.getSimulationTime() - getLastFireTime(player) > player.weapon.reloadTime) {
+            player.weapon.lastFireTime = world.getSimulationTime();
             float startX = 0;
             for (int i = 0; i < player.weapon.fireRate; i++) {
                 // with several pellets, each one is offset by the weapon spread
