@@ -51,7 +51,7 @@ public class ValhallaGame extends Game implements ErrorListener {
     private BitmapFont font;
     private Skin skin;
     private MapManager gameScreen;
-    private SoundManager assets;
+    private SoundManager soundManager;
     private AchievementManager achievementManager;
     private UpnpPortMapper networkClient;
     private String runConfig;
@@ -94,46 +94,46 @@ public class ValhallaGame extends Game implements ErrorListener {
         final SkinHolder skinHolder = new SkinHolder(skin);
 
         networkClient = new UpnpPortMapper();
-        this.assets = new SoundManager();
+        this.soundManager = new SoundManager();
         // Sound ids are shorts. The fixed ids stay below 100 or start at 9000, so the coin sounds
         // can use 100 to 8999.
-        assets.soundsById.put((short) 1, Gdx.audio.newSound(Gdx.files.internal("sound/fx/cg1lower.wav")));
-        assets.soundsById.put((short) 2, Gdx.audio.newSound(Gdx.files.internal("sound/fx/shotgunlower.wav")));
-        assets.soundsById.put((short) 3, Gdx.audio.newSound(Gdx.files.internal("sound/fx/flaunch.wav")));
+        soundManager.soundsById.put((short) 1, Gdx.audio.newSound(Gdx.files.internal("sound/fx/cg1lower.wav")));
+        soundManager.soundsById.put((short) 2, Gdx.audio.newSound(Gdx.files.internal("sound/fx/shotgunlower.wav")));
+        soundManager.soundsById.put((short) 3, Gdx.audio.newSound(Gdx.files.internal("sound/fx/flaunch.wav")));
         // the same explosion sound is used for two ids
         Sound explosionSound = Gdx.audio.newSound(Gdx.files.internal("sound/fx/explosion.wav"));
-        assets.soundsById.put((short) 18, explosionSound);
-        assets.soundsById.put((short) 42, explosionSound);
-        assets.soundsById.put((short) 29, Gdx.audio.newSound(Gdx.files.internal("sound/fx/death.wav")));
-        assets.soundsById.put((short) 19, Gdx.audio.newSound(Gdx.files.internal("sound/fx/bottle.wav")));
-        assets.soundsById.put((short) 30, Gdx.audio.newSound(Gdx.files.internal("sound/fx/itempick.wav")));
-        assets.soundsById.put((short) 31, Gdx.audio.newSound(Gdx.files.internal("sound/fx/dropweapon.wav")));
-        assets.soundsById.put((short) 32, Gdx.audio.newSound(Gdx.files.internal("sound/fx/magical_1.wav")));
-        assets.soundsById.put((short) 56, Gdx.audio.newSound(Gdx.files.internal("sound/fx/win.wav")));
-        assets.soundsById.put((short) 57, Gdx.audio.newSound(Gdx.files.internal("sound/fx/completetask_0.mp3")));
-        assets.soundsById.put((short) 58, Gdx.audio.newSound(Gdx.files.internal("sound/fx/magical_6.wav")));
-        assets.soundsById.put((short) 59, Gdx.audio.newSound(Gdx.files.internal("sound/fx/maybejetpack2Hollow Wind.mp3")));
-        assets.soundsById.put((short) 65, Gdx.audio.newSound(Gdx.files.internal("sound/fx/zombiedeath.wav")));
-        assets.soundsById.put((short) 33, Gdx.audio.newSound(Gdx.files.internal("sound/fx/hotchili.wav")));
-        assets.soundsById.put((short) 66, Gdx.audio.newSound(Gdx.files.internal("sound/fx/jump.wav")));
-        assets.soundsById.put((short) 9000, Gdx.audio.newSound(Gdx.files.internal("sound/fx/okey.wav")));
-        assets.soundsById.put((short) 9001, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/new_highscore.wav")));
-        assets.soundsById.put((short) 9002, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/congratulations.wav")));
-        assets.soundsById.put((short) 9003, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/ready.wav")));
-        assets.soundsById.put((short) 9004, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/game_over.wav")));
-        assets.soundsById.put((short) 9005, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/go.wav")));
-        assets.soundsById.put((short) 9006, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/mission_failed.wav")));
-        assets.soundsById.put((short) 9007, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/objective_achieved.wav")));
-        assets.soundsById.put((short) 9008, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/round.wav")));
-        assets.soundsById.put((short) 9009, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/set.wav")));
-        assets.soundsById.put((short) 9010, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/you_lose.wav")));
-        assets.soundsById.put((short) 9011, Gdx.audio.newSound(Gdx.files.internal("sound/fx/qubodup-wobble1.wav")));
-        assets.soundsById.put((short) 9012, Gdx.audio.newSound(Gdx.files.internal("sound/fx/click.wav")));
-        assets.soundsById.put((short) 9013, Gdx.audio.newSound(Gdx.files.internal("sound/fx/menu/swish-1.wav")));
-        assets.soundsById.put((short) 9014, Gdx.audio.newSound(Gdx.files.internal("sound/fx/menu/swish-2.wav")));
+        soundManager.soundsById.put((short) 18, explosionSound);
+        soundManager.soundsById.put((short) 42, explosionSound);
+        soundManager.soundsById.put((short) 29, Gdx.audio.newSound(Gdx.files.internal("sound/fx/death.wav")));
+        soundManager.soundsById.put((short) 19, Gdx.audio.newSound(Gdx.files.internal("sound/fx/bottle.wav")));
+        soundManager.soundsById.put((short) 30, Gdx.audio.newSound(Gdx.files.internal("sound/fx/itempick.wav")));
+        soundManager.soundsById.put((short) 31, Gdx.audio.newSound(Gdx.files.internal("sound/fx/dropweapon.wav")));
+        soundManager.soundsById.put((short) 32, Gdx.audio.newSound(Gdx.files.internal("sound/fx/magical_1.wav")));
+        soundManager.soundsById.put((short) 56, Gdx.audio.newSound(Gdx.files.internal("sound/fx/win.wav")));
+        soundManager.soundsById.put((short) 57, Gdx.audio.newSound(Gdx.files.internal("sound/fx/completetask_0.mp3")));
+        soundManager.soundsById.put((short) 58, Gdx.audio.newSound(Gdx.files.internal("sound/fx/magical_6.wav")));
+        soundManager.soundsById.put((short) 59, Gdx.audio.newSound(Gdx.files.internal("sound/fx/maybejetpack2Hollow Wind.mp3")));
+        soundManager.soundsById.put((short) 65, Gdx.audio.newSound(Gdx.files.internal("sound/fx/zombiedeath.wav")));
+        soundManager.soundsById.put((short) 33, Gdx.audio.newSound(Gdx.files.internal("sound/fx/hotchili.wav")));
+        soundManager.soundsById.put((short) 66, Gdx.audio.newSound(Gdx.files.internal("sound/fx/jump.wav")));
+        soundManager.soundsById.put((short) 9000, Gdx.audio.newSound(Gdx.files.internal("sound/fx/okey.wav")));
+        soundManager.soundsById.put((short) 9001, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/new_highscore.wav")));
+        soundManager.soundsById.put((short) 9002, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/congratulations.wav")));
+        soundManager.soundsById.put((short) 9003, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/ready.wav")));
+        soundManager.soundsById.put((short) 9004, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/game_over.wav")));
+        soundManager.soundsById.put((short) 9005, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/go.wav")));
+        soundManager.soundsById.put((short) 9006, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/mission_failed.wav")));
+        soundManager.soundsById.put((short) 9007, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/objective_achieved.wav")));
+        soundManager.soundsById.put((short) 9008, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/round.wav")));
+        soundManager.soundsById.put((short) 9009, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/set.wav")));
+        soundManager.soundsById.put((short) 9010, Gdx.audio.newSound(Gdx.files.internal("sound/fx/voice/you_lose.wav")));
+        soundManager.soundsById.put((short) 9011, Gdx.audio.newSound(Gdx.files.internal("sound/fx/qubodup-wobble1.wav")));
+        soundManager.soundsById.put((short) 9012, Gdx.audio.newSound(Gdx.files.internal("sound/fx/click.wav")));
+        soundManager.soundsById.put((short) 9013, Gdx.audio.newSound(Gdx.files.internal("sound/fx/menu/swish-1.wav")));
+        soundManager.soundsById.put((short) 9014, Gdx.audio.newSound(Gdx.files.internal("sound/fx/menu/swish-2.wav")));
         // Music uses int keys, unlike the short keys for sounds.
-        assets.musicByIndex.put(1, SoundManager.loadMusic("TremLoadingloopl.mp3"));
-        assets.musicByIndex.put(2, SoundManager.loadMusic("gamesong1.mp3"));
+        soundManager.musicByIndex.put(1, SoundManager.loadMusic("TremLoadingloopl.mp3"));
+        soundManager.musicByIndex.put(2, SoundManager.loadMusic("gamesong1.mp3"));
 
         // get preferences and apply settings
         Preferences preferences = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
@@ -142,9 +142,9 @@ public class ValhallaGame extends Game implements ErrorListener {
         final float musicVolume = preferences.getFloat("music_volume", 1.0f);
         final boolean inGameMusicEnabled = preferences.getBoolean("ingamemusicenabled", true);
 
-        this.assets.soundVolume = soundFxVolume;
-        this.assets.musicVolume = musicVolume;
-        this.assets.inGameMusicEnabled = inGameMusicEnabled;
+        this.soundManager.soundVolume = soundFxVolume;
+        this.soundManager.musicVolume = musicVolume;
+        this.soundManager.inGameMusicEnabled = inGameMusicEnabled;
 
         // load coin sounds
 
@@ -162,25 +162,25 @@ public class ValhallaGame extends Game implements ErrorListener {
             // Sorting makes the ids independent of listing order. For example, sorted names "a"
             // and "b" get 100 and 101. From 8900 files the ids reach the 9000 range, and past
             // 32667 the short cast wraps negative.
-            this.assets.soundIdsByName.put(coinSoundFiles.get(i), (short)(100 + i));
+            this.soundManager.soundIdsByName.put(coinSoundFiles.get(i), (short)(100 + i));
         }
         // actually load all the files
         for (FileHandle coinFile : coinFolder.list()) {
-            this.assets.loadSounds(coinFile);
+            this.soundManager.loadSounds(coinFile);
         }
 
         final SpriteLibrary spriteLibrary;
         // If the sprite library fails, only the error screen is shown and nothing after this point
         // runs. The port mapper created above still exists for dispose.
         try {
-            spriteLibrary = new SpriteLibrary(this.assets);
+            spriteLibrary = new SpriteLibrary(this.soundManager);
         } catch (PoolException e) {
             e.printStackTrace();
             setScreen(new ErrorScreen(skinHolder));
             return;
         }
 
-        final ScreenController screenController = new ScreenController(this, spriteLibrary, this.assets, skinHolder);
+        final ScreenController screenController = new ScreenController(this, spriteLibrary, this.soundManager, skinHolder);
         // The loading screen is set now, so it is visible while the posted setup waits for a later
         // frame.
         screenController.showLoading("Please wait");
@@ -209,35 +209,35 @@ public class ValhallaGame extends Game implements ErrorListener {
                         }
                         // The map manager unlocks achievements while it imports maps, so it is
                         // built once the achievement manager exists.
-                        gameScreen = new MapManager(activityHook, achievementManager, spriteLibrary, thisGame, assets);
+                        gameScreen = new MapManager(activityHook, achievementManager, spriteLibrary, thisGame, soundManager);
                         // Back key events reach the game instead of going to the system.
                         Gdx.input.setCatchBackKey(true);
                         // A null runConfig opens the main menu. Each other known value starts one
                         // scenario directly.
                         if (runConfig == null) {
-                            MainMenuScreen mainMenu = new MainMenuScreen(skinHolder, screenController, spriteLibrary, gameScreen, assets, achievementManager, networkClient, activityHook);
+                            MainMenuScreen mainMenu = new MainMenuScreen(skinHolder, screenController, spriteLibrary, gameScreen, soundManager, achievementManager, networkClient, activityHook);
                             screenController.showScreen(mainMenu, true);
                         } else if (runConfig.equals("highload")) {
                             BasicMapScenario highLoad = new BasicMapScenario();
-                            highLoad.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, assets, screenController, skinHolder);
+                            highLoad.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("lossyinput")) {
                             ScriptedRaceScenario highLoad = new ScriptedRaceScenario();
-                            highLoad.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, assets, screenController, skinHolder);
+                            highLoad.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("quicklaunch")) {
                             LastManScenario lastManScenario = new LastManScenario();
-                            lastManScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, assets, screenController, skinHolder);
+                            lastManScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("racefinish")) {
                             RaceScenario lastManScenario = new RaceScenario();
-                            lastManScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, assets, screenController, skinHolder);
+                            lastManScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("zombiefinish")) {
                             ZombieMapLoader zombieScenario = new ZombieMapLoader();
-                            zombieScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, assets, screenController, skinHolder);
+                            zombieScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("adventure")) {
                             BasicAdventureSetup setup = new BasicAdventureSetup();
-                            setup.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, assets, screenController, skinHolder);
+                            setup.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("adventurefinish")) {
                             AdventureFinishSetup setup = new AdventureFinishSetup();
-                            setup.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, assets, screenController, skinHolder);
+                            setup.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
                         } else {
                             // An unknown config throws from the posted runnable on the render
                             // thread, after the loading screen is already up.
@@ -264,12 +264,12 @@ public class ValhallaGame extends Game implements ErrorListener {
         this.skin.dispose();
         // The explosion sound is shared by two ids, so each sound is disposed only once.
         Set<Sound> disposedSounds = new HashSet<Sound>();
-        for (Sound sound : this.assets.soundsById.values()) {
+        for (Sound sound : this.soundManager.soundsById.values()) {
             if (disposedSounds.add(sound)) {
                 sound.dispose();
             }
         }
-        for (Music music : this.assets.musicByIndex.values()) {
+        for (Music music : this.soundManager.musicByIndex.values()) {
             music.dispose();
         }
         try {

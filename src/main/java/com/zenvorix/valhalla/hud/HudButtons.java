@@ -16,7 +16,7 @@ public final class HudButtons {
 
     public GameRenderer gameState;
 
-    public SpriteLibrary worldState;
+    public SpriteLibrary spriteLibrary;
 
     public SpriteBatch spriteBatch;
 
@@ -35,8 +35,8 @@ public final class HudButtons {
     public TextureRegion showRegion;
     public TextureRegion fadeRegion;
 
-    public HudButtons(final SpriteLibrary worldState, final GameRenderer gameState, final SpriteBatch spriteBatch, final InputManager inputState) {
-        this.worldState = worldState;
+    public HudButtons(final SpriteLibrary spriteLibrary, final GameRenderer gameState, final SpriteBatch spriteBatch, final InputManager inputState) {
+        this.spriteLibrary = spriteLibrary;
         this.gameState = gameState;
         this.spriteBatch = spriteBatch;
         this.inputState = inputState;

@@ -16,16 +16,16 @@ public final class KeyShortcuts {
 
     private HudMarker skin;
     private SessionHolder world;
-    public SpriteLibrary inputState;
+    public SpriteLibrary spriteLibrary;
     public ImageButton listButton;
     public ImageButton upButton;
     HudLabels hud;
 
-    public KeyShortcuts(final SessionHolder world, final SpriteLibrary inputState, final HudLabels hud) {
+    public KeyShortcuts(final SessionHolder world, final SpriteLibrary spriteLibrary, final HudLabels hud) {
         // Self-assignment: the field keeps its default
         this.skin = skin;
         this.world = world;
-        this.inputState = inputState;
+        this.spriteLibrary = spriteLibrary;
         this.hud = hud;
     }
 

@@ -12,16 +12,16 @@ import com.zenvorix.valhalla.sprites.SpriteLibrary;
 
 public final class ScreenController {
     private final ValhallaGame game;
-    private final SoundManager settings;
+    private final SoundManager soundManager;
     private final LoadingScreen loadingScreen;
 
     public ScreenController(
             final ValhallaGame game,
             final SpriteLibrary assets,
-            final SoundManager settings,
+            final SoundManager soundManager,
             final SkinHolder skinHolder) {
         this.game = game;
-        this.settings = settings;
+        this.soundManager = soundManager;
         // One LoadingScreen is reused for every showLoading call.
         loadingScreen = new LoadingScreen(assets, skinHolder);
 
@@ -68,7 +68,7 @@ public final class ScreenController {
     public final void showScreen(final Screen screen, final boolean startMusic) {
         // Music starts before the null check, so a null screen still starts the track.
         if (startMusic) {
-            settings.playMusicTrack(1);
+            soundManager.playMusicTrack(1);
         }
         if (null == screen) {
             throw new IllegalStateException("screen is null!");

@@ -35,11 +35,11 @@ public abstract class BaseScreen implements Screen, BackListener {
   /** Asset provider */
   public SpriteLibrary assets;
   /** Sound manager */
-  public SoundManager network;
+  public SoundManager soundManager;
   /** Screen manager */
   public ScreenController screenManager;
   /** Settings */
-  public AchievementManager settings;
+  public AchievementManager achievementManager;
   /** This is the stage object. */
   public BackAwareStage stage;
   /** Label layout for text calculations */
@@ -58,14 +58,14 @@ public abstract class BaseScreen implements Screen, BackListener {
    * @param playerProfile name of player profile
    */
   public BaseScreen(final SkinHolder game, final ScreenController screenManager,
-      final AchievementManager settings, final SpriteLibrary assets, final SoundManager network,
+      final AchievementManager achievementManager, final SpriteLibrary assets, final SoundManager soundManager,
       final StringCallback playerProfile) {
     this.playerProfile = playerProfile;
     this.game = game;
-    this.network = network;
+    this.soundManager = soundManager;
     this.assets = assets;
     this.screenManager = screenManager;
-    this.settings = settings;
+    this.achievementManager = achievementManager;
     // Every subclass positions actors in this fixed 640x480 space, which is stretched to fill the
     // window. Passing this makes this screen the stage's back listener.
     stage = new BackAwareStage(new StretchViewport(640, 480), this);

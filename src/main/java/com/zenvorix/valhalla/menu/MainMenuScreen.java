@@ -59,10 +59,10 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
    * @param game2     name of player profile
    */
   public MainMenuScreen(final SkinHolder gg, final ScreenController manager,
-      final SpriteLibrary aa, final MapManager state, final SoundManager soundM,
-      final AchievementManager settingsIn,
+      final SpriteLibrary spriteLibrary, final MapManager state, final SoundManager soundM,
+      final AchievementManager achievementManager,
       final UpnpPortMapper upnp, final StringCallback game2) {
-    super(gg, manager, settingsIn, aa, soundM, game2);
+    super(gg, manager, achievementManager, spriteLibrary, soundM, game2);
     gameState = state;
     networkClient = upnp;
 
@@ -71,9 +71,9 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
     singlePlayerButton.addListener(new ClickListener() {
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
-        network.playSound((short) 9013);
+        soundManager.playSound((short) 9013);
         final CoopSetupPanel screen = new CoopSetupPanel(game,
-            screenManager, assets, gameState, network, settings, networkClient,
+            screenManager, assets, gameState, soundManager, achievementManager, networkClient,
             playerProfile);
         screenManager.showScreen(screen, true);
       }
@@ -84,7 +84,7 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
         final MultiplayerMenuScreen menu = new MultiplayerMenuScreen(assets,
-            game, screenManager, gameState, network, settings, networkClient,
+            game, screenManager, gameState, soundManager, achievementManager, networkClient,
             playerProfile);
         screenManager.showScreen(menu, true);
       }

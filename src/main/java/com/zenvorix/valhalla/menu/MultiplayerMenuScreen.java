@@ -56,11 +56,11 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
    * @param upnp       the UPnP port mapper
    * @param playerName name of player profile
    */
-  public MultiplayerMenuScreen(final SpriteLibrary aa, final SkinHolder gg,
+  public MultiplayerMenuScreen(final SpriteLibrary spriteLibrary, final SkinHolder gg,
       final ScreenController manager, final MapManager state, final SoundManager soundM,
-      final AchievementManager settingsIn, final UpnpPortMapper upnp,
+      final AchievementManager achievementManager, final UpnpPortMapper upnp,
       final StringCallback playerName) {
-    super(gg, manager, settingsIn, aa, soundM, playerName);
+    super(gg, manager, achievementManager, spriteLibrary, soundM, playerName);
     // Save pointer to game state
     gameState = state;
     networkClient = upnp;
@@ -115,11 +115,11 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
 
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
-        network.playSound((short) 9014);
+        soundManager.playSound((short) 9014);
         final GameListScreen screen =
             new GameListScreen(game, screenManager,
-                assets, network, playerProfile,
-                settings, gameState, networkClient);
+                assets, soundManager, playerProfile,
+                achievementManager, gameState, networkClient);
         screenManager.showScreen(
             screen, true);
 
@@ -172,9 +172,9 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
   }
 
   public final void openInternetGame() {
-    network.playSound((short) 9014);
+    soundManager.playSound((short) 9014);
     final InternetGameScreen screen = new InternetGameScreen(game,
-        screenManager, assets, network, playerProfile, settings, gameState,
+        screenManager, assets, soundManager, playerProfile, achievementManager, gameState,
         networkClient);
     screenManager.showScreen(screen, true);
   }
@@ -185,7 +185,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
     // state in a different order from this class's constructor, so arguments must not be copied
     // across as they are.
     final MainMenuScreen screen = new MainMenuScreen(game, screenManager,
-        assets, gameState, network, settings, networkClient,
+        assets, gameState, soundManager, achievementManager, networkClient,
         playerProfile);
     screenManager.showScreen(screen, true);
   }

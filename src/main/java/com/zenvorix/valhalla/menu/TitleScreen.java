@@ -31,10 +31,10 @@ public abstract class TitleScreen extends BaseScreen {
    * @param playerProfile name of player profile
    */
   public TitleScreen(final SkinHolder game, final ScreenController screenManager,
-      final AchievementManager settings, final SpriteLibrary assets, final SoundManager network,
+      final AchievementManager achievementManager, final SpriteLibrary assets, final SoundManager soundManager,
       final StringCallback playerProfile) {
     // Create the base class
-    super(game, screenManager, settings, assets, network, playerProfile);
+    super(game, screenManager, achievementManager, assets, soundManager, playerProfile);
 
     // Create the settings button.
     settingsButton = new TextButton("Settings", game.skin, "default");
@@ -43,7 +43,7 @@ public abstract class TitleScreen extends BaseScreen {
       public final void clicked(InputEvent e, final float x, final float y) {
         final SettingsScreen menu =
             new SettingsScreen(TitleScreen.this.game, TitleScreen.this.screenManager,
-                TitleScreen.this.network, TitleScreen.this.assets, TitleScreen.this.settings,
+                TitleScreen.this.soundManager, TitleScreen.this.assets, TitleScreen.this.achievementManager,
                 TitleScreen.this);
         TitleScreen.this.screenManager.showScreen(menu, true);
       }

@@ -45,28 +45,28 @@ public class SettingsScreen implements Screen, BackListener {
 	private TextField nameField;
 	private TextButton backButton;
 
-	private final AchievementManager playerProfile;
+	private final AchievementManager achievementManager;
 	private Screen prevScreen;
 	private ScreenController screenManager;
 	private SkinHolder game;
-	private final SoundManager audioSettings;
-	private final SpriteLibrary skinProvider;
+	private final SoundManager soundManager;
+	private final SpriteLibrary spriteLibrary;
 
-	public SettingsScreen(SkinHolder game, ScreenController screenManager, final SoundManager audioSettings,
-						  SpriteLibrary skinProvider,
-						  AchievementManager networkSettings, Screen previousScreen) {
+	public SettingsScreen(SkinHolder game, ScreenController screenManager, final SoundManager soundManager,
+						  SpriteLibrary spriteLibrary,
+						  AchievementManager achievementManager, Screen previousScreen) {
 		this.prevScreen = previousScreen;
 		this.screenManager = screenManager;
 		this.game = game;
-		this.audioSettings = audioSettings;
-		this.skinProvider = skinProvider;
-		this.playerProfile = networkSettings;
+		this.soundManager = soundManager;
+		this.spriteLibrary = spriteLibrary;
+		this.achievementManager = achievementManager;
         // Layout uses a 640x480 virtual area stretched to the window. The skin selector fills the
         // left half (x 0–320) and the settings fill the right half (x 320–640).
         this.stage = new BackAwareStage(new StretchViewport(640, 480), this);
 
 		Preferences p = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
-		String name = PlayerNameStore.getPlayerName(this.playerProfile);
+		String name = PlayerNameStore.getPlayerName(this.achievementManager);
 		boolean writeName;
 		
 		Label nameLabel = new Label("Your name", game.skin, "default");
@@ -77,7 +77,7 @@ public class SettingsScreen implements Screen, BackListener {
 
         // On iOS with the service available, the name is edited elsewhere. The field is disabled
         // and a gold hint is shown instead.
-        writeName = (Gdx.app.getType().equals(Application.ApplicationType.iOS) && networkSettings.isAvailable());
+        writeName = (Gdx.app.getType().equals(Application.ApplicationType.iOS) && achievementManager.isAvailable());
 
 		float sfx = p.getFloat("soundfx_volume", 1.0f);
 		float music = p.getFloat("music_volume", 1.0f);
@@ -90,7 +90,7 @@ public class SettingsScreen implements Screen, BackListener {
 		musicSlider.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				Slider slider = ((Slider)actor);
-				audioSettings.setMusicVolume(slider.getValue());
+				soundManager.setMusicVolume(slider.getValue());
 			}
 		});
 
@@ -101,7 +101,7 @@ public class SettingsScreen implements Screen, BackListener {
 		effectsSlider.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				Slider slider = ((Slider)actor);
-				audioSettings.setSoundVolume(slider.getValue());
+				soundManager.setSoundVolume(slider.getValue());
 			}
 		});
 
@@ -154,7 +154,7 @@ public class SettingsScreen implements Screen, BackListener {
 		skinTable.setPosition(0, 0);
 		skinTable.align(Align.center);
 		
-		SkinSelector selector = new SkinSelector(skinProvider, game);
+		SkinSelector selector = new SkinSelector(spriteLibrary, game);
 		
 		skinTable.row();
 		skinTable.add(selector);
@@ -171,7 +171,7 @@ public class SettingsScreen implements Screen, BackListener {
 		String name = nameField.getText();
 		Preferences p = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
         int NAME_MAX_LEN = 15;
-		playerProfile.setPlayerName((name.length() > NAME_MAX_LEN) ? name.substring(0, NAME_MAX_LEN) : name);
+		achievementManager.setPlayerName((name.length() > NAME_MAX_LEN) ? name.substring(0, NAME_MAX_LEN) : name);
 		
 		//save audio settings
 		p.putFloat("music_volume", musicSlider.getValue());
@@ -183,7 +183,7 @@ public class SettingsScreen implements Screen, BackListener {
 		//...and unlock achievement if needed
 		if(!name.equals("Your face")) {
 			try {
-				this.playerProfile.unlock(AchievementType.CHANGE_NAME);
+				this.achievementManager.unlock(AchievementType.CHANGE_NAME);
 			} catch (AchievementException e) {
 				e.printStackTrace();
 			}

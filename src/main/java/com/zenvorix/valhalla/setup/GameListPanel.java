@@ -26,7 +26,7 @@ import java.util.List;
 public final class GameListPanel extends Table implements SelectionListener {
 	private final MapManager gameRegistry;
 	private final RecordRanker mapRegistry;
-    private final SpriteLibrary navigator;
+    private final SpriteLibrary spriteLibrary;
 	private final SkinHolder skin;
     private final SelectBox<GameMode> modeBox;
     private final GameListHost host;
@@ -36,11 +36,11 @@ public final class GameListPanel extends Table implements SelectionListener {
 
 	public GameListPanel(final GameListHost host_,
                          GameMode[] availableModes, MapManager gameRegistry, RecordRanker mapRegistry,
-                         SpriteLibrary navigator, SkinHolder skin_,
+                         SpriteLibrary spriteLibrary, SkinHolder skin_,
                          final boolean ranked) {
 		this.gameRegistry = gameRegistry;
 		this.mapRegistry = mapRegistry;
-        this.navigator = navigator;
+        this.spriteLibrary = spriteLibrary;
         this.skin = skin_;
 		this.modeBox = new SelectBox<GameMode>(skin.skin);
 		modeBox.setItems(availableModes);
@@ -100,12 +100,12 @@ public final class GameListPanel extends Table implements SelectionListener {
 		clearEntries();
 		// The old items are gone, so nothing stays selected.
 		selected = null;
-		addEntries(selectedMaps, mapRegistry, skin, navigator, ranked, mode);
+		addEntries(selectedMaps, mapRegistry, skin, spriteLibrary, ranked, mode);
 	}
 	
 	
 	private void addEntries(List<GameMap> selectedMaps, RecordRanker ranker, SkinHolder skinHolder,
-							SpriteLibrary navigator, boolean ranked, GameMode mode) {
+							SpriteLibrary spriteLibrary, boolean ranked, GameMode mode) {
 
 		for (GameMap map: selectedMaps) {
             String hash = map.contentHash;
@@ -113,7 +113,7 @@ public final class GameListPanel extends Table implements SelectionListener {
             // show different ratings per mode.
             int rating = ranker.getRating(hash, mode, ranked);
 			final MapListItem item = new MapListItem(map,
-                                                     skinHolder.skin, this, navigator, rating);
+                                                     skinHolder.skin, this, spriteLibrary, rating);
 			// One item per row, 5 units apart, stretched to the table width.
 			entryTable.add(item).space(5.0F).fillX().expandX().row();
 		}

@@ -221,7 +221,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         GameMode mode = gameList.getSelectedMode();
         // The leaderboard is global for RACE mode or when online; otherwise it is local.
         boolean global = (GameMode.RACE == mode) || online;
-        LeaderboardScreen view = new LeaderboardScreen(game, this, settings, mapRepository.
+        LeaderboardScreen view = new LeaderboardScreen(game, this, achievementManager, mapRepository.
                 findMap(gameList.selected.mapName), global, gameList.getSelectedMode(), this, screenManager);
         screenManager.showScreen(view, true);
     }
@@ -231,7 +231,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
      * post the controller and session setup to the application thread.
      */
     protected void loadAndStartGame() {
-        network.playSound((short) 9011);
+        soundManager.playSound((short) 9011);
         // gameList.selected must be non-null here; its mapName is what findMap receives.
         final GameMap map = mapRepository.findMap(gameList.selected.mapName);
         Gdx.app.postRunnable(new Runnable() {
@@ -258,13 +258,13 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                     public void run() {
 
                         //GL thread
-                        final GameScreenController controller = new GameScreenController(screenManager, game, network, assets,
-                                getScreenClass(), settings, mapRepository, network2, playerProfile);
+                        final GameScreenController controller = new GameScreenController(screenManager, game, soundManager, assets,
+                                getScreenClass(), achievementManager, mapRepository, network2, playerProfile);
                         Thread mapLoader = new Thread() {
                             @Override
                             public synchronized void start() {
                                 super.start();
-                                gameSession = new GameHost(mapRepository, settings, network2, assets, network);
+                                gameSession = new GameHost(mapRepository, achievementManager, network2, assets, soundManager);
                                 //instantiates an instance of the GameHost class
 
                                 gameSession.callback = controller;
@@ -284,7 +284,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                                     gameSession.startServer(controller, controller.endGameController, controller, isOnline(), isNetworkGame());
                                     // starts the server gameSession
 
-                                    controller.startWithHost(gameSession, settings);
+                                    controller.startWithHost(gameSession, achievementManager);
                                     //Open the games gui
 
                                     dispose();
@@ -512,7 +512,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         // RACE scores are milliseconds, always read with the online flag set. A negative value
         // means no score. For example, 83500 ms is 83.5 s.
         if (gameList.getSelectedMode() == GameMode.RACE) {
-            long milli = settings.getScore(mapName, gameList.getSelectedMode(), true);
+            long milli = achievementManager.getScore(mapName, gameList.getSelectedMode(), true);
             float sec = milli / 1000f;
 
             highScore = sec >= 0;
@@ -522,7 +522,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                 score = "No high score set";
             }
         } else {
-            long points = settings.getScore(mapName, gameList.getSelectedMode(), isOnline());
+            long points = achievementManager.getScore(mapName, gameList.getSelectedMode(), isOnline());
             highScore = points >= 0;
             if (highScore) {
                 score = "High score: ";
@@ -554,7 +554,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         modesLabel.setVisible(true);
         // The button is placed above the info panel by removing the panel and adding both again,
         // in order.
-        if (highScore && settings.isAvailable() && !settings.isLocal()) {
+        if (highScore && achievementManager.isAvailable() && !achievementManager.isLocal()) {
             leftPanel.removeActor(infoPanel);
             leftPanel.add(leaderboardsButton).left().row();
             leftPanel.add(infoPanel).left().row();

@@ -37,7 +37,7 @@ public class InternetAutoConnectTest {
         UpnpPortMapper upnp = (UpnpPortMapper) Desktop.field(menu, "networkClient");
         NetworkTest.Ui ui = new NetworkTest.Ui();
         GameHost host = Desktop.onGdx(() -> {
-            GameHost game = new GameHost(maps, menu.settings, upnp, menu.assets, menu.network);
+            GameHost game = new GameHost(maps, menu.achievementManager, upnp, menu.assets, menu.soundManager);
             game.callback = ui;
             game.sessionSource = ui;
             GameMap arena = maps.maps.stream().filter(m -> m.folderName.equals("Arena")).findFirst().get();
@@ -50,7 +50,7 @@ public class InternetAutoConnectTest {
         ListServer list;
         try (ServerSocket port = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("valhalla.locator.url", "http://127.0.0.1:" + port.getLocalPort() + "/locator");
-            GameFinder finder = new GameFinder(menu.assets, menu.network, menu.playerProfile, menu.settings,
+            GameFinder finder = new GameFinder(menu.assets, menu.soundManager, menu.playerProfile, menu.achievementManager,
                     menu.screenManager, menu.game, upnp, maps, menu, InternetGameScreen.class);
             finder.internetMode = true;
             new Thread(() -> finder.searchGames(true)).start();

@@ -23,20 +23,20 @@ public class GameConnector
   implements SessionSource
 {
   private static final String TAG = "b";
-  private final SpriteLibrary context;
-  private final SoundManager resources;
+  private final SpriteLibrary spriteLibrary;
+  private final SoundManager soundManager;
   private final StringCallback serviceLocator;
   private GameClient connection;
   private final ConnectCallback callback;
-  private final AchievementManager connectionConfig;
+  private final AchievementManager achievementManager;
   private final ScreenController gameFactory;
 
-  public GameConnector(SpriteLibrary context, SoundManager resources, StringCallback serviceLocator, AchievementManager connectionConfig, ScreenController gameFactory, ConnectCallback callback)
+  public GameConnector(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback serviceLocator, AchievementManager achievementManager, ScreenController gameFactory, ConnectCallback callback)
   {
-    this.context = context;
-    this.resources = resources;
+    this.spriteLibrary = spriteLibrary;
+    this.soundManager = soundManager;
     this.serviceLocator = serviceLocator;
-    this.connectionConfig = connectionConfig;
+    this.achievementManager = achievementManager;
     this.gameFactory = gameFactory;
     this.callback = callback;
   }
@@ -48,7 +48,7 @@ public class GameConnector
       this.connection.close();
     }
 
-    this. connection = new GameClient(PlayerNameStore.getPlayerName(this.connectionConfig), this.context.fighterLoader, this.resources, this.serviceLocator, this.connectionConfig, hostCallbacks, this.context, volumeListener, errorListener, false, internetMode, false);
+    this. connection = new GameClient(PlayerNameStore.getPlayerName(this.achievementManager), this.spriteLibrary.fighterLoader, this.soundManager, this.serviceLocator, this.achievementManager, hostCallbacks, this.spriteLibrary, volumeListener, errorListener, false, internetMode, false);
     this.connection.setCallback(clientCallback);
     // A null server name shows as an empty suffix in the loading text.
     String name = serverName == null ? "" : serverName;

@@ -61,10 +61,10 @@ public class GameFinder
    * connectToNextServer.
    */
   private int serverIndex = 0;
-  private final SpriteLibrary context;
-  private final SoundManager resources;
+  private final SpriteLibrary spriteLibrary;
+  private final SoundManager soundManager;
   private final StringCallback ioFactory;
-  final AchievementManager settings;
+  final AchievementManager achievementManager;
   private final ScreenController view;
   private final SkinHolder hostFactory;
   private final UpnpPortMapper discovery;
@@ -85,19 +85,19 @@ public class GameFinder
    */
   private GameScreenController joinedController;
 
-  public GameFinder(SpriteLibrary context, SoundManager resources, StringCallback ioFactory, AchievementManager settings, ScreenController view, SkinHolder hostFactory, UpnpPortMapper discovery, MapManager gameModes, ErrorListener listener, Class gameClass)
+  public GameFinder(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback ioFactory, AchievementManager achievementManager, ScreenController view, SkinHolder hostFactory, UpnpPortMapper discovery, MapManager gameModes, ErrorListener listener, Class gameClass)
   {
-    this.context = context;
-    this.resources = resources;
+    this.spriteLibrary = spriteLibrary;
+    this.soundManager = soundManager;
     this.ioFactory = ioFactory;
-    this.settings = settings;
+    this.achievementManager = achievementManager;
     this.view = view;
     this.hostFactory = hostFactory;
     this.discovery = discovery;
     this.gameModes = gameModes;
     this.listener = listener;
     this.gameClass = gameClass;
-    this. connector = new GameConnector(context, resources, ioFactory, settings, view, this);
+    this. connector = new GameConnector(spriteLibrary, soundManager, ioFactory, achievementManager, view, this);
     this. serverSocket = new AddressSource(this);
     this. provider = new ServerLocator(serverSocket , this, null);
     this. lanSearch = new LanGameManager(null);
@@ -213,8 +213,8 @@ public class GameFinder
       public final void run()
       {
         GameFinder.this.searchPending = false;
-        GameFinder.this.currentGame = new GameHost(GameFinder.this.gameModes, GameFinder.this.settings, GameFinder.this.discovery, GameFinder.this.context, GameFinder.this.resources);
-        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.resources, GameFinder.this.context, GameFinder.this.gameClass, GameFinder.this.settings, GameFinder.this.gameModes, GameFinder.this.discovery, GameFinder.this.ioFactory);
+        GameFinder.this.currentGame = new GameHost(GameFinder.this.gameModes, GameFinder.this.achievementManager, GameFinder.this.discovery, GameFinder.this.spriteLibrary, GameFinder.this.soundManager);
+        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery, GameFinder.this.ioFactory);
         GameFinder.this.currentGame.callback = controller;
         GameFinder.this.currentGame.sessionSource = controller;
         Preferences preferences = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
@@ -234,7 +234,7 @@ public class GameFinder
         }
         try
         {
-         selectedMap.load2(true, GameFinder.this.resources, GameFinder.this.context);
+         selectedMap.load2(true, GameFinder.this.soundManager, GameFinder.this.spriteLibrary);
         }
         catch (MapException mapException)
         {
@@ -286,10 +286,10 @@ public class GameFinder
           GameFinder.this.listener.handleError(exception);
           MultiplayerScreen menuScreen;
           if (GameFinder.this.gameClass.equals(InternetGameScreen.class)) {
-            menuScreen = new InternetGameScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.context, GameFinder.this.resources, GameFinder.this.ioFactory, GameFinder.this.settings, GameFinder.this.gameModes, GameFinder.this.discovery);
+            menuScreen = new InternetGameScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.ioFactory, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery);
           }
            else {
-            menuScreen = new GameListScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.context, GameFinder.this.resources, GameFinder.this.ioFactory, GameFinder.this.settings, GameFinder.this.gameModes, GameFinder.this.discovery);
+            menuScreen = new GameListScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.ioFactory, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery);
           }
           GameFinder.this.view.showScreen(menuScreen, true);
           return;
@@ -306,7 +306,7 @@ public class GameFinder
               @Override
               public final void run()
               {
-                controller.startWithHost(GameFinder.this.currentGame, GameFinder.this.settings);
+                controller.startWithHost(GameFinder.this.currentGame, GameFinder.this.achievementManager);
               }
             });
           }
@@ -476,7 +476,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.resources, GameFinder.this.context, GameFinder.this.gameClass, GameFinder.this.settings, GameFinder.this.gameModes, GameFinder.this.discovery, GameFinder.this.ioFactory);
+        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery, GameFinder.this.ioFactory);
         GameFinder.this.joinedController = controller;
         GameFinder.this.connector.connect(server.address, server.name, controller, controller, controller.endGameController, controller, GameFinder.this.internetMode);
       }
@@ -504,7 +504,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.joinedController.startSession(GameFinder.this.connector, GameFinder.this.settings, GameFinder.this.currentGameSettings);
+        GameFinder.this.joinedController.startSession(GameFinder.this.connector, GameFinder.this.achievementManager, GameFinder.this.currentGameSettings);
         // The provider is notified of the join only during an Internet search.
         if ((GameFinder.this.searchPending) && (GameFinder.this.internetMode)) {
           GameFinder.this.provider.notifyJoined();

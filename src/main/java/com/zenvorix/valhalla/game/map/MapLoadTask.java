@@ -42,7 +42,7 @@ public final class MapLoadTask implements Runnable {
             return;
         }
         try {
-            manager.eventBus.unlock(AchievementType.LOADED_MAP_FROM_OTHER);
+            manager.achievementManager.unlock(AchievementType.LOADED_MAP_FROM_OTHER);
         } catch (AchievementException e) {
             e.printStackTrace();
         }

@@ -32,19 +32,19 @@ public class MapManager {
 
     final public ArchiveData controller;
     final public StringCallback settings;
-    final AchievementManager eventBus;
+    final AchievementManager achievementManager;
 
     ErrorListener errorHandler;
     SoundManager musicManager;
 
-    public MapManager(StringCallback settingsManager, AchievementManager eventBus,
+    public MapManager(StringCallback settingsManager, AchievementManager achievementManager,
                       final SpriteLibrary sprites, final ErrorListener errorHandler,
                       SoundManager musicManager) {
         this.musicManager = musicManager;
         this.errorHandler = errorHandler;
         this.thumbnailLoader = new ThumbnailLoader();
         this.settings = settingsManager;
-        this.eventBus = eventBus;
+        this.achievementManager = achievementManager;
 
         // The bundled archive is imported before scanning so it shows up among local maps. Because
         // renameExisting is false, an existing folder of that name is left untouched.

@@ -36,10 +36,10 @@ public class GameHost
         implements SessionSource, NameProvider {
     private static final String TAG = "e";
     private final MapManager mapLibrary;
-    private final AchievementManager player;
+    private final AchievementManager achievementManager;
     private final UpnpPortMapper registry;
     private final SpriteLibrary assets;
-    private final SoundManager settings;
+    private final SoundManager soundManager;
     public GameServer controller;
     public GameCallback callback;
     /**
@@ -50,13 +50,13 @@ public class GameHost
     private boolean internet;
 
 
-    public GameHost(final MapManager mapLibrary, final AchievementManager player, final UpnpPortMapper registry,
-                    final SpriteLibrary assets, final SoundManager settings) {
+    public GameHost(final MapManager mapLibrary, final AchievementManager achievementManager, final UpnpPortMapper registry,
+                    final SpriteLibrary assets, final SoundManager soundManager) {
         this.mapLibrary = mapLibrary;
-        this.player = player;
+        this.achievementManager = achievementManager;
         this.registry = registry;
         this.assets = assets;
-        this.settings = settings;
+        this.soundManager = soundManager;
     }
 
     /**
@@ -82,7 +82,7 @@ public class GameHost
 
         final Preferences pref = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
 
-        map.load2(true, settings, assets);
+        map.load2(true, soundManager, assets);
 
         // check if allowed game mode
         List<GameMode> gameModeList = Arrays.asList(map.gameModes);
@@ -117,10 +117,10 @@ public class GameHost
                 this,
                 new AddressSource(null),
                 mapLibrary,
-                player,
+                achievementManager,
                 sessionSource,
                 registry,
-                settings,
+                soundManager,
                 assets
         );
 
@@ -157,11 +157,11 @@ public class GameHost
                                   boolean p, boolean q) {
         // Requires createGame to have set controller, which receives this client below.
         session						= new GameClient(
-                PlayerNameStore.getPlayerName(player),
+                PlayerNameStore.getPlayerName(achievementManager),
                 assets.fighterLoader,
-                settings,
+                soundManager,
                 mapLibrary.settings,
-                player,
+                achievementManager,
                 hostCallbacks,
                 assets,
                 vl,
@@ -221,7 +221,7 @@ public class GameHost
     public final String getName() {
         // The name must be non-empty, since its last character is read. For example "Boss" gives
         // "Boss' game" and "Player" gives "Player's game".
-        final String hisName = PlayerNameStore.getPlayerName(player);
+        final String hisName = PlayerNameStore.getPlayerName(achievementManager);
         final int len = hisName.length() - 1;
         if (hisName.charAt(len) == 's'
                 || hisName.charAt(len) == 'S'

@@ -67,9 +67,9 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	
 	protected final MapManager gameContext;
 	private final StringCallback preferences;
-	protected final SpriteLibrary settings;
-	protected final SoundManager profile;
-	protected final AchievementManager session;
+	protected final SpriteLibrary spriteLibrary;
+	protected final SoundManager soundManager;
+	protected final AchievementManager achievementManager;
 	protected final UpnpPortMapper networkClient;
 	
 	protected final TextureRegionDrawable blueDrawable;
@@ -81,21 +81,21 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 
 	private TextWindow errorDialog;
 
-	protected MultiplayerScreen(SpriteLibrary settings, ScreenController screenManager, SkinHolder assets, SoundManager profile, StringCallback preferences, AchievementManager session, MapManager gameContext, UpnpPortMapper networkClient) {
+	protected MultiplayerScreen(SpriteLibrary spriteLibrary, ScreenController screenManager, SkinHolder assets, SoundManager soundManager, StringCallback preferences, AchievementManager achievementManager, MapManager gameContext, UpnpPortMapper networkClient) {
 		this.gameContext = gameContext;
 		this.screenManager = screenManager;
 		this.assets = assets;
 		this.preferences = preferences;
-		this.settings = settings;
-		this.profile = profile;
-		this.session = session;
+		this.spriteLibrary = spriteLibrary;
+		this.soundManager = soundManager;
+		this.achievementManager = achievementManager;
 		this.networkClient = networkClient;
 		
 		gameList = new JetpackFlameImage();
 		// getScreenClass runs here, before the subclass constructor body, so an override must not
 		// rely on subclass fields.
-		lobbyController = new GameScreenController(screenManager, assets, profile, settings, getScreenClass(), session, gameContext, networkClient, preferences);
-		joinController = new GameConnector(settings, profile, preferences, session, screenManager, this);
+		lobbyController = new GameScreenController(screenManager, assets, soundManager, spriteLibrary, getScreenClass(), achievementManager, gameContext, networkClient, preferences);
+		joinController = new GameConnector(spriteLibrary, soundManager, preferences, achievementManager, screenManager, this);
 		
 		// A 1x1 pixmap stretched by the drawable gives a solid colour fill. RGB565 has no alpha,
 		// so only opaque colours work.
@@ -225,7 +225,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 				Thread thread = new Thread() {
 					@Override
 					public final void run() {
-						GameFinder finder = new GameFinder(settings, profile, gameContext.settings, session, screenManager, assets, networkClient, gameContext, MultiplayerScreen.this, screenClass);
+						GameFinder finder = new GameFinder(spriteLibrary, soundManager, gameContext.settings, achievementManager, screenManager, assets, networkClient, gameContext, MultiplayerScreen.this, screenClass);
 						finder.internetMode = hosting;
 						finder.searchGames(hosting);
 					}
@@ -297,7 +297,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	
 	@Override
 	public final void onBack() {
-		MultiplayerMenuScreen menuScreen = new MultiplayerMenuScreen(settings, assets, screenManager, gameContext, profile, session, networkClient, preferences);
+		MultiplayerMenuScreen menuScreen = new MultiplayerMenuScreen(spriteLibrary, assets, screenManager, gameContext, soundManager, achievementManager, networkClient, preferences);
 		screenManager.showScreen(menuScreen, true);
 		joinController.disconnect();
 		dispose();
@@ -310,7 +310,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public final void run() {
-				lobbyController.startSession(joinController, session, null);
+				lobbyController.startSession(joinController, achievementManager, null);
 				dispose();
 			}
 		});
@@ -354,7 +354,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	protected final void createGame() {
 		// Internet mode follows from which subclass this screen is.
 		boolean internetMode = this instanceof InternetGameScreen;
-		MatchSetupPanel panel= new MatchSetupPanel(assets, screenManager, settings, gameContext, profile, session, networkClient, preferences, internetMode);
+		MatchSetupPanel panel= new MatchSetupPanel(assets, screenManager, spriteLibrary, gameContext, soundManager, achievementManager, networkClient, preferences, internetMode);
 			
 		screenManager.showScreen(panel, true);
 		dispose();

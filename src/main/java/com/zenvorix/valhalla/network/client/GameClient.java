@@ -46,11 +46,11 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
     public boolean spectatorMode = false;
     public boolean debugMode = false;
     public boolean localGame;
-    protected SoundManager screen;
+    protected SoundManager soundManager;
     private ErrorListener gameSettings;
     protected FighterLoader sessionInfo;
-    protected AchievementManager assets;
-    protected SpriteLibrary fileCallback;
+    protected AchievementManager achievementManager;
+    protected SpriteLibrary spriteLibrary;
     protected Timer delayTimer;
     protected Timer samplingTimer;
     protected CommandSampler commandSampler;
@@ -69,15 +69,15 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
      * Parts are built in dependency order: map manager, session syncer, world unit, network
      * client, then request sender. The network client gets this as both error handler and game.
      */
-    public GameClient(String hostId, FighterLoader sessionInfo, SoundManager incomingScreen, StringCallback u, AchievementManager gameAssets, HostCallbacks worldCallback, SpriteLibrary f, VolumeListener volumeListener, ErrorListener settings, boolean local, boolean spectate, boolean debug) {
+    public GameClient(String hostId, FighterLoader sessionInfo, SoundManager soundManager, StringCallback u, AchievementManager achievementManager, HostCallbacks worldCallback, SpriteLibrary spriteLibrary, VolumeListener volumeListener, ErrorListener settings, boolean local, boolean spectate, boolean debug) {
         this.spectatorMode = spectate;
         this.debugMode = debug;
         this.localGame = local;
-        this.screen = incomingScreen;
+        this.soundManager = soundManager;
         this.gameSettings = settings;
         this.sessionInfo = sessionInfo;
-        this.assets = gameAssets;
-        this.fileCallback = f;
+        this.achievementManager = achievementManager;
+        this.spriteLibrary = spriteLibrary;
 
         // One timer runs one-shot delayed tasks, the other runs input sampling.
         this.delayTimer = new Timer();
@@ -86,12 +86,12 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
         // Create a new inputsampler;
         commandSampler = new CommandSampler(new InputState());
 
-        this.mapRepository = new MapManager(u, gameAssets, f, settings, screen);
+        this.mapRepository = new MapManager(u, achievementManager, spriteLibrary, settings, soundManager);
         this.game = new GameSessionSyncer(mapRepository);
 
         this.playerName = hostId;
 
-        this.worldManager = new Unit(worldCallback, volumeListener, f, game);
+        this.worldManager = new Unit(worldCallback, volumeListener, spriteLibrary, game);
         this.networkClient = new NetworkClient(this, this);
 
         this.worldLoader = new ClientWorldUpdaterHolder();
@@ -181,8 +181,8 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
 
     public void loadWorld() {
         // Uses the id set in connected(); before any connection it is 0.
-        worldManager.start(screen, networkClient.connectionId);
-        worldLoader.startUpdater(worldManager, game, assets, worldManager.getPath(), mapRepository, localGame);
+        worldManager.start(soundManager, networkClient.connectionId);
+        worldLoader.startUpdater(worldManager, game, achievementManager, worldManager.getPath(), mapRepository, localGame);
     }
 
     public final void stopWorldLoader() {
@@ -280,7 +280,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
     public void joinGame(GameInfo game) {
         GameMap m = mapRepository.findMap(game.getMapHash());
         if (m != null) {
-            this.game.sync(game, screen, this, fileCallback);
+            this.game.sync(game, soundManager, this, spriteLibrary);
 
             if (uiCallback != null) {
                 return;
@@ -357,7 +357,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
 
     //GETTERS/SETTERS
     public final SpriteLibrary getFileCallback() {
-        return fileCallback;
+        return spriteLibrary;
     }
 
     public final void setWorldManager(Unit worldManager) {

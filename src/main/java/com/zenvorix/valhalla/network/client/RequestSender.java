@@ -174,7 +174,7 @@ public class RequestSender {
 	/**
 	 * Complete the map download by writing the received chunks to a map file
 	 */
-	public void finishMapDownload(String uniqueMapName, SpriteLibrary f) {
+	public void finishMapDownload(String uniqueMapName, SpriteLibrary spriteLibrary) {
 		final ArchiveData m = mapCache.controller;
 
 		// With no chunks received nothing is written, but the request flag is still cleared.
@@ -190,7 +190,7 @@ public class RequestSender {
 			if (newFilePath != null) {
 				FileHandle zipped = Gdx.files.local(newFilePath);
 				// The map is loaded on the libGDX render thread through postRunnable.
-				Gdx.app.postRunnable(new MapLoadTask(mr, zipped, f));
+				Gdx.app.postRunnable(new MapLoadTask(mr, zipped, spriteLibrary));
 			}
 		}
 		// Cleared in every case so joinGame can request the map again.

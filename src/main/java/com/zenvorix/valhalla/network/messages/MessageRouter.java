@@ -236,7 +236,7 @@ public class MessageRouter {
                     zipped.delete();
                 }
                 try {
-                    server.errorHandler.unlock(AchievementType.SHARED_MAP);
+                    server.achievementManager.unlock(AchievementType.SHARED_MAP);
                 } catch (AchievementException e) {
                     e.printStackTrace();
                 }

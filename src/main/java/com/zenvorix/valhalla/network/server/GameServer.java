@@ -61,9 +61,9 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	
 	public GameHolder game;
 	
-	private SpriteLibrary worldSettings;
+	private SpriteLibrary spriteLibrary;
 	
-	public AchievementManager errorHandler;
+	public AchievementManager achievementManager;
 	
 	private GameSettings queueSettings;
 	
@@ -92,12 +92,12 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	
 	public ConnectionTimeoutWatcher timeoutWatcher;
 	
-	public GameServer(GameHolder game, NameProvider nameSource, AddressSource addressSource, MapManager gameSettings, AchievementManager errorHandler, ResultListener resultListener, UpnpPortMapper xmlStore, SoundManager hostSettings, SpriteLibrary worldSettings) {
+	public GameServer(GameHolder game, NameProvider nameSource, AddressSource addressSource, MapManager gameSettings, AchievementManager achievementManager, ResultListener resultListener, UpnpPortMapper xmlStore, SoundManager soundManager, SpriteLibrary spriteLibrary) {
 		super();
 		this.gameSettings = gameSettings;
 		this.game = game;
-		this.worldSettings = worldSettings;
-		this.errorHandler = errorHandler;
+		this.spriteLibrary = spriteLibrary;
+		this.achievementManager = achievementManager;
 		
 		queueSettings = new GameSettings(gameSettings);
 		this.xmlStore = xmlStore;
@@ -126,10 +126,10 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 		// limiter, which all take it.
 		worldManager = new WorldContext(commandRouter, this);
 		
-		worldManager.createWorld(this, game, worldSettings);
+		worldManager.createWorld(this, game, spriteLibrary);
 		snapshotSender = new ServerWorldUpdater(this, worldManager, game, this, commandRouter);
 		infoSender = new GameInfoScheduler(this, game, worldManager);
-		hostLimiter = new HostLimiter(worldManager, snapshotSender, this.queueSettings, gameSettings, hostSettings, worldSettings, this, errorHandler);
+		hostLimiter = new HostLimiter(worldManager, snapshotSender, this.queueSettings, gameSettings, soundManager, spriteLibrary, this, achievementManager);
 		mapLoader = new ServerRegistrar(nameSource, addressSource, resultListener);
 		
 		archiver = new ZipArchiver(this);
@@ -333,7 +333,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 		stopServerWorld();
 		
 		// replace all world data:
-		worldManager.createWorld(this, game, worldSettings);
+		worldManager.createWorld(this, game, spriteLibrary);
 		
 		startGame();
 		

@@ -30,23 +30,23 @@ public class HostLimiter {
 
 	public final MapManager gameSettings;
 	
-	final SoundManager hostSettings;
+	final SoundManager soundManager;
 
-	final SpriteLibrary worldSettings;
+	final SpriteLibrary spriteLibrary;
 	
 	public final GameServer server;
 	
-	private final AchievementManager errorHandler;
+	private final AchievementManager achievementManager;
 	
-	public HostLimiter(WorldProvider world, ServerWorldUpdater sender, GameSettings mapQueue, MapManager gameSettings, SoundManager hostSettings, SpriteLibrary worldSettings, GameServer server, AchievementManager errorHandler) {
+	public HostLimiter(WorldProvider world, ServerWorldUpdater sender, GameSettings mapQueue, MapManager gameSettings, SoundManager soundManager, SpriteLibrary spriteLibrary, GameServer server, AchievementManager achievementManager) {
 		this.world = world;
 		this.sender = sender;
 		this.mapQueue = mapQueue;
 		this.gameSettings = gameSettings;
-		this.hostSettings = hostSettings;
-		this.worldSettings = worldSettings;
+		this.soundManager = soundManager;
+		this.spriteLibrary = spriteLibrary;
 		this.server = server;
-		this.errorHandler = errorHandler;
+		this.achievementManager = achievementManager;
 	}
 	
 	/**
@@ -64,13 +64,13 @@ public class HostLimiter {
 			// The checks are independent, so a count of 2 unlocks the first, 10 the second and 30
 			// the third. Reaching 30 satisfies all three.
 			if (server.game.getGame().getPlayerCount() > 1) {
-				errorHandler.unlock(AchievementType.HOSTED_MORE_THAN_1);
+				achievementManager.unlock(AchievementType.HOSTED_MORE_THAN_1);
 			}
 			if (server.game.getGame().getPlayerCount() > 9) {
-				errorHandler.unlock(AchievementType.HOSTED_TEN);
+				achievementManager.unlock(AchievementType.HOSTED_TEN);
 			}
 			if (server.game.getGame().getPlayerCount() > 29) {
-				errorHandler.unlock(AchievementType.HOSTED_THIRTY);
+				achievementManager.unlock(AchievementType.HOSTED_THIRTY);
 			}
 		} catch (AchievementException ae) {
 			ae.printStackTrace();

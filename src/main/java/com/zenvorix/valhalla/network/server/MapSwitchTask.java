@@ -20,7 +20,7 @@ public final class MapSwitchTask implements Runnable {
 		// If loading fails, the method returns before release, so the previous map stays and the
 		// world is resumed on it.
 		try {
-			loadMap.load2(true, limiter.hostSettings, limiter.worldSettings);
+			loadMap.load2(true, limiter.soundManager, limiter.spriteLibrary);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			limiter.world.getWorld().running = true;

@@ -28,10 +28,10 @@ import java.util.Timer;
  */
 public final class LocalHostSession extends GameClient implements VolumeListener {
     public LocalHostSession(final String playerName, final FighterLoader fighterLoader, final SoundManager soundManager, final AchievementManager achievements, final SpriteLibrary spriteLibrary) {
-        assets = achievements;
-        fileCallback = spriteLibrary;
+        achievementManager = achievements;
+        this.spriteLibrary = spriteLibrary;
         sessionInfo = fighterLoader;
-        screen = soundManager;
+        this.soundManager = soundManager;
 
         // There are two separate timers, so delayed tasks and input sampling do not share one
         // scheduling thread.

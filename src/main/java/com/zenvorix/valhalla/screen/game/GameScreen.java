@@ -262,11 +262,11 @@ public class GameScreen extends StageScreen {
 						}
 					}
 				}
-				buttons.fadeRegion = buttons.worldState.regions.get((short) 24);
-				buttons.hideRegion = buttons.worldState.regions.get((short) 26);
-				buttons.showRegion = buttons.worldState.regions.get((short) 27);
-				buttons.pressedRegion = buttons.worldState.regions.get((short) 23);
-				buttons.idleRegion = buttons.worldState.regions.get((short) 25);
+				buttons.fadeRegion = buttons.spriteLibrary.regions.get((short) 24);
+				buttons.hideRegion = buttons.spriteLibrary.regions.get((short) 26);
+				buttons.showRegion = buttons.spriteLibrary.regions.get((short) 27);
+				buttons.pressedRegion = buttons.spriteLibrary.regions.get((short) 23);
+				buttons.idleRegion = buttons.spriteLibrary.regions.get((short) 25);
 
 			}
 
@@ -300,7 +300,7 @@ public class GameScreen extends StageScreen {
 				{
 					keyShortcuts.listButton = new ImageButton(
 							new TextureRegionDrawable(
-									keyShortcuts.inputState.regions
+									keyShortcuts.spriteLibrary.regions
 											.get((short) 64)));
 					keyShortcuts.listButton.align(Align.topRight);
 					keyShortcuts.listButton
@@ -1331,7 +1331,7 @@ public class GameScreen extends StageScreen {
 											&& localFighter.weapon != null) {
 										Short wid = localFighter.weapon
 												.getIconId();
-										final TextureRegion icon = gameHud.buttons.worldState.weapons
+										final TextureRegion icon = gameHud.buttons.spriteLibrary.weapons
 												.get(wid).rightRegion;
 
 										// The weapon icon is drawn 38x19, rotated 45 degrees about

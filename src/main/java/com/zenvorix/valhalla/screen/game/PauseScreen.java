@@ -46,7 +46,7 @@ public class PauseScreen implements Screen {
     private final SessionSource session;
     private final UpnpPortMapper connection;
     private final MapManager gameData;
-    private final AchievementManager textures;
+    private final AchievementManager achievementManager;
     private final StringCallback renderer;
     private Screen previousScreen;
     private Stage stage;
@@ -60,7 +60,7 @@ public class PauseScreen implements Screen {
     public PauseScreen(final SkinHolder game, final ScreenController screenManager, final SoundManager audio, final SpriteLibrary assets,
                        final TouchControls inputSettings, final Screen previousScreen, final BackListener gameHost,
                        final GameServer network, final SessionSource session,
-                       final UpnpPortMapper connection, final MapManager gameData, final AchievementManager textures, final StringCallback renderer) {
+                       final UpnpPortMapper connection, final MapManager gameData, final AchievementManager achievementManager, final StringCallback renderer) {
         this.previousScreen = previousScreen;
         this.game = game;
         this.screenManager = screenManager;
@@ -72,7 +72,7 @@ public class PauseScreen implements Screen {
         this.session = session;
         this.connection = connection;
         this.gameData = gameData;
-        this.textures = textures;
+        this.achievementManager = achievementManager;
         this.renderer = renderer;
 
         // Fixed 640x480 world stretched to the window, so the table sizes below are in those units
@@ -87,7 +87,7 @@ public class PauseScreen implements Screen {
                 if (network != null) {
                     // previousScreen (the game) is handed on rather than this menu, so map select
                     // can return straight to the game.
-                    TeamRoundTimeScreen mapSelectScreen = new TeamRoundTimeScreen(game, screenManager, assets, network.gameSettings, audio, textures, connection, renderer, !session.getSession().localGame, previousScreen, network);
+                    TeamRoundTimeScreen mapSelectScreen = new TeamRoundTimeScreen(game, screenManager, assets, network.gameSettings, audio, achievementManager, connection, renderer, !session.getSession().localGame, previousScreen, network);
                     screenManager.showScreen(mapSelectScreen, false);
                     dispose();
                 } else {

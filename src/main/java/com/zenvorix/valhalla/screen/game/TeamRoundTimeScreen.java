@@ -94,7 +94,7 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 				// old map is kept.
 				if (map != currentMap) {
 					try {
-						map.load2(true, network, assets);
+						map.load2(true, soundManager, assets);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						return;

@@ -256,7 +256,7 @@ public class LevelEndScreen extends PostGameScreen
 
         int totalScore = scoreBoard.getTotalScore2();
 
-        long highScores = this.session.getScore(gameState.getGame().getMapConfig().contentHash,
+        long highScores = this.achievementManager.getScore(gameState.getGame().getMapConfig().contentHash,
             gameState.getGame().getGameMode(), this.app.getSession().localGame);
         this.totalValue.setText(String.valueOf(totalScore));
         this.highScoreValue.setText(String.valueOf(highScores));

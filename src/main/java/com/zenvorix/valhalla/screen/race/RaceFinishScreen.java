@@ -151,7 +151,7 @@ public final class RaceFinishScreen extends PostGameScreen
         String mapName = this.app.getSession().getGame().getGame().getMapConfig().contentHash;
         // The stored record is divided by 1000, so a record of 83500 gives 83.5. The last time and
         // the best time are both formatted with formatTime.
-        float bestTime = this.session.getScore(mapName, this.gameState.getGame().getGameMode(),
+        float bestTime = this.achievementManager.getScore(mapName, this.gameState.getGame().getGameMode(),
             this.app.getSession().localGame) / 1000.0f;
 
         // A record of zero or less counts as no record, so the current time is shown as the best.
@@ -223,7 +223,7 @@ public final class RaceFinishScreen extends PostGameScreen
     public final void openLeaderboards()
     {
         LeaderboardScreen toReturn = new LeaderboardScreen(this.game,
-            this.screenCallback, this.session,
+            this.screenCallback, this.achievementManager,
             this.app.getSession().getGame().getGame().getMapConfig(), true,
             this.app.getSession().getGame().getGame().getGameMode(), this,
             this.screenManager);

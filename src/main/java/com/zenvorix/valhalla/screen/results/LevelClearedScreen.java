@@ -48,10 +48,10 @@ public class LevelClearedScreen extends PostGameScreen {
     public LevelClearedScreen(SkinHolder skin, BackListener backListener, SpriteLibrary textureManager, SoundManager audio,
                               SessionSource app, GameServer server,
                               ViewState viewState, RecordRanker recordRanker, ScreenController highScoreHandler,
-                              AchievementManager achievementCallback, MapManager recyclerViewCallback, StringCallback stringCallback,
+                              AchievementManager achievementManager, MapManager recyclerViewCallback, StringCallback stringCallback,
                               UpnpPortMapper portMapper, GameProvider gameProvider) {
         super(skin, backListener, textureManager, app, server, viewState, recordRanker, highScoreHandler,
-                achievementCallback, recyclerViewCallback, stringCallback, portMapper,
+                achievementManager, recyclerViewCallback, stringCallback, portMapper,
                 audio, gameProvider);
 
         audio.playSound((short) 56);
@@ -180,7 +180,7 @@ public class LevelClearedScreen extends PostGameScreen {
         PlayerGameScore bonusScores = scoreBoard.mergeScores();
         int totalBonusScore = scoreBoard.getTotalScore2();
         // The stored high score is looked up by map, mode and the session's record category.
-        long scoreValue = this.session.getScore(gameSession.getMapConfig().contentHash, gameSession.getGameMode(),
+        long scoreValue = this.achievementManager.getScore(gameSession.getMapConfig().contentHash, gameSession.getGameMode(),
                 this.app.getSession().localGame);
         totalValueLabel.setText(String.valueOf(totalBonusScore));
         highScoreValueLabel.setText(String.valueOf(scoreValue));

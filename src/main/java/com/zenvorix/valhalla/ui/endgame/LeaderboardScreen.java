@@ -32,7 +32,7 @@ import java.util.List;
 public class LeaderboardScreen extends StageScreen implements ScoresListener {
 
     private SkinHolder skinHolder;
-    private AchievementManager session;
+    private AchievementManager achievementManager;
     private Table rankingTable;
     private TextButton backButton;
     private final Screen previousScreen;
@@ -41,15 +41,15 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
     private static final String TAG = "d";
     private static Cursor cursor;
 
-    public LeaderboardScreen(SkinHolder game, BackListener backListener, AchievementManager session, GameMap map, boolean wantsTeamGame, GameMode gameMode, Screen previousScreen, ScreenController screenManager) {
+    public LeaderboardScreen(SkinHolder game, BackListener backListener, AchievementManager achievementManager, GameMap map, boolean wantsTeamGame, GameMode gameMode, Screen previousScreen, ScreenController screenManager) {
         super(game, backListener);
         this.mode = gameMode;
         this.skinHolder = game;
-        this.session = session;
+        this.achievementManager = achievementManager;
         this.previousScreen = previousScreen;
         this.screenManager = screenManager;
         // Registered before loadScores is issued, so the result reaches this screen.
-        session.setListener(this);
+        achievementManager.setListener(this);
         new Label("Leaderboards", game.skin).setPosition(400f, 400f);
         Table rootTable = new Table();
         rootTable.setFillParent(true);
@@ -67,7 +67,7 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
         // Race results are times, where lower is better, so they sort ascending. Every other mode
         // sorts descending.
         com.zenvorix.valhalla.achievements.api.SortOrder sortOrder = GameMode.RACE == gameMode ? com.zenvorix.valhalla.achievements.api.SortOrder.ASCENDING : com.zenvorix.valhalla.achievements.api.SortOrder.DESCENDING;
-        session.service.fetchLeaderboard(contentHash, sortOrder, gameMode, wantsTeamGame);
+        achievementManager.service.fetchLeaderboard(contentHash, sortOrder, gameMode, wantsTeamGame);
         this.backButton = new TextButton("Back", game.skin);
         // Captured at construction, so the Back target cannot change afterwards.
         final Screen screen = previousScreen;
@@ -105,7 +105,7 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
 
     @Override
     public final void onScoresLoaded() {
-        List<LeaderboardEntry> list = this.session.service.getLeaderboardEntries();
+        List<LeaderboardEntry> list = this.achievementManager.service.getLeaderboardEntries();
         this.rankingTable.clearChildren();
         this.rankingTable.setVisible(true);
         // A half-scale empty label acts as a small top spacer.
@@ -138,7 +138,7 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
                 // The local player's entry is matched on the string form of getPlayerId and drawn
                 // in scarlet. If the id lookup throws, the row keeps its default colour and the
                 // loop continues.
-                if (("" + this.session.getPlayerId()).equals(en.playerId)) {
+                if (("" + this.achievementManager.getPlayerId()).equals(en.playerId)) {
                     lb.setColor(Color.SCARLET);
                 }
             } catch (AchievementException exception) {

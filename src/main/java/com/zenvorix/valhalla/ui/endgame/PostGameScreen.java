@@ -42,7 +42,7 @@ public abstract class PostGameScreen extends StageScreen {
     protected SessionSource app;
     protected GameServer gameClient;
     protected final ScreenController screenManager;
-    protected final AchievementManager session;
+    protected final AchievementManager achievementManager;
     protected final StringCallback settings;
     protected final UpnpPortMapper connection;
     protected final GameProvider gameState;
@@ -54,7 +54,7 @@ public abstract class PostGameScreen extends StageScreen {
     private static final String TAG = "b";
     private com.badlogic.gdx.graphics.Cursor cursor;
 
-    public PostGameScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SessionSource app, GameServer gameClient, ViewState state, RecordRanker world, ScreenController screenManager, AchievementManager session, MapManager gameConfig, StringCallback settings, UpnpPortMapper connection, SoundManager audio, GameProvider gameState) {
+    public PostGameScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SessionSource app, GameServer gameClient, ViewState state, RecordRanker world, ScreenController screenManager, AchievementManager achievementManager, MapManager gameConfig, StringCallback settings, UpnpPortMapper connection, SoundManager audio, GameProvider gameState) {
         super(skinHolder, backListener);
         audio.playMusicTrack(2);
         // Checked before use because the menu image below is built from its regions.
@@ -69,7 +69,7 @@ public abstract class PostGameScreen extends StageScreen {
         this.app = app;
         this.menuImage = new Image(textureManager.regions.get((short) 54));
         this.screenManager = screenManager;
-        this.session = session;
+        this.achievementManager = achievementManager;
         this.settings = settings;
         this.connection = connection;
         this.audio = audio;
@@ -141,7 +141,7 @@ public abstract class PostGameScreen extends StageScreen {
                 // Network games go to round-time setup, with this screen as the one to return to.
                 // Local games call screenCallback.onBack() instead.
                 if (!PostGameScreen.this.app.getSession().localGame) {
-                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.game, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.gameConfig, PostGameScreen.this.audio, PostGameScreen.this.session, PostGameScreen.this.connection, PostGameScreen.this.settings, !PostGameScreen.this.app.getSession().localGame, PostGameScreen.this, PostGameScreen.this.gameClient);
+                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.game, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.gameConfig, PostGameScreen.this.audio, PostGameScreen.this.achievementManager, PostGameScreen.this.connection, PostGameScreen.this.settings, !PostGameScreen.this.app.getSession().localGame, PostGameScreen.this, PostGameScreen.this.gameClient);
                     PostGameScreen.this.screenManager.showScreen(teamRoundTimeScreen, false);
                     return;
                 }
@@ -161,13 +161,13 @@ public abstract class PostGameScreen extends StageScreen {
         }
         // Leaderboards need an available, non-local achievement session. Otherwise the button is
         // never added.
-        if (this.session.isAvailable() && !this.session.isLocal()) {
+        if (this.achievementManager.isAvailable() && !this.achievementManager.isLocal()) {
             t.add(this.leaderboardsButton).right().space(15f).row();
         }
     }
 
     protected void openLeaderboards() {
-        this.screenManager.showScreen(new LeaderboardScreen(this.game, this.screenCallback, this.session, this.app.getSession().getGame().getGame().getMapConfig(), this.app.getSession().localGame, this.app.getSession().getGame().getGame().getGameMode(), this, this.screenManager), false);
+        this.screenManager.showScreen(new LeaderboardScreen(this.game, this.screenCallback, this.achievementManager, this.app.getSession().getGame().getGame().getMapConfig(), this.app.getSession().localGame, this.app.getSession().getGame().getGame().getGameMode(), this, this.screenManager), false);
     }
 
     /**

@@ -26,7 +26,7 @@ public class ScreenContext implements VolumeListener {
     public SoundManager audio;
     public BackListener stage;
     public MapManager worldData;
-    public AchievementManager session;
+    public AchievementManager achievementManager;
     public GameProvider gameState;
     public SkinHolder game;
     public UpnpPortMapper connection;
@@ -53,7 +53,7 @@ public class ScreenContext implements VolumeListener {
      * Must run before any of these fields is read. worldManager is kept in a private field and not
      * exposed.
      */
-    public final void initialize(SkinHolder game, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener stage, SessionSource app, GameServer client, ScreenController screenManager, AchievementManager session, GameProvider gameState, MapManager worldData, UpnpPortMapper connection, StringCallback settings) {
+    public final void initialize(SkinHolder game, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener stage, SessionSource app, GameServer client, ScreenController screenManager, AchievementManager achievementManager, GameProvider gameState, MapManager worldData, UpnpPortMapper connection, StringCallback settings) {
         this.client = client;
         this.gameState = gameState;
         this.game = game;
@@ -62,7 +62,7 @@ public class ScreenContext implements VolumeListener {
         this.stage = stage;
         this.app = app;
         this.screenManager = screenManager;
-        this.session = session;
+        this.achievementManager = achievementManager;
         this.worldData = worldData;
         this.connection = connection;
         this.settings = settings;
@@ -77,16 +77,16 @@ public class ScreenContext implements VolumeListener {
         switch (gameState.getGame().getGameMode()) {
             case RACE:
                 return new RaceFinishScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, session, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, worldData, settings, connection, gameState);
             case ZOMBIESURVIVAL:
                 return new LevelEndScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, session, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, worldData, settings, connection, gameState);
             case ADVENTURE:
                 return new LevelClearedScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, session, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, worldData, settings, connection, gameState);
             default:
                 return new GameCompletedScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, session, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, worldData, settings, connection, gameState);
         }
     }
 

@@ -27,7 +27,7 @@ public final class SkinSelector extends Table{
     private Pixmap pixmap;
     private Texture texture;
     private Label skinNameLabel;
-    private SpriteLibrary skinSource;
+    private SpriteLibrary spriteLibrary;
     private AnimatedImage skinPreview;
 
     public SkinSelector(SpriteLibrary sprites, SkinHolder skinHolder) {
@@ -43,7 +43,7 @@ public final class SkinSelector extends Table{
 
         setBackground(new TextureRegionDrawable(new TextureRegion(texture)));
 
-        skinSource = sprites;
+        spriteLibrary = sprites;
 
         Preferences equipped = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
         String skinName = equipped.getString("skin", "Surge");
@@ -112,15 +112,15 @@ public final class SkinSelector extends Table{
         Preferences equipped = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
 
         String skinName = equipped.getString("skin", "Surge");
-        int skinIndex = skinSource.fighterLoader.getIndex(skinName);
+        int skinIndex = spriteLibrary.fighterLoader.getIndex(skinName);
 
-        if (skinIndex >= skinSource.fighterLoader.fighters.size() - 1) {
+        if (skinIndex >= spriteLibrary.fighterLoader.fighters.size() - 1) {
             skinIndex = 0;
         } else {
             skinIndex += 1;
         }
 
-        FighterSprites skin = skinSource.fighterLoader.fighters.get(Integer.valueOf(skinIndex));
+        FighterSprites skin = spriteLibrary.fighterLoader.fighters.get(Integer.valueOf(skinIndex));
         
         skinName  =skin.name;
         skinNameLabel.setText(skinName);
@@ -140,15 +140,15 @@ public final class SkinSelector extends Table{
         Preferences equipped = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
 
         String skinName = equipped.getString("skin", "Surge");
-        int skinIndex = skinSource.fighterLoader.getIndex(skinName);
+        int skinIndex = spriteLibrary.fighterLoader.getIndex(skinName);
 
         if (skinIndex <= 0) {
-            skinIndex = skinSource.fighterLoader.fighters.size() - 1;
+            skinIndex = spriteLibrary.fighterLoader.fighters.size() - 1;
         } else {
             skinIndex -= 1;
         }
 
-        FighterSprites skin = skinSource.fighterLoader.fighters.get(Integer.valueOf(skinIndex));
+        FighterSprites skin = spriteLibrary.fighterLoader.fighters.get(Integer.valueOf(skinIndex));
         
         skinName = skin.name;
         skinNameLabel.setText(skinName);

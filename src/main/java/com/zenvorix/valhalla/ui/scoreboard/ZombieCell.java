@@ -18,10 +18,10 @@ public final class ZombieCell extends Table {
     private final Image icon;
     public final Label label;
 
-    public ZombieCell(SpriteLibrary timingSpriteSet, Skin skin) {
+    public ZombieCell(SpriteLibrary spriteLibrary, Skin skin) {
 
         //find zombie sprites by name
-        EnemyLoader eloader = timingSpriteSet.enemyLoader;
+        EnemyLoader eloader = spriteLibrary.enemyLoader;
         // Looks up the id by name first and falls back when the name or its sprites are absent.
         Short of_id = eloader.idByName.get("ZOMBIE");
         FighterSprites zombieSprites = null;
@@ -31,7 +31,7 @@ public final class ZombieCell extends Table {
         }
         //fall back on the "Surge" skin
         if (zombieSprites ==null) {
-            zombieSprites =timingSpriteSet.fighterLoader.getFighter("Surge");
+            zombieSprites =spriteLibrary.fighterLoader.getFighter("Surge");
         }
 
         // Animation 15's first frame is used as a still icon, whatever sprite set was found.

@@ -47,16 +47,16 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 	public final Map<Integer, Projectile> previousObjects;
 	private final Map<Integer, Projectile> currentObjects;
 	public Player2 localFighter;
-	private final SoundManager controls;
+	private final SoundManager soundManager;
 	final MultiShotWeapon multiShotWeapon;
 	private int nextCommandId = 0;
 	private boolean jumpPending = false;
 	private float lastSyncTime;
 	private float currentTime;
 
-	public ClientFighterWorld(LocalIdProvider idProvider, InputCommandBuffer commandBuffer, CollisionUpdater hitChecker, SoundManager controls)
+	public ClientFighterWorld(LocalIdProvider idProvider, InputCommandBuffer commandBuffer, CollisionUpdater hitChecker, SoundManager soundManager)
 	{
-		this.controls = controls;
+		this.soundManager = soundManager;
 		pendingCommands = new ArrayList<>();
 		finishedIds = new ArrayList<>();
 		this.idProvider = idProvider;
@@ -189,7 +189,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 			{
 				if (jumpPending)
 				{
-					controls.playSound((short) 66);
+					soundManager.playSound((short) 66);
 
 					jumpPending = false;
 				}
@@ -203,11 +203,11 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 			// The loop sound follows whether the fighter's vehicle is active.
 			if (updatedLocalFighter.vehicle != null && updatedLocalFighter.vehicle.facingLeft)
 			{
-				controls.playLoop();
+				soundManager.playLoop();
 			}
 			else
 			{
-				controls.stopLoop();
+				soundManager.stopLoop();
 			}
 		}
 
@@ -255,7 +255,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 	{
 		// Records the replay time of the shot.
 		lastSyncTime = currentTime;
-		controls.playSound(player.weapon.getIconId());
+		soundManager.playSound(player.weapon.getIconId());
 	}
 
 	@Override

@@ -18,11 +18,11 @@ public class InterpolationState
 	float interpY;
 	float interpSpeed;
 	final ClientFighterWorld world;
-	final SoundManager controls;
+	final SoundManager soundManager;
 
-	public InterpolationState(ClientFighterWorld world, SoundManager controls)
+	public InterpolationState(ClientFighterWorld world, SoundManager soundManager)
 	{
 		this.world = world;
-		this.controls = controls;
+		this.soundManager = soundManager;
 	}
 }

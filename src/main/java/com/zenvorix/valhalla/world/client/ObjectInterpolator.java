@@ -109,7 +109,7 @@ public class ObjectInterpolator
 				listener.interpSpeed -= 1.0f;
 				if (listener.interpSpeed > 1f) { listener.interpSpeed = 1f; }
 
-				listener.controls.playSoundWithVolume((short)sound.getSoundId(), listener.interpSpeed);
+				listener.soundManager.playSoundWithVolume((short)sound.getSoundId(), listener.interpSpeed);
 				success = true;
 			}
 

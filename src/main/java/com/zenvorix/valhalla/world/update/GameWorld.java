@@ -55,7 +55,7 @@ public class GameWorld implements SpeedProvider, Syncable {
     public final WorldObjects objects;
     public final CollisionUpdater updater;
     public final SnapshotHistory renderer;
-    public final SpriteLibrary settings;
+    public final SpriteLibrary spriteLibrary;
     public final ObjectRegistry sequence;
     private final DamageApplier messageDispatcher;
     public final GameObjectManager network;
@@ -99,9 +99,9 @@ public class GameWorld implements SpeedProvider, Syncable {
      * built first and gets its registry link afterwards.
      */
     public GameWorld(CommandBufferHolder commandBufferHolder, GameProvider game, ConnectionHolder input,
-            SpriteLibrary settings) {
+            SpriteLibrary spriteLibrary) {
         this.game = game;
-        this.settings = settings;
+        this.spriteLibrary = spriteLibrary;
         commandObjectPool = new ObjectPool<WeaponObject>(WeaponObject.class) {
             @Override
             public final WeaponObject newObject() {

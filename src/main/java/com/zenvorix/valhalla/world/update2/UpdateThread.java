@@ -178,7 +178,7 @@ public class UpdateThread extends Thread {
                             current.objects, current.idGenerator, current.worldSettings, current.game,
                             current.soundPool, current.triggerPool, current.playerObjectPool, current.commandObjectPool,
                             current.bulletPool, current.particlePool, current.explosionPool, current.objectPool,
-                            current.serverObjectPool, current.settings.projectileLoader, current.updater);
+                            current.serverObjectPool, current.spriteLibrary.projectileLoader, current.updater);
                     current.updater.update(current.sequence.objects, current.objectSpawner.actors,
                             current.rectanglePool, current.worldSettings.getMap(), current.collisionRects,
                             current.game.getGame().getGameMode(), current.soundPool, current.vehiclePool,
