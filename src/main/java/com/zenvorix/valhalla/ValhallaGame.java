@@ -50,20 +50,20 @@ public class ValhallaGame extends Game implements ErrorListener {
     private static final String TAG = "c";
     private BitmapFont font;
     private Skin skin;
-    private MapManager gameScreen;
+    private MapManager mapManager;
     private SoundManager soundManager;
     private AchievementManager achievementManager;
-    private UpnpPortMapper networkClient;
+    private UpnpPortMapper portMapper;
     private String runConfig;
     private AchievementService achievementService;
     private AchievementConstants achievementConstants;
-    private StringCallback activityHook;
+    private StringCallback stringCallback;
 
     /**
      * With this constructor achievementConstants stays null.
      */
-    public ValhallaGame(StringCallback activityHook) {
-        this.activityHook = activityHook;
+    public ValhallaGame(StringCallback stringCallback) {
+        this.stringCallback = stringCallback;
     }
 
     /**
@@ -93,7 +93,7 @@ public class ValhallaGame extends Game implements ErrorListener {
         this.skin = new Skin(Gdx.files.internal("skins/default/uiskin.json"));
         final SkinHolder skinHolder = new SkinHolder(skin);
 
-        networkClient = new UpnpPortMapper();
+        portMapper = new UpnpPortMapper();
         this.soundManager = new SoundManager();
         // Sound ids are shorts. The fixed ids stay below 100 or start at 9000, so the coin sounds
         // can use 100 to 8999.
@@ -209,35 +209,35 @@ public class ValhallaGame extends Game implements ErrorListener {
                         }
                         // The map manager unlocks achievements while it imports maps, so it is
                         // built once the achievement manager exists.
-                        gameScreen = new MapManager(activityHook, achievementManager, spriteLibrary, thisGame, soundManager);
+                        mapManager = new MapManager(stringCallback, achievementManager, spriteLibrary, thisGame, soundManager);
                         // Back key events reach the game instead of going to the system.
                         Gdx.input.setCatchBackKey(true);
                         // A null runConfig opens the main menu. Each other known value starts one
                         // scenario directly.
                         if (runConfig == null) {
-                            MainMenuScreen mainMenu = new MainMenuScreen(skinHolder, screenController, spriteLibrary, gameScreen, soundManager, achievementManager, networkClient, activityHook);
+                            MainMenuScreen mainMenu = new MainMenuScreen(skinHolder, screenController, spriteLibrary, mapManager, soundManager, achievementManager, portMapper, stringCallback);
                             screenController.showScreen(mainMenu, true);
                         } else if (runConfig.equals("highload")) {
                             BasicMapScenario highLoad = new BasicMapScenario();
-                            highLoad.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
+                            highLoad.initialize(mapManager, achievementManager, portMapper, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("lossyinput")) {
                             ScriptedRaceScenario highLoad = new ScriptedRaceScenario();
-                            highLoad.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
+                            highLoad.initialize(mapManager, achievementManager, portMapper, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("quicklaunch")) {
                             LastManScenario lastManScenario = new LastManScenario();
-                            lastManScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
+                            lastManScenario.initialize(mapManager, achievementManager, portMapper, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("racefinish")) {
                             RaceScenario lastManScenario = new RaceScenario();
-                            lastManScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
+                            lastManScenario.initialize(mapManager, achievementManager, portMapper, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("zombiefinish")) {
                             ZombieMapLoader zombieScenario = new ZombieMapLoader();
-                            zombieScenario.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
+                            zombieScenario.initialize(mapManager, achievementManager, portMapper, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("adventure")) {
                             BasicAdventureSetup setup = new BasicAdventureSetup();
-                            setup.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
+                            setup.initialize(mapManager, achievementManager, portMapper, spriteLibrary, soundManager, screenController, skinHolder);
                         } else if (runConfig.equals("adventurefinish")) {
                             AdventureFinishSetup setup = new AdventureFinishSetup();
-                            setup.initialize(gameScreen, achievementManager, networkClient, spriteLibrary, soundManager, screenController, skinHolder);
+                            setup.initialize(mapManager, achievementManager, portMapper, spriteLibrary, soundManager, screenController, skinHolder);
                         } else {
                             // An unknown config throws from the posted runnable on the render
                             // thread, after the loading screen is already up.
@@ -273,7 +273,7 @@ public class ValhallaGame extends Game implements ErrorListener {
             music.dispose();
         }
         try {
-            this.networkClient.removeAllMappings();
+            this.portMapper.removeAllMappings();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SAXException e) {

@@ -26,7 +26,7 @@ public class AndroidLauncherTest {
         assertEquals(Application.ApplicationType.Android, Gdx.app.getType());
 
         ValhallaGame game = (ValhallaGame) launcher.getApplicationListener();
-        Field hook = ValhallaGame.class.getDeclaredField("activityHook");
+        Field hook = ValhallaGame.class.getDeclaredField("stringCallback");
         hook.setAccessible(true);
         MediaScanner scanner = (MediaScanner) hook.get(game);
         assertSame(launcher, scanner.activity);

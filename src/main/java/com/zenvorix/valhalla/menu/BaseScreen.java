@@ -28,8 +28,8 @@ public abstract class BaseScreen implements Screen, BackListener {
   /** Button height. */
   public static int buttonHeight = 40;
 
-  /** Name of the player profile. */
-  public StringCallback playerProfile;
+  /** Callback that is handed the path of each file written. */
+  public StringCallback stringCallback;
   /** Main game object. */
   public SkinHolder game;
   /** Asset provider */
@@ -38,7 +38,7 @@ public abstract class BaseScreen implements Screen, BackListener {
   public SoundManager soundManager;
   /** Screen manager */
   public ScreenController screenManager;
-  /** Settings */
+  /** Achievements, high scores and the player's name */
   public AchievementManager achievementManager;
   /** This is the stage object. */
   public BackAwareStage stage;
@@ -53,14 +53,14 @@ public abstract class BaseScreen implements Screen, BackListener {
    * Creates a basic menu screen, where all menu functionality is gathered.
    * @param game       main game object.
    * @param assets     the assets.
-   * @param network    the sound manager object.
-   * @param settings   the game settings map.
-   * @param playerProfile name of player profile
+   * @param soundManager    the sound manager object.
+   * @param achievementManager the achievement manager.
+   * @param stringCallback callback for the path of each file written
    */
   public BaseScreen(final SkinHolder game, final ScreenController screenManager,
       final AchievementManager achievementManager, final SpriteLibrary assets, final SoundManager soundManager,
-      final StringCallback playerProfile) {
-    this.playerProfile = playerProfile;
+      final StringCallback stringCallback) {
+    this.stringCallback = stringCallback;
     this.game = game;
     this.soundManager = soundManager;
     this.assets = assets;

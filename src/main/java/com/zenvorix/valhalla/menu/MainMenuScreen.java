@@ -37,34 +37,34 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
   /**
    * UPnP port mapper handed on to the following screens.
    */
-  private final UpnpPortMapper networkClient;
+  private final UpnpPortMapper portMapper;
 
   /** Dialog to use when player tries to exit. */
   private Dialog exitDialog;
   /** Error report panel. */
   private TextWindow errorPanel;
   /** Main game data. */
-  private final MapManager gameState;
+  private final MapManager mapManager;
 
   /**
    * Creates a new main menu screen for the game.
    *
-   * @param aa         assets to be used.
+   * @param spriteLibrary         assets to be used.
    * @param gg         main game class.
    * @param manager    the screen manager
-   * @param state      the game state.
+   * @param mapManager      the map manager.
    * @param soundM     the sound manager
-   * @param settingsIn the game settings map.
+   * @param achievementManager the achievement manager.
    * @param upnp       the UPnP port mapper
-   * @param game2     name of player profile
+   * @param stringCallback     callback for the path of each file written
    */
   public MainMenuScreen(final SkinHolder gg, final ScreenController manager,
-      final SpriteLibrary spriteLibrary, final MapManager state, final SoundManager soundM,
+      final SpriteLibrary spriteLibrary, final MapManager mapManager, final SoundManager soundM,
       final AchievementManager achievementManager,
-      final UpnpPortMapper upnp, final StringCallback game2) {
-    super(gg, manager, achievementManager, spriteLibrary, soundM, game2);
-    gameState = state;
-    networkClient = upnp;
+      final UpnpPortMapper upnp, final StringCallback stringCallback) {
+    super(gg, manager, achievementManager, spriteLibrary, soundM, stringCallback);
+    this.mapManager = mapManager;
+    portMapper = upnp;
 
     // Create single plyer button
     final TextButton singlePlayerButton = new TextButton("Single Player", game.skin);
@@ -73,8 +73,8 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
       public void clicked(final InputEvent e, final float x, final float y) {
         soundManager.playSound((short) 9013);
         final CoopSetupPanel screen = new CoopSetupPanel(game,
-            screenManager, assets, gameState, soundManager, achievementManager, networkClient,
-            playerProfile);
+            screenManager, assets, mapManager, soundManager, achievementManager, portMapper,
+            stringCallback);
         screenManager.showScreen(screen, true);
       }
     });
@@ -84,8 +84,8 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
         final MultiplayerMenuScreen menu = new MultiplayerMenuScreen(assets,
-            game, screenManager, gameState, soundManager, achievementManager, networkClient,
-            playerProfile);
+            game, screenManager, mapManager, soundManager, achievementManager, portMapper,
+            stringCallback);
         screenManager.showScreen(menu, true);
       }
     });

@@ -32,11 +32,11 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
   /** Class tag for logging. */
   private static final String TAG = "d";
   /** Main game map data. */
-  final MapManager gameState;
+  final MapManager mapManager;
   /**
    * UPnP port mapper handed on to the multiplayer screens.
    */
-  final UpnpPortMapper networkClient;
+  final UpnpPortMapper portMapper;
   /**
    * This is a field so that the dialog's own result method can hide it. A new dialog replaces it
    * on every mobile click.
@@ -47,23 +47,23 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
   /**
    * Creates a new multiplayer menu screen for the game.
    *
-   * @param aa         assets to be used.
+   * @param spriteLibrary         assets to be used.
    * @param gg         main game class.
    * @param manager    the screen manager
-   * @param state      the game state.
+   * @param mapManager      the map manager.
    * @param soundM     the sound manager
-   * @param settingsIn the game settings map.
+   * @param achievementManager the achievement manager.
    * @param upnp       the UPnP port mapper
-   * @param playerName name of player profile
+   * @param stringCallback callback for the path of each file written
    */
   public MultiplayerMenuScreen(final SpriteLibrary spriteLibrary, final SkinHolder gg,
-      final ScreenController manager, final MapManager state, final SoundManager soundM,
+      final ScreenController manager, final MapManager mapManager, final SoundManager soundM,
       final AchievementManager achievementManager, final UpnpPortMapper upnp,
-      final StringCallback playerName) {
-    super(gg, manager, achievementManager, spriteLibrary, soundM, playerName);
+      final StringCallback stringCallback) {
+    super(gg, manager, achievementManager, spriteLibrary, soundM, stringCallback);
     // Save pointer to game state
-    gameState = state;
-    networkClient = upnp;
+    this.mapManager = mapManager;
+    portMapper = upnp;
 
     // Add button for existing game
     final TextButton internetButton = new TextButton("Internet", game.skin);
@@ -118,8 +118,8 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
         soundManager.playSound((short) 9014);
         final GameListScreen screen =
             new GameListScreen(game, screenManager,
-                assets, soundManager, playerProfile,
-                achievementManager, gameState, networkClient);
+                assets, soundManager, stringCallback,
+                achievementManager, mapManager, portMapper);
         screenManager.showScreen(
             screen, true);
 
@@ -174,8 +174,8 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
   public final void openInternetGame() {
     soundManager.playSound((short) 9014);
     final InternetGameScreen screen = new InternetGameScreen(game,
-        screenManager, assets, soundManager, playerProfile, achievementManager, gameState,
-        networkClient);
+        screenManager, assets, soundManager, stringCallback, achievementManager, mapManager,
+        portMapper);
     screenManager.showScreen(screen, true);
   }
 
@@ -185,8 +185,8 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
     // state in a different order from this class's constructor, so arguments must not be copied
     // across as they are.
     final MainMenuScreen screen = new MainMenuScreen(game, screenManager,
-        assets, gameState, soundManager, achievementManager, networkClient,
-        playerProfile);
+        assets, mapManager, soundManager, achievementManager, portMapper,
+        stringCallback);
     screenManager.showScreen(screen, true);
   }
 

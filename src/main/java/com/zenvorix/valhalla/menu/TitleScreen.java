@@ -26,15 +26,15 @@ public abstract class TitleScreen extends BaseScreen {
    * Creates a basic menu screen, where all menu functionality is gathered.
    * @param game       main game object.
    * @param assets     the assets.
-   * @param network    the sound manager object.
-   * @param settings   the game settings map.
-   * @param playerProfile name of player profile
+   * @param soundManager    the sound manager object.
+   * @param achievementManager the achievement manager.
+   * @param stringCallback callback for the path of each file written
    */
   public TitleScreen(final SkinHolder game, final ScreenController screenManager,
       final AchievementManager achievementManager, final SpriteLibrary assets, final SoundManager soundManager,
-      final StringCallback playerProfile) {
+      final StringCallback stringCallback) {
     // Create the base class
-    super(game, screenManager, achievementManager, assets, soundManager, playerProfile);
+    super(game, screenManager, achievementManager, assets, soundManager, stringCallback);
 
     // Create the settings button.
     settingsButton = new TextButton("Settings", game.skin, "default");

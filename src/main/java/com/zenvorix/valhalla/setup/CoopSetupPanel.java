@@ -24,9 +24,9 @@ public class CoopSetupPanel extends MapSelectScreen {
 
     public CoopSetupPanel(SkinHolder game, ScreenController screenManager, SpriteLibrary assets,
                            MapManager mapRepository, SoundManager audio,
-                           AchievementManager achievementManager, UpnpPortMapper network2, StringCallback mapNameCallback) {
+                           AchievementManager achievementManager, UpnpPortMapper portMapper, StringCallback mapNameCallback) {
 
-        super(game, screenManager, assets, mapRepository, audio, achievementManager, network2, mapNameCallback);
+        super(game, screenManager, assets, mapRepository, audio, achievementManager, portMapper, mapNameCallback);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CoopSetupPanel extends MapSelectScreen {
     public void onBack() {
         // MainMenuScreen takes its arguments in a different order from the list screens.
         MainMenuScreen menu = new MainMenuScreen(game, screenManager, assets, mapRepository,
-                soundManager, achievementManager, network2, playerProfile);
+                soundManager, achievementManager, portMapper, stringCallback);
         screenManager.showScreen(menu, true);
         super.onBack();
     }

@@ -24,7 +24,7 @@ import java.util.List;
  * mode. It also acts as the selection listener for every MapListItem it creates.
  */
 public final class GameListPanel extends Table implements SelectionListener {
-	private final MapManager gameRegistry;
+	private final MapManager mapManager;
 	private final RecordRanker mapRegistry;
     private final SpriteLibrary spriteLibrary;
 	private final SkinHolder skin;
@@ -35,10 +35,10 @@ public final class GameListPanel extends Table implements SelectionListener {
     public MapListItem selected;
 
 	public GameListPanel(final GameListHost host_,
-                         GameMode[] availableModes, MapManager gameRegistry, RecordRanker mapRegistry,
+                         GameMode[] availableModes, MapManager mapManager, RecordRanker mapRegistry,
                          SpriteLibrary spriteLibrary, SkinHolder skin_,
                          final boolean ranked) {
-		this.gameRegistry = gameRegistry;
+		this.mapManager = mapManager;
 		this.mapRegistry = mapRegistry;
         this.spriteLibrary = spriteLibrary;
         this.skin = skin_;
@@ -83,7 +83,7 @@ public final class GameListPanel extends Table implements SelectionListener {
 	 * adds the new ones. If no map matches, the list stays empty.
 	 */
 	public void populateList(GameMode mode, boolean ranked) {
-		List<GameMap> maps = gameRegistry.maps;
+		List<GameMap> maps = mapManager.maps;
         List<GameMap> selectedMaps = new ArrayList<>();
 
         for(GameMap map : maps) {// filter maps by current game mode

@@ -43,7 +43,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
     private static final String TAG = "a";
     protected final RecordRanker ratings;
     protected final MapManager mapRepository;
-    protected final UpnpPortMapper network2;
+    protected final UpnpPortMapper portMapper;
     /**
      * Left panel with map details.
      */
@@ -84,17 +84,17 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
      * @param mapLibrary  List of maps to choose from.
      * @param soundman    SoundManager to use.
      * @param stats       Achievement manager to use.
-     * @param nat         Port mapper to use.
-     * @param prof        The current players profile.
+     * @param portMapper         Port mapper to use.
+     * @param stringCallback Callback for the path of each file written.
      */
     public MapSelectScreen(SkinHolder skinLibrary, ScreenController screenman, SpriteLibrary library,
             MapManager mapLibrary, SoundManager soundman, AchievementManager stats,
-            UpnpPortMapper nat, StringCallback prof) {
+            UpnpPortMapper portMapper, StringCallback stringCallback) {
         super(skinLibrary, screenman,
-                stats, library, soundman, prof);
+                stats, library, soundman, stringCallback);
         ratings = new RecordRanker(stats, mapLibrary);
         this.mapRepository = mapLibrary;
-        this.network2 = nat;
+        this.portMapper = portMapper;
         // buildUi() creates gameList, so it must run before populateList.
         buildUi();
         gameList.populateList(gameList.getSelectedMode(), isOnline());
@@ -259,12 +259,12 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
 
                         //GL thread
                         final GameScreenController controller = new GameScreenController(screenManager, game, soundManager, assets,
-                                getScreenClass(), achievementManager, mapRepository, network2, playerProfile);
+                                getScreenClass(), achievementManager, mapRepository, portMapper, stringCallback);
                         Thread mapLoader = new Thread() {
                             @Override
                             public synchronized void start() {
                                 super.start();
-                                gameSession = new GameHost(mapRepository, achievementManager, network2, assets, soundManager);
+                                gameSession = new GameHost(mapRepository, achievementManager, portMapper, assets, soundManager);
                                 //instantiates an instance of the GameHost class
 
                                 gameSession.callback = controller;

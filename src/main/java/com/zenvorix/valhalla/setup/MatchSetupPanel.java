@@ -42,10 +42,10 @@ public class MatchSetupPanel extends MapSelectScreen {
 
     public MatchSetupPanel(SkinHolder game, ScreenController screenManager, SpriteLibrary assets,
                            MapManager mapRepository, SoundManager audio,
-                           AchievementManager achievementManager, UpnpPortMapper network2, StringCallback mapNameCallback,
+                           AchievementManager achievementManager, UpnpPortMapper portMapper, StringCallback mapNameCallback,
                            boolean teamBased) {
 
-        super(game, screenManager, assets, mapRepository, audio, achievementManager, network2, mapNameCallback);
+        super(game, screenManager, assets, mapRepository, audio, achievementManager, portMapper, mapNameCallback);
         this.teamBased = teamBased;
     }
 
@@ -188,11 +188,11 @@ public class MatchSetupPanel extends MapSelectScreen {
         // The previous list screen is shown first, then the base class finishes leaving.
         if(teamBased) {
             InternetGameScreen screen = new InternetGameScreen(game, screenManager, assets,
-                    soundManager, playerProfile, achievementManager, mapRepository, network2);
+                    soundManager, stringCallback, achievementManager, mapRepository, portMapper);
             screenManager.showScreen(screen, true);
         }else {
             GameListScreen screen = new GameListScreen(game, screenManager, assets, soundManager,
-                    playerProfile, achievementManager, mapRepository, network2);
+                    stringCallback, achievementManager, mapRepository, portMapper);
             screenManager.showScreen(screen, true);
         }
         super.onBack();

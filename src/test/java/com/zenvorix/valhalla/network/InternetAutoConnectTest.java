@@ -33,8 +33,8 @@ public class InternetAutoConnectTest {
     public void aFailedListLookupIsReloadedAndTheFoundGameJoined() throws Exception {
         Desktop.start(null);
         MainMenuScreen menu = Desktop.awaitScreen(MainMenuScreen.class, 30000);
-        MapManager maps = (MapManager) Desktop.field(menu, "gameState");
-        UpnpPortMapper upnp = (UpnpPortMapper) Desktop.field(menu, "networkClient");
+        MapManager maps = (MapManager) Desktop.field(menu, "mapManager");
+        UpnpPortMapper upnp = (UpnpPortMapper) Desktop.field(menu, "portMapper");
         NetworkTest.Ui ui = new NetworkTest.Ui();
         GameHost host = Desktop.onGdx(() -> {
             GameHost game = new GameHost(maps, menu.achievementManager, upnp, menu.assets, menu.soundManager);
@@ -50,7 +50,7 @@ public class InternetAutoConnectTest {
         ListServer list;
         try (ServerSocket port = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("valhalla.locator.url", "http://127.0.0.1:" + port.getLocalPort() + "/locator");
-            GameFinder finder = new GameFinder(menu.assets, menu.soundManager, menu.playerProfile, menu.achievementManager,
+            GameFinder finder = new GameFinder(menu.assets, menu.soundManager, menu.stringCallback, menu.achievementManager,
                     menu.screenManager, menu.game, upnp, maps, menu, InternetGameScreen.class);
             finder.internetMode = true;
             new Thread(() -> finder.searchGames(true)).start();

@@ -25,17 +25,17 @@ public class GameConnector
   private static final String TAG = "b";
   private final SpriteLibrary spriteLibrary;
   private final SoundManager soundManager;
-  private final StringCallback serviceLocator;
+  private final StringCallback stringCallback;
   private GameClient connection;
   private final ConnectCallback callback;
   private final AchievementManager achievementManager;
   private final ScreenController gameFactory;
 
-  public GameConnector(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback serviceLocator, AchievementManager achievementManager, ScreenController gameFactory, ConnectCallback callback)
+  public GameConnector(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, ScreenController gameFactory, ConnectCallback callback)
   {
     this.spriteLibrary = spriteLibrary;
     this.soundManager = soundManager;
-    this.serviceLocator = serviceLocator;
+    this.stringCallback = stringCallback;
     this.achievementManager = achievementManager;
     this.gameFactory = gameFactory;
     this.callback = callback;
@@ -48,7 +48,7 @@ public class GameConnector
       this.connection.close();
     }
 
-    this. connection = new GameClient(PlayerNameStore.getPlayerName(this.achievementManager), this.spriteLibrary.fighterLoader, this.soundManager, this.serviceLocator, this.achievementManager, hostCallbacks, this.spriteLibrary, volumeListener, errorListener, false, internetMode, false);
+    this. connection = new GameClient(PlayerNameStore.getPlayerName(this.achievementManager), this.spriteLibrary.fighterLoader, this.soundManager, this.stringCallback, this.achievementManager, hostCallbacks, this.spriteLibrary, volumeListener, errorListener, false, internetMode, false);
     this.connection.setCallback(clientCallback);
     // A null server name shows as an empty suffix in the loading text.
     String name = serverName == null ? "" : serverName;

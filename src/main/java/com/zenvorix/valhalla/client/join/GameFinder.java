@@ -63,12 +63,12 @@ public class GameFinder
   private int serverIndex = 0;
   private final SpriteLibrary spriteLibrary;
   private final SoundManager soundManager;
-  private final StringCallback ioFactory;
+  private final StringCallback stringCallback;
   final AchievementManager achievementManager;
   private final ScreenController view;
   private final SkinHolder hostFactory;
-  private final UpnpPortMapper discovery;
-  private final MapManager gameModes;
+  private final UpnpPortMapper portMapper;
+  private final MapManager mapManager;
   private final ErrorListener listener;
   private final Class gameClass;
   public boolean internetMode = false;
@@ -85,19 +85,19 @@ public class GameFinder
    */
   private GameScreenController joinedController;
 
-  public GameFinder(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback ioFactory, AchievementManager achievementManager, ScreenController view, SkinHolder hostFactory, UpnpPortMapper discovery, MapManager gameModes, ErrorListener listener, Class gameClass)
+  public GameFinder(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, ScreenController view, SkinHolder hostFactory, UpnpPortMapper portMapper, MapManager mapManager, ErrorListener listener, Class gameClass)
   {
     this.spriteLibrary = spriteLibrary;
     this.soundManager = soundManager;
-    this.ioFactory = ioFactory;
+    this.stringCallback = stringCallback;
     this.achievementManager = achievementManager;
     this.view = view;
     this.hostFactory = hostFactory;
-    this.discovery = discovery;
-    this.gameModes = gameModes;
+    this.portMapper = portMapper;
+    this.mapManager = mapManager;
     this.listener = listener;
     this.gameClass = gameClass;
-    this. connector = new GameConnector(spriteLibrary, soundManager, ioFactory, achievementManager, view, this);
+    this. connector = new GameConnector(spriteLibrary, soundManager, stringCallback, achievementManager, view, this);
     this. serverSocket = new AddressSource(this);
     this. provider = new ServerLocator(serverSocket , this, null);
     this. lanSearch = new LanGameManager(null);
@@ -213,8 +213,8 @@ public class GameFinder
       public final void run()
       {
         GameFinder.this.searchPending = false;
-        GameFinder.this.currentGame = new GameHost(GameFinder.this.gameModes, GameFinder.this.achievementManager, GameFinder.this.discovery, GameFinder.this.spriteLibrary, GameFinder.this.soundManager);
-        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery, GameFinder.this.ioFactory);
+        GameFinder.this.currentGame = new GameHost(GameFinder.this.mapManager, GameFinder.this.achievementManager, GameFinder.this.portMapper, GameFinder.this.spriteLibrary, GameFinder.this.soundManager);
+        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper, GameFinder.this.stringCallback);
         GameFinder.this.currentGame.callback = controller;
         GameFinder.this.currentGame.sessionSource = controller;
         Preferences preferences = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
@@ -222,7 +222,7 @@ public class GameFinder
         // This assumes maps is not empty.
         String lastMap = preferences.getString("key:lastmap", null);
         GameMap selectedMap = null;
-        for (GameMap map : GameFinder.this.gameModes.maps) {
+        for (GameMap map : GameFinder.this.mapManager.maps) {
           if (map.folderName.equals(lastMap))
           {
             selectedMap = map;
@@ -230,7 +230,7 @@ public class GameFinder
           }
         }
         if (selectedMap == null) {
-          selectedMap = GameFinder.this.gameModes.maps.get(0);
+          selectedMap = GameFinder.this.mapManager.maps.get(0);
         }
         try
         {
@@ -286,10 +286,10 @@ public class GameFinder
           GameFinder.this.listener.handleError(exception);
           MultiplayerScreen menuScreen;
           if (GameFinder.this.gameClass.equals(InternetGameScreen.class)) {
-            menuScreen = new InternetGameScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.ioFactory, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery);
+            menuScreen = new InternetGameScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.stringCallback, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper);
           }
            else {
-            menuScreen = new GameListScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.ioFactory, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery);
+            menuScreen = new GameListScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.stringCallback, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper);
           }
           GameFinder.this.view.showScreen(menuScreen, true);
           return;
@@ -476,7 +476,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.gameModes, GameFinder.this.discovery, GameFinder.this.ioFactory);
+        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper, GameFinder.this.stringCallback);
         GameFinder.this.joinedController = controller;
         GameFinder.this.connector.connect(server.address, server.name, controller, controller, controller.endGameController, controller, GameFinder.this.internetMode);
       }

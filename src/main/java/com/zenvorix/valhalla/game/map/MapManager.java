@@ -31,19 +31,19 @@ public class MapManager {
     private ThumbnailLoader thumbnailLoader;
 
     final public ArchiveData controller;
-    final public StringCallback settings;
+    final public StringCallback stringCallback;
     final AchievementManager achievementManager;
 
     ErrorListener errorHandler;
     SoundManager musicManager;
 
-    public MapManager(StringCallback settingsManager, AchievementManager achievementManager,
+    public MapManager(StringCallback stringCallback, AchievementManager achievementManager,
                       final SpriteLibrary sprites, final ErrorListener errorHandler,
                       SoundManager musicManager) {
         this.musicManager = musicManager;
         this.errorHandler = errorHandler;
         this.thumbnailLoader = new ThumbnailLoader();
-        this.settings = settingsManager;
+        this.stringCallback = stringCallback;
         this.achievementManager = achievementManager;
 
         // The bundled archive is imported before scanning so it shows up among local maps. Because
@@ -166,7 +166,7 @@ public class MapManager {
         }
 
         try {
-            ZipExtractor.extract(mapArchive, target, settings, load);
+            ZipExtractor.extract(mapArchive, target, stringCallback, load);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class GameHost
     private static final String TAG = "e";
     private final MapManager mapLibrary;
     private final AchievementManager achievementManager;
-    private final UpnpPortMapper registry;
+    private final UpnpPortMapper portMapper;
     private final SpriteLibrary assets;
     private final SoundManager soundManager;
     public GameServer controller;
@@ -50,11 +50,11 @@ public class GameHost
     private boolean internet;
 
 
-    public GameHost(final MapManager mapLibrary, final AchievementManager achievementManager, final UpnpPortMapper registry,
+    public GameHost(final MapManager mapLibrary, final AchievementManager achievementManager, final UpnpPortMapper portMapper,
                     final SpriteLibrary assets, final SoundManager soundManager) {
         this.mapLibrary = mapLibrary;
         this.achievementManager = achievementManager;
-        this.registry = registry;
+        this.portMapper = portMapper;
         this.assets = assets;
         this.soundManager = soundManager;
     }
@@ -119,7 +119,7 @@ public class GameHost
                 mapLibrary,
                 achievementManager,
                 sessionSource,
-                registry,
+                portMapper,
                 soundManager,
                 assets
         );
@@ -160,7 +160,7 @@ public class GameHost
                 PlayerNameStore.getPlayerName(achievementManager),
                 assets.fighterLoader,
                 soundManager,
-                mapLibrary.settings,
+                mapLibrary.stringCallback,
                 achievementManager,
                 hostCallbacks,
                 assets,

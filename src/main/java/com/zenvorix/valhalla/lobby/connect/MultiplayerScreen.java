@@ -65,12 +65,12 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 
 	private JetpackFlameImage gameList; 
 	
-	protected final MapManager gameContext;
-	private final StringCallback preferences;
+	protected final MapManager mapManager;
+	private final StringCallback stringCallback;
 	protected final SpriteLibrary spriteLibrary;
 	protected final SoundManager soundManager;
 	protected final AchievementManager achievementManager;
-	protected final UpnpPortMapper networkClient;
+	protected final UpnpPortMapper portMapper;
 	
 	protected final TextureRegionDrawable blueDrawable;
 	protected final TextureRegionDrawable greyDrawable;
@@ -81,21 +81,21 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 
 	private TextWindow errorDialog;
 
-	protected MultiplayerScreen(SpriteLibrary spriteLibrary, ScreenController screenManager, SkinHolder assets, SoundManager soundManager, StringCallback preferences, AchievementManager achievementManager, MapManager gameContext, UpnpPortMapper networkClient) {
-		this.gameContext = gameContext;
+	protected MultiplayerScreen(SpriteLibrary spriteLibrary, ScreenController screenManager, SkinHolder assets, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, MapManager mapManager, UpnpPortMapper portMapper) {
+		this.mapManager = mapManager;
 		this.screenManager = screenManager;
 		this.assets = assets;
-		this.preferences = preferences;
+		this.stringCallback = stringCallback;
 		this.spriteLibrary = spriteLibrary;
 		this.soundManager = soundManager;
 		this.achievementManager = achievementManager;
-		this.networkClient = networkClient;
+		this.portMapper = portMapper;
 		
 		gameList = new JetpackFlameImage();
 		// getScreenClass runs here, before the subclass constructor body, so an override must not
 		// rely on subclass fields.
-		lobbyController = new GameScreenController(screenManager, assets, soundManager, spriteLibrary, getScreenClass(), achievementManager, gameContext, networkClient, preferences);
-		joinController = new GameConnector(spriteLibrary, soundManager, preferences, achievementManager, screenManager, this);
+		lobbyController = new GameScreenController(screenManager, assets, soundManager, spriteLibrary, getScreenClass(), achievementManager, mapManager, portMapper, stringCallback);
+		joinController = new GameConnector(spriteLibrary, soundManager, stringCallback, achievementManager, screenManager, this);
 		
 		// A 1x1 pixmap stretched by the drawable gives a solid colour fill. RGB565 has no alpha,
 		// so only opaque colours work.
@@ -225,7 +225,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 				Thread thread = new Thread() {
 					@Override
 					public final void run() {
-						GameFinder finder = new GameFinder(spriteLibrary, soundManager, gameContext.settings, achievementManager, screenManager, assets, networkClient, gameContext, MultiplayerScreen.this, screenClass);
+						GameFinder finder = new GameFinder(spriteLibrary, soundManager, mapManager.stringCallback, achievementManager, screenManager, assets, portMapper, mapManager, MultiplayerScreen.this, screenClass);
 						finder.internetMode = hosting;
 						finder.searchGames(hosting);
 					}
@@ -297,7 +297,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	
 	@Override
 	public final void onBack() {
-		MultiplayerMenuScreen menuScreen = new MultiplayerMenuScreen(spriteLibrary, assets, screenManager, gameContext, soundManager, achievementManager, networkClient, preferences);
+		MultiplayerMenuScreen menuScreen = new MultiplayerMenuScreen(spriteLibrary, assets, screenManager, mapManager, soundManager, achievementManager, portMapper, stringCallback);
 		screenManager.showScreen(menuScreen, true);
 		joinController.disconnect();
 		dispose();
@@ -354,7 +354,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	protected final void createGame() {
 		// Internet mode follows from which subclass this screen is.
 		boolean internetMode = this instanceof InternetGameScreen;
-		MatchSetupPanel panel= new MatchSetupPanel(assets, screenManager, spriteLibrary, gameContext, soundManager, achievementManager, networkClient, preferences, internetMode);
+		MatchSetupPanel panel= new MatchSetupPanel(assets, screenManager, spriteLibrary, mapManager, soundManager, achievementManager, portMapper, stringCallback, internetMode);
 			
 		screenManager.showScreen(panel, true);
 		dispose();

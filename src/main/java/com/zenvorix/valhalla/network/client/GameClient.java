@@ -69,7 +69,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
      * Parts are built in dependency order: map manager, session syncer, world unit, network
      * client, then request sender. The network client gets this as both error handler and game.
      */
-    public GameClient(String hostId, FighterLoader sessionInfo, SoundManager soundManager, StringCallback u, AchievementManager achievementManager, HostCallbacks worldCallback, SpriteLibrary spriteLibrary, VolumeListener volumeListener, ErrorListener settings, boolean local, boolean spectate, boolean debug) {
+    public GameClient(String hostId, FighterLoader sessionInfo, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, HostCallbacks worldCallback, SpriteLibrary spriteLibrary, VolumeListener volumeListener, ErrorListener settings, boolean local, boolean spectate, boolean debug) {
         this.spectatorMode = spectate;
         this.debugMode = debug;
         this.localGame = local;
@@ -86,7 +86,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
         // Create a new inputsampler;
         commandSampler = new CommandSampler(new InputState());
 
-        this.mapRepository = new MapManager(u, achievementManager, spriteLibrary, settings, soundManager);
+        this.mapRepository = new MapManager(stringCallback, achievementManager, spriteLibrary, settings, soundManager);
         this.game = new GameSessionSyncer(mapRepository);
 
         this.playerName = hostId;

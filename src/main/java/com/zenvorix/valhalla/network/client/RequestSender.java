@@ -184,7 +184,7 @@ public class RequestSender {
 			m.chunks = null;
 			m.loaded = false;
 			// Write the file
-			MapManager mr = m.handle;
+			MapManager mr = m.mapManager;
 			String newFilePath = mr.importMap(uniqueMapName, MapManager.writeFile(path, uniqueMapName), true, true);
 			// A null path means the import produced no file, so nothing is loaded.
 			if (newFilePath != null) {

@@ -247,7 +247,7 @@ public class MessageRouter {
                 if(now - limiter.lastCheckTime > 10000 || limiter.lastCheckTime <= 0) {
                     limiter.lastCheckTime = now;
                     GameSession session = limiter.server.game.getGame();
-                    MapManager mapManager = limiter.gameSettings;
+                    MapManager mapManager = limiter.mapManager;
                     GameMap currentMap = session.getMapConfig();
                     GameMode mode = session.getGameMode();
                     int currentIndex = mapManager.maps.indexOf(currentMap);

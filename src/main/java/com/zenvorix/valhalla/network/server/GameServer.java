@@ -57,7 +57,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	
 	private boolean resetting = false;
 	
-	public MapManager gameSettings;
+	public MapManager mapManager;
 	
 	public GameHolder game;
 	
@@ -67,7 +67,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	
 	private GameSettings queueSettings;
 	
-	private UpnpPortMapper xmlStore;
+	private UpnpPortMapper portMapper;
 	
 	public TargetManager commandRouter;
 	
@@ -92,15 +92,15 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	
 	public ConnectionTimeoutWatcher timeoutWatcher;
 	
-	public GameServer(GameHolder game, NameProvider nameSource, AddressSource addressSource, MapManager gameSettings, AchievementManager achievementManager, ResultListener resultListener, UpnpPortMapper xmlStore, SoundManager soundManager, SpriteLibrary spriteLibrary) {
+	public GameServer(GameHolder game, NameProvider nameSource, AddressSource addressSource, MapManager mapManager, AchievementManager achievementManager, ResultListener resultListener, UpnpPortMapper portMapper, SoundManager soundManager, SpriteLibrary spriteLibrary) {
 		super();
-		this.gameSettings = gameSettings;
+		this.mapManager = mapManager;
 		this.game = game;
 		this.spriteLibrary = spriteLibrary;
 		this.achievementManager = achievementManager;
 		
-		queueSettings = new GameSettings(gameSettings);
-		this.xmlStore = xmlStore;
+		queueSettings = new GameSettings(mapManager);
+		this.portMapper = portMapper;
 		
 		// restore the saved map queue settings
 		GameSettings queueSettings = this.queueSettings;
@@ -129,7 +129,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 		worldManager.createWorld(this, game, spriteLibrary);
 		snapshotSender = new ServerWorldUpdater(this, worldManager, game, this, commandRouter);
 		infoSender = new GameInfoScheduler(this, game, worldManager);
-		hostLimiter = new HostLimiter(worldManager, snapshotSender, this.queueSettings, gameSettings, soundManager, spriteLibrary, this, achievementManager);
+		hostLimiter = new HostLimiter(worldManager, snapshotSender, this.queueSettings, mapManager, soundManager, spriteLibrary, this, achievementManager);
 		mapLoader = new ServerRegistrar(nameSource, addressSource, resultListener);
 		
 		archiver = new ZipArchiver(this);
@@ -142,7 +142,7 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
 	 */
 	public final void loadXml() {
 		try {
-			xmlStore.mapPorts();
+			portMapper.mapPorts();
 	    } catch (final ParserConfigurationException pce) {
 	    	pce.printStackTrace();
 	    } catch (final SAXException se) {
@@ -234,9 +234,9 @@ public class GameServer implements ConnectionRemovalListener, ConnectionProvider
         
         mapLoader.stop();
         
-        if (xmlStore != null) {
+        if (portMapper != null) {
         	try {
-        		xmlStore.removeAllMappings();
+        		portMapper.removeAllMappings();
         	} catch (final IOException ioe) {
 		 		ioe.printStackTrace();
 		 	} catch (final SAXException se) {

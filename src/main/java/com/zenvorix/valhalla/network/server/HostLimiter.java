@@ -28,7 +28,7 @@ public class HostLimiter {
 
 	private final GameSettings mapQueue;
 
-	public final MapManager gameSettings;
+	public final MapManager mapManager;
 	
 	final SoundManager soundManager;
 
@@ -38,11 +38,11 @@ public class HostLimiter {
 	
 	private final AchievementManager achievementManager;
 	
-	public HostLimiter(WorldProvider world, ServerWorldUpdater sender, GameSettings mapQueue, MapManager gameSettings, SoundManager soundManager, SpriteLibrary spriteLibrary, GameServer server, AchievementManager achievementManager) {
+	public HostLimiter(WorldProvider world, ServerWorldUpdater sender, GameSettings mapQueue, MapManager mapManager, SoundManager soundManager, SpriteLibrary spriteLibrary, GameServer server, AchievementManager achievementManager) {
 		this.world = world;
 		this.sender = sender;
 		this.mapQueue = mapQueue;
-		this.gameSettings = gameSettings;
+		this.mapManager = mapManager;
 		this.soundManager = soundManager;
 		this.spriteLibrary = spriteLibrary;
 		this.server = server;

@@ -44,10 +44,10 @@ public class PauseScreen implements Screen {
     final BackListener gameHost;
     private final GameServer network;
     private final SessionSource session;
-    private final UpnpPortMapper connection;
-    private final MapManager gameData;
+    private final UpnpPortMapper portMapper;
+    private final MapManager mapManager;
     private final AchievementManager achievementManager;
-    private final StringCallback renderer;
+    private final StringCallback stringCallback;
     private Screen previousScreen;
     private Stage stage;
     private Cursor cursor;
@@ -60,7 +60,7 @@ public class PauseScreen implements Screen {
     public PauseScreen(final SkinHolder game, final ScreenController screenManager, final SoundManager audio, final SpriteLibrary assets,
                        final TouchControls inputSettings, final Screen previousScreen, final BackListener gameHost,
                        final GameServer network, final SessionSource session,
-                       final UpnpPortMapper connection, final MapManager gameData, final AchievementManager achievementManager, final StringCallback renderer) {
+                       final UpnpPortMapper portMapper, final MapManager mapManager, final AchievementManager achievementManager, final StringCallback stringCallback) {
         this.previousScreen = previousScreen;
         this.game = game;
         this.screenManager = screenManager;
@@ -70,10 +70,10 @@ public class PauseScreen implements Screen {
         this.gameHost = gameHost;
         this.network = network;
         this.session = session;
-        this.connection = connection;
-        this.gameData = gameData;
+        this.portMapper = portMapper;
+        this.mapManager = mapManager;
         this.achievementManager = achievementManager;
-        this.renderer = renderer;
+        this.stringCallback = stringCallback;
 
         // Fixed 640x480 world stretched to the window, so the table sizes below are in those units
         // whatever the screen size.
@@ -87,7 +87,7 @@ public class PauseScreen implements Screen {
                 if (network != null) {
                     // previousScreen (the game) is handed on rather than this menu, so map select
                     // can return straight to the game.
-                    TeamRoundTimeScreen mapSelectScreen = new TeamRoundTimeScreen(game, screenManager, assets, network.gameSettings, audio, achievementManager, connection, renderer, !session.getSession().localGame, previousScreen, network);
+                    TeamRoundTimeScreen mapSelectScreen = new TeamRoundTimeScreen(game, screenManager, assets, network.mapManager, audio, achievementManager, portMapper, stringCallback, !session.getSession().localGame, previousScreen, network);
                     screenManager.showScreen(mapSelectScreen, false);
                     dispose();
                 } else {

@@ -48,10 +48,10 @@ public class LevelClearedScreen extends PostGameScreen {
     public LevelClearedScreen(SkinHolder skin, BackListener backListener, SpriteLibrary textureManager, SoundManager audio,
                               SessionSource app, GameServer server,
                               ViewState viewState, RecordRanker recordRanker, ScreenController highScoreHandler,
-                              AchievementManager achievementManager, MapManager recyclerViewCallback, StringCallback stringCallback,
+                              AchievementManager achievementManager, MapManager mapManager, StringCallback stringCallback,
                               UpnpPortMapper portMapper, GameProvider gameProvider) {
         super(skin, backListener, textureManager, app, server, viewState, recordRanker, highScoreHandler,
-                achievementManager, recyclerViewCallback, stringCallback, portMapper,
+                achievementManager, mapManager, stringCallback, portMapper,
                 audio, gameProvider);
 
         audio.playSound((short) 56);

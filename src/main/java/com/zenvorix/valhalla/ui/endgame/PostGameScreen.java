@@ -43,10 +43,10 @@ public abstract class PostGameScreen extends StageScreen {
     protected GameServer gameClient;
     protected final ScreenController screenManager;
     protected final AchievementManager achievementManager;
-    protected final StringCallback settings;
-    protected final UpnpPortMapper connection;
+    protected final StringCallback stringCallback;
+    protected final UpnpPortMapper portMapper;
     protected final GameProvider gameState;
-    protected MapManager gameConfig;
+    protected MapManager mapManager;
     protected Button selectMapButton;
     private Image menuImage;
     protected com.badlogic.gdx.scenes.scene2d.ui.Image exitImage;
@@ -54,7 +54,7 @@ public abstract class PostGameScreen extends StageScreen {
     private static final String TAG = "b";
     private com.badlogic.gdx.graphics.Cursor cursor;
 
-    public PostGameScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SessionSource app, GameServer gameClient, ViewState state, RecordRanker world, ScreenController screenManager, AchievementManager achievementManager, MapManager gameConfig, StringCallback settings, UpnpPortMapper connection, SoundManager audio, GameProvider gameState) {
+    public PostGameScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SessionSource app, GameServer gameClient, ViewState state, RecordRanker world, ScreenController screenManager, AchievementManager achievementManager, MapManager mapManager, StringCallback stringCallback, UpnpPortMapper portMapper, SoundManager audio, GameProvider gameState) {
         super(skinHolder, backListener);
         audio.playMusicTrack(2);
         // Checked before use because the menu image below is built from its regions.
@@ -62,7 +62,7 @@ public abstract class PostGameScreen extends StageScreen {
             throw new IllegalStateException("texture manager is null");
         }
         this.gameClient = gameClient;
-        this.gameConfig = gameConfig;
+        this.mapManager = mapManager;
         this.world = world;
         this.state = state;
         this.textureManager = textureManager;
@@ -70,8 +70,8 @@ public abstract class PostGameScreen extends StageScreen {
         this.menuImage = new Image(textureManager.regions.get((short) 54));
         this.screenManager = screenManager;
         this.achievementManager = achievementManager;
-        this.settings = settings;
-        this.connection = connection;
+        this.stringCallback = stringCallback;
+        this.portMapper = portMapper;
         this.audio = audio;
         this.gameState = gameState;
         this.menuImage.setSize((float) 75, (float) 75);
@@ -141,7 +141,7 @@ public abstract class PostGameScreen extends StageScreen {
                 // Network games go to round-time setup, with this screen as the one to return to.
                 // Local games call screenCallback.onBack() instead.
                 if (!PostGameScreen.this.app.getSession().localGame) {
-                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.game, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.gameConfig, PostGameScreen.this.audio, PostGameScreen.this.achievementManager, PostGameScreen.this.connection, PostGameScreen.this.settings, !PostGameScreen.this.app.getSession().localGame, PostGameScreen.this, PostGameScreen.this.gameClient);
+                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.game, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.mapManager, PostGameScreen.this.audio, PostGameScreen.this.achievementManager, PostGameScreen.this.portMapper, PostGameScreen.this.stringCallback, !PostGameScreen.this.app.getSession().localGame, PostGameScreen.this, PostGameScreen.this.gameClient);
                     PostGameScreen.this.screenManager.showScreen(teamRoundTimeScreen, false);
                     return;
                 }

@@ -25,14 +25,14 @@ public class ScreenContext implements VolumeListener {
     public SpriteLibrary textureManager;
     public SoundManager audio;
     public BackListener stage;
-    public MapManager worldData;
+    public MapManager mapManager;
     public AchievementManager achievementManager;
     public GameProvider gameState;
     public SkinHolder game;
-    public UpnpPortMapper connection;
+    public UpnpPortMapper portMapper;
     public SessionSource app;
     public ScreenController screenManager;
-    public StringCallback settings;
+    public StringCallback stringCallback;
     public GameServer client;
     /**
      * Created once per context, so every callback writes to the same ViewState.
@@ -53,7 +53,7 @@ public class ScreenContext implements VolumeListener {
      * Must run before any of these fields is read. worldManager is kept in a private field and not
      * exposed.
      */
-    public final void initialize(SkinHolder game, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener stage, SessionSource app, GameServer client, ScreenController screenManager, AchievementManager achievementManager, GameProvider gameState, MapManager worldData, UpnpPortMapper connection, StringCallback settings) {
+    public final void initialize(SkinHolder game, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener stage, SessionSource app, GameServer client, ScreenController screenManager, AchievementManager achievementManager, GameProvider gameState, MapManager mapManager, UpnpPortMapper portMapper, StringCallback stringCallback) {
         this.client = client;
         this.gameState = gameState;
         this.game = game;
@@ -63,9 +63,9 @@ public class ScreenContext implements VolumeListener {
         this.app = app;
         this.screenManager = screenManager;
         this.achievementManager = achievementManager;
-        this.worldData = worldData;
-        this.connection = connection;
-        this.settings = settings;
+        this.mapManager = mapManager;
+        this.portMapper = portMapper;
+        this.stringCallback = stringCallback;
         this.worldMap = worldManager;
     }
 
@@ -77,16 +77,16 @@ public class ScreenContext implements VolumeListener {
         switch (gameState.getGame().getGameMode()) {
             case RACE:
                 return new RaceFinishScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
             case ZOMBIESURVIVAL:
                 return new LevelEndScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
             case ADVENTURE:
                 return new LevelClearedScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
             default:
                 return new GameCompletedScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, worldData, settings, connection, gameState);
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
         }
     }
 

@@ -9,16 +9,16 @@ public class RecordRanker
 {
 	private static final String TAG = "n";
 
-	private final MapManager gameData;
+	private final MapManager mapManager;
 	private final AchievementManager statistics;
 	private final StringBuilder builder;
 
 	public boolean ratingEnabled;
 
-	public RecordRanker(AchievementManager statistics, MapManager gameData)
+	public RecordRanker(AchievementManager statistics, MapManager mapManager)
 	{
 		this.statistics = statistics;
-		this.gameData = gameData;
+		this.mapManager = mapManager;
 
 		builder = new StringBuilder();
 	}
@@ -33,7 +33,7 @@ public class RecordRanker
 
 		if (mode != GameMode.LASTMANSTANDING && mode != GameMode.DEATHMATCH)
 		{
-			GameMap map = gameData.findMap(mapName);
+			GameMap map = mapManager.findMap(mapName);
 
 			if (mode == GameMode.RACE)
 			{

@@ -8,11 +8,11 @@ import java.util.List;
  * Holds one MapManager handle; loaded starts false and chunks stays null until assigned.
  */
 public final class ArchiveData {
-    public final MapManager handle;
+    public final MapManager mapManager;
     public boolean loaded = false;
     public List<byte[]> chunks;
-    public ArchiveData(MapManager handle) {
-        this.handle = handle;
+    public ArchiveData(MapManager mapManager) {
+        this.mapManager = mapManager;
 
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class GameSettings {
     private static final String TAG = "a";
-    private final MapManager rules;
+    private final MapManager mapManager;
     public GameMode mode;
     public TeamMode teamMode;
     /**
@@ -19,8 +19,8 @@ public class GameSettings {
     public final List<String> names;
     public boolean allowed;
 
-    public GameSettings(final MapManager rules) {
-        this.rules = rules;
+    public GameSettings(final MapManager mapManager) {
+        this.mapManager = mapManager;
         names = new ArrayList<>();
     }
 

@@ -30,8 +30,8 @@ public class GameListScreen extends MultiplayerScreen implements GameListView {
 	private final LanGameManager controller;
 	private static final String TAG = "f";	
 	
-	public GameListScreen(final SkinHolder skinHolder, final ScreenController menu, final SpriteLibrary spriteManager, final SoundManager soundManager, final StringCallback showError, final AchievementManager achievements, final MapManager mapManager, final UpnpPortMapper upnpMapper) {
-		super(spriteManager, menu, skinHolder, soundManager, showError, achievements, mapManager, upnpMapper);
+	public GameListScreen(final SkinHolder skinHolder, final ScreenController menu, final SpriteLibrary spriteManager, final SoundManager soundManager, final StringCallback stringCallback, final AchievementManager achievements, final MapManager mapManager, final UpnpPortMapper upnpMapper) {
+		super(spriteManager, menu, skinHolder, soundManager, stringCallback, achievements, mapManager, upnpMapper);
 		controller = new LanGameManager(this);
 		// Must run before refresh, which reads controller.getHosts().
 		controller.initiate();
