@@ -67,7 +67,7 @@ public class ValhallaGame extends Game implements ErrorListener {
     }
 
     /**
-     * With this constructor activityHook stays null, and so does the hook handed to the map
+     * With this constructor stringCallback stays null, and so does the hook handed to the map
      * manager and menu.
      */
     public ValhallaGame() {
