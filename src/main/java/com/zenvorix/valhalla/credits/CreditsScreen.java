@@ -26,16 +26,16 @@ public class CreditsScreen implements Screen, BackListener {
 
     private static final String TAG = "a";
 
-    private ScreenController game;
+    private ScreenController screenManager;
     private Screen previousScreen;
     private SkinHolder holder;
     private BackAwareStage stage;
     private TextButton backButton;
     private final Array<Texture> textures = new Array<Texture>();
 
-    public CreditsScreen(final SkinHolder holder, final ScreenController game, final Screen previousScreen) {
+    public CreditsScreen(final SkinHolder holder, final ScreenController screenManager, final Screen previousScreen) {
 
-        this.game = game;
+        this.screenManager = screenManager;
         this.previousScreen = previousScreen;
         this.holder = holder;
 
@@ -161,7 +161,7 @@ public class CreditsScreen implements Screen, BackListener {
     @Override
     public final void onBack() {
         // Goes back to the screen given at construction.
-        game.showScreen(previousScreen, true);
+        screenManager.showScreen(previousScreen, true);
     }
 
     // Enable input

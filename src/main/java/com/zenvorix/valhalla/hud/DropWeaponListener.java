@@ -22,14 +22,14 @@ public final class DropWeaponListener extends ClickListener {
     public final void clicked(final InputEvent event, final float x, final float y) {
 
         // Acts only when the focused object holds a weapon; the button hides either way.
-        if (buttons.gameState.focusObject.weapon != null) {
+        if (buttons.renderer.focusObject.weapon != null) {
 
             // Flag the input state and schedule a follow-up task in 100 ms
-            final InputManager inputState = buttons.inputState;
+            final InputManager inputManager = buttons.inputManager;
             // Set before scheduling, so it is already true when the task runs 100 ms later.
-            inputState.state.action = true;
+            inputManager.state.action = true;
             RESET_TIMER.schedule(
-                new ResetTask(inputState),
+                new ResetTask(inputManager),
                 100L
             );
         }

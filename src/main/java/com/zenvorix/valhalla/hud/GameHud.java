@@ -37,7 +37,7 @@ public class GameHud {
     public SpriteBatch spriteBatch;
     public KeyShortcuts keyShortcuts;
 
-    public GameHud(final ShowGameListener scene, final SessionHolder sessionHolder, final LocalIdProvider localIds, final GameClient client, final InputManager controller, final SpriteLibrary sprites, final SkinHolder skinHolder, final TouchControls touchControls, final GameRenderer renderer, final GameProvider game) {
+    public GameHud(final ShowGameListener scene, final SessionHolder sessionHolder, final LocalIdProvider localIds, final GameClient client, final InputManager inputManager, final SpriteLibrary sprites, final SkinHolder skinHolder, final TouchControls touchControls, final GameRenderer renderer, final GameProvider game) {
 
         this.controller = scene;
         this.sessionHolder = sessionHolder;
@@ -59,7 +59,7 @@ public class GameHud {
         // Labels must exist before KeyShortcuts, which keeps a reference to them.
         this.labels = new HudLabels(game, sessionHolder, layout, localIds, renderer);
         // The controller passed in becomes the input manager the confirm listener flags.
-        this.buttons = new HudButtons(sprites, renderer, spriteBatch, controller);
+        this.buttons = new HudButtons(sprites, renderer, spriteBatch, inputManager);
         // Gets the labels built just above; built earlier, it would keep null.
         this.keyShortcuts = new KeyShortcuts(sessionHolder, sprites, labels);
 

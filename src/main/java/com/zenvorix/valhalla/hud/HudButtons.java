@@ -14,7 +14,7 @@ import com.zenvorix.valhalla.sprites.SpriteLibrary;
  */
 public final class HudButtons {
 
-    public GameRenderer gameState;
+    public GameRenderer renderer;
 
     public SpriteLibrary spriteLibrary;
 
@@ -23,7 +23,7 @@ public final class HudButtons {
     /**
      * Package-private so the listener classes in this package can read it.
      */
-    InputManager inputState;
+    InputManager inputManager;
 
     public ImageButton toggleButton;
     public ImageButton confirmButton;
@@ -35,11 +35,11 @@ public final class HudButtons {
     public TextureRegion showRegion;
     public TextureRegion fadeRegion;
 
-    public HudButtons(final SpriteLibrary spriteLibrary, final GameRenderer gameState, final SpriteBatch spriteBatch, final InputManager inputState) {
+    public HudButtons(final SpriteLibrary spriteLibrary, final GameRenderer renderer, final SpriteBatch spriteBatch, final InputManager inputManager) {
         this.spriteLibrary = spriteLibrary;
-        this.gameState = gameState;
+        this.renderer = renderer;
         this.spriteBatch = spriteBatch;
-        this.inputState = inputState;
+        this.inputManager = inputManager;
     }
 
     /** Shows or hides the drop-weapon confirm button; the body is ConfirmToggleListener. */

@@ -13,11 +13,11 @@ import com.zenvorix.valhalla.world.unit.SessionHolder;
  * Labels, scoreboard and zombie cell are not set by the constructor and stay null until assigned.
  */
 public final class HudLabels {
-    public final GameProvider worldState;
+    public final GameProvider gameProvider;
     public final SessionHolder roundState;
     public GlyphLayout glyphLayout;
     public LocalIdProvider localPlayer;
-    public GameRenderer gameData;
+    public GameRenderer renderer;
     public Scoreboard scoreboard;
 
     public ZombieCell zombieCell;
@@ -31,11 +31,11 @@ public final class HudLabels {
     public Label titleLabel;
 
     public HudLabels(final GameProvider game, final SessionHolder sessionHolder, final GlyphLayout layout, final LocalIdProvider localIds, final GameRenderer renderer) {
-        this.worldState = game;
+        this.gameProvider = game;
         this.roundState = sessionHolder;
         this.glyphLayout = layout;
         this.localPlayer = localIds;
-        this.gameData = renderer;
+        this.renderer = renderer;
     }
 
     // Toggle scoreboard visibility

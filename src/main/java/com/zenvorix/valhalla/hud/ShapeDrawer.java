@@ -11,11 +11,11 @@ public final class ShapeDrawer {
 
     public SessionHolder world;
     public ShapeRenderer renderer;
-    public final TouchControls inputState;
+    public final TouchControls touchControls;
 
-    public ShapeDrawer(final SessionHolder world, final ShapeRenderer renderer, final TouchControls inputState) {
+    public ShapeDrawer(final SessionHolder world, final ShapeRenderer renderer, final TouchControls touchControls) {
         this.world = world;
         this.renderer = renderer;
-        this.inputState = inputState;
+        this.touchControls = touchControls;
     }
 }

@@ -30,8 +30,8 @@ public abstract class BaseScreen implements Screen, BackListener {
 
   /** Callback that is handed the path of each file written. */
   public StringCallback stringCallback;
-  /** Main game object. */
-  public SkinHolder game;
+  /** Holder of the UI skin. */
+  public SkinHolder skinHolder;
   /** Asset provider */
   public SpriteLibrary assets;
   /** Sound manager */
@@ -51,17 +51,17 @@ public abstract class BaseScreen implements Screen, BackListener {
 
   /**
    * Creates a basic menu screen, where all menu functionality is gathered.
-   * @param game       main game object.
+   * @param skinHolder       the skin holder.
    * @param assets     the assets.
    * @param soundManager    the sound manager object.
    * @param achievementManager the achievement manager.
    * @param stringCallback callback for the path of each file written
    */
-  public BaseScreen(final SkinHolder game, final ScreenController screenManager,
+  public BaseScreen(final SkinHolder skinHolder, final ScreenController screenManager,
       final AchievementManager achievementManager, final SpriteLibrary assets, final SoundManager soundManager,
       final StringCallback stringCallback) {
     this.stringCallback = stringCallback;
-    this.game = game;
+    this.skinHolder = skinHolder;
     this.soundManager = soundManager;
     this.assets = assets;
     this.screenManager = screenManager;

@@ -19,11 +19,11 @@ public class ErrorScreen implements Screen {
   /** This is the stage object, where all visual entities reside. */
   private Stage stage;
 
-  public ErrorScreen(SkinHolder game) {
+  public ErrorScreen(SkinHolder skinHolder) {
     stage = new Stage(new StretchViewport(640, 480));
 
     // Any result exits the application, whichever button is chosen.
-    Dialog dialog = new Dialog("Unable to verify game data", game.skin) {
+    Dialog dialog = new Dialog("Unable to verify game data", skinHolder.skin) {
       // The result method needs unused arguments
       @SuppressWarnings("unused")
       @Override

@@ -50,7 +50,7 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
    * Creates a new main menu screen for the game.
    *
    * @param spriteLibrary         assets to be used.
-   * @param gg         main game class.
+   * @param skinHolder         the skin holder.
    * @param manager    the screen manager
    * @param mapManager      the map manager.
    * @param soundM     the sound manager
@@ -58,44 +58,44 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
    * @param upnp       the UPnP port mapper
    * @param stringCallback     callback for the path of each file written
    */
-  public MainMenuScreen(final SkinHolder gg, final ScreenController manager,
+  public MainMenuScreen(final SkinHolder skinHolder, final ScreenController manager,
       final SpriteLibrary spriteLibrary, final MapManager mapManager, final SoundManager soundM,
       final AchievementManager achievementManager,
       final UpnpPortMapper upnp, final StringCallback stringCallback) {
-    super(gg, manager, achievementManager, spriteLibrary, soundM, stringCallback);
+    super(skinHolder, manager, achievementManager, spriteLibrary, soundM, stringCallback);
     this.mapManager = mapManager;
     portMapper = upnp;
 
     // Create single plyer button
-    final TextButton singlePlayerButton = new TextButton("Single Player", game.skin);
+    final TextButton singlePlayerButton = new TextButton("Single Player", skinHolder.skin);
     singlePlayerButton.addListener(new ClickListener() {
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
         soundManager.playSound((short) 9013);
-        final CoopSetupPanel screen = new CoopSetupPanel(game,
+        final CoopSetupPanel screen = new CoopSetupPanel(skinHolder,
             screenManager, assets, mapManager, soundManager, achievementManager, portMapper,
             stringCallback);
         screenManager.showScreen(screen, true);
       }
     });
     // Create multiplayer button
-    final TextButton multiplayerButton = new TextButton("Multiplayer", game.skin);
+    final TextButton multiplayerButton = new TextButton("Multiplayer", skinHolder.skin);
     multiplayerButton.addListener(new ClickListener() {
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
         final MultiplayerMenuScreen menu = new MultiplayerMenuScreen(assets,
-            game, screenManager, mapManager, soundManager, achievementManager, portMapper,
+            skinHolder, screenManager, mapManager, soundManager, achievementManager, portMapper,
             stringCallback);
         screenManager.showScreen(menu, true);
       }
     });
 
     // Create credits button
-    final TextButton creditsButton = new TextButton("Credits", game.skin, "default");
+    final TextButton creditsButton = new TextButton("Credits", skinHolder.skin, "default");
     creditsButton.addListener(new ClickListener() {
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
-        final CreditsScreen menu = new CreditsScreen(game,
+        final CreditsScreen menu = new CreditsScreen(skinHolder,
             screenManager, MainMenuScreen.this);
         screenManager.showScreen(menu, true);
       }
@@ -124,7 +124,7 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
     stage.addActor(buttonTable);
 
     // Create exit dialog which will be shown when user tries to exit.
-    exitDialog = new Dialog("Confirm exit", game.skin, "dialog") {
+    exitDialog = new Dialog("Confirm exit", skinHolder.skin, "dialog") {
       // The result method needs unused arguments
       @SuppressWarnings("unused")
       @Override
@@ -143,12 +143,12 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
     exitDialog.setVisible(false);
     exitDialog.text("Are you sure you want to leave Valhall 2000?");
     // This panel addings manually because the buttons will have attached variables
-    TextButton yesButton = new TextButton("Yes", game.skin, "default");
+    TextButton yesButton = new TextButton("Yes", skinHolder.skin, "default");
     // Yes and No are added by hand so that each button can carry its own true or false value
     // through setObject.
     exitDialog.getButtonTable().add(yesButton).pad(10).width(50).height(30);
     exitDialog.setObject(yesButton, true);
-    TextButton noButton = new TextButton("No", game.skin, "default");
+    TextButton noButton = new TextButton("No", skinHolder.skin, "default");
     exitDialog.getButtonTable().add(noButton).pad(10).width(50).height(30);
     exitDialog.setObject(noButton, false);
 
@@ -192,7 +192,7 @@ public class MainMenuScreen extends TitleScreen implements Screen, BackListener,
 
     // Create text panel to show error
     if (errorPanel == null) {
-      errorPanel = new TextWindow("Error", game.skin);
+      errorPanel = new TextWindow("Error", skinHolder.skin);
       // A 400x300 panel at (10, 10) fits inside the 640x480 space from the bottom-left corner.
       errorPanel.setSize(400, 300);
       stage.addActor(errorPanel);

@@ -48,7 +48,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
    * Creates a new multiplayer menu screen for the game.
    *
    * @param spriteLibrary         assets to be used.
-   * @param gg         main game class.
+   * @param skinHolder         the skin holder.
    * @param manager    the screen manager
    * @param mapManager      the map manager.
    * @param soundM     the sound manager
@@ -56,17 +56,17 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
    * @param upnp       the UPnP port mapper
    * @param stringCallback callback for the path of each file written
    */
-  public MultiplayerMenuScreen(final SpriteLibrary spriteLibrary, final SkinHolder gg,
+  public MultiplayerMenuScreen(final SpriteLibrary spriteLibrary, final SkinHolder skinHolder,
       final ScreenController manager, final MapManager mapManager, final SoundManager soundM,
       final AchievementManager achievementManager, final UpnpPortMapper upnp,
       final StringCallback stringCallback) {
-    super(gg, manager, achievementManager, spriteLibrary, soundM, stringCallback);
+    super(skinHolder, manager, achievementManager, spriteLibrary, soundM, stringCallback);
     // Save pointer to game state
     this.mapManager = mapManager;
     portMapper = upnp;
 
     // Add button for existing game
-    final TextButton internetButton = new TextButton("Internet", game.skin);
+    final TextButton internetButton = new TextButton("Internet", skinHolder.skin);
     internetButton.addListener(new ClickListener() {
 
       @Override
@@ -77,7 +77,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
           // Only Android and iOS get the data-usage warning; other platforms open the internet
           // screen directly.
           internetWarning =
-              new Dialog("Internet game data warning", game.skin, "dialog") {
+              new Dialog("Internet game data warning", skinHolder.skin, "dialog") {
                 // The result method needs unused arguments
                 @SuppressWarnings("unused")
                 @Override
@@ -92,7 +92,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
                   + "play it when using a WiFi connection.");
           // This panel addings manually because the buttons
           // will have attached variables
-          TextButton gotItButton = new TextButton("Got it", game.skin, "default");
+          TextButton gotItButton = new TextButton("Got it", skinHolder.skin, "default");
           internetWarning.getButtonTable().add(gotItButton).pad(10).width(70).height(45);
           // The button is bound to true, but result ignores the value, so pressing it always
           // continues to the internet game.
@@ -110,14 +110,14 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
     internetButton.pad(10);
 
     // Add button for multiplayer game
-    final TextButton localButton = new TextButton("Local Network", game.skin);
+    final TextButton localButton = new TextButton("Local Network", skinHolder.skin);
     localButton.addListener(new ClickListener() {
 
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
         soundManager.playSound((short) 9014);
         final GameListScreen screen =
-            new GameListScreen(game, screenManager,
+            new GameListScreen(skinHolder, screenManager,
                 assets, soundManager, stringCallback,
                 achievementManager, mapManager, portMapper);
         screenManager.showScreen(
@@ -128,7 +128,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
     localButton.pad(10);
 
     // Add button for exit
-    final TextButton backButton = new TextButton("Go back", game.skin, "default");
+    final TextButton backButton = new TextButton("Go back", skinHolder.skin, "default");
     backButton.addListener(new ClickListener() {
       @Override
       public void clicked(final InputEvent e, final float x, final float y) {
@@ -158,7 +158,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
     stage.addActor(backButton);
 
     // Add text to tell player type
-    final Label singlePlayer = new Label("Multiplayer", game.skin, "default");
+    final Label singlePlayer = new Label("Multiplayer", skinHolder.skin, "default");
     singlePlayer.setColor(Color.GOLD);
     singlePlayer.setFontScale(2.2f);
     // Adjust location
@@ -173,7 +173,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
 
   public final void openInternetGame() {
     soundManager.playSound((short) 9014);
-    final InternetGameScreen screen = new InternetGameScreen(game,
+    final InternetGameScreen screen = new InternetGameScreen(skinHolder,
         screenManager, assets, soundManager, stringCallback, achievementManager, mapManager,
         portMapper);
     screenManager.showScreen(screen, true);
@@ -184,7 +184,7 @@ public class MultiplayerMenuScreen extends TitleScreen implements Screen,
     // Each back press builds a new MainMenuScreen. Its constructor takes game, manager, assets,
     // state in a different order from this class's constructor, so arguments must not be copied
     // across as they are.
-    final MainMenuScreen screen = new MainMenuScreen(game, screenManager,
+    final MainMenuScreen screen = new MainMenuScreen(skinHolder, screenManager,
         assets, mapManager, soundManager, achievementManager, portMapper,
         stringCallback);
     screenManager.showScreen(screen, true);

@@ -24,25 +24,25 @@ public abstract class TitleScreen extends BaseScreen {
 
   /**
    * Creates a basic menu screen, where all menu functionality is gathered.
-   * @param game       main game object.
+   * @param skinHolder       the skin holder.
    * @param assets     the assets.
    * @param soundManager    the sound manager object.
    * @param achievementManager the achievement manager.
    * @param stringCallback callback for the path of each file written
    */
-  public TitleScreen(final SkinHolder game, final ScreenController screenManager,
+  public TitleScreen(final SkinHolder skinHolder, final ScreenController screenManager,
       final AchievementManager achievementManager, final SpriteLibrary assets, final SoundManager soundManager,
       final StringCallback stringCallback) {
     // Create the base class
-    super(game, screenManager, achievementManager, assets, soundManager, stringCallback);
+    super(skinHolder, screenManager, achievementManager, assets, soundManager, stringCallback);
 
     // Create the settings button.
-    settingsButton = new TextButton("Settings", game.skin, "default");
+    settingsButton = new TextButton("Settings", skinHolder.skin, "default");
     settingsButton.addListener(new ClickListener() {
       @Override
       public final void clicked(InputEvent e, final float x, final float y) {
         final SettingsScreen menu =
-            new SettingsScreen(TitleScreen.this.game, TitleScreen.this.screenManager,
+            new SettingsScreen(TitleScreen.this.skinHolder, TitleScreen.this.screenManager,
                 TitleScreen.this.soundManager, TitleScreen.this.assets, TitleScreen.this.achievementManager,
                 TitleScreen.this);
         TitleScreen.this.screenManager.showScreen(menu, true);
@@ -55,7 +55,7 @@ public abstract class TitleScreen extends BaseScreen {
     stage.addActor(settingsButton);
 
     // Add the title panel (image or letters)
-    final Label gameLabel = new Label("Valhall", game.skin, "default");
+    final Label gameLabel = new Label("Valhall", skinHolder.skin, "default");
     gameLabel.setFontScale(5.0f);
     final Table titleTable = new Table();
     titleTable.setWidth(640f);
@@ -73,7 +73,7 @@ public abstract class TitleScreen extends BaseScreen {
 
     stage.addActor(titleTable);
 
-    Label yearLabel = new Label("2000", game.skin);
+    Label yearLabel = new Label("2000", skinHolder.skin);
     yearLabel.setFontScale(4.0f);
     layout.setText(yearLabel.getStyle().font, yearLabel.getText());
     // The layout measures the text at unscaled size, so the width is multiplied by the font scale

@@ -26,23 +26,23 @@ import com.zenvorix.valhalla.world.unit.Unit;
  */
 public abstract class GameStarter {
 
-    public GameMap game;
+    public GameMap gameMap;
     public GameScreenController controller;
 
     protected GuestAccount store;
-    protected RecordRanker world;
+    protected RecordRanker recordRanker;
 
     /**
      * Basic initialization stuff
      */
-    public final void initialize(MapManager mapManager, AchievementManager achievements, UpnpPortMapper portMapper, SpriteLibrary sprites, SoundManager sound, ScreenController screenController, SkinHolder skin) {
+    public final void initialize(MapManager mapManager, AchievementManager achievements, UpnpPortMapper portMapper, SpriteLibrary sprites, SoundManager sound, ScreenController screenController, SkinHolder skinHolder) {
         // Created before configure runs so that subclasses can rely on store, world and controller
         // being set.
         this.store = new GuestAccount();
-        this.world = new RecordRanker(store, null);
+        this.recordRanker = new RecordRanker(store, null);
         // The controller must exist before configure, because subclasses pass it to GameMap and
         // assign it as the host callback and session source.
-        this.controller = new GameScreenController(screenController, skin, sound, sprites, null, achievements, null, null, null);
+        this.controller = new GameScreenController(screenController, skinHolder, sound, sprites, null, achievements, null, null, null);
 
         // initialize is final, so this order of setup followed by configure holds for every
         // scenario.

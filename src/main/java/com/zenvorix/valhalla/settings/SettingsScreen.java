@@ -48,16 +48,16 @@ public class SettingsScreen implements Screen, BackListener {
 	private final AchievementManager achievementManager;
 	private Screen prevScreen;
 	private ScreenController screenManager;
-	private SkinHolder game;
+	private SkinHolder skinHolder;
 	private final SoundManager soundManager;
 	private final SpriteLibrary spriteLibrary;
 
-	public SettingsScreen(SkinHolder game, ScreenController screenManager, final SoundManager soundManager,
+	public SettingsScreen(SkinHolder skinHolder, ScreenController screenManager, final SoundManager soundManager,
 						  SpriteLibrary spriteLibrary,
 						  AchievementManager achievementManager, Screen previousScreen) {
 		this.prevScreen = previousScreen;
 		this.screenManager = screenManager;
-		this.game = game;
+		this.skinHolder = skinHolder;
 		this.soundManager = soundManager;
 		this.spriteLibrary = spriteLibrary;
 		this.achievementManager = achievementManager;
@@ -69,10 +69,10 @@ public class SettingsScreen implements Screen, BackListener {
 		String name = PlayerNameStore.getPlayerName(this.achievementManager);
 		boolean writeName;
 		
-		Label nameLabel = new Label("Your name", game.skin, "default");
-		nameField = new TextField(name, game.skin, "default");
+		Label nameLabel = new Label("Your name", skinHolder.skin, "default");
+		nameField = new TextField(name, skinHolder.skin, "default");
 
-		Label iosLabel = new Label("Change name in iOS Game Center Settings", game.skin);
+		Label iosLabel = new Label("Change name in iOS Game Center Settings", skinHolder.skin);
         iosLabel.setFontScale(0.7f);
 
         // On iOS with the service available, the name is edited elsewhere. The field is disabled
@@ -82,9 +82,9 @@ public class SettingsScreen implements Screen, BackListener {
 		float sfx = p.getFloat("soundfx_volume", 1.0f);
 		float music = p.getFloat("music_volume", 1.0f);
 		boolean ingameMusic = p.getBoolean("ingamemusicenabled", true);
-		Label musicLabel = new Label("Music volume", game.skin, "default");
+		Label musicLabel = new Label("Music volume", skinHolder.skin, "default");
 		// Range 0 to 1 in steps of 0.05, giving 21 positions. Stored values are used as they are.
-		musicSlider = new Slider(0, 1, 0.05f, false, game.skin);
+		musicSlider = new Slider(0, 1, 0.05f, false, skinHolder.skin);
 		musicSlider.setValue(music);
 		// Volume changes apply while dragging. They are written to preferences only in onBack.
 		musicSlider.addListener(new ChangeListener() {
@@ -94,9 +94,9 @@ public class SettingsScreen implements Screen, BackListener {
 			}
 		});
 
-		Label fxLabel = new Label("Sound effects volume", game.skin, "default");
+		Label fxLabel = new Label("Sound effects volume", skinHolder.skin, "default");
 
-		effectsSlider = new Slider(0, 1, 0.05f, false, game.skin);
+		effectsSlider = new Slider(0, 1, 0.05f, false, skinHolder.skin);
 		effectsSlider.setValue(sfx);
 		effectsSlider.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
@@ -105,13 +105,13 @@ public class SettingsScreen implements Screen, BackListener {
 			}
 		});
 
-		inGameMusicBox = new CheckBox("Play music in game", game.skin, "default");
+		inGameMusicBox = new CheckBox("Play music in game", skinHolder.skin, "default");
 		// The checkbox has no listener. Its state is only saved in onBack.
 		inGameMusicBox.setChecked(ingameMusic);
 		inGameMusicBox.getImageCell().height(50f);
 		inGameMusicBox.getImageCell().width(50f);
 
-		backButton = new TextButton("Go back", game.skin, "default");
+		backButton = new TextButton("Go back", skinHolder.skin, "default");
 		backButton.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) {
 				onBack();
@@ -154,7 +154,7 @@ public class SettingsScreen implements Screen, BackListener {
 		skinTable.setPosition(0, 0);
 		skinTable.align(Align.center);
 		
-		SkinSelector selector = new SkinSelector(spriteLibrary, game);
+		SkinSelector selector = new SkinSelector(spriteLibrary, skinHolder);
 		
 		skinTable.row();
 		skinTable.add(selector);

@@ -22,11 +22,11 @@ import java.io.IOException;
  */
 public class CoopSetupPanel extends MapSelectScreen {
 
-    public CoopSetupPanel(SkinHolder game, ScreenController screenManager, SpriteLibrary assets,
+    public CoopSetupPanel(SkinHolder skinHolder, ScreenController screenManager, SpriteLibrary assets,
                            MapManager mapRepository, SoundManager audio,
                            AchievementManager achievementManager, UpnpPortMapper portMapper, StringCallback mapNameCallback) {
 
-        super(game, screenManager, assets, mapRepository, audio, achievementManager, portMapper, mapNameCallback);
+        super(skinHolder, screenManager, assets, mapRepository, audio, achievementManager, portMapper, mapNameCallback);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CoopSetupPanel extends MapSelectScreen {
     @Override
     public void onBack() {
         // MainMenuScreen takes its arguments in a different order from the list screens.
-        MainMenuScreen menu = new MainMenuScreen(game, screenManager, assets, mapRepository,
+        MainMenuScreen menu = new MainMenuScreen(skinHolder, screenManager, assets, mapRepository,
                 soundManager, achievementManager, portMapper, stringCallback);
         screenManager.showScreen(menu, true);
         super.onBack();

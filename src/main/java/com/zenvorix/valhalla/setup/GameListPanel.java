@@ -25,9 +25,9 @@ import java.util.List;
  */
 public final class GameListPanel extends Table implements SelectionListener {
 	private final MapManager mapManager;
-	private final RecordRanker mapRegistry;
+	private final RecordRanker recordRanker;
     private final SpriteLibrary spriteLibrary;
-	private final SkinHolder skin;
+	private final SkinHolder skinHolder;
     private final SelectBox<GameMode> modeBox;
     private final GameListHost host;
 	Table entryTable;
@@ -35,14 +35,14 @@ public final class GameListPanel extends Table implements SelectionListener {
     public MapListItem selected;
 
 	public GameListPanel(final GameListHost host_,
-                         GameMode[] availableModes, MapManager mapManager, RecordRanker mapRegistry,
-                         SpriteLibrary spriteLibrary, SkinHolder skin_,
+                         GameMode[] availableModes, MapManager mapManager, RecordRanker recordRanker,
+                         SpriteLibrary spriteLibrary, SkinHolder skinHolder,
                          final boolean ranked) {
 		this.mapManager = mapManager;
-		this.mapRegistry = mapRegistry;
+		this.recordRanker = recordRanker;
         this.spriteLibrary = spriteLibrary;
-        this.skin = skin_;
-		this.modeBox = new SelectBox<GameMode>(skin.skin);
+        this.skinHolder = skinHolder;
+		this.modeBox = new SelectBox<GameMode>(skinHolder.skin);
 		modeBox.setItems(availableModes);
         // Changing the mode rebuilds the whole list. The ranked flag is fixed when the panel is
         // built.
@@ -100,7 +100,7 @@ public final class GameListPanel extends Table implements SelectionListener {
 		clearEntries();
 		// The old items are gone, so nothing stays selected.
 		selected = null;
-		addEntries(selectedMaps, mapRegistry, skin, spriteLibrary, ranked, mode);
+		addEntries(selectedMaps, recordRanker, skinHolder, spriteLibrary, ranked, mode);
 	}
 	
 	

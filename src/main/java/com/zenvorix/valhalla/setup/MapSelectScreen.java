@@ -41,7 +41,7 @@ import java.io.StringWriter;
  */
 public abstract class MapSelectScreen extends BaseScreen implements GameListHost {
     private static final String TAG = "a";
-    protected final RecordRanker ratings;
+    protected final RecordRanker recordRanker;
     protected final MapManager mapRepository;
     protected final UpnpPortMapper portMapper;
     /**
@@ -78,8 +78,8 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
     /**
      * Base constructor for subclasses.
      *
-     * @param skinLibrary Skin library to use.
-     * @param screenman   The screenman that manages menu screen transitions.
+     * @param skinHolder Skin library to use.
+     * @param screenManager   The screen manager that manages menu screen transitions.
      * @param library     Sprite library to use.
      * @param mapLibrary  List of maps to choose from.
      * @param soundman    SoundManager to use.
@@ -87,12 +87,12 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
      * @param portMapper         Port mapper to use.
      * @param stringCallback Callback for the path of each file written.
      */
-    public MapSelectScreen(SkinHolder skinLibrary, ScreenController screenman, SpriteLibrary library,
+    public MapSelectScreen(SkinHolder skinHolder, ScreenController screenManager, SpriteLibrary library,
             MapManager mapLibrary, SoundManager soundman, AchievementManager stats,
             UpnpPortMapper portMapper, StringCallback stringCallback) {
-        super(skinLibrary, screenman,
+        super(skinHolder, screenManager,
                 stats, library, soundman, stringCallback);
-        ratings = new RecordRanker(stats, mapLibrary);
+        recordRanker = new RecordRanker(stats, mapLibrary);
         this.mapRepository = mapLibrary;
         this.portMapper = portMapper;
         // buildUi() creates gameList, so it must run before populateList.
@@ -103,7 +103,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
 
     public void buildUi() {
 
-        leaderboardsButton = new TextButton("Leaderboards", game.skin);
+        leaderboardsButton = new TextButton("Leaderboards", skinHolder.skin);
         leaderboardsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -112,7 +112,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                 openLeaderboards();
             }
         });
-        TextButton backButton = new TextButton("Back", game.skin);
+        TextButton backButton = new TextButton("Back", skinHolder.skin);
         backButton.setSize(buttonWidth, buttonHeight);
         backButton.addListener(new ClickListener() {
             @Override
@@ -124,13 +124,13 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         backButton.setChecked(true);
         //Left panel
         float rightPanelHeight = 60;
-        titleLabel = new Label("Select a map, human", game.skin);
+        titleLabel = new Label("Select a map, human", skinHolder.skin);
         titleLabel.setFontScale(1.2f);
 
-        modesLabel = new Label("", game.skin);
+        modesLabel = new Label("", skinHolder.skin);
 
-        scoreLabel = new Label("", game.skin);
-        startButton = new TextButton("Start game", game.skin);
+        scoreLabel = new Label("", skinHolder.skin);
+        startButton = new TextButton("Start game", skinHolder.skin);
         startButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -192,7 +192,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         startButton.setVisible(false);
         stage.addActor(startButton);
         gameList = new GameListPanel(this, getAvailableModes(), mapRepository,
-                ratings, assets, game, isOnline());
+                recordRanker, assets, skinHolder, isOnline());
 
         //Right panel
         gameList.setHeight(stage.getHeight());
@@ -221,7 +221,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
         GameMode mode = gameList.getSelectedMode();
         // The leaderboard is global for RACE mode or when online; otherwise it is local.
         boolean global = (GameMode.RACE == mode) || online;
-        LeaderboardScreen view = new LeaderboardScreen(game, this, achievementManager, mapRepository.
+        LeaderboardScreen view = new LeaderboardScreen(skinHolder, this, achievementManager, mapRepository.
                 findMap(gameList.selected.mapName), global, gameList.getSelectedMode(), this, screenManager);
         screenManager.showScreen(view, true);
     }
@@ -258,7 +258,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
                     public void run() {
 
                         //GL thread
-                        final GameScreenController controller = new GameScreenController(screenManager, game, soundManager, assets,
+                        final GameScreenController controller = new GameScreenController(screenManager, skinHolder, soundManager, assets,
                                 getScreenClass(), achievementManager, mapRepository, portMapper, stringCallback);
                         Thread mapLoader = new Thread() {
                             @Override
@@ -298,7 +298,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
 
                                     // The dialog is created once and reused for later failures.
                                     if (errorDialog == null) {
-                                        errorDialog = new TextWindow("Error", game.skin);
+                                        errorDialog = new TextWindow("Error", skinHolder.skin);
                                         errorDialog.setSize(400, 300);
                                         stage.addActor(errorDialog);
                                         errorDialog.setPosition(10, 10);
@@ -539,7 +539,7 @@ public abstract class MapSelectScreen extends BaseScreen implements GameListHost
 
 
         // A rating of 1–3 shows that many stars; anything above 3 still shows three.
-        int stars = ratings.getRating(map.contentHash, gameList.getSelectedMode(), isOnline());
+        int stars = recordRanker.getRating(map.contentHash, gameList.getSelectedMode(), isOnline());
         if (stars > 0) {
             star1.setVisible(true);
         }

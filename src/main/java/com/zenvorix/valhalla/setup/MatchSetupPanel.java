@@ -40,12 +40,12 @@ public class MatchSetupPanel extends MapSelectScreen {
     private SelectBox<TeamMode> teamModeBox;
 
 
-    public MatchSetupPanel(SkinHolder game, ScreenController screenManager, SpriteLibrary assets,
+    public MatchSetupPanel(SkinHolder skinHolder, ScreenController screenManager, SpriteLibrary assets,
                            MapManager mapRepository, SoundManager audio,
                            AchievementManager achievementManager, UpnpPortMapper portMapper, StringCallback mapNameCallback,
                            boolean teamBased) {
 
-        super(game, screenManager, assets, mapRepository, audio, achievementManager, portMapper, mapNameCallback);
+        super(skinHolder, screenManager, assets, mapRepository, audio, achievementManager, portMapper, mapNameCallback);
         this.teamBased = teamBased;
     }
 
@@ -58,8 +58,8 @@ public class MatchSetupPanel extends MapSelectScreen {
         settingsTable = new Table();
         // The settings table is built here but not attached. showMapDetails adds it only for modes
         // that take settings.
-        Label roundTimeLabel = new Label("Round length (min): ", game.skin, "default");
-        roundLengthField = new TextField("", game.skin, "default");
+        Label roundTimeLabel = new Label("Round length (min): ", skinHolder.skin, "default");
+        roundLengthField = new TextField("", skinHolder.skin, "default");
         roundLengthField.setAlignment(Align.left);
         // Digits only, so no sign or decimal point can be typed, though the field can still be
         // left empty.
@@ -81,8 +81,8 @@ public class MatchSetupPanel extends MapSelectScreen {
         roundLengthField.setText(String.valueOf(time));
 
         //Team mode setting
-        Label teamModeLabel = new Label("Team mode:", game.skin, "default");
-        teamModeBox = new SelectBox<TeamMode>(game.skin, "default");
+        Label teamModeLabel = new Label("Team mode:", skinHolder.skin, "default");
+        teamModeBox = new SelectBox<TeamMode>(skinHolder.skin, "default");
         teamModeBox.setItems(TeamMode.values());
         // Stores the team mode by enum name under key:lastteammode, which showMapDetails and
         // getTeamMode read back.
@@ -187,11 +187,11 @@ public class MatchSetupPanel extends MapSelectScreen {
     public void onBack() {
         // The previous list screen is shown first, then the base class finishes leaving.
         if(teamBased) {
-            InternetGameScreen screen = new InternetGameScreen(game, screenManager, assets,
+            InternetGameScreen screen = new InternetGameScreen(skinHolder, screenManager, assets,
                     soundManager, stringCallback, achievementManager, mapRepository, portMapper);
             screenManager.showScreen(screen, true);
         }else {
-            GameListScreen screen = new GameListScreen(game, screenManager, assets, soundManager,
+            GameListScreen screen = new GameListScreen(skinHolder, screenManager, assets, soundManager,
                     stringCallback, achievementManager, mapRepository, portMapper);
             screenManager.showScreen(screen, true);
         }

@@ -45,13 +45,13 @@ public class InternetAutoConnectTest {
             game.startServer(ui, ui, ui, false, false);
             return game;
         });
-        Headless.await("the host's own player", 20000, () -> host.controller.game.getGame().getPlayers().size() == 1);
+        Headless.await("the host's own player", 20000, () -> host.gameServer.game.getGame().getPlayers().size() == 1);
 
         ListServer list;
         try (ServerSocket port = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("valhalla.locator.url", "http://127.0.0.1:" + port.getLocalPort() + "/locator");
             GameFinder finder = new GameFinder(menu.assets, menu.soundManager, menu.stringCallback, menu.achievementManager,
-                    menu.screenManager, menu.game, upnp, maps, menu, InternetGameScreen.class);
+                    menu.screenManager, menu.skinHolder, upnp, maps, menu, InternetGameScreen.class);
             finder.internetMode = true;
             new Thread(() -> finder.searchGames(true)).start();
             // the locator names this port as the list server's, where nothing serves the list yet
@@ -69,7 +69,7 @@ public class InternetAutoConnectTest {
         try {
             // the reload searches at once: the join comes well before the discovery thread's next
             // pass, twenty seconds after its first
-            Headless.await("the finder joined the hosted game", 10000, () -> host.controller.game.getGame().getPlayers().size() == 2);
+            Headless.await("the finder joined the hosted game", 10000, () -> host.gameServer.game.getGame().getPlayers().size() == 2);
         } finally {
             System.clearProperty("valhalla.locator.url");
             list.stop();

@@ -95,14 +95,14 @@ public class NetworkTest {
     @Test
     public void aClientJoinsDownloadsTheMapJoinsATeamAndReceivesWorldUpdates() throws Exception {
         host("maps/test/basicrace", false, false);
-        Headless.await("player info handled", 10000, () -> host.controller.game.getGame().getPlayers().size() == 1);
+        Headless.await("player info handled", 10000, () -> host.gameServer.game.getGame().getPlayers().size() == 1);
         // the test map is in no map manager: the host's own client downloads it from its server
         Headless.await("map downloaded and game info synced", 20000, () -> host.session.getGame().getGame() != null);
         assertTrue(Gdx.files.local(MapManager.getMapsDirectory() + "basicrace/mapinfo.json").exists());
 
         host.session.getRequests().requestJoinTeam(0);
-        int id = host.controller.game.getGame().getPlayers().get(0).getId();
-        Headless.await("team joined", 5000, () -> host.controller.game.getGame().getTeams().get(0).getPlayers().containsKey(id));
+        int id = host.gameServer.game.getGame().getPlayers().get(0).getId();
+        Headless.await("team joined", 5000, () -> host.gameServer.game.getGame().getTeams().get(0).getPlayers().containsKey(id));
         Headless.await("world updates", 10000, () -> host.session.getWorldManager().getSession() != null
                 && (!host.session.getWorldManager().getSession().getSnapshotHolder().gameSnapshots.isEmpty()
                 || host.session.getWorldManager().getSession().getSnapshotHolder().newestGame != null));

@@ -29,15 +29,15 @@ public class GameConnector
   private GameClient connection;
   private final ConnectCallback callback;
   private final AchievementManager achievementManager;
-  private final ScreenController gameFactory;
+  private final ScreenController screenManager;
 
-  public GameConnector(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, ScreenController gameFactory, ConnectCallback callback)
+  public GameConnector(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, ScreenController screenManager, ConnectCallback callback)
   {
     this.spriteLibrary = spriteLibrary;
     this.soundManager = soundManager;
     this.stringCallback = stringCallback;
     this.achievementManager = achievementManager;
-    this.gameFactory = gameFactory;
+    this.screenManager = screenManager;
     this.callback = callback;
   }
 
@@ -53,7 +53,7 @@ public class GameConnector
     // A null server name shows as an empty suffix in the loading text.
     String name = serverName == null ? "" : serverName;
 
-    this.gameFactory.showLoading("Connecting to game " + name);
+    this.screenManager.showLoading("Connecting to game " + name);
     final GameClient client = this.connection;
 
     // the host lookup blocks, so it runs off the render thread

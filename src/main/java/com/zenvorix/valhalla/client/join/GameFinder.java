@@ -46,7 +46,7 @@ public class GameFinder
   final GameConnector connector;
   final ServerLocator provider;
    GameHost currentGame;
-   GameServer currentGameSettings;
+   GameServer gameServer;
   /**
    * Remaining provider-lookup retries used by onLocateFailed. At zero, the search falls back to
    * LAN.
@@ -65,14 +65,14 @@ public class GameFinder
   private final SoundManager soundManager;
   private final StringCallback stringCallback;
   final AchievementManager achievementManager;
-  private final ScreenController view;
-  private final SkinHolder hostFactory;
+  private final ScreenController screenManager;
+  private final SkinHolder skinHolder;
   private final UpnpPortMapper portMapper;
   private final MapManager mapManager;
   private final ErrorListener listener;
   private final Class gameClass;
   public boolean internetMode = false;
-  private final AddressSource serverSocket;
+  private final AddressSource addressSource;
   /**
    * Cleared once this instance starts hosting. onConnected stops the provider or LAN search only
    * while this is still true.
@@ -85,21 +85,21 @@ public class GameFinder
    */
   private GameScreenController joinedController;
 
-  public GameFinder(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, ScreenController view, SkinHolder hostFactory, UpnpPortMapper portMapper, MapManager mapManager, ErrorListener listener, Class gameClass)
+  public GameFinder(SpriteLibrary spriteLibrary, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, ScreenController screenManager, SkinHolder skinHolder, UpnpPortMapper portMapper, MapManager mapManager, ErrorListener listener, Class gameClass)
   {
     this.spriteLibrary = spriteLibrary;
     this.soundManager = soundManager;
     this.stringCallback = stringCallback;
     this.achievementManager = achievementManager;
-    this.view = view;
-    this.hostFactory = hostFactory;
+    this.screenManager = screenManager;
+    this.skinHolder = skinHolder;
     this.portMapper = portMapper;
     this.mapManager = mapManager;
     this.listener = listener;
     this.gameClass = gameClass;
-    this. connector = new GameConnector(spriteLibrary, soundManager, stringCallback, achievementManager, view, this);
-    this. serverSocket = new AddressSource(this);
-    this. provider = new ServerLocator(serverSocket , this, null);
+    this. connector = new GameConnector(spriteLibrary, soundManager, stringCallback, achievementManager, screenManager, this);
+    this. addressSource = new AddressSource(this);
+    this. provider = new ServerLocator(addressSource , this, null);
     this. lanSearch = new LanGameManager(null);
   }
 
@@ -118,10 +118,10 @@ public class GameFinder
         @Override
         public final void run()
         {
-          GameFinder.this.view.showLoading("Looking up Internet Games Provider");
+          GameFinder.this.screenManager.showLoading("Looking up Internet Games Provider");
         }
       });
-      this. serverSocket.fetchAddress();
+      this. addressSource.fetchAddress();
       return;
     }
     this. lanSearch.initiate();
@@ -138,7 +138,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.view.showLoading("Looking for games on Local Network (LAN)");
+        GameFinder.this.screenManager.showLoading("Looking for games on Local Network (LAN)");
       }
     });
     this.internetMode = false;
@@ -166,7 +166,7 @@ public class GameFinder
       {
         @Override
         public final void run() {
-          GameFinder.this.view.showLoading("Looking for games on Local Network " + seconds);
+          GameFinder.this.screenManager.showLoading("Looking for games on Local Network " + seconds);
         }
       });
       Gdx.app.debug(LOG_TAG, "discovering lan games elapsed time: " + elapsed + ", timeout: 5000");
@@ -201,7 +201,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.view.showLoading("No available servers. Creating new game");
+        GameFinder.this.screenManager.showLoading("No available servers. Creating new game");
       }
     });
     Gdx.app.debug(LOG_TAG, "createNewGame. Internet: " + isInternet);
@@ -214,7 +214,7 @@ public class GameFinder
       {
         GameFinder.this.searchPending = false;
         GameFinder.this.currentGame = new GameHost(GameFinder.this.mapManager, GameFinder.this.achievementManager, GameFinder.this.portMapper, GameFinder.this.spriteLibrary, GameFinder.this.soundManager);
-        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper, GameFinder.this.stringCallback);
+        final GameScreenController controller = new GameScreenController(GameFinder.this.screenManager, GameFinder.this.skinHolder, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper, GameFinder.this.stringCallback);
         GameFinder.this.currentGame.callback = controller;
         GameFinder.this.currentGame.sessionSource = controller;
         Preferences preferences = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
@@ -271,7 +271,7 @@ public class GameFinder
           }
           GameFinder.this.currentGame.createGame(isInternet, selectedMap, false, gameMode, teamMode, false);
           // Captured right after createGame so that onConnected can pass it to showJoinedGame.
-          GameFinder.this.currentGameSettings = GameFinder.this.currentGame.controller;
+          GameFinder.this.gameServer = GameFinder.this.currentGame.gameServer;
           GameFinder.this.currentGame.startServer(controller, controller.endGameController, controller, false, isInternet);
         }
         catch (Exception exception)
@@ -286,12 +286,12 @@ public class GameFinder
           GameFinder.this.listener.handleError(exception);
           MultiplayerScreen menuScreen;
           if (GameFinder.this.gameClass.equals(InternetGameScreen.class)) {
-            menuScreen = new InternetGameScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.stringCallback, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper);
+            menuScreen = new InternetGameScreen(GameFinder.this.skinHolder, GameFinder.this.screenManager, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.stringCallback, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper);
           }
            else {
-            menuScreen = new GameListScreen(GameFinder.this.hostFactory, GameFinder.this.view, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.stringCallback, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper);
+            menuScreen = new GameListScreen(GameFinder.this.skinHolder, GameFinder.this.screenManager, GameFinder.this.spriteLibrary, GameFinder.this.soundManager, GameFinder.this.stringCallback, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper);
           }
-          GameFinder.this.view.showScreen(menuScreen, true);
+          GameFinder.this.screenManager.showScreen(menuScreen, true);
           return;
         }
         // Defers showHostedGame to a later render-thread frame instead of running it inside this
@@ -335,7 +335,7 @@ public class GameFinder
       catch (InterruptedException ignored)
       {
       }
-      this. serverSocket.fetchAddress();
+      this. addressSource.fetchAddress();
       return;
     }
     this. provider.stop();
@@ -351,7 +351,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.view.showLoading("Loading available servers");
+        GameFinder.this.screenManager.showLoading("Loading available servers");
       }
     });
     // Ends in onServerListLoaded or onServerFailure.
@@ -417,7 +417,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.view.showLoading("Determining which server has best ping...");
+        GameFinder.this.screenManager.showLoading("Determining which server has best ping...");
       }
     });
     try
@@ -456,7 +456,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.view.showLoading("Connecting to game: " + serverInfo.name);
+        GameFinder.this.screenManager.showLoading("Connecting to game: " + serverInfo.name);
       }
     });
     // Advanced before connecting, so a failed attempt moves on to the following entry.
@@ -476,7 +476,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        final GameScreenController controller = new GameScreenController(GameFinder.this.view, GameFinder.this.hostFactory, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper, GameFinder.this.stringCallback);
+        final GameScreenController controller = new GameScreenController(GameFinder.this.screenManager, GameFinder.this.skinHolder, GameFinder.this.soundManager, GameFinder.this.spriteLibrary, GameFinder.this.gameClass, GameFinder.this.achievementManager, GameFinder.this.mapManager, GameFinder.this.portMapper, GameFinder.this.stringCallback);
         GameFinder.this.joinedController = controller;
         GameFinder.this.connector.connect(server.address, server.name, controller, controller, controller.endGameController, controller, GameFinder.this.internetMode);
       }
@@ -495,7 +495,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.view.showLoading("Connected!");
+        GameFinder.this.screenManager.showLoading("Connected!");
       }
     });
     Gdx.app.debug(LOG_TAG, "onConnected");
@@ -504,7 +504,7 @@ public class GameFinder
       @Override
       public final void run()
       {
-        GameFinder.this.joinedController.startSession(GameFinder.this.connector, GameFinder.this.achievementManager, GameFinder.this.currentGameSettings);
+        GameFinder.this.joinedController.startSession(GameFinder.this.connector, GameFinder.this.achievementManager, GameFinder.this.gameServer);
         // The provider is notified of the join only during an Internet search.
         if ((GameFinder.this.searchPending) && (GameFinder.this.internetMode)) {
           GameFinder.this.provider.notifyJoined();

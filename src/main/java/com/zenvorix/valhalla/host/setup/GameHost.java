@@ -40,7 +40,7 @@ public class GameHost
     private final UpnpPortMapper portMapper;
     private final SpriteLibrary assets;
     private final SoundManager soundManager;
-    public GameServer controller;
+    public GameServer gameServer;
     public GameCallback callback;
     /**
      * Must be assigned before createGame, which passes it to GameServer.
@@ -112,7 +112,7 @@ public class GameHost
                 map);
         game.setGame(gameSession);
 
-        controller									= new GameServer(
+        gameServer									= new GameServer(
                 game,
                 this,
                 new AddressSource(null),
@@ -126,25 +126,25 @@ public class GameHost
 
         if (isNetworkGame) {
             // Attached before start2, so the sync server is in place when the server starts.
-            controller.snapshotSender				= new ThrottledSyncServer(
-                    controller,
-                    controller.worldManager,
+            gameServer.snapshotSender				= new ThrottledSyncServer(
+                    gameServer,
+                    gameServer.worldManager,
                     game,
-                    controller,
-                    controller.commandRouter
+                    gameServer,
+                    gameServer.commandRouter
             );
         }
 
-        controller.start2(advertise);
+        gameServer.start2(advertise);
 
         // For internet games the map loader starts and the XML loads before startGame.
         if (isInternet) {
-            controller.mapLoader.start();
+            gameServer.mapLoader.start();
 
-            controller.loadXml();
+            gameServer.loadXml();
         }
 
-        controller.startGame();
+        gameServer.startGame();
 
         callback.onGameReady(game.getGame());
     }
@@ -170,7 +170,7 @@ public class GameHost
                 q,
                 true
         );
-        controller.networkConfig	= session;
+        gameServer.networkConfig	= session;
 
 
         // Connects on a separate thread so the caller does not wait. A failed connect is only
@@ -190,8 +190,8 @@ public class GameHost
     }
 
     private void releaseController() {
-        if(null != controller) {
-            controller.stopServerWorld();
+        if(null != gameServer) {
+            gameServer.stopServerWorld();
         }
     }
 
@@ -199,12 +199,12 @@ public class GameHost
      * close runs before stopServerWorld. The null checks let this be called more than once.
      */
     public final void closeGame() {
-        if (null != controller) {
-            controller.close();
+        if (null != gameServer) {
+            gameServer.close();
         }
 
         releaseController();
-        controller			= null;
+        gameServer			= null;
 
         if (null != session) {
             session.close();

@@ -25,7 +25,7 @@ public final class InputManager implements InputProcessor
     private Timer timer;
 
     public InputManager(InputState state, SessionHolder sessionHolder, CameraProvider cameraProvider
-            , RequestSender network)
+            , RequestSender requestSender)
     {
         this.state = state;
         // Only one of touchControls and desktopInput is created and the other stays null. Each
@@ -34,11 +34,11 @@ public final class InputManager implements InputProcessor
         {
             case iOS:
             case Android:
-                touchControls = new TouchControls(state, this, network);
+                touchControls = new TouchControls(state, this, requestSender);
                 break;
 
             case Desktop:
-                desktopInput = new DesktopInputHandler(state, cameraProvider, sessionHolder, network);
+                desktopInput = new DesktopInputHandler(state, cameraProvider, sessionHolder, requestSender);
                 break;
         }
         timer = new Timer(true);

@@ -16,14 +16,14 @@ public class DesktopInputHandler implements InputProcessor
     public final CameraProvider gameWorld;
     public final SessionHolder worldState;
     public InputState state;
-    private RequestSender network;
+    private RequestSender requestSender;
 
-    public DesktopInputHandler(InputState state, CameraProvider gameWorld, SessionHolder worldState, RequestSender network)
+    public DesktopInputHandler(InputState state, CameraProvider gameWorld, SessionHolder worldState, RequestSender requestSender)
     {
         this.state = state;
         this.gameWorld = gameWorld;
         this.worldState = worldState;
-        this.network = network;
+        this.requestSender = requestSender;
     }
 
 
@@ -117,7 +117,7 @@ public class DesktopInputHandler implements InputProcessor
     {
         // Any mouse button starts firing. Every press also sends a spectate request.
         state.fire = true;
-        network.requestSpectate();
+        requestSender.requestSpectate();
         return false;
     }
 

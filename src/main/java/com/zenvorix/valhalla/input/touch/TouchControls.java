@@ -46,16 +46,16 @@ public class TouchControls implements InputProcessor
 	/** Input manager. */
 	private final InputManager inputManager;
     /** Game service. */
-    private RequestSender network;
+    private RequestSender requestSender;
 
-    public TouchControls(InputState state, InputManager inputManager, RequestSender net)
+    public TouchControls(InputState state, InputManager inputManager, RequestSender requestSender)
     {   	
     	//retrieve input state reference
     	this.state = state;
     	this.inputManager = inputManager;
     	
     	// Bind game service.
-    	network = net;
+    	this.requestSender = requestSender;
     	
     	//retrieve preferences holding the last used configuration
     	Preferences pref = Gdx.app.getPreferences("DEFAULT_PREFERENCES");
@@ -138,7 +138,7 @@ public class TouchControls implements InputProcessor
 		}
 
 		// Every touch sends a spectate request, even one that lands outside both zones.
-		network.requestSpectate();
+		requestSender.requestSpectate();
 		return false;
 	}
 

@@ -37,7 +37,7 @@ public class LanGameManager implements HostSearcher, PacketHandler, GameNameCall
      * Both host discovery and the game session share this client, which has 2048-byte buffers and
      * is handed to GameSessionStarter in advertise().
      */
-    KryoClient server;
+    KryoClient kryoClient;
     private final Refreshable listener;
     /**
      * Set once the client has started in initiate(); search() refuses to run until then.
@@ -52,9 +52,9 @@ public class LanGameManager implements HostSearcher, PacketHandler, GameNameCall
     public LanGameManager(Refreshable callback) {
         this.listener = callback;
         hostList = new ServerListManager();
-        server = new KryoClient(2048, 2048);
+        kryoClient = new KryoClient(2048, 2048);
         DiscoveryHandler discovery = new DiscoveryHandler(this);
-        server.setDiscoveryHandler(discovery);
+        kryoClient.setDiscoveryHandler(discovery);
         broadcaster = new HostDiscoveryThread(this);
     }
 
@@ -66,7 +66,7 @@ public class LanGameManager implements HostSearcher, PacketHandler, GameNameCall
         if (initiated) {
             throw new IllegalStateException("Already initiated");
         }
-        server.start();
+        kryoClient.start();
         // Set before the discovery thread starts, since its first pass calls search().
         initiated = true;
         broadcaster.start();
@@ -106,7 +106,7 @@ public class LanGameManager implements HostSearcher, PacketHandler, GameNameCall
     private List<InetAddress> discoverGames() {
         Gdx.app.debug(TAG, "discoverGames");
 
-        KryoClient client = server;
+        KryoClient client = kryoClient;
         // UDP port 4458 with a 10000 ms (10 s) discovery timeout.
         int udp_port = 4458;
         int timeout = 10000;
@@ -177,7 +177,7 @@ public class LanGameManager implements HostSearcher, PacketHandler, GameNameCall
     public final void advertise() {
         // The flag is set before the session starter begins.
         broadcaster.stopped = true;
-        GameSessionStarter starter = new GameSessionStarter(server);
+        GameSessionStarter starter = new GameSessionStarter(kryoClient);
         starter.start();
     }
 

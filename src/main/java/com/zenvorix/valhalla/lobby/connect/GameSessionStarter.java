@@ -6,10 +6,10 @@ import com.zenvorix.valhalla.network.kryo.KryoClient;
 /** A thread that stops a client and logs how long closing it took. */
 public final class GameSessionStarter extends Thread {
 
-	private final KryoClient server;
+	private final KryoClient kryoClient;
 	
-	public GameSessionStarter(KryoClient server) {
-		this.server = server;
+	public GameSessionStarter(KryoClient kryoClient) {
+		this.kryoClient = kryoClient;
 	}
 	
 	@Override
@@ -18,7 +18,7 @@ public final class GameSessionStarter extends Thread {
 		// one does not wait for it.
 		long startTime = System.currentTimeMillis();
 		
-		server.stop();
+		kryoClient.stop();
 
 		long endTime = System.currentTimeMillis();
 		

@@ -57,7 +57,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	protected BackAwareStage stage;
 	
 	protected final ScreenController screenManager;
-	protected final SkinHolder assets;
+	protected final SkinHolder skinHolder;
 	protected final GameConnector joinController;
 	protected GameScreenController lobbyController;
 	
@@ -81,10 +81,10 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 
 	private TextWindow errorDialog;
 
-	protected MultiplayerScreen(SpriteLibrary spriteLibrary, ScreenController screenManager, SkinHolder assets, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, MapManager mapManager, UpnpPortMapper portMapper) {
+	protected MultiplayerScreen(SpriteLibrary spriteLibrary, ScreenController screenManager, SkinHolder skinHolder, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, MapManager mapManager, UpnpPortMapper portMapper) {
 		this.mapManager = mapManager;
 		this.screenManager = screenManager;
-		this.assets = assets;
+		this.skinHolder = skinHolder;
 		this.stringCallback = stringCallback;
 		this.spriteLibrary = spriteLibrary;
 		this.soundManager = soundManager;
@@ -94,7 +94,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		gameList = new JetpackFlameImage();
 		// getScreenClass runs here, before the subclass constructor body, so an override must not
 		// rely on subclass fields.
-		lobbyController = new GameScreenController(screenManager, assets, soundManager, spriteLibrary, getScreenClass(), achievementManager, mapManager, portMapper, stringCallback);
+		lobbyController = new GameScreenController(screenManager, skinHolder, soundManager, spriteLibrary, getScreenClass(), achievementManager, mapManager, portMapper, stringCallback);
 		joinController = new GameConnector(spriteLibrary, soundManager, stringCallback, achievementManager, screenManager, this);
 		
 		// A 1x1 pixmap stretched by the drawable gives a solid colour fill. RGB565 has no alpha,
@@ -131,7 +131,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 
 		gameListTable.align(Align.topLeft);
 		
-		joinButton = new TextButton("Join game", assets.skin, "default");
+		joinButton = new TextButton("Join game", skinHolder.skin, "default");
 		joinButton.setHeight(BaseScreen.buttonHeight);
 		joinButton.setWidth(BaseScreen.buttonWidth);
 		
@@ -151,7 +151,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 			
 		});
 		
-		TextButton backButton = new TextButton("Back", assets.skin, "default");
+		TextButton backButton = new TextButton("Back", skinHolder.skin, "default");
 		
 		backButton.setHeight(BaseScreen.buttonHeight);
 		backButton.setWidth(BaseScreen.buttonWidth);
@@ -181,7 +181,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		actionTable.align(Align.topRight);
 		actionTable.pad(10);
 		
-		TextButton createButton = new TextButton("Create game", assets.skin);
+		TextButton createButton = new TextButton("Create game", skinHolder.skin);
 		createButton.addListener(new ClickListener() {
 
 			@Override
@@ -192,21 +192,21 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 			}
 		});
 		
-		TextButton ipButton = new TextButton("Direct connect", assets.skin);
+		TextButton ipButton = new TextButton("Direct connect", skinHolder.skin);
 		ipButton.addListener(new ClickListener() {
 			
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				
-				final IpEntryDialog ipEntry = new IpEntryDialog("Enter ip", assets.skin, MultiplayerScreen.this);
+				final IpEntryDialog ipEntry = new IpEntryDialog("Enter ip", skinHolder.skin, MultiplayerScreen.this);
 				ipEntry.show(stage);
 				
 			}
 
 		});
 		
-		TextButton autoButton = new TextButton("Auto connect", assets.skin);
+		TextButton autoButton = new TextButton("Auto connect", skinHolder.skin);
 
 		autoButton.addListener(new ClickListener() {
 			
@@ -225,7 +225,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 				Thread thread = new Thread() {
 					@Override
 					public final void run() {
-						GameFinder finder = new GameFinder(spriteLibrary, soundManager, mapManager.stringCallback, achievementManager, screenManager, assets, portMapper, mapManager, MultiplayerScreen.this, screenClass);
+						GameFinder finder = new GameFinder(spriteLibrary, soundManager, mapManager.stringCallback, achievementManager, screenManager, skinHolder, portMapper, mapManager, MultiplayerScreen.this, screenClass);
 						finder.internetMode = hosting;
 						finder.searchGames(hosting);
 					}
@@ -256,7 +256,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 		// The dialog is built once and reused, so repeated errors replace its text instead of
 		// stacking windows.
 		if (errorDialog == null) {
-			errorDialog = new TextWindow("Unable to connect to server", assets.skin);
+			errorDialog = new TextWindow("Unable to connect to server", skinHolder.skin);
 			
 			errorDialog.setSize(400, 300);
 			
@@ -297,7 +297,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	
 	@Override
 	public final void onBack() {
-		MultiplayerMenuScreen menuScreen = new MultiplayerMenuScreen(spriteLibrary, assets, screenManager, mapManager, soundManager, achievementManager, portMapper, stringCallback);
+		MultiplayerMenuScreen menuScreen = new MultiplayerMenuScreen(spriteLibrary, skinHolder, screenManager, mapManager, soundManager, achievementManager, portMapper, stringCallback);
 		screenManager.showScreen(menuScreen, true);
 		joinController.disconnect();
 		dispose();
@@ -354,7 +354,7 @@ public abstract class MultiplayerScreen implements Screen, AddressListener, Serv
 	protected final void createGame() {
 		// Internet mode follows from which subclass this screen is.
 		boolean internetMode = this instanceof InternetGameScreen;
-		MatchSetupPanel panel= new MatchSetupPanel(assets, screenManager, spriteLibrary, mapManager, soundManager, achievementManager, portMapper, stringCallback, internetMode);
+		MatchSetupPanel panel= new MatchSetupPanel(skinHolder, screenManager, spriteLibrary, mapManager, soundManager, achievementManager, portMapper, stringCallback, internetMode);
 			
 		screenManager.showScreen(panel, true);
 		dispose();

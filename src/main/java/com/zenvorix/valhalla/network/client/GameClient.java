@@ -47,8 +47,8 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
     public boolean debugMode = false;
     public boolean localGame;
     protected SoundManager soundManager;
-    private ErrorListener gameSettings;
-    protected FighterLoader sessionInfo;
+    private ErrorListener errorListener;
+    protected FighterLoader fighterLoader;
     protected AchievementManager achievementManager;
     protected SpriteLibrary spriteLibrary;
     protected Timer delayTimer;
@@ -69,13 +69,13 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
      * Parts are built in dependency order: map manager, session syncer, world unit, network
      * client, then request sender. The network client gets this as both error handler and game.
      */
-    public GameClient(String hostId, FighterLoader sessionInfo, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, HostCallbacks worldCallback, SpriteLibrary spriteLibrary, VolumeListener volumeListener, ErrorListener settings, boolean local, boolean spectate, boolean debug) {
+    public GameClient(String hostId, FighterLoader fighterLoader, SoundManager soundManager, StringCallback stringCallback, AchievementManager achievementManager, HostCallbacks worldCallback, SpriteLibrary spriteLibrary, VolumeListener volumeListener, ErrorListener errorListener, boolean local, boolean spectate, boolean debug) {
         this.spectatorMode = spectate;
         this.debugMode = debug;
         this.localGame = local;
         this.soundManager = soundManager;
-        this.gameSettings = settings;
-        this.sessionInfo = sessionInfo;
+        this.errorListener = errorListener;
+        this.fighterLoader = fighterLoader;
         this.achievementManager = achievementManager;
         this.spriteLibrary = spriteLibrary;
 
@@ -86,7 +86,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
         // Create a new inputsampler;
         commandSampler = new CommandSampler(new InputState());
 
-        this.mapRepository = new MapManager(stringCallback, achievementManager, spriteLibrary, settings, soundManager);
+        this.mapRepository = new MapManager(stringCallback, achievementManager, spriteLibrary, errorListener, soundManager);
         this.game = new GameSessionSyncer(mapRepository);
 
         this.playerName = hostId;
@@ -95,7 +95,7 @@ public class GameClient implements ScreenListener, ErrorHandler, TickListener {
         this.networkClient = new NetworkClient(this, this);
 
         this.worldLoader = new ClientWorldUpdaterHolder();
-        this.requests = new RequestSender(worldManager, networkClient, mapRepository, worldLoader, sessionInfo);
+        this.requests = new RequestSender(worldManager, networkClient, mapRepository, worldLoader, fighterLoader);
     }
 
     public void setCallback(GameCallback u) {

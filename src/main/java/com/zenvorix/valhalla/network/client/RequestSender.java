@@ -24,7 +24,7 @@ import java.util.UUID;
 public class RequestSender {
 	
 	protected NetworkClient client;
-	protected FighterLoader sessionInfo;
+	protected FighterLoader fighterLoader;
 	private MapManager mapCache;
 	private ClientWorldUpdaterHolder worldLoader;
 	private SessionHolder gameWorld;
@@ -34,12 +34,12 @@ public class RequestSender {
 
 	public RequestSender(SessionHolder gameWorld, NetworkClient client,
 			MapManager mapCache, ClientWorldUpdaterHolder worldLoader,
-			FighterLoader sessionInfo) {
+			FighterLoader fighterLoader) {
 		this.gameWorld = gameWorld;
 		this.client = client;
 		this.mapCache = mapCache;
 		this.worldLoader = worldLoader;
-		this.sessionInfo = sessionInfo;
+		this.fighterLoader = fighterLoader;
 	}
 	
 	/**

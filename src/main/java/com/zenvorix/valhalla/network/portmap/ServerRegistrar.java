@@ -25,13 +25,13 @@ public class ServerRegistrar {
     static final String tag = "a";
     final ResultListener listener;
     private final NameProvider serverInfo;
-    private final AddressSource hostResolver;
+    private final AddressSource addressSource;
     private final Timer timer;
     private TimerTask task;
 
     public ServerRegistrar(NameProvider provider, AddressSource addressSource, ResultListener handler) {
         this.serverInfo = provider;
-        this.hostResolver = addressSource;
+        this.addressSource = addressSource;
         this.listener = handler;
         this.timer = new Timer();
     }
@@ -39,7 +39,7 @@ public class ServerRegistrar {
     public final void start() {
         // load() runs once on the calling thread, while getHost() is asked again on every tick
         // from the timer thread.
-        this.hostResolver.fetchAddress();
+        this.addressSource.fetchAddress();
         this.task = new TimerTask() {
             @Override
             public final void run() {
@@ -49,7 +49,7 @@ public class ServerRegistrar {
                 String serverHost;
 
                 try {
-                    serverHost = ServerRegistrar.this.hostResolver.getAddress();
+                    serverHost = ServerRegistrar.this.addressSource.getAddress();
                 } catch (IOException e) {
                     // If the host cannot be resolved, this tick posts nothing and the timer tries
                     // again five seconds later.

@@ -71,9 +71,9 @@ public class ServerWorldUpdater {
     public TimerTask updateTask;
     protected AiFighterPool bulletPool;
 
-    public ServerWorldUpdater(MessageSender connection, WorldProvider gameSession, GameProvider gameContext, ConnectionProvider connectionSource, final TargetManager teamAssigner) {
+    public ServerWorldUpdater(MessageSender connection, WorldProvider gameSession, GameProvider gameProvider, ConnectionProvider connectionSource, final TargetManager teamAssigner) {
 
-        this.worldUpdateSender = new WorldUpdateSender(connection, gameContext, teamAssigner);
+        this.worldUpdateSender = new WorldUpdateSender(connection, gameProvider, teamAssigner);
         this.teamAssigner = teamAssigner;
 
         this.gameSession = gameSession;

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class WorldUpdateSender {
     private final static String TAG = "b";
-    private final GameProvider gameContext;
+    private final GameProvider gameProvider;
     private TargetManager teamAssigner;
 
     private MessageHolder messageHolder;
@@ -53,10 +53,10 @@ public class WorldUpdateSender {
     ObjectPool<PredictableFighterNetworkEntityModel> predictableFighterPool;
     ObjectPool<SizedNetworkEntityModel> sizedPool;
 
-    public WorldUpdateSender(MessageSender connection, GameProvider gameContext, TargetManager teamAssigner) {
+    public WorldUpdateSender(MessageSender connection, GameProvider gameProvider, TargetManager teamAssigner) {
         this.messageHolder = new MessageHolder(connection);
 
-        this.gameContext = gameContext;
+        this.gameProvider = gameProvider;
         this.snapshotBuilder = new NetworkSnapshotBuilder();
         this.teamAssigner = teamAssigner;
 
@@ -138,7 +138,7 @@ public class WorldUpdateSender {
         // A non-negative result is the id of another fighter this connection follows. A negative
         // result means the connection uses its own id. The raw result, negative or not, is later
         // passed to setSpectating.
-        final int chooseTarget = this.teamAssigner.chooseTarget(gameSnapshot, connectionId, gameContext.getGame(), teams);
+        final int chooseTarget = this.teamAssigner.chooseTarget(gameSnapshot, connectionId, gameProvider.getGame(), teams);
         int idToUse;
         if(chooseTarget >= 0) {
             idToUse = chooseTarget;

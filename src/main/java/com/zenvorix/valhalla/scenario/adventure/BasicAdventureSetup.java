@@ -40,7 +40,7 @@ public final class BasicAdventureSetup extends GameStarter {
                 // none loads, game stays null when it is passed to createGame.
                 if("tmx".equals(fh.extension())) {
                     // Load the tmx map
-                    game = new GameMap(
+                    gameMap = new GameMap(
                             fh.path(),
                             folder.name(), folder.path(),
                             fh,
@@ -65,7 +65,7 @@ public final class BasicAdventureSetup extends GameStarter {
                 try {
                     // The steps run in the order create, start server, show screen. A failure in
                     // any of them returns before any bot is spawned.
-                    match.createGame(false, game, false, GameMode.ADVENTURE, TeamMode.ALLVSALL, true);
+                    match.createGame(false, gameMap, false, GameMode.ADVENTURE, TeamMode.ALLVSALL, true);
                     match.startServer(controller, controller.endGameController, controller, false, false);
 
                     controller.startWithHost(match, achievements);

@@ -38,7 +38,7 @@ public final class BasicMapScenario extends GameStarter {
             final String fileType = h.extension();
             if ("tmx".equals(fileType)) {
                 try {
-                    game = new GameMap(h.path(), map.name(), map.path(), h, false, false, soundManager, spriteLibrary, controller);
+                    gameMap = new GameMap(h.path(), map.name(), map.path(), h, false, false, soundManager, spriteLibrary, controller);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -54,7 +54,7 @@ public final class BasicMapScenario extends GameStarter {
                 gameHost.sessionSource = controller;
 
                 try {
-                    gameHost.createGame(false, game, false, GameMode.RACE, TeamMode.ALLVSALL, true);
+                    gameHost.createGame(false, gameMap, false, GameMode.RACE, TeamMode.ALLVSALL, true);
                     gameHost.startServer(controller, controller.endGameController, controller, false, false);
                     controller.startWithHost(gameHost, achievements);
                 } catch (Exception exception) {

@@ -30,7 +30,7 @@ public final class LocalHostSession extends GameClient implements VolumeListener
     public LocalHostSession(final String playerName, final FighterLoader fighterLoader, final SoundManager soundManager, final AchievementManager achievements, final SpriteLibrary spriteLibrary) {
         achievementManager = achievements;
         this.spriteLibrary = spriteLibrary;
-        sessionInfo = fighterLoader;
+        this.fighterLoader = fighterLoader;
         this.soundManager = soundManager;
 
         // There are two separate timers, so delayed tasks and input sampling do not share one

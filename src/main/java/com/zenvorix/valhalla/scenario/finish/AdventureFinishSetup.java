@@ -42,7 +42,7 @@ public final class AdventureFinishSetup extends GameStarter {
             if("tmx".equals(fh.extension())) {
                 try {
                     // Load the tmx map
-                    game = new GameMap(
+                    gameMap = new GameMap(
                             fh.path(),
                             folder.name(), folder.path(),
                             fh,
@@ -64,7 +64,7 @@ public final class AdventureFinishSetup extends GameStarter {
                 Preferences prefs = Gdx.app.getPreferences("STARS_PREFERENCES");
                 // The key is the map's contentHash followed by "stars", so a hash of abc gives
                 // "abcstars". flush writes the reset at once, before the game is hosted.
-                prefs.putInteger(game.contentHash + "stars", 0);
+                prefs.putInteger(gameMap.contentHash + "stars", 0);
                 prefs.flush();
             }
         }
@@ -81,7 +81,7 @@ public final class AdventureFinishSetup extends GameStarter {
                 try {
                     // The steps run in the order create, start server, show screen. A failure in
                     // any of them returns before any bot is spawned.
-                    match.createGame(false, game, false, GameMode.ADVENTURE, TeamMode.ALLVSALL, true);
+                    match.createGame(false, gameMap, false, GameMode.ADVENTURE, TeamMode.ALLVSALL, true);
                     match.startServer(controller, controller.endGameController, controller, false, false);
 
                     controller.startWithHost(match, achievements);

@@ -31,7 +31,7 @@ public final class LastManScenario extends GameStarter {
             final String fileType = h.extension();
             if ("tmx".equals(fileType)) {
                 try {
-                    game = new GameMap(h.path(), map.name(), map.path(), h, false, false, soundManager, spriteLibrary, controller);
+                    gameMap = new GameMap(h.path(), map.name(), map.path(), h, false, false, soundManager, spriteLibrary, controller);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -47,7 +47,7 @@ public final class LastManScenario extends GameStarter {
                 gameHost.sessionSource = controller;
 
                 try {
-                    gameHost.createGame(false, game, false, GameMode.LASTMANSTANDING, TeamMode.TEAMS, true);
+                    gameHost.createGame(false, gameMap, false, GameMode.LASTMANSTANDING, TeamMode.TEAMS, true);
                     gameHost.startServer(controller, controller.endGameController, controller, false, false);
                     controller.startWithHost(gameHost, achievements);
                 } catch (Exception exception) {

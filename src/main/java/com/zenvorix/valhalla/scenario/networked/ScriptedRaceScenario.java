@@ -32,7 +32,7 @@ public final class ScriptedRaceScenario extends GameStarter {
             final String fileType = h.extension();
             if ("tmx".equals(fileType)) {
                 try {
-                    game = new GameMap(h.path(), map.name(), map.path(), h, false, false, soundManager, spriteLibrary, controller);
+                    gameMap = new GameMap(h.path(), map.name(), map.path(), h, false, false, soundManager, spriteLibrary, controller);
                 } catch (MapException exception) {
                     exception.printStackTrace();
                 }
@@ -49,10 +49,10 @@ public final class ScriptedRaceScenario extends GameStarter {
 
                 try {
                     // Unlike the other scenarios, the third argument here is true.
-                    gameHost.createGame(false, game, true, GameMode.RACE, TeamMode.ALLVSALL, true);
+                    gameHost.createGame(false, gameMap, true, GameMode.RACE, TeamMode.ALLVSALL, true);
                     // This is set before startServer, so the server begins with the dropping
                     // buffer in place.
-                    gameHost.controller.commandBuffer = new DroppingCommandBuffer();
+                    gameHost.gameServer.commandBuffer = new DroppingCommandBuffer();
                     gameHost.startServer(controller, controller.endGameController, controller, true, false);
                     controller.startWithHost(gameHost, achievements);
                 } catch (Exception exception) {

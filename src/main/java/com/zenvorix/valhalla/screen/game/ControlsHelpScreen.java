@@ -24,13 +24,13 @@ public class ControlsHelpScreen implements Screen, BackListener {
 	private static final String TAG = "c";
 	private ScreenController screenManager;
 	private BackAwareStage stage;
-	private SkinHolder game;
+	private SkinHolder skinHolder;
 	private Screen returnScreen;
 	private TextButton thanksButton;
 
-	public ControlsHelpScreen(SkinHolder game, ScreenController screenManager, Screen returnScreen) {
+	public ControlsHelpScreen(SkinHolder skinHolder, ScreenController screenManager, Screen returnScreen) {
 		this.screenManager=screenManager;
-		this.game=game;
+		this.skinHolder=skinHolder;
 		this.returnScreen= returnScreen;
 		// The stage is handed this screen as its BackListener, the same path the Thanks button
 		// takes.
@@ -42,7 +42,7 @@ public class ControlsHelpScreen implements Screen, BackListener {
 		ScrollPane scroller = new ScrollPane(scrollTable);
 
 
-		thanksButton=new TextButton("Thanks", game.skin, "default");
+		thanksButton=new TextButton("Thanks", skinHolder.skin, "default");
 		thanksButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
@@ -66,7 +66,7 @@ public class ControlsHelpScreen implements Screen, BackListener {
 
 		String displayText="Controls:\nMoving: WASD\nAim/shooting: Mouse\nJump/Jetpack: Space\nDrop weapon: g\nFull screen: ALT+ENTER\nShow game stats: Tab";
 
-		Label helpText = new Label(displayText, game.skin);
+		Label helpText = new Label(displayText, skinHolder.skin);
 		// A wrapped label needs a width from its cell, and fillX on the cell gives it one.
 		helpText.setWrap(true);
 		helpTable.add(helpText).align(Align.topLeft).pad(10).fillX().expand();

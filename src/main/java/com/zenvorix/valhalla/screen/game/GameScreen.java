@@ -84,7 +84,7 @@ public class GameScreen extends StageScreen {
 	GameHud hud;
 	GameRenderer renderState;
 	private static final String TAG = "d";
-	private final SkinHolder game3;
+	private final SkinHolder skinHolder;
 	private final SoundManager audio;
 	private ShowGameListener controller;
 	private Label waitLabel;
@@ -101,21 +101,21 @@ public class GameScreen extends StageScreen {
 	private long frameStartMillis;
 
 	public GameScreen(GameClient client, GameRenderer renderState,
-			InputManager inputProcessor, SkinHolder inGameSkinState,
+			InputManager inputProcessor, SkinHolder skinHolder,
 			SoundManager audio, ShowGameListener controller,
 			BackListener backActionHandler) {
-		super(inGameSkinState, backActionHandler);
-		messages = new InfoPanel(client, inGameSkinState);
+		super(skinHolder, backActionHandler);
+		messages = new InfoPanel(client, skinHolder);
 		this.client = client;
 		this.renderState = renderState;
 		this.inputProcessor = inputProcessor;
-		this.game3 = inGameSkinState;
+		this.skinHolder = skinHolder;
 		this.audio = audio;
 		this.inputMultiplexer = new InputMultiplexer();
 
 		hud = new GameHud(controller, client.getWorldManager(),
 				client.getWorldManager(), client, inputProcessor,
-				renderState.assets, inGameSkinState,
+				renderState.assets, skinHolder,
 				inputProcessor.touchControls, renderState, client.getGame());
 		this.controller = controller;
 		// Pool of WeaponObject instances. The render loop hands this pool to the fighter store and
@@ -325,14 +325,14 @@ public class GameScreen extends StageScreen {
 			{
 
 				final HudLabels labels = gameHud.labels;
-				final SkinHolder skinHolder = gameHud.skinHolder;
+				final SkinHolder hudSkinHolder = gameHud.skinHolder;
 				final SpriteLibrary spriteLibrary = gameHud.spriteLibrary;
 				final GameClient hudClient = gameHud.client;
 				final ShowGameListener hudController = gameHud.controller;
 
 				{
 					{
-						labels.titleLabel = new Label("", skinHolder.skin);
+						labels.titleLabel = new Label("", hudSkinHolder.skin);
 						labels.titleLabel.setFontScale(1.5f);
 						stage.addActor(labels.titleLabel);
 						// The level label uses the same spot as the title label; the render loop
@@ -341,7 +341,7 @@ public class GameScreen extends StageScreen {
 						labels.titleLabel.setVisible(false);
 					}
 					{
-						labels.scoreLabel = new Label("", skinHolder.skin);
+						labels.scoreLabel = new Label("", hudSkinHolder.skin);
 						labels.scoreLabel.setFontScale(1.5f);
 						stage.addActor(labels.scoreLabel);
 						labels.scoreLabel.setPosition(310,
@@ -352,7 +352,7 @@ public class GameScreen extends StageScreen {
 
 					{
 						labels.zombieCell = new ZombieCell(spriteLibrary,
-								skinHolder.skin);
+								hudSkinHolder.skin);
 						labels.zombieCell.setPosition(
 								labels.titleLabel.getX() + 200,
 								labels.titleLabel.getY());
@@ -361,9 +361,9 @@ public class GameScreen extends StageScreen {
 					}
 					{
 						labels.healthLabel = new Label("Wave:",
-								skinHolder.skin);
+								hudSkinHolder.skin);
 						labels.healthLabel.setColor(Color.PURPLE);
-						labels.ammoLabel = new Label("1", skinHolder.skin);
+						labels.ammoLabel = new Label("1", hudSkinHolder.skin);
 						labels.ammoLabel.setColor(Color.PURPLE);
 						labels.healthLabel.setPosition(
 								labels.zombieCell.getX(),
@@ -379,10 +379,10 @@ public class GameScreen extends StageScreen {
 					}
 
 					{
-						labels.levelLabel = new Label("", skinHolder.skin);
+						labels.levelLabel = new Label("", hudSkinHolder.skin);
 						labels.levelLabel.setPosition(250, 455);
 						stage.addActor(labels.levelLabel);
-						labels.timeLabel = new Label("", skinHolder.skin);
+						labels.timeLabel = new Label("", hudSkinHolder.skin);
 						labels.timeLabel.setPosition(
 								labels.levelLabel.getX() + 10,
 								labels.levelLabel.getY());
@@ -390,7 +390,7 @@ public class GameScreen extends StageScreen {
 					}
 					{
 						labels.scoreboard = new Scoreboard("Score",
-								skinHolder.skin, labels.localPlayer, hudClient,
+								hudSkinHolder.skin, labels.localPlayer, hudClient,
 								hudController, hudClient.getRequests());
 						labels.scoreboard.setMovable(true);
 						labels.scoreboard.padTop(20f);
@@ -582,7 +582,7 @@ public class GameScreen extends StageScreen {
 						.getLocalPlayerId();
 
 				final List<Player2> visibleObjects = renderState.visibleObjects;
-				final GameProvider game3 = renderState.game;
+				final GameProvider gameProvider = renderState.game;
 				final OrthographicCamera camera = renderState.camera;
 				final SpriteBatch spriteBatch = renderState.spriteBatch;
 				final BitmapFont infoFont = renderState.infoFont;
@@ -627,7 +627,7 @@ public class GameScreen extends StageScreen {
 							spriteBatch.begin();
 							// In team mode the tag takes the team's colour; otherwise it takes the
 							// player's own colour index into TeamColors.COLORS.
-							if (TeamMode.TEAMS == game3.getGame().getTeamMode()) {
+							if (TeamMode.TEAMS == gameProvider.getGame().getTeamMode()) {
 								infoFont.setColor(TeamColors.COLORS[teamTarget
 										.getColor()]);
 							} else {
@@ -1048,11 +1048,11 @@ public class GameScreen extends StageScreen {
 					{
 						labels.scoreLabel.setVisible(false);
 
-						if (labels.worldState.getGame().getGameMode() == GameMode.RACE) {
+						if (labels.gameProvider.getGame().getGameMode() == GameMode.RACE) {
 							String roundTime = RecordRanker
 									.formatTime(labels.roundState.getSession().raceTime);
 							labels.titleLabel.setText(roundTime);
-							final RaceGameRound race = (RaceGameRound) labels.worldState
+							final RaceGameRound race = (RaceGameRound) labels.gameProvider
 									.getGame().getGameRound();
 							double timeout = race.getTimeSinceRaceWasFirstCompleted();
 							// Once someone has completed the race, a 30-second countdown is shown.
@@ -1066,9 +1066,9 @@ public class GameScreen extends StageScreen {
 							} else {
 								labels.scoreLabel.setVisible(false);
 							}
-						} else if (labels.worldState.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
+						} else if (labels.gameProvider.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
 							// A negative credit is shown as 0.
-							final int credits = labels.worldState.getGame()
+							final int credits = labels.gameProvider.getGame()
 									.getBonusScores()
 									.getPlayerScore(labels.localPlayer.getLocalPlayerId());
 							labels.titleLabel
@@ -1079,20 +1079,20 @@ public class GameScreen extends StageScreen {
 						// most every 250 ms. Title text and the race countdown update every frame.
 						if (timeSinceLastUpdate > 250) {
 
-							if (labels.worldState.getGame().getGameMode() == GameMode.RACE
-									|| labels.worldState.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
+							if (labels.gameProvider.getGame().getGameMode() == GameMode.RACE
+									|| labels.gameProvider.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
 								labels.titleLabel.setVisible(true);
 							} else {
 								labels.titleLabel.setVisible(false);
 							}
 
-							if (labels.worldState.getGame().getGameMode() == GameMode.ADVENTURE) {
+							if (labels.gameProvider.getGame().getGameMode() == GameMode.ADVENTURE) {
 								labels.levelLabel.setVisible(true);
 								labels.timeLabel.setVisible(false);
 
 								labels.levelLabel
 										.setText("Credit: "
-												+ labels.worldState
+												+ labels.gameProvider
 														.getGame()
 														.getBonusScores()
 														.getPlayerScore(labels.localPlayer
@@ -1108,7 +1108,7 @@ public class GameScreen extends StageScreen {
 										.setText("Time: "
 												+ RecordRanker
 														.formatTimeShort(
-																(float) labels.worldState
+																(float) labels.gameProvider
 																		.getGame().getGameRound()
 																		.getCurrentRoundTime(),
 																true));
@@ -1123,21 +1123,21 @@ public class GameScreen extends StageScreen {
 							}
 
 							labels.scoreboard.refresh(
-									labels.worldState.getGame().getTeams(),
-									labels.worldState.getGame().getGameRound(),
-									labels.worldState.getGame().getGameMode(),
-									labels.worldState.getGame().getBonusScores(),
-									labels.gameData.visibleObjects);
+									labels.gameProvider.getGame().getTeams(),
+									labels.gameProvider.getGame().getGameRound(),
+									labels.gameProvider.getGame().getGameMode(),
+									labels.gameProvider.getGame().getBonusScores(),
+									labels.renderer.visibleObjects);
 							// Intermission is handled only for last man standing. Any other mode
 							// throws IllegalStateException, which the RenderException catch does
 							// not handle.
-							if (labels.worldState.getGame().getState() == GameState.ROUNDINTERMISSION) {
+							if (labels.gameProvider.getGame().getState() == GameState.ROUNDINTERMISSION) {
 
-								if (labels.worldState.getGame().getGameMode() == GameMode.LASTMANSTANDING) {
+								if (labels.gameProvider.getGame().getGameMode() == GameMode.LASTMANSTANDING) {
 									// Example: 3.2 s into intermission, round(11.8) = 12, and the
 									// label says "13 seconds".
 									final double roundWhole = Math
-											.round(15.0 - (((LastManStandingRound) labels.worldState
+											.round(15.0 - (((LastManStandingRound) labels.gameProvider
 													.getGame().getGameRound())
 													.getTimeSpentInIntermission()));
 									final Scoreboard sb = labels.scoreboard;
@@ -1173,12 +1173,12 @@ public class GameScreen extends StageScreen {
 								labels.scoreboard.titleLabel.setText("");
 							}
 
-							if (labels.worldState.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
+							if (labels.gameProvider.getGame().getGameMode() == GameMode.ZOMBIESURVIVAL) {
 								labels.zombieCell.setVisible(true);
 								labels.ammoLabel.setVisible(true);
 								labels.healthLabel.setVisible(true);
 
-								final ZombieSurvivalGame ms = (ZombieSurvivalGame) labels.worldState
+								final ZombieSurvivalGame ms = (ZombieSurvivalGame) labels.gameProvider
 										.getGame();
 								final ZombieSurvivalGameRound mgr = ((ZombieSurvivalGameRound) ms
 										.getGameRound());
@@ -1247,7 +1247,7 @@ public class GameScreen extends StageScreen {
 							gameHud.lastTick = updateTime;
 							{
 								final HudButtons buttons = gameHud.buttons;
-								Player2 focusObject = buttons.gameState.focusObject;
+								Player2 focusObject = buttons.renderer.focusObject;
 								if (focusObject != null
 										&& focusObject.weapon != null) {
 									buttons.toggleButton.setVisible(true);
@@ -1263,7 +1263,7 @@ public class GameScreen extends StageScreen {
 						{
 
 							{
-								Player2 focus = gameHud.buttons.gameState.focusObject;
+								Player2 focus = gameHud.buttons.renderer.focusObject;
 								if (focus != null && focus.vehicle != null) {
 									gameHud.buttons.spriteBatch
 											.draw(gameHud.buttons.fadeRegion,
@@ -1292,7 +1292,7 @@ public class GameScreen extends StageScreen {
 								}
 							}
 							{
-								Player2 focus = gameHud.buttons.gameState.focusObject;
+								Player2 focus = gameHud.buttons.renderer.focusObject;
 								if (focus != null) {
 									gameHud.buttons.spriteBatch
 											.draw(gameHud.buttons.pressedRegion,
@@ -1326,7 +1326,7 @@ public class GameScreen extends StageScreen {
 												182, 50, 50);
 
 								{
-									Player2 localFighter = gameHud.buttons.gameState.focusObject;
+									Player2 localFighter = gameHud.buttons.renderer.focusObject;
 									if (localFighter != null
 											&& localFighter.weapon != null) {
 										Short wid = localFighter.weapon
@@ -1376,7 +1376,7 @@ public class GameScreen extends StageScreen {
 										// the stored input state. Touch y grows downward, while
 										// the shape renderer's y grows upward.
 										Circle outer = new Circle(
-												shapeDrawer.inputState.weaponFireZone);
+												shapeDrawer.touchControls.weaponFireZone);
 										{
 											float screenHeight = Gdx.graphics
 													.getHeight();
@@ -1385,7 +1385,7 @@ public class GameScreen extends StageScreen {
 											outer.setY(y);
 										}
 										Circle inner_outline = new Circle(
-												shapeDrawer.inputState.weaponAimZone);
+												shapeDrawer.touchControls.weaponAimZone);
 										{
 											float screenHeight = Gdx.graphics
 													.getHeight();
@@ -1417,7 +1417,7 @@ public class GameScreen extends StageScreen {
 													.setColor(col);
 
 											Vector2 center = new Vector2(
-													shapeDrawer.inputState.weaponKnob);
+													shapeDrawer.touchControls.weaponKnob);
 											float screenHeight = Gdx.graphics
 													.getHeight();
 											float y = center.y;
@@ -1433,7 +1433,7 @@ public class GameScreen extends StageScreen {
 									}
 									{
 										Circle circle = new Circle(
-												shapeDrawer.inputState.moveZone);
+												shapeDrawer.touchControls.moveZone);
 										{
 											float screenHeight = Gdx.graphics
 													.getHeight();
@@ -1465,7 +1465,7 @@ public class GameScreen extends StageScreen {
 
 		} catch (RenderException e) {
 			if (waitLabel == null) {
-				waitLabel = new Label("Please wait...", game3.skin);
+				waitLabel = new Label("Please wait...", skinHolder.skin);
 				stage.addActor(waitLabel);
 			} else {
 				waitLabel.setVisible(true);

@@ -108,44 +108,44 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 
 		// When hosting, the host is both the session source and the owner of the server
 		// controller.
-		startSession(gameHost, achievementManager, gameHost.controller);
+		startSession(gameHost, achievementManager, gameHost.gameServer);
 	}
 
 	/**
 	 * Start session.
 	 *
-	 * @param connection         the connection
+	 * @param sessionSource         the session source
 	 * @param achievementManager the achievement manager
-	 * @param controller         the controller
+	 * @param gameServer         the game server
 	 */
-	public final void startSession(SessionSource connection, AchievementManager achievementManager, GameServer controller) {
+	public final void startSession(SessionSource sessionSource, AchievementManager achievementManager, GameServer gameServer) {
 
-		this.sessionSource = connection;
+		this.sessionSource = sessionSource;
 
 		// The post-game screen built in onHostStarted depends on this initialisation, so it must
 		// run for every session.
-		endGameController.initialize(skinHolder, spriteLibrary, connection.getSession().getWorldManager(), soundManager, this, connection, controller, screenController, achievementManager, connection.getSession().getGame(), mapManager, portMapper, stringCallback);
+		endGameController.initialize(skinHolder, spriteLibrary, sessionSource.getSession().getWorldManager(), soundManager, this, sessionSource, gameServer, screenController, achievementManager, sessionSource.getSession().getGame(), mapManager, portMapper, stringCallback);
 
-		GameRenderer renderer = new GameRenderer(connection.getSession().getWorldManager(), spriteLibrary, connection.getSession().getGame());
+		GameRenderer renderer = new GameRenderer(sessionSource.getSession().getWorldManager(), spriteLibrary, sessionSource.getSession().getGame());
 
 
 		// Only a hosting player gives the renderer the server's world state. A joined client
 		// renders from the client world alone.
 		if (gameHost != null) {
-			renderer.worldState = gameHost.controller.worldManager;
+			renderer.worldState = gameHost.gameServer.worldManager;
 		}
 
 		// The same InputManager drives the game screen and supplies the touch controls that the
 		// pause screen's stick settings edit. Its input state is the one the command sampler reads.
-		inputManager = new InputManager(connection.getSession().getCommandSampler().inputSource, connection.getSession().getWorldManager(), renderer, connection.getSession().getRequests());
-		teamSelectScreen.listener = connection.getSession();
-		gameScreen = new GameScreen(connection.getSession(), renderer, inputManager, skinHolder, soundManager, this, this);
+		inputManager = new InputManager(sessionSource.getSession().getCommandSampler().inputSource, sessionSource.getSession().getWorldManager(), renderer, sessionSource.getSession().getRequests());
+		teamSelectScreen.listener = sessionSource.getSession();
+		gameScreen = new GameScreen(sessionSource.getSession(), renderer, inputManager, skinHolder, soundManager, this, this);
 
 		// The casts select which listener role this object is registered under, since it
 		// implements several of them.
-		connection.getSession().setClientListener(this);
-		connection.getSession().getWorldManager().setMap(this);
-		connection.getSession().getWorldManager().setState(this);
+		sessionSource.getSession().setClientListener(this);
+		sessionSource.getSession().getWorldManager().setMap(this);
+		sessionSource.getSession().getWorldManager().setState(this);
 
 		state = TeamState.NO_TEAM;
 
@@ -232,16 +232,16 @@ public class GameScreenController implements Lifecycle, ShowGameListener, HostCa
 
 	@Override
 	public final void showGame() {
-		GameServer controller = null;
+		GameServer gameServer = null;
 		if (gameHost != null) {
-			controller = gameHost.controller;
+			gameServer = gameHost.gameServer;
 		}
 
 		// The pause screen returns to currentScreen. The controller is null when joined as a
 		// client rather than hosting.
 		PauseScreen pauseScreen = new PauseScreen(skinHolder, screenController,
 				soundManager, spriteLibrary, inputManager.touchControls,
-				currentScreen, this, controller, sessionSource, portMapper,
+				currentScreen, this, gameServer, sessionSource, portMapper,
 				sessionSource.getSession().getMapRepository(), achievementManager, stringCallback);
 		screenController.showScreen(pauseScreen, false);
 	}

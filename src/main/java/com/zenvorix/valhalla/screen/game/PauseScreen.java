@@ -36,13 +36,13 @@ import com.zenvorix.valhalla.sound.SoundManager;
 public class PauseScreen implements Screen {
     private final static String TAG = "h";
 
-    private final SkinHolder game;
+    private final SkinHolder skinHolder;
     private final ScreenController screenManager;
     private final SoundManager audio;
     private final SpriteLibrary assets;
-    private final TouchControls inputSettings;
-    final BackListener gameHost;
-    private final GameServer network;
+    private final TouchControls touchControls;
+    final BackListener backListener;
+    private final GameServer gameServer;
     private final SessionSource session;
     private final UpnpPortMapper portMapper;
     private final MapManager mapManager;
@@ -57,18 +57,18 @@ public class PauseScreen implements Screen {
     private TextButton exitButton;
     private TextButton settingsButton;
 
-    public PauseScreen(final SkinHolder game, final ScreenController screenManager, final SoundManager audio, final SpriteLibrary assets,
-                       final TouchControls inputSettings, final Screen previousScreen, final BackListener gameHost,
-                       final GameServer network, final SessionSource session,
+    public PauseScreen(final SkinHolder skinHolder, final ScreenController screenManager, final SoundManager audio, final SpriteLibrary assets,
+                       final TouchControls touchControls, final Screen previousScreen, final BackListener backListener,
+                       final GameServer gameServer, final SessionSource session,
                        final UpnpPortMapper portMapper, final MapManager mapManager, final AchievementManager achievementManager, final StringCallback stringCallback) {
         this.previousScreen = previousScreen;
-        this.game = game;
+        this.skinHolder = skinHolder;
         this.screenManager = screenManager;
         this.audio = audio;
         this.assets = assets;
-        this.inputSettings = inputSettings;
-        this.gameHost = gameHost;
-        this.network = network;
+        this.touchControls = touchControls;
+        this.backListener = backListener;
+        this.gameServer = gameServer;
         this.session = session;
         this.portMapper = portMapper;
         this.mapManager = mapManager;
@@ -78,25 +78,25 @@ public class PauseScreen implements Screen {
         // Fixed 640x480 world stretched to the window, so the table sizes below are in those units
         // whatever the screen size.
         stage = new Stage(new StretchViewport(640, 480));
-        selectMapButton = new TextButton("Select map", game.skin, "default");
+        selectMapButton = new TextButton("Select map", skinHolder.skin, "default");
         selectMapButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Map selection opens only for the host, who has the server. Otherwise the click
                 // goes through gameHost.onBack(), the same call a confirmed exit makes.
-                if (network != null) {
+                if (gameServer != null) {
                     // previousScreen (the game) is handed on rather than this menu, so map select
                     // can return straight to the game.
-                    TeamRoundTimeScreen mapSelectScreen = new TeamRoundTimeScreen(game, screenManager, assets, network.mapManager, audio, achievementManager, portMapper, stringCallback, !session.getSession().localGame, previousScreen, network);
+                    TeamRoundTimeScreen mapSelectScreen = new TeamRoundTimeScreen(skinHolder, screenManager, assets, gameServer.mapManager, audio, achievementManager, portMapper, stringCallback, !session.getSession().localGame, previousScreen, gameServer);
                     screenManager.showScreen(mapSelectScreen, false);
                     dispose();
                 } else {
-                    gameHost.onBack();
+                    backListener.onBack();
                 }
             }
         });
 
-        returnButton = new TextButton("Return to game", game.skin, "default");
+        returnButton = new TextButton("Return to game", skinHolder.skin, "default");
         returnButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -104,28 +104,28 @@ public class PauseScreen implements Screen {
             }
         });
 
-        exitButton = new TextButton("Exit", game.skin, "default");
+        exitButton = new TextButton("Exit", skinHolder.skin, "default");
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // result() receives the object bound to the pressed button through setObject. Only
                 // Yes carries true, so No just closes the dialog.
-                Dialog dialog = new Dialog("Confirm exit", game.skin, "dialog") {
+                Dialog dialog = new Dialog("Confirm exit", skinHolder.skin, "dialog") {
                     @Override
                     public void result(Object obj) {
                         if ((Boolean) obj) {
-                            gameHost.onBack();
+                            backListener.onBack();
                         }
                     }
                 };
                 dialog.setVisible(true);
                 dialog.text("Are you sure you want leave the game?");
 
-                TextButton buttonYes = new TextButton("Yes", game.skin, "default");
+                TextButton buttonYes = new TextButton("Yes", skinHolder.skin, "default");
                 dialog.getButtonTable().add(buttonYes).pad(10f).width(50f).height(30f);
                 dialog.setObject(buttonYes, true);
 
-                TextButton buttonNo = new TextButton("No", game.skin, "default");
+                TextButton buttonNo = new TextButton("No", skinHolder.skin, "default");
                 dialog.getButtonTable().add(buttonNo).pad(10f).width(50f).height(30f);
                 dialog.setObject(buttonNo, false);
                 // The dialog is added to this stage, so it takes input through the processor set
@@ -134,13 +134,13 @@ public class PauseScreen implements Screen {
             }
         });
 
-        settingsButton = new TextButton("Settings", game.skin, "default");
+        settingsButton = new TextButton("Settings", skinHolder.skin, "default");
         settingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Passing PauseScreen.this makes settings come back to this menu rather than to
                 // the game.
-                SettingsScreen settingsScreen = new SettingsScreen(game, screenManager, audio, assets, inputSettings, PauseScreen.this);
+                SettingsScreen settingsScreen = new SettingsScreen(skinHolder, screenManager, audio, assets, touchControls, PauseScreen.this);
                 screenManager.showScreen(settingsScreen, false);
             }
         });
@@ -152,7 +152,7 @@ public class PauseScreen implements Screen {
         table.align(Align.center);
         // The map button is laid out only when a server is present. Without one it is still built
         // but never shown.
-        if (network != null) {
+        if (gameServer != null) {
             table.add(selectMapButton).space(20).width(BaseScreen.buttonWidth).height(BaseScreen.buttonHeight);
             table.row();
         }

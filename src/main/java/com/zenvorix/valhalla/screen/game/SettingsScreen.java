@@ -34,12 +34,12 @@ import com.zenvorix.valhalla.sound.SoundManager;
  */
 public class SettingsScreen implements Screen, BackListener {
     private static final String TAG = "i";
-    SkinHolder game;
+    SkinHolder skinHolder;
     ScreenController screenManager;
     private Screen previousScreen;
     private final SoundManager audio;
     private final SpriteLibrary assets;
-    final TouchControls inputSettings;
+    final TouchControls touchControls;
     private BackAwareStage stage;
     private Slider musicSlider;
     private Slider soundSlider;
@@ -66,14 +66,14 @@ public class SettingsScreen implements Screen, BackListener {
         screenManager.showScreen(previousScreen, false);
     }
 
-    public SettingsScreen(SkinHolder game, ScreenController screenManager, SoundManager audio, SpriteLibrary assets, final TouchControls inputSettings, Screen previousScreen) {
+    public SettingsScreen(SkinHolder skinHolder, ScreenController screenManager, SoundManager audio, SpriteLibrary assets, final TouchControls touchControls, Screen previousScreen) {
         this.screenManager = screenManager;
         this.previousScreen = previousScreen;
-        this.game = game;
+        this.skinHolder = skinHolder;
 
         this.audio = audio;
         this.assets = assets;
-        this.inputSettings = inputSettings;
+        this.touchControls = touchControls;
         // Same fixed 640x480 stretched world as the pause menu. This screen is passed as the
         // stage's BackListener.
         this.stage = new BackAwareStage(new StretchViewport(640, 480), this);
@@ -84,9 +84,9 @@ public class SettingsScreen implements Screen, BackListener {
         float musicVolume = options.getFloat("music_volume", 1f);
         boolean playMusicInGame = options.getBoolean("ingamemusicenabled", true);
 
-        Label musicVolumeLabel = new Label("Music volume", game.skin, "default");
+        Label musicVolumeLabel = new Label("Music volume", skinHolder.skin, "default");
         // Range 0 to 1 in steps of 0.05, which gives 21 positions: 0, 0.05, … 1.
-        musicSlider = new Slider(0, 1, 0.05f, false, game.skin);
+        musicSlider = new Slider(0, 1, 0.05f, false, skinHolder.skin);
         musicSlider.setValue(musicVolume);
 
         // The listener is added after setValue, so loading the stored value does not push a volume
@@ -99,8 +99,8 @@ public class SettingsScreen implements Screen, BackListener {
             }
         });
 
-        Label soundFxVolumeLabel = new Label("Sound effects volume", game.skin, "default");
-        soundSlider = new Slider(0, 1, 0.05f, false, game.skin);
+        Label soundFxVolumeLabel = new Label("Sound effects volume", skinHolder.skin, "default");
+        soundSlider = new Slider(0, 1, 0.05f, false, skinHolder.skin);
 
         // Same order as the music slider: value first, listener second.
         soundSlider.setValue(soundFxVolume);
@@ -113,12 +113,12 @@ public class SettingsScreen implements Screen, BackListener {
         });
 
         // The checkbox has no listener. Its state only takes effect once onBack saves it.
-        playMusicCheckBox = new CheckBox("Play music in game", game.skin, "default");
+        playMusicCheckBox = new CheckBox("Play music in game", skinHolder.skin, "default");
         playMusicCheckBox.setChecked(playMusicInGame);
         playMusicCheckBox.getImageCell().height(50);
         playMusicCheckBox.getImageCell().width(50);
 
-        backButton = new TextButton("Go back", game.skin, "default");
+        backButton = new TextButton("Go back", skinHolder.skin, "default");
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -147,25 +147,25 @@ public class SettingsScreen implements Screen, BackListener {
         // Touch adjustment is offered only on Android and iOS, and the controls help only on
         // desktop. Any other application type gets neither button.
         if (Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS) {
-            TextButton touchButton = new TextButton("Adjust touch controls", game.skin);
+            TextButton touchButton = new TextButton("Adjust touch controls", skinHolder.skin);
             touchButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // Sub-screens receive SettingsScreen.this so they come back here.
                     // previousScreen stays untouched, so onBack still returns to the original
                     // caller.
-                    StickConfigScreen stickConfigScreen = new StickConfigScreen(game, screenManager, inputSettings, SettingsScreen.this);
+                    StickConfigScreen stickConfigScreen = new StickConfigScreen(skinHolder, screenManager, touchControls, SettingsScreen.this);
                     screenManager.showScreen(stickConfigScreen, false);
                 }
             });
             table.add(touchButton).width(200).height(50);
             table.row();
         } else if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            TextButton controlsButton = new TextButton("Controls", game.skin);
+            TextButton controlsButton = new TextButton("Controls", skinHolder.skin);
             controlsButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    ControlsHelpScreen controlsHelpScreen = new ControlsHelpScreen(game, screenManager, SettingsScreen.this);
+                    ControlsHelpScreen controlsHelpScreen = new ControlsHelpScreen(skinHolder, screenManager, SettingsScreen.this);
                     screenManager.showScreen(controlsHelpScreen, false);
                 }
             });
@@ -176,7 +176,7 @@ public class SettingsScreen implements Screen, BackListener {
         table.add(backButton).space(20).width(200).height(50);
 
         Table titleTable = new Table();
-        Label label = new Label("Valhalla", game.skin, "default");
+        Label label = new Label("Valhalla", skinHolder.skin, "default");
         label.setFontScale(5f);
         titleTable.setWidth(640);
         titleTable.setHeight(430);

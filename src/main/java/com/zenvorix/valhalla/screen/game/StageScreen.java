@@ -23,7 +23,7 @@ public abstract class StageScreen implements Screen {
     /**
      * The Game.
      */
-    public SkinHolder game;
+    public SkinHolder skinHolder;
 
     /**
      * The Screen callback.
@@ -41,18 +41,18 @@ public abstract class StageScreen implements Screen {
     /**
      * Instantiates a new Base screen.
      *
-     * @param game the game
+     * @param skinHolder the skin holder
      * @param callback the callback
      */
-    public StageScreen(SkinHolder game, BackListener callback) {
-        this.game = game;
+    public StageScreen(SkinHolder skinHolder, BackListener callback) {
+        this.skinHolder = skinHolder;
         this.screenCallback = callback;
 
         // All layout on this screen uses a 640x480 virtual area that is stretched to fill the
         // window, so the coordinates below are in that space.
         stage = new Stage(new StretchViewport(640, 480));
 
-        messageLabel = new Label("", game.skin);
+        messageLabel = new Label("", skinHolder.skin);
         messageLabel.setColor(Color.RED);
         // Scene2d y grows upward, so y 380 of 480 puts the message near the top-left corner.
         messageLabel.setPosition(5, 380);
@@ -134,7 +134,7 @@ public abstract class StageScreen implements Screen {
      * read.
      */
     public final void showConnectionLostDialog() {
-        final Dialog dialog = new Dialog("Connection lost", game.skin, "dialog") {
+        final Dialog dialog = new Dialog("Connection lost", skinHolder.skin, "dialog") {
             @Override
             public final void result(Object object) {
 
@@ -144,7 +144,7 @@ public abstract class StageScreen implements Screen {
             }
         };
         dialog.text("Connection to server lost");
-        TextButton okButton = new TextButton("Ok", game.skin, "default");
+        TextButton okButton = new TextButton("Ok", skinHolder.skin, "default");
 
         Table buttonTable = dialog.getButtonTable();
         buttonTable.add(okButton).pad(10.0f).width(100).height(50);
@@ -155,7 +155,7 @@ public abstract class StageScreen implements Screen {
     }
 
     public final void showConnectionClosedDialog() {
-        final Dialog dialog = new Dialog("Connection closed", game.skin, "dialog") {
+        final Dialog dialog = new Dialog("Connection closed", skinHolder.skin, "dialog") {
             @Override
             public final void result(Object object) {
 
@@ -164,7 +164,7 @@ public abstract class StageScreen implements Screen {
             }
         };
         dialog.text("Connection has been closed by server");
-        TextButton okButton = new TextButton("Ok", game.skin, "default");
+        TextButton okButton = new TextButton("Ok", skinHolder.skin, "default");
 
         Table buttonTable = dialog.getButtonTable();
         buttonTable.add(okButton).pad(10.0f).width(100).height(50);

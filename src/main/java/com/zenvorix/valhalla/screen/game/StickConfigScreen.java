@@ -30,8 +30,8 @@ public class StickConfigScreen implements Screen, BackListener {
 	private static final String TAG = "b";
 	private ScreenController screenManager;
 	private com.badlogic.gdx.Screen previousScreen;
-	private SkinHolder game;
-	private final TouchControls stickLayout;
+	private SkinHolder skinHolder;
+	private final TouchControls touchControls;
 	private ShapeRenderer shapes;
 	private Circle aimStick;
 	private Circle fireArea;
@@ -40,31 +40,31 @@ public class StickConfigScreen implements Screen, BackListener {
 	private TextButton goBackButton;
 	private Window fireAreaWindow;
 
-	public StickConfigScreen(final SkinHolder game, ScreenController screenManager, final TouchControls stickLayout, Screen previousScreen) {
+	public StickConfigScreen(final SkinHolder skinHolder, ScreenController screenManager, final TouchControls touchControls, Screen previousScreen) {
 		this.screenManager = screenManager;
 		this.previousScreen=previousScreen;
-		this.game=game;
+		this.skinHolder=skinHolder;
 
-		this.stickLayout=stickLayout;
+		this.touchControls=touchControls;
 
 		shapes=new ShapeRenderer();
 
 		// The copies use y flipped by the screen height, and onBack flips it back. With height
 		// 480, a zone y of 100 is edited as 380 and saved as (380-480)*-1 = 100. The height is
 		// read again in onBack, so a resize in between shifts the saved y.
-		aimStick=new Circle(stickLayout.weaponAimZone);
+		aimStick=new Circle(touchControls.weaponAimZone);
 		aimStick.setY(Gdx.graphics.getHeight()-aimStick.y);
-		fireArea=new Circle(stickLayout.weaponFireZone);
+		fireArea=new Circle(touchControls.weaponFireZone);
 		fireArea.setY(Gdx.graphics.getHeight()-fireArea.y);
 
-		moveStick=new Circle(stickLayout.moveZone);
+		moveStick=new Circle(touchControls.moveZone);
 		moveStick.setY(Gdx.graphics.getHeight()-moveStick.y);
 
 		// The processor receives the same Circle instances that render draws and onBack saves.
 		stage=new TouchAdjustProcessor(new StretchViewport(640,480), this, aimStick, fireArea, moveStick);
 
 		Preferences pref=Gdx.app.getPreferences("DEFAULT_PREFERENCES");
-		goBackButton=new TextButton("Go back", game.skin, "default");
+		goBackButton=new TextButton("Go back", skinHolder.skin, "default");
 		goBackButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
@@ -83,12 +83,12 @@ public class StickConfigScreen implements Screen, BackListener {
 
 		stage.addActor(buttonTable);
 
-		fireAreaWindow=new Window("Weapon fire area", game.skin);
+		fireAreaWindow=new Window("Weapon fire area", skinHolder.skin);
 		fireAreaWindow.setMovable(true);
 
 		// The slider is inverted: its value is 0.8 minus the aim radius as a fraction of the fire
 		// radius. At 0 the aim radius is 0.8 of the fire radius, and at 0.8 it is zero.
-		Slider verticalSlider = new Slider(0f, 0.80f, 0.1f, false, game.skin);
+		Slider verticalSlider = new Slider(0f, 0.80f, 0.1f, false, skinHolder.skin);
 		// With no saved value the fraction defaults to 0.2, so the slider starts at 0.6. A zero
 		// fire radius makes this division give NaN.
 		float percentage=pref.getFloat("stick2radius", fireArea.radius*0.2f)/fireArea.radius;
@@ -134,9 +134,9 @@ public class StickConfigScreen implements Screen, BackListener {
 		screenManager.showScreen(previousScreen, false);
 		// The live TouchControls zones are updated only after the screen switch is requested, with
 		// the same y unflipping as the stored values.
-		stickLayout.moveZone.set(moveStick.x, (moveStick.y-Gdx.graphics.getHeight())*-1, moveStick.radius);
-		stickLayout.weaponAimZone.set(aimStick.x, (aimStick.y-Gdx.graphics.getHeight())*-1, aimStick.radius);
-		stickLayout.weaponFireZone.set(fireArea.x, (fireArea.y-Gdx.graphics.getHeight())*-1, fireArea.radius);
+		touchControls.moveZone.set(moveStick.x, (moveStick.y-Gdx.graphics.getHeight())*-1, moveStick.radius);
+		touchControls.weaponAimZone.set(aimStick.x, (aimStick.y-Gdx.graphics.getHeight())*-1, aimStick.radius);
+		touchControls.weaponFireZone.set(fireArea.x, (fireArea.y-Gdx.graphics.getHeight())*-1, fireArea.radius);
 
 	}
 

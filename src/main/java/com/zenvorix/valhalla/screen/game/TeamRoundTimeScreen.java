@@ -29,7 +29,7 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 	 * back to returnScreen.
 	 */
 	private final Screen returnScreen;
-	private final GameServer teamState;
+	private final GameServer gameServer;
 
 
 	/**
@@ -45,12 +45,12 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 	 * @param stringCallback     the string callback
 	 * @param teamBased          the team based
 	 * @param returnScreen       the return screen
-	 * @param teamState          the team state
+	 * @param gameServer          the game server
 	 */
-	public TeamRoundTimeScreen(SkinHolder skinHolder, ScreenController screenController, SpriteLibrary spriteLibrary, MapManager mapManager, SoundManager soundManager, AchievementManager achievementManager, UpnpPortMapper portMapper, StringCallback stringCallback, boolean teamBased, Screen returnScreen, GameServer teamState) {
+	public TeamRoundTimeScreen(SkinHolder skinHolder, ScreenController screenController, SpriteLibrary spriteLibrary, MapManager mapManager, SoundManager soundManager, AchievementManager achievementManager, UpnpPortMapper portMapper, StringCallback stringCallback, boolean teamBased, Screen returnScreen, GameServer gameServer) {
 		super(skinHolder, screenController, spriteLibrary, mapManager, soundManager, achievementManager, portMapper, stringCallback, teamBased);
 		this.returnScreen = returnScreen;
-		this.teamState = teamState;
+		this.gameServer = gameServer;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 
 		final GameMap map = mapRepository.findMap(gameList.selected.mapName);
 
-		final GameSession currentSession = teamState.game.getGame();
+		final GameSession currentSession = gameServer.game.getGame();
 
 		final GameMap currentMap = currentSession.getMapConfig();
 
@@ -102,8 +102,8 @@ public class TeamRoundTimeScreen extends MatchSetupPanel {
 					// The old map is released only after the new one has loaded.
 					currentMap.release();
 				}
-				teamState.game.setGame(newSession);
-				teamState.worldManager.world.resetRequested = true;
+				gameServer.game.setGame(newSession);
+				gameServer.worldManager.world.resetRequested = true;
 
 			}
 		});

@@ -44,11 +44,11 @@ public class TeamSelectScreen extends StageScreen {
     private Texture texture;
     private Pixmap pixmap;
 
-    public TeamSelectScreen(SpriteLibrary assets, SkinHolder game, BackListener backListener) {
-        super(game, backListener);
+    public TeamSelectScreen(SpriteLibrary assets, SkinHolder skinHolder, BackListener backListener) {
+        super(skinHolder, backListener);
 
         // Centred horizontally at stage y 320.
-        mapView = new SkinSelector(assets, game);
+        mapView = new SkinSelector(assets, skinHolder);
         mapView.setPosition(this.stage.getWidth() / 2 - mapView.getWidth() / 2f, 320);
         stage.addActor(mapView);
 
@@ -78,7 +78,7 @@ public class TeamSelectScreen extends StageScreen {
      */
     public final void onGameUpdated(GameSession gameSession) {
         Gdx.app.debug(TAG, "ongameupdated");
-        Skin skin = game.skin;
+        Skin skin = skinHolder.skin;
 
         // Any exception while building is printed and swallowed, leaving whatever part of the
         // table was already added.

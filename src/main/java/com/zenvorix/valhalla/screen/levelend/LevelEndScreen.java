@@ -76,7 +76,7 @@ public class LevelEndScreen extends PostGameScreen
         SoundManager soundManager,
         SessionSource sessionSource,
         GameServer gameServer,
-        ViewState game,
+        ViewState viewState,
         RecordRanker recordRanker,
         ScreenController screenManager,
         AchievementManager achievements,
@@ -85,7 +85,7 @@ public class LevelEndScreen extends PostGameScreen
         UpnpPortMapper upnp,
         GameProvider provider)
     {
-        super(skinHolder, backListener, spriteLibrary, sessionSource, gameServer, game,
+        super(skinHolder, backListener, spriteLibrary, sessionSource, gameServer, viewState,
             recordRanker, screenManager, achievements, mapManager, screenCallback, upnp, soundManager,
             provider);
 
@@ -249,15 +249,15 @@ public class LevelEndScreen extends PostGameScreen
         int worldManager = state.stage;
         state.stage = 1;
 
-        ScoreBoard scoreBoard = this.app.getSession().getGame().getGame().getBonusScores();
+        ScoreBoard scoreBoard = this.sessionSource.getSession().getGame().getGame().getBonusScores();
         // mergeScores supplies the coin and enemy bonuses. The total, time and cool values come
         // from the ScoreBoard itself.
         PlayerGameScore score = scoreBoard.mergeScores();
 
         int totalScore = scoreBoard.getTotalScore2();
 
-        long highScores = this.achievementManager.getScore(gameState.getGame().getMapConfig().contentHash,
-            gameState.getGame().getGameMode(), this.app.getSession().localGame);
+        long highScores = this.achievementManager.getScore(gameProvider.getGame().getMapConfig().contentHash,
+            gameProvider.getGame().getGameMode(), this.sessionSource.getSession().localGame);
         this.totalValue.setText(String.valueOf(totalScore));
         this.highScoreValue.setText(String.valueOf(highScores));
 
@@ -271,7 +271,7 @@ public class LevelEndScreen extends PostGameScreen
         // finishes.
         this.showButtons();
 
-        String timeText = RecordRanker.formatTime((float) this.app.getSession().getGame().getGame()
+        String timeText = RecordRanker.formatTime((float) this.sessionSource.getSession().getGame().getGame()
             .getGameRound()
             .getCurrentRoundTime());
         timeValue.setText(timeText);
@@ -438,8 +438,8 @@ public class LevelEndScreen extends PostGameScreen
     @Override
     public final Screen createBackScreen()
     {
-        return new ScoreboardScreen(this.game, this.screenCallback,
-            this.app, this.textureManager, this.screenManager, this);
+        return new ScoreboardScreen(this.skinHolder, this.screenCallback,
+            this.sessionSource, this.textureManager, this.screenManager, this);
     }
 
     @Override

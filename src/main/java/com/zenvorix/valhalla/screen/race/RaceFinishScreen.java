@@ -55,7 +55,7 @@ public final class RaceFinishScreen extends PostGameScreen
         SoundManager audio,
         SessionSource sessionSource,
         GameServer gameServer,
-        ViewState game,
+        ViewState viewState,
         RecordRanker recordRanker,
         ScreenController screenManager,
         AchievementManager achievements,
@@ -64,7 +64,7 @@ public final class RaceFinishScreen extends PostGameScreen
         UpnpPortMapper upnp,
         GameProvider provider)
     {
-        super(skinHolder, backListener, spriteLibrary, sessionSource, gameServer, game,
+        super(skinHolder, backListener, spriteLibrary, sessionSource, gameServer, viewState,
             recordRanker, screenManager, achievements, mapManager, screenCallback, upnp, audio,
             provider);
 
@@ -148,11 +148,11 @@ public final class RaceFinishScreen extends PostGameScreen
         float currentTime = state.progress;
         state.progress = -1;
 
-        String mapName = this.app.getSession().getGame().getGame().getMapConfig().contentHash;
+        String mapName = this.sessionSource.getSession().getGame().getGame().getMapConfig().contentHash;
         // The stored record is divided by 1000, so a record of 83500 gives 83.5. The last time and
         // the best time are both formatted with formatTime.
-        float bestTime = this.achievementManager.getScore(mapName, this.gameState.getGame().getGameMode(),
-            this.app.getSession().localGame) / 1000.0f;
+        float bestTime = this.achievementManager.getScore(mapName, this.gameProvider.getGame().getGameMode(),
+            this.sessionSource.getSession().localGame) / 1000.0f;
 
         // A record of zero or less counts as no record, so the current time is shown as the best.
         // Without a current time either, the best time is hidden.
@@ -203,12 +203,12 @@ public final class RaceFinishScreen extends PostGameScreen
         try
         {
             Screen toReturn = new RaceRankingScreen(
-                this.game,
+                this.skinHolder,
                 this.screenCallback,
                 this,
                 this.screenManager,
-                this.gameState.getGame(),
-                this.app.getSession().getWorldManager().getSession().getSnapshotHolder().getNewestGame().objects);
+                this.gameProvider.getGame(),
+                this.sessionSource.getSession().getWorldManager().getSession().getSnapshotHolder().getNewestGame().objects);
 
             return toReturn;
         }
@@ -222,10 +222,10 @@ public final class RaceFinishScreen extends PostGameScreen
     @Override
     public final void openLeaderboards()
     {
-        LeaderboardScreen toReturn = new LeaderboardScreen(this.game,
+        LeaderboardScreen toReturn = new LeaderboardScreen(this.skinHolder,
             this.screenCallback, this.achievementManager,
-            this.app.getSession().getGame().getGame().getMapConfig(), true,
-            this.app.getSession().getGame().getGame().getGameMode(), this,
+            this.sessionSource.getSession().getGame().getGame().getMapConfig(), true,
+            this.sessionSource.getSession().getGame().getGame().getGameMode(), this,
             this.screenManager);
 
         screenManager.showScreen(toReturn, false);

@@ -45,12 +45,12 @@ public class LevelClearedScreen extends PostGameScreen {
     private Label coolBonusLabel, coolBonusValueLabel;
     private Label timeLabel, timeValueLabel;
 
-    public LevelClearedScreen(SkinHolder skin, BackListener backListener, SpriteLibrary textureManager, SoundManager audio,
-                              SessionSource app, GameServer server,
-                              ViewState viewState, RecordRanker recordRanker, ScreenController highScoreHandler,
+    public LevelClearedScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SoundManager audio,
+                              SessionSource sessionSource, GameServer server,
+                              ViewState viewState, RecordRanker recordRanker, ScreenController screenManager,
                               AchievementManager achievementManager, MapManager mapManager, StringCallback stringCallback,
                               UpnpPortMapper portMapper, GameProvider gameProvider) {
-        super(skin, backListener, textureManager, app, server, viewState, recordRanker, highScoreHandler,
+        super(skinHolder, backListener, textureManager, sessionSource, server, viewState, recordRanker, screenManager,
                 achievementManager, mapManager, stringCallback, portMapper,
                 audio, gameProvider);
 
@@ -58,21 +58,21 @@ public class LevelClearedScreen extends PostGameScreen {
 
         layout = new GlyphLayout();
 
-        levelClearedLabel = new Label("Level Cleared!", skin.skin);
+        levelClearedLabel = new Label("Level Cleared!", skinHolder.skin);
         levelClearedLabel.setColor(Color.WHITE);
         levelClearedLabel.setFontScale(3.0f);
 
-        newHighScoreLabel = new Label("New high score!", skin.skin);
+        newHighScoreLabel = new Label("New high score!", skinHolder.skin);
         newHighScoreLabel.setColor(Color.GOLD);
         newHighScoreLabel.setFontScale(0.7f);
 
-        highScoreLabel = new Label("High score ", skin.skin);
-        highScoreValueLabel = new Label("", skin.skin);
+        highScoreLabel = new Label("High score ", skinHolder.skin);
+        highScoreValueLabel = new Label("", skinHolder.skin);
         highScoreLabel.setFontScale(1.3f);
         highScoreValueLabel.setFontScale(1.3f);
 
-        totalLabel = new Label("Total ", skin.skin);
-        totalValueLabel = new Label("", skin.skin);
+        totalLabel = new Label("Total ", skinHolder.skin);
+        totalValueLabel = new Label("", skinHolder.skin);
         totalValueLabel.setColor(Color.GOLD);
         totalLabel.setColor(Color.GOLD);
         totalLabel.setFontScale(1.5f);
@@ -89,28 +89,28 @@ public class LevelClearedScreen extends PostGameScreen {
         stage.addActor(star2Image);
         stage.addActor(star3Image);
 
-        timeBonusLabel = new Label("Time bonus ", skin.skin);
+        timeBonusLabel = new Label("Time bonus ", skinHolder.skin);
         timeBonusLabel.setFontScale(1.4f);
-        timeBonusValueLabel = new Label("0", skin.skin);
+        timeBonusValueLabel = new Label("0", skinHolder.skin);
         timeBonusValueLabel.setFontScale(1.4f);
 
-        coinBonusLabel = new Label("Coin bonus ", skin.skin);
+        coinBonusLabel = new Label("Coin bonus ", skinHolder.skin);
         coinBonusLabel.setFontScale(1.4f);
-        coinBonusValueLabel = new Label("0", skin.skin);
+        coinBonusValueLabel = new Label("0", skinHolder.skin);
         coinBonusValueLabel.setFontScale(1.4f);
 
-        enemyBonusLabel = new Label("Enemy bonus", skin.skin);
-        enemyBonusValueLabel = new Label("0", skin.skin);
+        enemyBonusLabel = new Label("Enemy bonus", skinHolder.skin);
+        enemyBonusValueLabel = new Label("0", skinHolder.skin);
         enemyBonusLabel.setFontScale(1.4f);
         enemyBonusValueLabel.setFontScale(1.4f);
 
-        coolBonusLabel = new Label("Cool bonus ", skin.skin);
+        coolBonusLabel = new Label("Cool bonus ", skinHolder.skin);
         coolBonusLabel.setFontScale(1.4f);
-        coolBonusValueLabel = new Label("0", skin.skin);
+        coolBonusValueLabel = new Label("0", skinHolder.skin);
         coolBonusValueLabel.setFontScale(1.4f);
 
-        timeLabel = new Label("Time ", skin.skin);
-        timeValueLabel = new Label("0 : 21 : 32", skin.skin);
+        timeLabel = new Label("Time ", skinHolder.skin);
+        timeValueLabel = new Label("0 : 21 : 32", skinHolder.skin);
         timeLabel.setPosition(10, 450);
         timeValueLabel.setPosition(60, timeLabel.getY());
 
@@ -175,13 +175,13 @@ public class LevelClearedScreen extends PostGameScreen {
         final int starsToShow = state.stage;
         state.stage = 1;
 
-        GameSession gameSession = this.app.getSession().getGame().getGame();
+        GameSession gameSession = this.sessionSource.getSession().getGame().getGame();
         ScoreBoard scoreBoard = gameSession.getBonusScores();
         PlayerGameScore bonusScores = scoreBoard.mergeScores();
         int totalBonusScore = scoreBoard.getTotalScore2();
         // The stored high score is looked up by map, mode and the session's record category.
         long scoreValue = this.achievementManager.getScore(gameSession.getMapConfig().contentHash, gameSession.getGameMode(),
-                this.app.getSession().localGame);
+                this.sessionSource.getSession().localGame);
         totalValueLabel.setText(String.valueOf(totalBonusScore));
         highScoreValueLabel.setText(String.valueOf(scoreValue));
 
@@ -359,7 +359,7 @@ public class LevelClearedScreen extends PostGameScreen {
     @Override
     public final Screen createBackScreen() {
         // Back opens the scoreboard, with this screen passed as that screen's own back target.
-        return new ScoreboardScreen(game, screenCallback, app, textureManager, screenManager, this);
+        return new ScoreboardScreen(skinHolder, screenCallback, sessionSource, textureManager, screenManager, this);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class PlayerScoreCard extends Table {
     private Image portraitImage;
     private Table coinsTable;
 
-    public PlayerScoreCard(Skin skin, Player player, GameSession sessionInfo, SpriteLibrary spriteLibrary) {
+    public PlayerScoreCard(Skin skin, Player player, GameSession gameSession, SpriteLibrary spriteLibrary) {
         super(skin);
 
         // A 1x1 pixmap filled with one color is stretched as the card background. Each component
@@ -63,8 +63,8 @@ public final class PlayerScoreCard extends Table {
         add(troopsTable).width(320f);
 
         int playerId = player.getId();
-        ScoreBoard bonusScores = sessionInfo.getBonusScores();
-        GameMap mapConfig = sessionInfo.getMapConfig();
+        ScoreBoard bonusScores = gameSession.getBonusScores();
+        GameMap mapConfig = gameSession.getMapConfig();
 
         // Map coin totals are keyed by sprite name, while the player's counts are keyed by sprite
         // id.
@@ -140,7 +140,7 @@ public final class PlayerScoreCard extends Table {
             coinsTable.add(resourceCell).left().space(5f).row();
         }
 
-        Table enemiesTable = buildEnemiesTable(sessionInfo, playerId, spriteLibrary, skin);
+        Table enemiesTable = buildEnemiesTable(gameSession, playerId, spriteLibrary, skin);
         troopsTable.add(enemiesTable).top().pad(10f).row();
 
         Table portraitTable = new Table();
@@ -165,7 +165,7 @@ public final class PlayerScoreCard extends Table {
      * Builds the enemies column: the first frame of each object sprite is indexed by name, then
      * one row is added per enemy type in the player's kill map.
      */
-    private static Table buildEnemiesTable(GameSession sessionInfo, int playerId, SpriteLibrary textureManager, Skin skin) {
+    private static Table buildEnemiesTable(GameSession gameSession, int playerId, SpriteLibrary textureManager, Skin skin) {
         Map<String, Drawable> drawableHashMap = new HashMap<>();
         Map<Short, FighterSprites> objectAnimations = textureManager.enemyLoader.spritesById;
         for (Short key : objectAnimations.keySet()) {
@@ -184,7 +184,7 @@ public final class PlayerScoreCard extends Table {
         enemiesLabel.setFontScale(1.0f);
         enemiesTable.add(enemiesLabel).align(Align.center).row();
 
-        ScoreBoard bonusScores = sessionInfo.getBonusScores();
+        ScoreBoard bonusScores = gameSession.getBonusScores();
         Map<Short, Integer> enemiesKilled = bonusScores.playerScores.containsKey(playerId)
                 ? bonusScores.playerScores.get(playerId).getNumberOfEnemiesKilledCopy() : null;
         // A player without a score entry gets only the "Enemies" heading.

@@ -21,14 +21,14 @@ public final class ScoreboardScreen extends BackButtonScreen {
     private SessionSource session;
     private SpriteLibrary assets;
 
-    public ScoreboardScreen(SkinHolder skin, BackListener game, SessionSource app, SpriteLibrary textureManager,
+    public ScoreboardScreen(SkinHolder skinHolder, BackListener backListener, SessionSource sessionSource, SpriteLibrary textureManager,
                             ScreenController screenManager, Screen backScreen) {
-        super(skin, game, backScreen, screenManager);
+        super(skinHolder, backListener, backScreen, screenManager);
 
-        session = app;
+        session = sessionSource;
         assets = textureManager;
 
-        GameSession sessionInfo = app.getSession().getGame().getGame();
+        GameSession gameSession = sessionSource.getSession().getGame().getGame();
 
         Table table = new Table();
         ScrollPane scrollPane = new ScrollPane(table);
@@ -39,8 +39,8 @@ public final class ScoreboardScreen extends BackButtonScreen {
 
         table.align(Align.left);
 
-        for (Player player : sessionInfo.getPlayers()) {
-            Table playerInfoTable = new PlayerScoreCard(skin.skin, player, sessionInfo, textureManager);
+        for (Player player : gameSession.getPlayers()) {
+            Table playerInfoTable = new PlayerScoreCard(skinHolder.skin, player, gameSession, textureManager);
             table.add(playerInfoTable).fillX().fillY().spaceTop(40f).row();
         }
 

@@ -22,7 +22,7 @@ import com.zenvorix.valhalla.world.client.RecordRanker;
  * Starter that loads a zombie-survival test map and then hosts a local zombie-survival game on it.
  */
 public final class ZombieMapLoader extends GameStarter {
-    GameHost session;
+    GameHost gameHost;
 
     @Override
     public final void configure(final MapManager mapManager, final AchievementManager achievementManager,
@@ -38,7 +38,7 @@ public final class ZombieMapLoader extends GameStarter {
             final String extension = file.extension();
             if ("tmx".equals(extension)) {
                 try {
-                    game = new GameMap(file.path(), zombieFolder.name(), zombieFolder.path(), file, false, false,
+                    gameMap = new GameMap(file.path(), zombieFolder.name(), zombieFolder.path(), file, false, false,
                             soundManager, spriteLibrary, controller);
                 } catch (MapException exception) {
                     exception.printStackTrace();
@@ -50,7 +50,7 @@ public final class ZombieMapLoader extends GameStarter {
                 // Resets the stored star count for this map to 0. The key is the map's content
                 // hash followed by "stars".
                 Preferences starsPrefs = Gdx.app.getPreferences("STARS_PREFERENCES");
-                String starsKey = game.contentHash+"stars";
+                String starsKey = gameMap.contentHash+"stars";
                 starsPrefs.putInteger(starsKey, 0);
                 starsPrefs.flush();
             }
@@ -61,16 +61,16 @@ public final class ZombieMapLoader extends GameStarter {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public final void run() {
-                session = new GameHost(mapManager, achievementManager, upnpMapper, spriteLibrary, soundManager);
+                gameHost = new GameHost(mapManager, achievementManager, upnpMapper, spriteLibrary, soundManager);
                 // The controller serves as both the callback and the session source.
-                session.callback = controller;
-                session.sessionSource = controller;
+                gameHost.callback = controller;
+                gameHost.sessionSource = controller;
                 // If creating the game, starting the server or attaching the host throws, the
                 // error is printed and no bots are spawned.
                 try {
-                    session.createGame(false, game, false, GameMode.ZOMBIESURVIVAL, TeamMode.ALLVSALL, true);
-                    session.startServer(controller, controller.endGameController, controller, true, false);
-                    controller.startWithHost(session, achievementManager);
+                    gameHost.createGame(false, gameMap, false, GameMode.ZOMBIESURVIVAL, TeamMode.ALLVSALL, true);
+                    gameHost.startServer(controller, controller.endGameController, controller, true, false);
+                    controller.startWithHost(gameHost, achievementManager);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     return;
@@ -80,7 +80,7 @@ public final class ZombieMapLoader extends GameStarter {
                 Thread botSpawnThread = new Thread() {
                     @Override
                     public final void run() {
-                        spawnBots(spriteLibrary, achievementManager, 0, session);
+                        spawnBots(spriteLibrary, achievementManager, 0, gameHost);
                     }
                 };
                 botSpawnThread.start();

@@ -26,11 +26,11 @@ public class BackButtonScreen extends StageScreen {
     private Screen previousScreen;
     private Cursor cursor;
 
-    public BackButtonScreen(SkinHolder game, BackListener backListener, Screen previousScreen, ScreenController screenManager) {
-        super(game, backListener);
+    public BackButtonScreen(SkinHolder skinHolder, BackListener backListener, Screen previousScreen, ScreenController screenManager) {
+        super(skinHolder, backListener);
         this.screenManager = screenManager;
         this.previousScreen = previousScreen;
-        backButton = new TextButton("Back", game.skin);
+        backButton = new TextButton("Back", skinHolder.skin);
         backButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {

@@ -46,28 +46,28 @@ public final class GameCompletedScreen extends PostGameScreen {
     private Table scoreTable;
     private TeamColors rowStyle;
 
-    public GameCompletedScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SoundManager soundManager, SessionSource app, GameServer gameClient, ViewState state, RecordRanker world, ScreenController screenManager, AchievementManager achievementManager, MapManager mapManager, StringCallback stringCallback, UpnpPortMapper upnpPortMapper, GameProvider gameProvider) {
-        super(skinHolder, backListener, textureManager, app, gameClient, state, world, screenManager, achievementManager, mapManager, stringCallback, upnpPortMapper, soundManager, gameProvider);
+    public GameCompletedScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SoundManager soundManager, SessionSource sessionSource, GameServer gameServer, ViewState state, RecordRanker recordRanker, ScreenController screenManager, AchievementManager achievementManager, MapManager mapManager, StringCallback stringCallback, UpnpPortMapper upnpPortMapper, GameProvider gameProvider) {
+        super(skinHolder, backListener, textureManager, sessionSource, gameServer, state, recordRanker, screenManager, achievementManager, mapManager, stringCallback, upnpPortMapper, soundManager, gameProvider);
         glyphLayout = new GlyphLayout();
         this.detailsButton.setVisible(false);
         this.leaderboardsButton.setVisible(false);
         showButtons();
         // scoreTable and rowStyle were created by buildButtons during the super constructor
-        GameSession gameSession = app.getSession().getGame().getGame();
+        GameSession gameSession = sessionSource.getSession().getGame().getGame();
         ScoreRow row;
         // Team games list each team as a header, a team-colour row and then its members. The early
         // return skips the solo list.
         if (gameSession.getTeamMode() == TeamMode.TEAMS) {
             for (Team t : gameSession.getTeams()) {
-                row = new ScoreRow(this.game.skin, this.rowStyle);
+                row = new ScoreRow(this.skinHolder.skin, this.rowStyle);
                 row.setTeam(t);
                 this.scoreTable.add(row).spaceTop(20f).row();
-                ScoreRow rs = new ScoreRow(this.game.skin, this.rowStyle);
+                ScoreRow rs = new ScoreRow(this.skinHolder.skin, this.rowStyle);
                 rs.setTeamColor(t.getColor());
                 this.scoreTable.add(rs).row();
                 // The players are copied and sorted again for every team. Each pass keeps only
                 // members of t, so a player in no team is not listed.
-                CopyOnWriteArrayList<Player> players = app.getSession().getGame().getGame().copyPlayers();
+                CopyOnWriteArrayList<Player> players = sessionSource.getSession().getGame().getGame().copyPlayers();
                 List<Player> playerList = new ArrayList<>();
                 playerList.addAll(players);
                 // Sorting a separate ArrayList leaves the CopyOnWriteArrayList itself in its
@@ -75,7 +75,7 @@ public final class GameCompletedScreen extends PostGameScreen {
                 Collections.sort(playerList, new KillDeathComparator());
                 for (Player player : playerList) {
                     if (t.getPlayers().containsKey(player.getId())) {
-                        ScoreRow playerRow = new ScoreRow(this.game.skin, this.rowStyle);
+                        ScoreRow playerRow = new ScoreRow(this.skinHolder.skin, this.rowStyle);
                         playerRow.setPlayer(player, t.getColor(), gameSession.getGameMode());
                         this.scoreTable.add(playerRow).row();
                     }
@@ -83,15 +83,15 @@ public final class GameCompletedScreen extends PostGameScreen {
             }
             return;
         }
-        ScoreRow headerRow = new ScoreRow(this.game.skin, this.rowStyle);
+        ScoreRow headerRow = new ScoreRow(this.skinHolder.skin, this.rowStyle);
         headerRow.setModeHeader(gameSession.getGameMode());
         this.scoreTable.add(headerRow).row();
-        CopyOnWriteArrayList<Player> players = app.getSession().getGame().getGame().copyPlayers();
+        CopyOnWriteArrayList<Player> players = sessionSource.getSession().getGame().getGame().copyPlayers();
         List<Player> playerList = new ArrayList<>();
         playerList.addAll(players);
         Collections.sort(playerList, new KillDeathComparator());
         for (Player player : playerList) {
-            ScoreRow soloRow = new ScoreRow(this.game.skin, this.rowStyle);
+            ScoreRow soloRow = new ScoreRow(this.skinHolder.skin, this.rowStyle);
             // Solo rows use each player's own colour rather than a team colour.
             soloRow.setPlayer(player, player.getColor(), gameSession.getGameMode());
             this.scoreTable.add(soloRow).row();
@@ -120,7 +120,7 @@ public final class GameCompletedScreen extends PostGameScreen {
         // Align 2 is Align.top, so the title and the score pane sit at the top of the full-screen
         // table.
         this.rootTable.align(2);
-        this.titleLabel = new Label("Game completed", this.game.skin);
+        this.titleLabel = new Label("Game completed", this.skinHolder.skin);
         this.titleLabel.setFontScale(2f);
         this.rootTable.add(this.titleLabel).spaceBottom(20f).row();
         this.rowStyle = new TeamColors();

@@ -41,16 +41,16 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
     private static final String TAG = "d";
     private static Cursor cursor;
 
-    public LeaderboardScreen(SkinHolder game, BackListener backListener, AchievementManager achievementManager, GameMap map, boolean wantsTeamGame, GameMode gameMode, Screen previousScreen, ScreenController screenManager) {
-        super(game, backListener);
+    public LeaderboardScreen(SkinHolder skinHolder, BackListener backListener, AchievementManager achievementManager, GameMap map, boolean wantsTeamGame, GameMode gameMode, Screen previousScreen, ScreenController screenManager) {
+        super(skinHolder, backListener);
         this.mode = gameMode;
-        this.skinHolder = game;
+        this.skinHolder = skinHolder;
         this.achievementManager = achievementManager;
         this.previousScreen = previousScreen;
         this.screenManager = screenManager;
         // Registered before loadScores is issued, so the result reaches this screen.
         achievementManager.setListener(this);
-        new Label("Leaderboards", game.skin).setPosition(400f, 400f);
+        new Label("Leaderboards", skinHolder.skin).setPosition(400f, 400f);
         Table rootTable = new Table();
         rootTable.setFillParent(true);
         this.rankingTable = new Table();
@@ -68,7 +68,7 @@ public class LeaderboardScreen extends StageScreen implements ScoresListener {
         // sorts descending.
         com.zenvorix.valhalla.achievements.api.SortOrder sortOrder = GameMode.RACE == gameMode ? com.zenvorix.valhalla.achievements.api.SortOrder.ASCENDING : com.zenvorix.valhalla.achievements.api.SortOrder.DESCENDING;
         achievementManager.service.fetchLeaderboard(contentHash, sortOrder, gameMode, wantsTeamGame);
-        this.backButton = new TextButton("Back", game.skin);
+        this.backButton = new TextButton("Back", skinHolder.skin);
         // Captured at construction, so the Back target cannot change afterwards.
         final Screen screen = previousScreen;
         final ScreenController screenController = screenManager;

@@ -37,15 +37,15 @@ public abstract class PostGameScreen extends StageScreen {
     public Button leaderboardsButton;
     public Button continueButton;
     protected ViewState state;
-    protected RecordRanker world;
+    protected RecordRanker recordRanker;
     protected SpriteLibrary textureManager;
-    protected SessionSource app;
-    protected GameServer gameClient;
+    protected SessionSource sessionSource;
+    protected GameServer gameServer;
     protected final ScreenController screenManager;
     protected final AchievementManager achievementManager;
     protected final StringCallback stringCallback;
     protected final UpnpPortMapper portMapper;
-    protected final GameProvider gameState;
+    protected final GameProvider gameProvider;
     protected MapManager mapManager;
     protected Button selectMapButton;
     private Image menuImage;
@@ -54,26 +54,26 @@ public abstract class PostGameScreen extends StageScreen {
     private static final String TAG = "b";
     private com.badlogic.gdx.graphics.Cursor cursor;
 
-    public PostGameScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SessionSource app, GameServer gameClient, ViewState state, RecordRanker world, ScreenController screenManager, AchievementManager achievementManager, MapManager mapManager, StringCallback stringCallback, UpnpPortMapper portMapper, SoundManager audio, GameProvider gameState) {
+    public PostGameScreen(SkinHolder skinHolder, BackListener backListener, SpriteLibrary textureManager, SessionSource sessionSource, GameServer gameServer, ViewState state, RecordRanker recordRanker, ScreenController screenManager, AchievementManager achievementManager, MapManager mapManager, StringCallback stringCallback, UpnpPortMapper portMapper, SoundManager audio, GameProvider gameProvider) {
         super(skinHolder, backListener);
         audio.playMusicTrack(2);
         // Checked before use because the menu image below is built from its regions.
         if (textureManager == null) {
             throw new IllegalStateException("texture manager is null");
         }
-        this.gameClient = gameClient;
+        this.gameServer = gameServer;
         this.mapManager = mapManager;
-        this.world = world;
+        this.recordRanker = recordRanker;
         this.state = state;
         this.textureManager = textureManager;
-        this.app = app;
+        this.sessionSource = sessionSource;
         this.menuImage = new Image(textureManager.regions.get((short) 54));
         this.screenManager = screenManager;
         this.achievementManager = achievementManager;
         this.stringCallback = stringCallback;
         this.portMapper = portMapper;
         this.audio = audio;
-        this.gameState = gameState;
+        this.gameProvider = gameProvider;
         this.menuImage.setSize((float) 75, (float) 75);
         this.menuImage.setPosition(550f, 100f);
         this.stage.addActor(this.menuImage);
@@ -83,7 +83,7 @@ public abstract class PostGameScreen extends StageScreen {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 PostGameScreen.this.hideButtons();
-                app.getSession().getOverlay().showMenu();
+                sessionSource.getSession().getOverlay().showMenu();
             }
         });
         // Runs during construction, so an override executes before the subclass's field
@@ -105,10 +105,10 @@ public abstract class PostGameScreen extends StageScreen {
                 backListener.onBack();
             }
         });
-        this.exitLabel = new Label("Exit", this.game.skin);
+        this.exitLabel = new Label("Exit", this.skinHolder.skin);
         this.stage.addActor(this.exitLabel);
         this.stage.addActor(this.exitImage);
-        this.detailsButton = new TextButton("Details", this.game.skin);
+        this.detailsButton = new TextButton("Details", this.skinHolder.skin);
         this.detailsButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
@@ -116,7 +116,7 @@ public abstract class PostGameScreen extends StageScreen {
                 PostGameScreen.this.screenManager.showScreen(PostGameScreen.this.createBackScreen(), false);
             }
         });
-        this.leaderboardsButton = new TextButton("Leaderboards", this.game.skin);
+        this.leaderboardsButton = new TextButton("Leaderboards", this.skinHolder.skin);
         this.leaderboardsButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
@@ -124,24 +124,24 @@ public abstract class PostGameScreen extends StageScreen {
                 PostGameScreen.this.openLeaderboards();
             }
         });
-        this.continueButton = new TextButton("Continue", this.game.skin);
+        this.continueButton = new TextButton("Continue", this.skinHolder.skin);
         this.continueButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                PostGameScreen.this.app.getSession().getOverlay().continueGame();
+                PostGameScreen.this.sessionSource.getSession().getOverlay().continueGame();
                 PostGameScreen.this.hideButtons();
             }
         });
-        this.selectMapButton = new TextButton("Select map", this.game.skin);
+        this.selectMapButton = new TextButton("Select map", this.skinHolder.skin);
         this.selectMapButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Network games go to round-time setup, with this screen as the one to return to.
                 // Local games call screenCallback.onBack() instead.
-                if (!PostGameScreen.this.app.getSession().localGame) {
-                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.game, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.mapManager, PostGameScreen.this.audio, PostGameScreen.this.achievementManager, PostGameScreen.this.portMapper, PostGameScreen.this.stringCallback, !PostGameScreen.this.app.getSession().localGame, PostGameScreen.this, PostGameScreen.this.gameClient);
+                if (!PostGameScreen.this.sessionSource.getSession().localGame) {
+                    TeamRoundTimeScreen teamRoundTimeScreen = new TeamRoundTimeScreen(PostGameScreen.this.skinHolder, PostGameScreen.this.screenManager, PostGameScreen.this.textureManager, PostGameScreen.this.mapManager, PostGameScreen.this.audio, PostGameScreen.this.achievementManager, PostGameScreen.this.portMapper, PostGameScreen.this.stringCallback, !PostGameScreen.this.sessionSource.getSession().localGame, PostGameScreen.this, PostGameScreen.this.gameServer);
                     PostGameScreen.this.screenManager.showScreen(teamRoundTimeScreen, false);
                     return;
                 }
@@ -156,7 +156,7 @@ public abstract class PostGameScreen extends StageScreen {
         t.add(this.detailsButton).right().space(15f).row();
         t.add(this.continueButton).right().space(15f).row();
         // The map button row exists only for the host, which has a game server.
-        if (this.gameClient != null) {
+        if (this.gameServer != null) {
             t.add(this.selectMapButton).right().space(15f).row();
         }
         // Leaderboards need an available, non-local achievement session. Otherwise the button is
@@ -167,7 +167,7 @@ public abstract class PostGameScreen extends StageScreen {
     }
 
     protected void openLeaderboards() {
-        this.screenManager.showScreen(new LeaderboardScreen(this.game, this.screenCallback, this.achievementManager, this.app.getSession().getGame().getGame().getMapConfig(), this.app.getSession().localGame, this.app.getSession().getGame().getGame().getGameMode(), this, this.screenManager), false);
+        this.screenManager.showScreen(new LeaderboardScreen(this.skinHolder, this.screenCallback, this.achievementManager, this.sessionSource.getSession().getGame().getGame().getMapConfig(), this.sessionSource.getSession().localGame, this.sessionSource.getSession().getGame().getGame().getGameMode(), this, this.screenManager), false);
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class PostGameScreen extends StageScreen {
      */
     public final void showButtons() {
         this.continueButton.setVisible(true);
-        if (this.gameClient != null) {
+        if (this.gameServer != null) {
             this.selectMapButton.setVisible(true);
         }
         this.menuImage.setVisible(true);

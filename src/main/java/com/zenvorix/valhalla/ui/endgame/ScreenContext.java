@@ -24,21 +24,21 @@ public class ScreenContext implements VolumeListener {
 
     public SpriteLibrary textureManager;
     public SoundManager audio;
-    public BackListener stage;
+    public BackListener backListener;
     public MapManager mapManager;
     public AchievementManager achievementManager;
-    public GameProvider gameState;
-    public SkinHolder game;
+    public GameProvider gameProvider;
+    public SkinHolder skinHolder;
     public UpnpPortMapper portMapper;
-    public SessionSource app;
+    public SessionSource sessionSource;
     public ScreenController screenManager;
     public StringCallback stringCallback;
-    public GameServer client;
+    public GameServer gameServer;
     /**
      * Created once per context, so every callback writes to the same ViewState.
      */
     public ViewState state = new ViewState();
-    public RecordRanker world;
+    public RecordRanker recordRanker;
     private SessionHolder worldMap;
     private static final String TAG = "g";
 
@@ -46,21 +46,21 @@ public class ScreenContext implements VolumeListener {
      * Only world is built here. Every other dependency stays null until initialize is called.
      */
     public ScreenContext(MapManager mapManager) {
-        this.world = new RecordRanker(null, mapManager);
+        this.recordRanker = new RecordRanker(null, mapManager);
     }
 
     /**
      * Must run before any of these fields is read. worldManager is kept in a private field and not
      * exposed.
      */
-    public final void initialize(SkinHolder game, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener stage, SessionSource app, GameServer client, ScreenController screenManager, AchievementManager achievementManager, GameProvider gameState, MapManager mapManager, UpnpPortMapper portMapper, StringCallback stringCallback) {
-        this.client = client;
-        this.gameState = gameState;
-        this.game = game;
+    public final void initialize(SkinHolder skinHolder, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener backListener, SessionSource sessionSource, GameServer gameServer, ScreenController screenManager, AchievementManager achievementManager, GameProvider gameProvider, MapManager mapManager, UpnpPortMapper portMapper, StringCallback stringCallback) {
+        this.gameServer = gameServer;
+        this.gameProvider = gameProvider;
+        this.skinHolder = skinHolder;
         this.textureManager = textureManager;
         this.audio = audio;
-        this.stage = stage;
-        this.app = app;
+        this.backListener = backListener;
+        this.sessionSource = sessionSource;
         this.screenManager = screenManager;
         this.achievementManager = achievementManager;
         this.mapManager = mapManager;
@@ -74,19 +74,19 @@ public class ScreenContext implements VolumeListener {
      * their own, the match modes share one.
      */
     public final PostGameScreen createPostGameScreen() {
-        switch (gameState.getGame().getGameMode()) {
+        switch (gameProvider.getGame().getGameMode()) {
             case RACE:
-                return new RaceFinishScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
+                return new RaceFinishScreen(skinHolder, backListener, textureManager, audio, sessionSource, gameServer, state, recordRanker,
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameProvider);
             case ZOMBIESURVIVAL:
-                return new LevelEndScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
+                return new LevelEndScreen(skinHolder, backListener, textureManager, audio, sessionSource, gameServer, state, recordRanker,
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameProvider);
             case ADVENTURE:
-                return new LevelClearedScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
+                return new LevelClearedScreen(skinHolder, backListener, textureManager, audio, sessionSource, gameServer, state, recordRanker,
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameProvider);
             default:
-                return new GameCompletedScreen(game, stage, textureManager, audio, app, client, state, world,
-                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameState);
+                return new GameCompletedScreen(skinHolder, backListener, textureManager, audio, sessionSource, gameServer, state, recordRanker,
+                        screenManager, achievementManager, mapManager, stringCallback, portMapper, gameProvider);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * Orders players by the registry's ranks and objects maps.
  */
 public final class PlayerOrder  implements Comparable {
-    private GameMap game;
+    private GameMap gameMap;
     private String name;
     public short priority;
     private Map<String,Collectible> objects;
@@ -35,14 +35,14 @@ public final class PlayerOrder  implements Comparable {
         else return 0;
     }
 
-    public PlayerOrder(short priority, String name, GameMap game) {
-        this.game=game;
+    public PlayerOrder(short priority, String name, GameMap gameMap) {
+        this.gameMap=gameMap;
         this.name=name;
         this.priority=priority;
         // These hold references to the registry's own maps, so comparisons see the maps' contents
         // at compare time.
-        this.objects = game.mapLoader.coinManager.definitions;
-        this.ranks = game.mapLoader.coinManager.dropCounts;
+        this.objects = gameMap.mapLoader.coinManager.definitions;
+        this.ranks = gameMap.mapLoader.coinManager.dropCounts;
     }
 
 }

@@ -40,14 +40,14 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
     * Field initializers run before the constructor body, so the source exists before the
     * constructor fetches an address and hands it to the finder.
     */
-   private final AddressSource client = new AddressSource(this);
+   private final AddressSource addressSource = new AddressSource(this);
 
-   public InternetGameScreen(final SkinHolder skinText, final ScreenController screenController, final SpriteLibrary assets, final SoundManager soundManager, final StringCallback cb, final AchievementManager achievementManager, final MapManager mapManager, final UpnpPortMapper upnpPortMapper) {
-      super(assets, screenController, skinText, soundManager, cb, achievementManager, mapManager, upnpPortMapper);
+   public InternetGameScreen(final SkinHolder skinHolder, final ScreenController screenController, final SpriteLibrary assets, final SoundManager soundManager, final StringCallback cb, final AchievementManager achievementManager, final MapManager mapManager, final UpnpPortMapper upnpPortMapper) {
+      super(assets, screenController, skinHolder, soundManager, cb, achievementManager, mapManager, upnpPortMapper);
       // The finder starts before buildUi, so callbacks can arrive while the labels are still null;
       // the label callbacks guard against that.
-      client.fetchAddress();
-      this.finder = new ServerFinder(client, this, this);
+      addressSource.fetchAddress();
+      this.finder = new ServerFinder(addressSource, this, this);
       this.finder.initiate();
       this.buildUi();
    }
@@ -65,8 +65,8 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
    @Override
    public final void buildUi() {
       super.buildUi();
-      this.statusLabel = new Label("", assets.skin);
-      this.serverLabel = new Label("", assets.skin);
+      this.statusLabel = new Label("", skinHolder.skin);
+      this.serverLabel = new Label("", skinHolder.skin);
       this.actionTable.add(statusLabel).align(16).row();
       this.actionTable.add(serverLabel).align(16).row();
       // Fills the list at once instead of waiting for the first one-second tick in render.
@@ -80,16 +80,16 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
       this.gameListTable.clearChildren();
       if (this.infoTable == null) {
          this.infoTable = new Table();
-         final TextField gameNameLabel = new TextField("Game Name", assets.skin);
+         final TextField gameNameLabel = new TextField("Game Name", skinHolder.skin);
          gameNameLabel.addListener(new ClickListener() {
             @Override
             public final void clicked(final InputEvent event, final float x, final float y) {
                super.clicked(event, x, y);
             }
          });
-         final TextField pingLabel = new TextField("Ping", assets.skin);
-         final TextField mapLabel = new TextField("Map", assets.skin);
-         final TextField playerCountLabel = new TextField("Players", assets.skin);
+         final TextField pingLabel = new TextField("Ping", skinHolder.skin);
+         final TextField mapLabel = new TextField("Map", skinHolder.skin);
+         final TextField playerCountLabel = new TextField("Players", skinHolder.skin);
          gameNameLabel.setDisabled(true);
          pingLabel.setDisabled(true);
          mapLabel.setDisabled(true);
@@ -113,7 +113,7 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
          final long ping = host.pingMillis;
          final GameRow gameRow = new GameRow(host.address);
          gameRow.setTouchable(Touchable.enabled);
-         final Label gameNameLabel = new Label(serverName, assets.skin);
+         final Label gameNameLabel = new Label(serverName, skinHolder.skin);
          gameRow.addListener(new ServerClickListener(host.address, this));
          final String serverPing;
          // A negative ping means it has not been measured yet.
@@ -123,7 +123,7 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
             serverPing = String.valueOf(ping);
          }
 
-         final Label pingLabel = new Label(serverPing, assets.skin);
+         final Label pingLabel = new Label(serverPing, skinHolder.skin);
          // Thresholds in milliseconds: 80 is green, 150 orange, 250 red. A negative ping also
          // passes the first test and is coloured green.
          if (ping <= 100L) {
@@ -134,8 +134,8 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
             pingLabel.setColor(Color.RED);
          }
 
-         final Label mapLabel = new Label(host.mapName, assets.skin);
-         final Label playerCountLabel = new Label("" + host.playerCount, assets.skin);
+         final Label mapLabel = new Label(host.mapName, skinHolder.skin);
+         final Label playerCountLabel = new Label("" + host.playerCount, skinHolder.skin);
          // Rows are matched to the current selection by address string.
          if (host.address.equals(this.selectedGame)) {
             gameRow.setBackground(this.blueDrawable);
@@ -181,7 +181,7 @@ public class InternetGameScreen extends MultiplayerScreen implements FinderListe
       try {
          // Waits five seconds on the calling thread, then asks for the address again.
          Thread.sleep(5000L);
-         this.client.fetchAddress();
+         this.addressSource.fetchAddress();
       } catch (InterruptedException e) {
          e.printStackTrace();
       }

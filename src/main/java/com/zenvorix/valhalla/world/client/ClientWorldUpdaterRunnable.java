@@ -39,10 +39,10 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 	public ClientUpdateContext context;
 	final private SessionHolder sessionHolder;
 
-	public ClientWorldUpdaterRunnable(StateHolder stateHolder, SessionHolder worldInterface, GameProvider mGame, String threadName, MapOwner mapOwner, AchievementManager achievements, ScreenHolder screenHolder, MapManager mapManager, boolean shouldClose)
+	public ClientWorldUpdaterRunnable(StateHolder stateHolder, SessionHolder worldInterface, GameProvider gameProvider, String threadName, MapOwner mapOwner, AchievementManager achievements, ScreenHolder screenHolder, MapManager mapManager, boolean shouldClose)
 	{
 		super(threadName);
-		context = new ClientUpdateContext(stateHolder, worldInterface, mapOwner, achievements, screenHolder, mapManager, mGame, shouldClose);
+		context = new ClientUpdateContext(stateHolder, worldInterface, mapOwner, achievements, screenHolder, mapManager, gameProvider, shouldClose);
 
 		sessionHolder = worldInterface;
 	}

@@ -98,10 +98,10 @@ public final class ObjectRegistry {
      * Makes the objects list match the players in gameState's teams, one object per player id. It
      * frees objects whose player left and creates objects for new players.
      */
-    public final void syncPlayers(final GameSession gameState, final FighterPool playerPool, final ObjectPool<Creature> creaturePool, final ObjectPool<WeaponObject> weaponPool, final Syncable syncable) {
+    public final void syncPlayers(final GameSession gameSession, final FighterPool playerPool, final ObjectPool<Creature> creaturePool, final ObjectPool<WeaponObject> weaponPool, final Syncable syncable) {
         final Map<Integer, Player2> existingObjects = new HashMap<>();
         final Map<Integer, Player> playersById = new HashMap<>();
-        for (final Team team : gameState.getTeams()) {
+        for (final Team team : gameSession.getTeams()) {
             for (final Player player : team.getPlayers().values()) {
                 // If a player id appears in several teams, the later entry wins, so the id still
                 // gets a single object.

@@ -26,11 +26,11 @@ public class Unit implements MapOwner, SessionHolder, StateHolder, LocalIdProvid
      * The state stays null until setState() is called. The ScreenHolder is created once here, from
      * the volume listener.
      */
-    public Unit(HostCallbacks hostCallbacks, VolumeListener vol, SpriteLibrary sprites, GameProvider g) {
+    public Unit(HostCallbacks hostCallbacks, VolumeListener vol, SpriteLibrary sprites, GameProvider gameProvider) {
         assets = sprites;
         map = hostCallbacks;
         path = new ScreenHolder(vol);
-        game = g;
+        game = gameProvider;
     }
 
     /**

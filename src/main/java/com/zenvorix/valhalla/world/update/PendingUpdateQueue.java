@@ -17,12 +17,12 @@ public final class PendingUpdateQueue {
      * Each remap is applied to the game and to scores, then the map is emptied, all under the same
      * lock.
      */
-    public final void flushUpdates(GameProvider world) {
+    public final void flushUpdates(GameProvider gameProvider) {
         synchronized (updates) {
             for (final Integer oldUID : updates.keySet()) {
                 final Integer newUID = updates.get(oldUID);
-                world.getGame().replacePlayerId(oldUID, newUID);
-                ScoreTracker.reassignScore(oldUID, newUID, world);
+                gameProvider.getGame().replacePlayerId(oldUID, newUID);
+                ScoreTracker.reassignScore(oldUID, newUID, gameProvider);
             }
             updates.clear();
         }

@@ -34,24 +34,24 @@ import java.util.List;
 public class ServerFinder implements HostSearcher, PacketHandler, GameNameCallback {
    private static final String LOG_TAG = "a";
    private static final Comparator<ServerInfo> HOST_ORDER = new ServerComparator();
-   private final AddressSource client;
+   private final AddressSource addressSource;
    public final HostDiscoveryThread discoveryThread;
    private final ServerListManager lanHosts;
    private final ServerListManager remoteHosts;
    private final FinderListener listener;
    private final Refreshable refreshTarget;
    private boolean started = false;
-   private KryoClient discoverer;
+   private KryoClient kryoClient;
 
-   public ServerFinder(final AddressSource client, final FinderListener listener, final Refreshable refreshTarget) {
-      this.client = client;
+   public ServerFinder(final AddressSource addressSource, final FinderListener listener, final Refreshable refreshTarget) {
+      this.addressSource = addressSource;
       this.listener = listener;
       this.refreshTarget = refreshTarget;
       this.lanHosts = new ServerListManager();
       this.remoteHosts = new ServerListManager();
       this.discoveryThread = new HostDiscoveryThread(this);
-      this.discoverer = new KryoClient(2048, 2048);
-      this.discoverer.setDiscoveryHandler(new DiscoveryHandler(this));
+      this.kryoClient = new KryoClient(2048, 2048);
+      this.kryoClient.setDiscoveryHandler(new DiscoveryHandler(this));
    }
 
    /**
@@ -63,7 +63,7 @@ public class ServerFinder implements HostSearcher, PacketHandler, GameNameCallba
       } else {
          this.started = true;
          this.discoveryThread.start();
-         this.discoverer.start();
+         this.kryoClient.start();
       }
    }
 
@@ -78,7 +78,7 @@ public class ServerFinder implements HostSearcher, PacketHandler, GameNameCallba
          try {
             // If no address can be obtained, this pass is reported as an error and skipped. The
             // thread tries again on its next cycle.
-            ip = this.client.getAddress();
+            ip = this.addressSource.getAddress();
          } catch (IOException exception) {
             this.listener.onError(exception);
             return;
@@ -138,7 +138,7 @@ public class ServerFinder implements HostSearcher, PacketHandler, GameNameCallba
          });
          // UDP discovery on port 4491 with a 10000 timeout runs on every pass alongside the HTTP
          // request.
-         this.discoverer.discoverHosts(4491, 10000);
+         this.kryoClient.discoverHosts(4491, 10000);
       }
    }
 
@@ -220,6 +220,6 @@ public class ServerFinder implements HostSearcher, PacketHandler, GameNameCallba
       this.discoveryThread.stopped = true;
       this.lanHosts.removeAllServers();
       this.remoteHosts.removeAllServers();
-      (new GameSessionStarter(this.discoverer)).start();
+      (new GameSessionStarter(this.kryoClient)).start();
    }
 }

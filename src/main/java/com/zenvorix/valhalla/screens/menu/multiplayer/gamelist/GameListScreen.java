@@ -30,8 +30,8 @@ public class GameListScreen extends MultiplayerScreen implements GameListView {
 	private final LanGameManager controller;
 	private static final String TAG = "f";	
 	
-	public GameListScreen(final SkinHolder skinHolder, final ScreenController menu, final SpriteLibrary spriteManager, final SoundManager soundManager, final StringCallback stringCallback, final AchievementManager achievements, final MapManager mapManager, final UpnpPortMapper upnpMapper) {
-		super(spriteManager, menu, skinHolder, soundManager, stringCallback, achievements, mapManager, upnpMapper);
+	public GameListScreen(final SkinHolder skinHolder, final ScreenController screenManager, final SpriteLibrary spriteManager, final SoundManager soundManager, final StringCallback stringCallback, final AchievementManager achievements, final MapManager mapManager, final UpnpPortMapper upnpMapper) {
+		super(spriteManager, screenManager, skinHolder, soundManager, stringCallback, achievements, mapManager, upnpMapper);
 		controller = new LanGameManager(this);
 		// Must run before refresh, which reads controller.getHosts().
 		controller.initiate();
@@ -55,9 +55,9 @@ public class GameListScreen extends MultiplayerScreen implements GameListView {
 		gameListTable.clearChildren();
 		if (infoTable == null) {
 			infoTable = new Table();
-			final TextField gameName = new TextField("Game Name", assets.skin);
-			final TextField mapName = new TextField("Map", assets.skin);
-			final TextField players = new TextField("Players", assets.skin);
+			final TextField gameName = new TextField("Game Name", skinHolder.skin);
+			final TextField mapName = new TextField("Map", skinHolder.skin);
+			final TextField players = new TextField("Players", skinHolder.skin);
 			gameName.addListener(new ClickListener() {
 				@Override
 		public final void clicked(final InputEvent event, final float x, final float y) {
@@ -82,10 +82,10 @@ public class GameListScreen extends MultiplayerScreen implements GameListView {
 			// The row gets the address, not the display name.
 			final GameRow row = new GameRow(entry.address);
 			row.setTouchable(Touchable.enabled);
-			final Label name = new Label(gameName, assets.skin);
+			final Label name = new Label(gameName, skinHolder.skin);
 			row.addListener(new ServerClickListener(entry.address, this));
-			final Label map = new Label(entry.mapName, assets.skin);
-			final Label players = new Label("" + entry.playerCount, assets.skin);
+			final Label map = new Label(entry.mapName, skinHolder.skin);
+			final Label players = new Label("" + entry.playerCount, skinHolder.skin);
 			row.add(name).width(200);
 			row.add(players).width(60);
 			row.add(map).width(190);
