@@ -14,7 +14,7 @@ import com.zenvorix.valhalla.world.unit.SessionHolder;
  */
 public final class HudLabels {
     public final GameProvider gameProvider;
-    public final SessionHolder roundState;
+    public final SessionHolder sessionHolder;
     public GlyphLayout glyphLayout;
     public LocalIdProvider localPlayer;
     public GameRenderer renderer;
@@ -32,7 +32,7 @@ public final class HudLabels {
 
     public HudLabels(final GameProvider game, final SessionHolder sessionHolder, final GlyphLayout layout, final LocalIdProvider localIds, final GameRenderer renderer) {
         this.gameProvider = game;
-        this.roundState = sessionHolder;
+        this.sessionHolder = sessionHolder;
         this.glyphLayout = layout;
         this.localPlayer = localIds;
         this.renderer = renderer;

@@ -32,7 +32,7 @@ public class DebugInfoRenderer {
      */
     int screenHeight = Gdx.graphics.getHeight();
 
-    public final void render(final BitmapFont debugFont, final Batch spriteBatch, final SessionHolder gameState,
+    public final void render(final BitmapFont debugFont, final Batch spriteBatch, final SessionHolder sessionHolder,
                              final List<Projectile> projectiles,
                              final List<WorldObject> objects, final WorldProvider worldState, final List<Player2> objects2,
                              final Vector3 cameraPosition, final Vector2 fighterPosition) {
@@ -58,14 +58,14 @@ public class DebugInfoRenderer {
         lines.add("FPS: " + fps);
         lines.add("Camera position: " + cameraPosition.x + ": " + cameraPosition.y);
         lines.add("Fighter position: " + fighterPosition.x + ": " + fighterPosition.y);
-        lines.add("world time: " + gameState.getSession().getSimulationTime());
-        lines.add("render time: " + gameState.getSession().getElapsedTime());
+        lines.add("world time: " + sessionHolder.getSession().getSimulationTime());
+        lines.add("render time: " + sessionHolder.getSession().getElapsedTime());
         // Gap between the current world time and the time of the newest snapshot.
-        double nd = gameState.getSession().getSimulationTime() - gameState.getSession().getSnapshotHolder().newestGame.gameTime;
+        double nd = sessionHolder.getSession().getSimulationTime() - sessionHolder.getSession().getSnapshotHolder().newestGame.gameTime;
         lines.add("nextd time diff: " + nd);
-        lines.add("id: " + gameState.getSession().getLocalPlayerId());
-        if(gameState.getSession().getFighterWorld().previousObjects != null) {
-            lines.add("predictedProjectiles: " + gameState.getSession().getFighterWorld().previousObjects.size());
+        lines.add("id: " + sessionHolder.getSession().getLocalPlayerId());
+        if(sessionHolder.getSession().getFighterWorld().previousObjects != null) {
+            lines.add("predictedProjectiles: " + sessionHolder.getSession().getFighterWorld().previousObjects.size());
         }
         if (worldState != null) {
             lines.add("world objects: " + worldState.getWorld().objects.objectsById.size());
@@ -86,10 +86,10 @@ public class DebugInfoRenderer {
 
         lines.add("projectilesToDraw: " + projectiles.size());
         lines.add("wolrdObjectToDraw: " + objects.size());
-        lines.add("unack inputs: " + gameState.getSession().getInputCommandBuffer().sentCommands.size());
-        lines.add("unsent inputs: " + gameState.getSession().getInputCommandBuffer().getPendingCommands().size());
-        lines.add("new snapshots: " + gameState.getSession().getSnapshotHolder().gameSnapshots.size());
-        lines.add("most unack inputs: " + gameState.getSession().getInputCommandBuffer().commandCount);
+        lines.add("unack inputs: " + sessionHolder.getSession().getInputCommandBuffer().sentCommands.size());
+        lines.add("unsent inputs: " + sessionHolder.getSession().getInputCommandBuffer().getPendingCommands().size());
+        lines.add("new snapshots: " + sessionHolder.getSession().getSnapshotHolder().gameSnapshots.size());
+        lines.add("most unack inputs: " + sessionHolder.getSession().getInputCommandBuffer().commandCount);
 
         spriteBatch.begin();
 

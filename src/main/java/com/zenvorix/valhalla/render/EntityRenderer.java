@@ -43,7 +43,7 @@ public class EntityRenderer {
      * Returns last frame's copies to their pools, copies the current world objects
      * and draws them; floating texts are kept for renderLabels.
      */
-    public final void render(final SessionHolder gameState, final SpriteLibrary sprites, final Batch spriteBatch, final ObjectPool<Explosion> animatedObjectPool, final ObjectPool<FloatingText> floatTextPool, final ObjectPool<Icon> pickupPool, final ObjectPool<Coin> effectPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Creature> creaturePool, final ObjectPool<ServerObject> objectPool, final ObjectPool<Collectible> particlePool) {
+    public final void render(final SessionHolder sessionHolder, final SpriteLibrary sprites, final Batch spriteBatch, final ObjectPool<Explosion> animatedObjectPool, final ObjectPool<FloatingText> floatTextPool, final ObjectPool<Icon> pickupPool, final ObjectPool<Coin> effectPool, final ObjectPool<WeaponObject> weaponPool, final ObjectPool<Creature> creaturePool, final ObjectPool<ServerObject> objectPool, final ObjectPool<Collectible> particlePool) {
         // Returns each copy to its own type's pool. This must run before the clear or the copies
         // are lost.
         for (WorldObject object : entities) {
@@ -51,7 +51,7 @@ public class EntityRenderer {
         }
         entities.clear();
 
-        ObjectSyncBuffer syncBuffer = gameState.getSession().getObjectSyncBuffer();
+        ObjectSyncBuffer syncBuffer = sessionHolder.getSession().getObjectSyncBuffer();
         List<WorldObject> entities = this.entities;
         // Holds the buffer lock only while copying, so the buffer may change while the copies are
         // drawn.

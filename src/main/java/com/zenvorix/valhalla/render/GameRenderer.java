@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class GameRenderer implements CameraProvider {
     private static final String TAG = "g";
-    public final SessionHolder gameState;
+    public final SessionHolder sessionHolder;
     public final SpriteLibrary assets;
 
     public WorldProvider worldState;
@@ -75,8 +75,8 @@ public class GameRenderer implements CameraProvider {
     public OrthogonalTiledMapRenderer mapRenderer;
     public OrthogonalTiledMapRenderer minimapRenderer;
 
-    public GameRenderer(SessionHolder gameState, SpriteLibrary sprites, GameProvider game) {
-        this.gameState = gameState;
+    public GameRenderer(SessionHolder sessionHolder, SpriteLibrary sprites, GameProvider game) {
+        this.sessionHolder = sessionHolder;
         this.game = game;
         // Each pool is given a factory for its own concrete type.
         this.effectPool = new ObjectPool<Coin>(Coin.class) {

@@ -14,7 +14,7 @@ import java.util.List;
  * Static helper; drawing needs the caller to have begun the batch.
  */
 public final class ObjectRenderer {
-    public static void render(final List<Projectile> projectiles, final SessionHolder gameState, final SpriteLibrary sprites,
+    public static void render(final List<Projectile> projectiles, final SessionHolder sessionHolder, final SpriteLibrary sprites,
                               final Batch spriteBatch, final List<Player2> objects, final ObjectPool<Projectile> projectilePool) {
         // Copies from the previous call go back to the pool before the list is cleared. Clearing
         // first would lose them.
@@ -23,7 +23,7 @@ public final class ObjectRenderer {
         }
         projectiles.clear();
 
-        final ObjectSyncBuffer syncBuffer2 = gameState.getSession().getObjectSyncBuffer();
+        final ObjectSyncBuffer syncBuffer2 = sessionHolder.getSession().getObjectSyncBuffer();
         final List<Projectile> list = projectiles;
         // Only the copying happens under the effects lock; drawing uses the copies so the lock is
         // held briefly. Writers must lock the same list.

@@ -32,7 +32,7 @@ public final class EmptyRound extends ClientWorldUpdaterHolder {
     }
 
     @Override
-    public void startUpdater(Unit s, GameProvider game, AchievementManager achievementManager, ScreenHolder path, MapManager mm, boolean impact) {
+    public void startUpdater(Unit s, GameProvider game, AchievementManager achievementManager, ScreenHolder screenHolder, MapManager mm, boolean impact) {
         // No updater to start
     }
 }

@@ -578,7 +578,7 @@ public class GameScreen extends StageScreen {
 			final List<Team> teams = renderState.game.getGame().getTeams();
 			// render names of players
 			{
-				int playerid = renderState.gameState.getSession()
+				int playerid = renderState.sessionHolder.getSession()
 						.getLocalPlayerId();
 
 				final List<Player2> visibleObjects = renderState.visibleObjects;
@@ -646,7 +646,7 @@ public class GameScreen extends StageScreen {
 			ObjectSprite spriteRenderer = renderState.spriteRenderer;
 			{
 				final List<Player2> visibleObjects = renderState.visibleObjects;
-				final SessionHolder gameState = renderState.gameState;
+				final SessionHolder sessionHolder = renderState.sessionHolder;
 
 				final SpriteLibrary spriteLibrary = renderState.assets;
 				final Batch batch = renderState.batch;
@@ -659,7 +659,7 @@ public class GameScreen extends StageScreen {
 							fighterPool);
 				}
 				visibleObjects.clear();
-				gameState.getSession().getObjectSyncBuffer()
+				sessionHolder.getSession().getObjectSyncBuffer()
 						.cloneItemsInto(visibleObjects, objectPool, projectilePool,
 								fighterPool);
 
@@ -667,7 +667,7 @@ public class GameScreen extends StageScreen {
 
 				for (Player2 fighter : visibleObjects) {
 
-					int localid = gameState.getSession().getLocalPlayerId();
+					int localid = sessionHolder.getSession().getLocalPlayerId();
 					{
 						if (!PlayerState.Respawning.equals(fighter.state)) {
 
@@ -923,7 +923,7 @@ public class GameScreen extends StageScreen {
 						}
 					}
 
-					final int follow = gameState.getSession()
+					final int follow = sessionHolder.getSession()
 							.getCurrentRoundId();
 					// A non-negative followed id means spectating; that fighter gets the camera.
 					// Otherwise the camera follows the local player.
@@ -932,11 +932,11 @@ public class GameScreen extends StageScreen {
 							localFighterToDraw = fighter;
 						}
 					} else {
-						if (gameState.getSession().getLocalPlayerId() == null) {
+						if (sessionHolder.getSession().getLocalPlayerId() == null) {
 							throw new IllegalStateException(
 									"local id is null!");
 						} else {
-							if (fighter.getSpriteId() == gameState
+							if (fighter.getSpriteId() == sessionHolder
 									.getSession().getLocalPlayerId()) {
 								localFighterToDraw = fighter;
 							}
@@ -995,14 +995,14 @@ public class GameScreen extends StageScreen {
 
 				ObjectRenderer.render(
 						renderState.snapshotObjects,
-						renderState.gameState,
+						renderState.sessionHolder,
 						renderState.assets,
 						renderState.batch,
 						renderState.visibleObjects,
 						renderState.snapshotPool);
 
 				renderState.entityRenderer.render(
-						renderState.gameState, renderState.assets,
+						renderState.sessionHolder, renderState.assets,
 						renderState.batch,
 						renderState.animatedObjectPool,
 						renderState.labelPool,
@@ -1017,7 +1017,7 @@ public class GameScreen extends StageScreen {
 					renderState.debugOverlay.render(
 							renderState.debugFont,
 							renderState.hudBatch,
-							renderState.gameState,
+							renderState.sessionHolder,
 							renderState.snapshotObjects,
 							renderState.entityRenderer.entities,
 							renderState.worldState,
@@ -1050,7 +1050,7 @@ public class GameScreen extends StageScreen {
 
 						if (labels.gameProvider.getGame().getGameMode() == GameMode.RACE) {
 							String roundTime = RecordRanker
-									.formatTime(labels.roundState.getSession().raceTime);
+									.formatTime(labels.sessionHolder.getSession().raceTime);
 							labels.titleLabel.setText(roundTime);
 							final RaceGameRound race = (RaceGameRound) labels.gameProvider
 									.getGame().getGameRound();

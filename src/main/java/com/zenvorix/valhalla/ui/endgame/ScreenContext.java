@@ -39,7 +39,7 @@ public class ScreenContext implements VolumeListener {
      */
     public ViewState state = new ViewState();
     public RecordRanker recordRanker;
-    private SessionHolder worldMap;
+    private SessionHolder sessionHolder;
     private static final String TAG = "g";
 
     /**
@@ -53,7 +53,7 @@ public class ScreenContext implements VolumeListener {
      * Must run before any of these fields is read. worldManager is kept in a private field and not
      * exposed.
      */
-    public final void initialize(SkinHolder skinHolder, SpriteLibrary textureManager, SessionHolder worldManager, SoundManager audio, BackListener backListener, SessionSource sessionSource, GameServer gameServer, ScreenController screenManager, AchievementManager achievementManager, GameProvider gameProvider, MapManager mapManager, UpnpPortMapper portMapper, StringCallback stringCallback) {
+    public final void initialize(SkinHolder skinHolder, SpriteLibrary textureManager, SessionHolder sessionHolder, SoundManager audio, BackListener backListener, SessionSource sessionSource, GameServer gameServer, ScreenController screenManager, AchievementManager achievementManager, GameProvider gameProvider, MapManager mapManager, UpnpPortMapper portMapper, StringCallback stringCallback) {
         this.gameServer = gameServer;
         this.gameProvider = gameProvider;
         this.skinHolder = skinHolder;
@@ -66,7 +66,7 @@ public class ScreenContext implements VolumeListener {
         this.mapManager = mapManager;
         this.portMapper = portMapper;
         this.stringCallback = stringCallback;
-        this.worldMap = worldManager;
+        this.sessionHolder = sessionHolder;
     }
 
     /**

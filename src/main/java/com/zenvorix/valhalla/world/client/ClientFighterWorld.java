@@ -42,7 +42,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 	private final List<Integer> finishedIds;
 	private final LocalIdProvider idProvider;
 	private final InputCommandBuffer commandBuffer;
-	private final CollisionUpdater hitChecker;
+	private final CollisionUpdater collisionUpdater;
 
 	public final Map<Integer, Projectile> previousObjects;
 	private final Map<Integer, Projectile> currentObjects;
@@ -54,14 +54,14 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 	private float lastSyncTime;
 	private float currentTime;
 
-	public ClientFighterWorld(LocalIdProvider idProvider, InputCommandBuffer commandBuffer, CollisionUpdater hitChecker, SoundManager soundManager)
+	public ClientFighterWorld(LocalIdProvider idProvider, InputCommandBuffer commandBuffer, CollisionUpdater collisionUpdater, SoundManager soundManager)
 	{
 		this.soundManager = soundManager;
 		pendingCommands = new ArrayList<>();
 		finishedIds = new ArrayList<>();
 		this.idProvider = idProvider;
 		this.commandBuffer = commandBuffer;
-		this.hitChecker = hitChecker;
+		this.collisionUpdater = collisionUpdater;
 		multiShotWeapon = new MultiShotWeapon(this, this);
 		currentObjects = new HashMap<>();
 		previousObjects = new HashMap<>();
@@ -165,7 +165,7 @@ public class ClientFighterWorld implements CollisionListener, ObjectObserver, Sp
 
 					for (Projectile object : updatedObjects.values())
 					{
-						if (hitChecker.tryCollide(object, fighters, null, rectPool, map, tiles, mode, soundsPool, effectsPool))
+						if (collisionUpdater.tryCollide(object, fighters, null, rectPool, map, tiles, mode, soundsPool, effectsPool))
 						{
 							finishedIds.add(object.getSpriteId());
 						}

@@ -39,12 +39,12 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 	public ClientUpdateContext context;
 	final private SessionHolder sessionHolder;
 
-	public ClientWorldUpdaterRunnable(StateHolder stateHolder, SessionHolder worldInterface, GameProvider gameProvider, String threadName, MapOwner mapOwner, AchievementManager achievements, ScreenHolder screenHolder, MapManager mapManager, boolean shouldClose)
+	public ClientWorldUpdaterRunnable(StateHolder stateHolder, SessionHolder sessionHolder, GameProvider gameProvider, String threadName, MapOwner mapOwner, AchievementManager achievements, ScreenHolder screenHolder, MapManager mapManager, boolean shouldClose)
 	{
 		super(threadName);
-		context = new ClientUpdateContext(stateHolder, worldInterface, mapOwner, achievements, screenHolder, mapManager, gameProvider, shouldClose);
+		context = new ClientUpdateContext(stateHolder, sessionHolder, mapOwner, achievements, screenHolder, mapManager, gameProvider, shouldClose);
 
-		sessionHolder = worldInterface;
+		this.sessionHolder = sessionHolder;
 	}
 
 	@Override

@@ -21,13 +21,13 @@ public class GameSnapshotHolder
 	double lastUpdateTime = 0.0;
 
 	public GameSnapshot currentGame;
-	final ElapsedTimeSource world;
+	final ElapsedTimeSource timeSource;
 	public final List<GameSnapshot> games;
 
-	public GameSnapshotHolder(ElapsedTimeSource world)
+	public GameSnapshotHolder(ElapsedTimeSource timeSource)
 	{
 		gameSnapshots = new ArrayList<>();
-		this.world = world;
+		this.timeSource = timeSource;
 		games = new ArrayList<>();
 	}
 

@@ -39,12 +39,12 @@ public class ObjectInterpolator
 	private final List<Integer> expiredIds = new ArrayList<>();
 
 	final LocalIdProvider provider;
-	private final InterpolationState listener;
+	private final InterpolationState interpolationState;
 
-	public ObjectInterpolator(LocalIdProvider provider, InterpolationState listener)
+	public ObjectInterpolator(LocalIdProvider provider, InterpolationState interpolationState)
 	{
 		this.provider = provider;
-		this.listener = listener;
+		this.interpolationState = interpolationState;
 
 		soundTimes = new HashMap<>();
 		activeIds = new ArrayList<>();
@@ -90,26 +90,26 @@ public class ObjectInterpolator
 			// A position at or below -99999 marks a sound for everyone, treated as distance 0.
 			if (sound.getPositionX() <= -99999f) //playsound for everyone
 			{
-				listener.interpTime = 0;
+				interpolationState.interpTime = 0;
 			}
 			else
 			{
-				if (listener.world.localFighter == null) { continue; }
+				if (interpolationState.world.localFighter == null) { continue; }
 
-				listener.interpX = listener.world.localFighter.getPosition().x - sound.getPositionX();
-				listener.interpY = (listener.world.localFighter.getPosition().y - sound.getPositionY());
-				listener.interpTime = Math.sqrt(Math.pow(listener.interpX, 2) + Math.pow(listener.interpY, 2));
+				interpolationState.interpX = interpolationState.world.localFighter.getPosition().x - sound.getPositionX();
+				interpolationState.interpY = (interpolationState.world.localFighter.getPosition().y - sound.getPositionY());
+				interpolationState.interpTime = Math.sqrt(Math.pow(interpolationState.interpX, 2) + Math.pow(interpolationState.interpY, 2));
 			}
 
-			if (listener.interpTime < 50)
+			if (interpolationState.interpTime < 50)
 			{
 				// Volume is 50/distance - 1, capped at 1. Distance 25 gives 1.0, distance 40 gives
 				// 0.25, and distance 0 gives infinity, which is capped to 1.
-				listener.interpSpeed = (float)(50.0f / listener.interpTime);
-				listener.interpSpeed -= 1.0f;
-				if (listener.interpSpeed > 1f) { listener.interpSpeed = 1f; }
+				interpolationState.interpSpeed = (float)(50.0f / interpolationState.interpTime);
+				interpolationState.interpSpeed -= 1.0f;
+				if (interpolationState.interpSpeed > 1f) { interpolationState.interpSpeed = 1f; }
 
-				listener.soundManager.playSoundWithVolume((short)sound.getSoundId(), listener.interpSpeed);
+				interpolationState.soundManager.playSoundWithVolume((short)sound.getSoundId(), interpolationState.interpSpeed);
 				success = true;
 			}
 

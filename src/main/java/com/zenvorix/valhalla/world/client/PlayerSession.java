@@ -97,7 +97,7 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
 
     //client state
     private ClientWorldEmptyListener emptyListener;
-    private CollisionUpdater objectRegistry;
+    private CollisionUpdater collisionUpdater;
     private GameSnapshotHolder snapshotHolder;
     public InputCommandBuffer inputCommandBuffer;
     /** Seconds since the local player's race started; the updater thread counts it. */
@@ -241,7 +241,7 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
 
         //client state
         emptyListener = new ClientWorldEmptyListener();
-        objectRegistry = new CollisionUpdater(emptyListener);
+        collisionUpdater = new CollisionUpdater(emptyListener);
 
         snapshotHolder = new GameSnapshotHolder(this);
 
@@ -251,7 +251,7 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
         //then we create the fighter world
         fighterWorld = new ClientFighterWorld(this,
                                               inputCommandBuffer,
-                                              objectRegistry,
+                                              collisionUpdater,
                                               soundManager);
 
         // interpolationState is built from fighterWorld and objectInterpolator from
@@ -301,7 +301,7 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
     {
         this.localPlayerId = localId;
 
-        objectRegistry.getObjectsByType()
+        collisionUpdater.getObjectsByType()
                       .put(localId, new HashMap<>());
     }
 
@@ -654,7 +654,7 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
             }
 
             //once the current game snapshot has been reached
-            if (holder2.currentGame.gameTime <= holder2.world.getElapsedTime()) {
+            if (holder2.currentGame.gameTime <= holder2.timeSource.getElapsedTime()) {
                 // Once the elapsed time reaches current, every queued snapshot not ahead of it is
                 // dropped and the first one ahead becomes current. With an elapsed time of 2.4 and
                 // queued times 2.3, 2.35, 2.45 and 2.5, the first two are freed, 2.45 becomes
@@ -670,7 +670,7 @@ public class PlayerSession implements ElapsedTimeSource, LocalIdProvider, SpeedP
                         it.remove();
 
                         //the first snapshot ahead of the elapsed time becomes the current one
-                        if (next.gameTime > holder2.world.getElapsedTime()) {
+                        if (next.gameTime > holder2.timeSource.getElapsedTime()) {
                             // The old current snapshot is freed here, so no other code may still
                             // hold a reference to it.
                             snapshotPool2.freeGameSnapshot(holder2.currentGame,

@@ -49,20 +49,20 @@ public class CollisionHandler extends PlayerPhysics {
     private final GameProvider game;
     private final WorldObjects entities;
     private final SoundSequencer soundEvents;
-    private final EventPredicate serverLinks;
-    private final SpawnManager projectiles;
-    private CheckpointTracker respawnPoints;
+    private final EventPredicate eventPredicate;
+    private final SpawnManager spawnManager;
+    private CheckpointTracker checkpointTracker;
     private final Map<Integer, Float> lastHitTimes;
     private ObjectPool<SoundWithPosition> soundPool;
 
-    public CollisionHandler(final SpeedProvider worldApi, final GameProvider game, final WorldObjects entities, final SoundSequencer soundEvents, final EventPredicate serverLinks, final SpawnManager projectiles, final ObjectPool<SoundWithPosition> soundPool, final CheckpointTracker respawnPoints) {
+    public CollisionHandler(final SpeedProvider worldApi, final GameProvider game, final WorldObjects entities, final SoundSequencer soundEvents, final EventPredicate eventPredicate, final SpawnManager spawnManager, final ObjectPool<SoundWithPosition> soundPool, final CheckpointTracker checkpointTracker) {
         super(worldApi);
         this.game = game;
         this.entities = entities;
         this.soundEvents = soundEvents;
-        this.serverLinks = serverLinks;
-        this.projectiles = projectiles;
-        this.respawnPoints = respawnPoints;
+        this.eventPredicate = eventPredicate;
+        this.spawnManager = spawnManager;
+        this.checkpointTracker = checkpointTracker;
         lastHitTimes = new HashMap<>();
         this.soundPool = soundPool;
     }
@@ -129,18 +129,18 @@ public class CollisionHandler extends PlayerPhysics {
                     // Hitboxes whose bounces equals this player's id never damage that player.
                     if (projectile.bounces != player.getSpriteId() && GameObjectManager.isNotZombieSurvival(gameMode)) {
                         // each hitbox damages a given player at most once per interval
-                        Map<Integer, Double> playerHits = objectManager.objectRegistry.objectRemover.damageByPlayer.get(player.getSpriteId());
+                        Map<Integer, Double> playerHits = objectManager.worldObjects.objectRemover.damageByPlayer.get(player.getSpriteId());
                         if (playerHits == null) {
                             playerHits = new HashMap<Integer, Double>();
-                            objectManager.objectRegistry.objectRemover.damageByPlayer.put(player.getSpriteId(), playerHits);
+                            objectManager.worldObjects.objectRemover.damageByPlayer.put(player.getSpriteId(), playerHits);
                         }
                         final Double projectileHits = playerHits.get(projectile.getSpriteId());
                         if (projectileHits == null) {
-                            objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSimulationTime());
+                            objectManager.worldObjects.objectRemover.recordDamage(player, projectile, objectManager.world.getSimulationTime());
                             objectManager.eventSink.applyDamage(player, projectile.power, projectile.bounces);
                         } else {
                             if (objectManager.world.getSimulationTime() - projectileHits > projectile.maxDistance) {
-                                objectManager.objectRegistry.objectRemover.recordDamage(player, projectile, objectManager.world.getSimulationTime());
+                                objectManager.worldObjects.objectRemover.recordDamage(player, projectile, objectManager.world.getSimulationTime());
                                 objectManager.eventSink.applyDamage(player, projectile.power, projectile.bounces);
                             }
                         }
@@ -179,7 +179,7 @@ public class CollisionHandler extends PlayerPhysics {
                 }
                 if (object instanceof ServerObject) {
                     final ServerObject serverObject = (ServerObject) object;
-                    serverLinks.handle(serverObject, player);
+                    eventPredicate.handle(serverObject, player);
                     continue;
                 }
                 if (object instanceof Collectible) {
@@ -188,7 +188,7 @@ public class CollisionHandler extends PlayerPhysics {
                     sound.init(collectible.kind, collectible.getPosition().x, collectible.getPosition().y, -91, objectManager.sounds.nextId());
                     objectManager.sounds.sounds.add(sound);
                     final int playerId = player.getSpriteId();
-                    final ScoreBoard scoreBoard = objectManager.pendingUpdates.game.getGame().getBonusScores();
+                    final ScoreBoard scoreBoard = objectManager.scoreTracker.game.getGame().getBonusScores();
                     // The lock covers both the lazy creation of the score and the addition to it.
                     synchronized (scoreBoard.playerScores) {
                         PlayerGameScore score = scoreBoard.playerScores.get(playerId);
@@ -207,7 +207,7 @@ public class CollisionHandler extends PlayerPhysics {
                 }
             }
         }
-        for (final PlayerCharacter enemy : projectiles.actors) {
+        for (final PlayerCharacter enemy : spawnManager.actors) {
             // Only living enemies with a positive walkSpeed deal contact damage, and the damage
             // equals that walkSpeed.
             if (Collisions.collidesWith(player, enemy, rectPool) && enemy.state != Player2.PlayerState.Dead && enemy.walkSpeed > 0) {
@@ -299,7 +299,7 @@ public class CollisionHandler extends PlayerPhysics {
         player.weapon = null;
         player.vehicle = null;
         // The player's checkpoint is used when one exists. Otherwise a random spawn point is used.
-        final ServerObject checkPoint = respawnPoints.getCheckpoint(player.getSpriteId());
+        final ServerObject checkPoint = checkpointTracker.getCheckpoint(player.getSpriteId());
         Vector2 vector2;
         if (checkPoint == null) {
             vector2 = map.getRandomSpawnPoint();

@@ -10,12 +10,12 @@ import com.zenvorix.valhalla.world.spawn.SpawnManager;
 public final class DamageApplier implements DamageSink {
     private final GameProvider game;
     private final ObjectRegistry registry;
-    private final SpawnManager projectileSystem;
+    private final SpawnManager spawnManager;
 
-    public DamageApplier(final GameProvider game, final ObjectRegistry registry, final SpawnManager projectileSystem) {
+    public DamageApplier(final GameProvider game, final ObjectRegistry registry, final SpawnManager spawnManager) {
         this.game = game;
         this.registry = registry;
-        this.projectileSystem = projectileSystem;
+        this.spawnManager = spawnManager;
     }
 
     /**
@@ -47,7 +47,7 @@ public final class DamageApplier implements DamageSink {
         // The value is clamped at zero.
         final float health = playerCharacter.respawnX - power;
         playerCharacter.respawnX = health < 0 ? 0 : health;
-        projectileSystem.spawnCounts.put(playerCharacter, shooterId);
+        spawnManager.spawnCounts.put(playerCharacter, shooterId);
     }
 
 }

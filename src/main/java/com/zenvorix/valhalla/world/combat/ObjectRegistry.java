@@ -53,7 +53,7 @@ public final class ObjectRegistry {
     final Map<Player2, Integer> lastAttackers;
     public final CollisionHandler collisions;
 
-    public ObjectRegistry(final SpeedProvider speed, final MapProvider gameMap, final GameProvider game, final WorldObjects objectStore, final SoundSequencer soundSystem, final GameEventHandler gameEvents, final SpawnManager projectileSystem, final ObjectPool<SoundWithPosition> soundPool, final CheckpointTracker checkpoints) {
+    public ObjectRegistry(final SpeedProvider speed, final MapProvider gameMap, final GameProvider game, final WorldObjects objectStore, final SoundSequencer soundSystem, final GameEventHandler gameEvents, final SpawnManager spawnManager, final ObjectPool<SoundWithPosition> soundPool, final CheckpointTracker checkpoints) {
         this.game = game;
         this.processedDeaths = new ArrayList<>();
         // This list is copy-on-write, so ids added while resetDeadPlayers iterates stay out of
@@ -63,7 +63,7 @@ public final class ObjectRegistry {
         this.gameMap = gameMap;
         this.objects = new LinkedList<>();
         this.lastAttackers = new HashMap<Player2, Integer>();
-        this.collisions = new CollisionHandler(speed, game, objectStore, soundSystem, gameEvents, projectileSystem, soundPool, checkpoints);
+        this.collisions = new CollisionHandler(speed, game, objectStore, soundSystem, gameEvents, spawnManager, soundPool, checkpoints);
     }
 
     public final void update(float deltaSeconds, GameMap map, Pool<Rectangle> rectPool, Array<Rectangle> rectangles, ObjectPool<Coin> coinPool, ObjectPool<Creature> creaturePool, ObjectPool<WeaponObject> weaponPool, ObjectPool<com.zenvorix.valhalla.world.objects.projectile.Projectile> projectilePool, CollisionListener collisionListener, GameObjectManager objectManager, ObjectPool<Collectible> collectiblePool, ObjectPool<FloatingText> scorePool) {

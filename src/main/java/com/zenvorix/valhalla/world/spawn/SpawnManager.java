@@ -46,11 +46,11 @@ public final class SpawnManager {
     public final Map<PlayerCharacter, Integer> spawnCounts;
     public final List<SourceRef> respawnQueue;
     private final DropSpawner navigator;
-    private final ScoreTracker world;
+    private final ScoreTracker scoreTracker;
 
     // Constructor: inits lists, maps and the drop spawner.
-    public SpawnManager(ScoreTracker world, PoolHolder pools) {
-        this.world = world;
+    public SpawnManager(ScoreTracker scoreTracker, PoolHolder pools) {
+        this.scoreTracker = scoreTracker;
         this.actors = new ArrayList<>();
         this.spawner = new SpawnScheduler();
         this.spawnCounts = new HashMap<>();

@@ -19,7 +19,7 @@ public class Unit implements MapOwner, SessionHolder, StateHolder, LocalIdProvid
     private Lifecycle state;
     private SpriteLibrary assets;
     private HostCallbacks map;
-    private ScreenHolder path;
+    private ScreenHolder screenHolder;
     private final GameProvider game;
 
     /**
@@ -29,7 +29,7 @@ public class Unit implements MapOwner, SessionHolder, StateHolder, LocalIdProvid
     public Unit(HostCallbacks hostCallbacks, VolumeListener vol, SpriteLibrary sprites, GameProvider gameProvider) {
         assets = sprites;
         map = hostCallbacks;
-        path = new ScreenHolder(vol);
+        screenHolder = new ScreenHolder(vol);
         game = gameProvider;
     }
 
@@ -72,6 +72,6 @@ public class Unit implements MapOwner, SessionHolder, StateHolder, LocalIdProvid
     }
 
     public ScreenHolder getPath() {
-        return path;
+        return screenHolder;
     }
 }

@@ -15,14 +15,14 @@ public class CheckpointTracker {
     @SuppressWarnings("unused")
     private static final String TAG = "a";
 
-    private MapProvider game;
+    private MapProvider mapProvider;
     private ObjectPool<SoundWithPosition> soundPool;
     private SoundSequencer sounds;
 
     public Map<Integer, Integer> playerCheckpoints;
 
-    public CheckpointTracker(MapProvider game, ObjectPool<SoundWithPosition> soundPool, SoundSequencer sounds) {
-        this.game = game;
+    public CheckpointTracker(MapProvider mapProvider, ObjectPool<SoundWithPosition> soundPool, SoundSequencer sounds) {
+        this.mapProvider = mapProvider;
         this.soundPool = soundPool;
         this.sounds = sounds;
 
@@ -53,7 +53,7 @@ public class CheckpointTracker {
         // A stored negative value also yields null.
         if (getCheckpointIndex(idx) >= 0) {
             final int index = getCheckpointIndex(idx);
-            return game.getMap().mapLoader.checkpoints.get(index).serverObject;
+            return mapProvider.getMap().mapLoader.checkpoints.get(index).serverObject;
         }
         return null;
     }

@@ -25,12 +25,12 @@ public class CommandBuffer {
      */
     private final double defaultRoundDuration = 0.033d / GameClient.SAMPLE_PERIOD_SECONDS;
     private final double maxBufferedCommands = defaultRoundDuration * 2.0D;
-    private final CommandBufferHolder network;
+    private final CommandBufferHolder commandBufferHolder;
     private final List<InputCommand> pendingCommands;
     private final List<Integer> playerIds;
 
-    public CommandBuffer(CommandBufferHolder network) {
-        this.network = network;
+    public CommandBuffer(CommandBufferHolder commandBufferHolder) {
+        this.commandBufferHolder = commandBufferHolder;
         pendingCommands = new ArrayList<>();
         lastAckedCommands = new HashMap<>();
         playerIds = new ArrayList<>();
@@ -38,12 +38,12 @@ public class CommandBuffer {
 
     public final void distributeCommands(List<Player2> players) {
         playerIds.clear();
-        Map map = network.getCommandBuffer().commandsByPlayer;
+        Map map = commandBufferHolder.getCommandBuffer().commandsByPlayer;
         CopyOnWriteArrayList<InputCommand> inputCommands;
         int i;
         for (Player2 player : players) {
             playerIds.add(player.getSpriteId());
-            inputCommands = network.getCommandBuffer().commandsByPlayer.get(player.getSpriteId());
+            inputCommands = commandBufferHolder.getCommandBuffer().commandsByPlayer.get(player.getSpriteId());
             if (inputCommands != null && !inputCommands.isEmpty()) {
                 i = 0;
 

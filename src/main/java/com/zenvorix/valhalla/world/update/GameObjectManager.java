@@ -22,22 +22,22 @@ public class GameObjectManager implements ObjectUpdater {
 
     private static final String TAG = "f";
 
-    public final WorldObjects objectRegistry;
+    public final WorldObjects worldObjects;
     public final SoundSequencer sounds;
 
     public final DamageSink eventSink;
     public final SpeedProvider world;
-    public final ScoreTracker pendingUpdates;
+    public final ScoreTracker scoreTracker;
 
     public final Map<Integer, Long> lastFiredTimes;
 
-    public GameObjectManager(WorldObjects objectRegistry, DamageSink eventSink,
-                             SpeedProvider world, SoundSequencer soundSequencer, ScoreTracker pendingUpdates) {
-        this.objectRegistry = objectRegistry;
+    public GameObjectManager(WorldObjects worldObjects, DamageSink eventSink,
+                             SpeedProvider world, SoundSequencer soundSequencer, ScoreTracker scoreTracker) {
+        this.worldObjects = worldObjects;
         this.eventSink = eventSink;
         this.world = world;
         this.sounds = soundSequencer;
-        this.pendingUpdates = pendingUpdates;
+        this.scoreTracker = scoreTracker;
 
         this.lastFiredTimes = new HashMap<>();
     }
@@ -79,7 +79,7 @@ public class GameObjectManager implements ObjectUpdater {
 
             // Registered by sprite id, replacing any entry with the same id. The sound uses the
             // projectile's icon id.
-            objectRegistry.objectsById.put(projectile.getSpriteId(), projectile);
+            worldObjects.objectsById.put(projectile.getSpriteId(), projectile);
             final SoundWithPosition soundWithPosition = soundWithPositionObjectPool.obtain();
             soundWithPosition.init(
                     projectile.getIconId(),

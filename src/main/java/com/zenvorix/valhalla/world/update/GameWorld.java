@@ -50,7 +50,7 @@ import java.util.Map;
 public class GameWorld implements SpeedProvider, Syncable {
     private static final String TAG = "i";
     public final SoundSequencer idGenerator;
-    public final ConnectionHolder input;
+    public final ConnectionHolder connectionHolder;
     public final SpawnManager objectSpawner;
     public final WorldObjects objects;
     public final CollisionUpdater updater;
@@ -78,7 +78,7 @@ public class GameWorld implements SpeedProvider, Syncable {
     public ObjectPool<Icon> effectPool;
     public ObjectPool<FloatingText> triggerPool;
     public ObjectPool<Projectile> serverObjectPool;
-    public FighterPool spawnFactory;
+    public FighterPool fighterPool;
     public ObjectPool<ServerObject> serverPool;
     public GameSnapshotPool idPool;
     public ObjectPool<SoundWithPosition> soundPool;
@@ -98,7 +98,7 @@ public class GameWorld implements SpeedProvider, Syncable {
      * worldState, collisionMap and the spawn manager. sequence needs eventQueue, so eventQueue is
      * built first and gets its registry link afterwards.
      */
-    public GameWorld(CommandBufferHolder commandBufferHolder, GameProvider game, ConnectionHolder input,
+    public GameWorld(CommandBufferHolder commandBufferHolder, GameProvider game, ConnectionHolder connectionHolder,
             SpriteLibrary spriteLibrary) {
         this.game = game;
         this.spriteLibrary = spriteLibrary;
@@ -150,7 +150,7 @@ public class GameWorld implements SpeedProvider, Syncable {
                 return new Projectile();
             }
         };
-        spawnFactory = new FighterPool() {
+        fighterPool = new FighterPool() {
             @Override
             public final Player2 newObject() {
                 return new Player2();
@@ -221,7 +221,7 @@ public class GameWorld implements SpeedProvider, Syncable {
         worldSettings = new RoundController(game);
         idGenerator = new SoundSequencer();
         worldState = new CheckpointTracker(worldSettings, soundPool, idGenerator);
-        this.input = input;
+        this.connectionHolder = connectionHolder;
         paused = false;
         collisionRects = new Array<>();
         collisionMap = new ScoreTracker(worldSettings, game);
@@ -249,7 +249,7 @@ public class GameWorld implements SpeedProvider, Syncable {
      */
     public final void clearObjects() {
         for (Player2 player : sequence.objects) {
-            spawnFactory.freeFighter(player, playerObjectPool, commandObjectPool);
+            fighterPool.freeFighter(player, playerObjectPool, commandObjectPool);
         }
         sequence.objects.clear();
 
@@ -284,7 +284,7 @@ public class GameWorld implements SpeedProvider, Syncable {
         } else {
             // Players are synced and the spawner is reset before map objects are added. The state
             // turns RUNNING only once the world is populated.
-            sequence.syncPlayers(game.getGame(), spawnFactory, playerObjectPool, commandObjectPool, this);
+            sequence.syncPlayers(game.getGame(), fighterPool, playerObjectPool, commandObjectPool, this);
             objectSpawner.reset(objectPool, playerObjectPool, commandObjectPool, bulletPool, particlePool,
                     explosionPool);
             objects.addObjects(game.getGame().getMapConfig(), worldSettings, game.getGame().getGameMode(), objectPool, bulletPool,

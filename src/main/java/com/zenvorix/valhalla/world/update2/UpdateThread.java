@@ -83,7 +83,7 @@ public class UpdateThread extends Thread {
         world.effectPool.ownerThread = this;
         world.triggerPool.ownerThread = this;
         world.serverObjectPool.ownerThread = this;
-        world.spawnFactory.ownerThread = this;
+        world.fighterPool.ownerThread = this;
         world.serverPool.ownerThread = this;
         world.idPool.ownerThread = this;
         world.soundPool.ownerThread = this;
@@ -148,11 +148,11 @@ public class UpdateThread extends Thread {
                 current.sequence.applyKillCredits();
                 ObjectRegistry playerManager = current.sequence;
                 GameSession session = current.game.getGame();
-                FighterPool spawnFactory = current.spawnFactory;
+                FighterPool fighterPool = current.fighterPool;
                 ObjectPool<Creature> playerObjectPool = current.playerObjectPool;
                 ObjectPool<WeaponObject> commandObjectPool = current.commandObjectPool;
                 if (playerManager.dirty) {
-                    playerManager.syncPlayers(session, spawnFactory, playerObjectPool, commandObjectPool, current);
+                    playerManager.syncPlayers(session, fighterPool, playerObjectPool, commandObjectPool, current);
                     // Cleared after syncing so syncPlayers runs once per request.
                     playerManager.dirty = false;
                 }
@@ -278,7 +278,7 @@ public class UpdateThread extends Thread {
                 ObjectPool<Icon> effectPool = current.effectPool;
                 ObjectPool<WeaponObject> commandObjects = current.commandObjectPool;
                 GameSnapshotPool idPool = current.idPool;
-                FighterPool factory = current.spawnFactory;
+                FighterPool factory = current.fighterPool;
                 ObjectPool<Collectible> projectilePool = current.projectilePool;
                 AiFighterPool sharedPool = current.objectPool;
                 ObjectPool<GroundActor> bullets = current.bulletPool;
@@ -301,12 +301,12 @@ public class UpdateThread extends Thread {
                 // Flushed only after createSnapshot has received this step's sounds.
                 current.idGenerator.removeExpiredSounds(current.soundPool);
                 if (current.worldSettings.roundFinished) {
-                    TargetManager connection = current.input.getConnection();
+                    TargetManager targetManager = current.connectionHolder.getConnection();
                     // Both the pending queue and the handler buffer are cleared under the lock on
                     // connection.targets.
-                    synchronized (connection.targets) {
-                        connection.targets.clear();
-                        connection.state.cooldowns.lastSeen.clear();
+                    synchronized (targetManager.targets) {
+                        targetManager.targets.clear();
+                        targetManager.state.cooldowns.lastSeen.clear();
                     }
                 }
                 this.context.world.elapsedTime = this.context.world.getSimulationTime() + PhysicsConstants.TIME_STEP;

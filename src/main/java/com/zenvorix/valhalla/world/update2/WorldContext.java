@@ -11,10 +11,10 @@ public final class WorldContext implements ConnectionHolder, WorldProvider {
     public WorldUpdater updater;
     public GameWorld world;
 
-    private final TargetManager connection;
+    private final TargetManager targetManager;
 
     public WorldContext(TargetManager targetManager, UpdateListener listener) {
-        this.connection = targetManager;
+        this.targetManager = targetManager;
         // The updater gets this context as provider, so it always sees the world most recently set
         // by createWorld.
         this.updater = new WorldUpdater(this, listener);
@@ -32,6 +32,6 @@ public final class WorldContext implements ConnectionHolder, WorldProvider {
 
     @Override
     public final TargetManager getConnection() {
-        return this.connection;
+        return this.targetManager;
     }
 }

@@ -16,11 +16,11 @@ import com.zenvorix.valhalla.world.update.WorldObjects;
  */
 public class ScoreTracker {
     private static final String TAG = "a";
-    private MapProvider context;
+    private MapProvider mapProvider;
     public GameProvider game;
 
-    public ScoreTracker(MapProvider context, GameProvider game) {
-        this.context = context;
+    public ScoreTracker(MapProvider mapProvider, GameProvider game) {
+        this.mapProvider = mapProvider;
         this.game = game;
     }
 

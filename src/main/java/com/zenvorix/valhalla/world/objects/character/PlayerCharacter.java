@@ -89,7 +89,7 @@ public class PlayerCharacter extends Player2 {
                                 SoundSequencer soundSequencer, SpawnManager spawnManager,
                                 GameProvider gameProvider, ObjectPool<SoundWithPosition> soundPool,
                                 ObjectPool<FloatingText> floatingTextPool, ObjectPool<Projectile> projectilePool,
-                                ProjectileLoader projectileLoader, CollisionUpdater objectRegistry) {
+                                ProjectileLoader projectileLoader, CollisionUpdater collisionUpdater) {
         if (deltaTime == 0.0F) {
             return false;
         }
@@ -158,7 +158,7 @@ public class PlayerCharacter extends Player2 {
             if (inputFlags.fireRequested) {
                 Projectile projectile = projectilePool.obtain();
                 ProjectileSprite sprite = projectileLoader.projectiles.get(currentSegment.index);
-                Integer nextId = objectRegistry.countsByType.get(-1);
+                Integer nextId = collisionUpdater.countsByType.get(-1);
 
                 // next id for this owner, wrapping back to zero before the int range runs out
                 if (nextId == null) {
@@ -188,16 +188,16 @@ public class PlayerCharacter extends Player2 {
 
                 // Stored before launch, so the next shot continues from this id even if this one
                 // is later freed.
-                objectRegistry.countsByType.put(-1, nextId);
+                collisionUpdater.countsByType.put(-1, nextId);
                 projectile.launch(-1, nextId.intValue(), launchSpeed, direction, 0.0F, sprite.stats.speed,
                         currentSegment.index, hitboxWidth, hitboxHeight, hitboxWidth, hitboxHeight,
                         sprite.stats.getSize(), 0.0F, 0.0F, 0.0F, sprite.stats.getOrigin());
                 // Unchecked cast of the registry's per-owner map. It is created on the first shot
                 // and keyed by sprite id, so a repeated id replaces the older entry.
-                Map<Integer, Projectile> projectilesById = (Map) objectRegistry.getObjectsByType().get(-1);
+                Map<Integer, Projectile> projectilesById = (Map) collisionUpdater.getObjectsByType().get(-1);
                 if (projectilesById == null) {
                     projectilesById = new HashMap<Integer, Projectile>();
-                    objectRegistry.getObjectsByType().put(-1, projectilesById);
+                    collisionUpdater.getObjectsByType().put(-1, projectilesById);
                 }
                 projectilesById.put(projectile.getSpriteId(), projectile);
             }
@@ -461,10 +461,10 @@ public class PlayerCharacter extends Player2 {
                     gameObjectManager != null) {
                 Explosion hazard = (Explosion) object;
                 Map<Integer, Double> contactTimes =
-                        gameObjectManager.objectRegistry.objectRemover.damageByPlayer.get(this.getSpriteId());
+                        gameObjectManager.worldObjects.objectRemover.damageByPlayer.get(this.getSpriteId());
                 if (contactTimes == null) {
                     contactTimes = new HashMap<Integer, Double>();
-                    gameObjectManager.objectRegistry.objectRemover.damageByPlayer.put(this.getSpriteId(),
+                    gameObjectManager.worldObjects.objectRemover.damageByPlayer.put(this.getSpriteId(),
                             contactTimes);
                 }
 
@@ -472,11 +472,11 @@ public class PlayerCharacter extends Player2 {
                 Double lastContact = contactTimes.get(hazard.getSpriteId());
                 // The first contact with a hazard applies at once and starts its timer.
                 if (lastContact == null) {
-                    gameObjectManager.objectRegistry.objectRemover.recordDamage(this, hazard,
+                    gameObjectManager.worldObjects.objectRemover.recordDamage(this, hazard,
                             gameObjectManager.world.getSimulationTime());
                     gameObjectManager.eventSink.applyDamage(this, hazard.power, hazard.bounces);
                 } else if (gameObjectManager.world.getSimulationTime() - lastContact.doubleValue() > hazard.maxDistance) {
-                    gameObjectManager.objectRegistry.objectRemover.recordDamage(this, hazard,
+                    gameObjectManager.worldObjects.objectRemover.recordDamage(this, hazard,
                             gameObjectManager.world.getSimulationTime());
                     gameObjectManager.eventSink.applyDamage(this, hazard.power, hazard.bounces);
                 }

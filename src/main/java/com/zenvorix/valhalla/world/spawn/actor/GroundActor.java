@@ -10,12 +10,12 @@ import com.zenvorix.valhalla.world.objects.character.PlayerCharacter;
  */
 public class GroundActor extends WanderActor {
     private static final String TAG3 = "b";
-    private MapProvider level;
+    private MapProvider mapProvider;
 
     // Sets the owner and the map used for ledge checks.
-    public final void init(PlayerCharacter owner, MapProvider level) {
+    public final void init(PlayerCharacter owner, MapProvider mapProvider) {
         super.setOwner(owner);
-        this.level = level;
+        this.mapProvider = mapProvider;
     }
 
     // Ticks movement, turns around at ledges in the facing direction.
@@ -25,7 +25,7 @@ public class GroundActor extends WanderActor {
         try {
             // The layer is looked up every tick. A missing layer, or a level not yet set by init,
             // is caught and printed, and the flags from super.update stay as they were.
-            TiledMapTileLayer groundMap = (TiledMapTileLayer) level.getMap().map.getLayers().get("layer_tile_walls");
+            TiledMapTileLayer groundMap = (TiledMapTileLayer) mapProvider.getMap().map.getLayers().get("layer_tile_walls");
             int x = (int) owner.getPosition().x;
             // No ledge check while airborne.
             if (!owner.grounded)
@@ -46,6 +46,6 @@ public class GroundActor extends WanderActor {
     @Override
     public void reset() {
         super.reset();
-        level = null;
+        mapProvider = null;
     }
 }
