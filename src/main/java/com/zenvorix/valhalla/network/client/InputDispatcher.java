@@ -27,7 +27,6 @@ public class InputDispatcher {
     public InputDispatcher(SessionHolder gameWorld, MessageSink s) {
         this.gameWorld = gameWorld;
         this.sink = s;
-        this.timer = new Timer();
         this.pendingCommands = new ArrayList<>();
         this.message = new Message();
     }

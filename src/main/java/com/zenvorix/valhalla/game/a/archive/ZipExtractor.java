@@ -46,14 +46,12 @@ public class ZipExtractor {
                 // An entry whose canonical path leaves the folder, such as "../x", aborts the
                 // whole extraction. Files written before it stay on disk.
                 if (!isWithin(folderFile, MapManager.localFile(path).file())) {
-                    stream.close();
                     throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
                 }
                 extractEntry(stream, path, callback);
             } else {
                 File fileMap = MapManager.localFile(path).file();
                 if (!isWithin(folderFile, fileMap)) {
-                    stream.close();
                     throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
                 }
                 fileMap.mkdir();
