@@ -28,6 +28,11 @@ public final class ScreenController {
         // capture keys, to toggle fullscreen
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             new Thread() {
+                {
+                    // A daemon, so this endless poller never keeps the process alive on its own.
+                    setDaemon(true);
+                }
+
                 public void run() {
                     // Whether the keys were down at the last look, so one press toggles once.
                     boolean held = false;

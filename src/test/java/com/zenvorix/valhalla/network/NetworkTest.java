@@ -15,21 +15,26 @@ import com.zenvorix.valhalla.host.setup.GameHost;
 import com.zenvorix.valhalla.host.setup.hooks.ResultListener;
 import com.zenvorix.valhalla.lan.host.LanGameManager;
 import com.zenvorix.valhalla.loading.ErrorListener;
+import com.zenvorix.valhalla.network.client.GameClient;
 import com.zenvorix.valhalla.network.portmap.UpnpPortMapper;
+import com.zenvorix.valhalla.network.server.GameServer;
 import com.zenvorix.valhalla.pinger.Pinger;
 import com.zenvorix.valhalla.pool.FighterPool;
 import com.zenvorix.valhalla.screen.game.VolumeListener;
 import com.zenvorix.valhalla.screens.menu.multiplayer.servers.serverlist.ServerInfo;
 import com.zenvorix.valhalla.screens.menu.multiplayer.servers.serverlist.ServerListManager;
 import com.zenvorix.valhalla.world.WorldFixture;
+import com.zenvorix.valhalla.world.client.ClientWorldUpdaterRunnable;
 import com.zenvorix.valhalla.world.client.PlayerSession;
 import com.zenvorix.valhalla.world.objects.Player2;
+import com.zenvorix.valhalla.world.update2.UpdateThread;
 
 import org.b.a.a_2;
 import org.b.a.e;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -163,6 +168,56 @@ public class NetworkTest {
             gateway.a(8080, "TCP");
             System.clearProperty("valhalla.locator.url");
             listServer.stop();
+        }
+    }
+
+    @Test
+    public void theUdpPortIsMappedWhenAnotherDeviceHoldsTheTcpPort() throws Exception {
+        ListServer listServer = new ListServer(0);
+        System.setProperty("valhalla.locator.url", "http://" + listServer.address() + "/locator");
+        a_2 gateway = new a_2();
+        gateway.a(4476, 4476, "192.168.1.50", "TCP", "other device");
+        try {
+            host("maps/test/basicrace", true, false);
+            Headless.await("UDP port mapped", 10000, () -> gateway.a(4491, "UDP", new e()));
+        } finally {
+            gateway.a(4476, "TCP");
+            gateway.a(4491, "UDP");
+            System.clearProperty("valhalla.locator.url");
+            listServer.stop();
+        }
+    }
+
+    @Test
+    public void clientAndServerWorldsStoppedRightAfterTheyStartStop() throws Exception {
+        host("maps/test/basicrace", false, false);
+        Headless.await("map downloaded and game info synced", 20000, () -> host.session.getGame().getGame() != null);
+        GameClient client = host.session;
+        GameServer server = host.gameServer;
+        Thread restarts = new Thread(() -> {
+            client.stopWorldLoader();
+            client.loadWorld();
+            client.stopWorldLoader();
+            server.stopServerWorld();
+            server.startGame();
+            server.stopServerWorld();
+        });
+        restarts.start();
+        restarts.join(15000);
+        boolean stopped = !restarts.isAlive();
+        if (!stopped) {
+            // ask the loops again, so that closing the host does not wait for them forever
+            stopLoop(ClientWorldUpdaterRunnable.class, client.getWorldLoader().getUpdater());
+            stopLoop(UpdateThread.class, server.worldManager.updater.thread);
+        }
+        assertTrue("both worlds stopped", stopped);
+    }
+
+    private static void stopLoop(Class<?> type, Object loop) throws Exception {
+        if (loop != null) {
+            Field running = type.getDeclaredField("running");
+            running.setAccessible(true);
+            running.set(loop, false);
         }
     }
 

@@ -120,9 +120,7 @@ public class UpnpPortMapper {
             i++;
         } while (System.currentTimeMillis() - currentTimeMillis < 10000);
         mapPort(4476, "TCP", validGateway, address);
-        // gateway is set only by a successful mapPort. If the TCP mapping failed and no earlier
-        // call set it, mapPort gets null and UDP is skipped.
-        mapPort(4491, "UDP", this.gateway, address);
+        mapPort(4491, "UDP", validGateway, address);
         } finally {
             if (Gdx.app.getType() == Application.ApplicationType.Android) {
                 System.clearProperty("org.xml.sax.driver");

@@ -34,7 +34,7 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 	 */
 	private static final long FRAME_MILLIS = (long) ((PhysicsConstants.TIME_STEP * 1000) / 4);
 
-	volatile boolean running;
+	volatile boolean running = true;
 	volatile boolean finished = false;
 	public ClientUpdateContext context;
 	final private SessionHolder sessionHolder;
@@ -50,7 +50,6 @@ public class ClientWorldUpdaterRunnable extends NamedRunnable
 	@Override
 	public void run()
 	{
-		running = true;
 		sessionHolder.getSession().setThread(Thread.currentThread());
 
 		while (running)

@@ -57,7 +57,7 @@ public class UpdateThread extends Thread {
     private WorldClock context;
 
     volatile boolean finished = false;
-    volatile boolean running;
+    volatile boolean running = true;
 
     public UpdateThread(final GameWorld world, final String name, final UpdateListener updateListener) {
         super(name);
@@ -67,8 +67,6 @@ public class UpdateThread extends Thread {
 
     @Override
     public void run() {
-        this.running = true;
-
         final GameWorld world = this.context.world;
         // Must be set before the loop: the reset paths below throw unless the running thread
         // equals current.updateThread.
